@@ -1,0 +1,875 @@
+/*
+ * Runs as a one-shot idle task on the main thread and fills one of two settings screens from saved
+ * preferences. The mode passed in picks the routine, and the host activity is cast to the matching
+ * screen type. The first routine reads a few flags, then shows or hides the data-access notice,
+ * the support and subscription panels and a rating panel it builds in code. The second reads
+ * dozens of values into the screen's fields and sets its checkboxes, chips, seek bars and colour
+ * tints from them. It then collapses any expanded list that does not belong to the requested card,
+ * shows that card, and re-registers the screen's broadcast receiver.
+ */
+package app.span;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.MessageQueue;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.gartatra.notifications.R;
+import com.gartatra.notifications.lock.tas;
+import com.gartatra.notifications.ui.SaCat;
+import com.gartatra.notifications.ui.SaStyle;
+
+import base.ActionReceiver;
+import base.ThemedBaseActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import prefs.PrefsHelper;
+import store.NotificationStore;
+
+/** Idle-time batch that loads the saved preferences into the controls of its host screen. */
+public final class IdleUiUpdater implements MessageQueue.IdleHandler {
+    /**
+     * Selects the routine: 0 runs refreshSettings, which casts host to SaCat, and any other value
+     * runs two, which casts it to SaStyle. A host of the wrong type fails with a
+     * ClassCastException on the first line of the chosen routine.
+     */
+    public final int mode;    // 0 = SaCat, otherwise SaStyle
+    public final ThemedBaseActivity host;
+    /**
+     * Holds the host strongly until the idle handler is removed, which happens after its single
+     * run because both routines return false.
+     */
+    public IdleUiUpdater(ThemedBaseActivity host, int mode) { this.host = host; this.mode = mode; }
+    /**
+     * Called by the message queue when it has no pending work; the boolean returned decides
+     * whether this handler stays registered.
+     */
+    @Override public boolean queueIdle() {
+        switch (mode) {
+            case 0: return refreshSettings();            // SaCat
+            default: return two();       // SaStyle
+        }
+    }
+
+    // ===== SaCat: loads its state and shows the data-access and rating dialogs when due =====
+    private boolean refreshSettings() {
+        // Every field written below lives on the SaCat instance, so the rest of that screen sees
+        // these values after this method returns.
+        SaCat a = (SaCat) host;
+        // isLifetime defaults to true when it was never saved, so with no stored value the
+        // subscription panel further down stays hidden.
+        a.hasSubscription = PrefsHelper.n(a.getApplicationContext()).getBoolean("isLifetime", true);
+        PrefsHelper.n(a.getApplicationContext()).getBoolean("notch_seen",false);
+        a.introSeen=PrefsHelper.n(a.getApplicationContext()).getBoolean("intro_seen",false);
+        PrefsHelper.n(a.getApplicationContext()).getBoolean("dataaccess_seen",false);
+        a.isPremium=PrefsHelper.n(a.getApplicationContext()).getBoolean("premium",false);
+        a.isNotch=PrefsHelper.n(a.getApplicationContext()).getBoolean("isnotch",false);
+        a.isPremium=PrefsHelper.n(a).getBoolean("premium",false);
+        a.seenPrivacy=PrefsHelper.n(a.getApplicationContext()).getBoolean("isseen",false);
+        a.userRated=PrefsHelper.n(a.getApplicationContext()).getBoolean("user_rated",false);
+        PrefsHelper.n(a.getApplicationContext()).getBoolean("notch_seen",false);
+        a.introSeen=PrefsHelper.n(a.getApplicationContext()).getBoolean("intro_seen",false);
+        boolean seenDataAccess=PrefsHelper.n(a.getApplicationContext()).getBoolean("dataaccess_seen",false);
+        // The data-access notice appears only once the intro has been seen and for as long as
+        // dataaccess_seen is still false; what clears that flag is up to OkClickListener.
+        if(a.introSeen&&!seenDataAccess) {
+
+            // Inflates or reveals the dialog stub before its children are looked up, since the ids
+            // below belong to that dialog.
+            a.findViewById(R.id.ads_dialog_stub).setVisibility(View.VISIBLE);
+
+            TextView header = (TextView) a.findViewById(R.id.flatDialogContent2);
+            TextView bodyy = (TextView) a.findViewById(R.id.flatDialogContent);
+            Button ok = (Button) a.findViewById(R.id.ok);
+            Button cancel = (Button) a.findViewById(R.id.not_now);
+
+            header.setText(a.getString(R.string.data_access_declaration_head));
+            // Builds an HTML body from string resources: bold headings for collection and access,
+            // each followed by its description paragraphs and separated by an underscore rule.
+            String body = "<br><b>" + a.getString(R.string.data_collect) + ", " + a.getString(R.string.data_share) + ", " + a.getString(R.string.data_store) + ":</b><br><p></p><br><p>" + a.getString(R.string.nothing) + "</p><br><p>" + a.getString(R.string.nodata) + "</p><br><p></p><p>___________________</p><p></p><br><b>" + a.getString(R.string.data_access) + ":</b><br><p> </p><br><p>" + a.getString(R.string.data_access_des) + "</p><br>";
+
+            // Inserts a line break after every period in the assembled markup, including periods
+            // inside the resource texts, so "A. B." becomes "A.<br> B.<br>".
+            String replaced = body.replace(".", ".<br>");
+
+            // FROM_HTML_MODE_COMPACT separates block elements by a single newline; this overload
+            // of fromHtml needs API 24 or later.
+            bodyy.setText(Html.fromHtml(replaced, Html.FROM_HTML_MODE_COMPACT));
+            // The cancel button is hidden, so the notice can only be dismissed through the OK
+            // listener.
+            cancel.setVisibility(View.GONE);
+            ok.setText(a.getString(R.string.ok));
+
+            // The second argument 1 is passed through unchanged to OkClickListener, which decides
+            // what that value means.
+            ok.setOnClickListener(new OkClickListener(a,1));
+
+
+        }
+        // Each panel field of SaCat is handed to PrefsHelper.c in turn before the visibility rules
+        // below change them.
+        PrefsHelper.c(a, a.dynamicLayout);
+        PrefsHelper.c(a, a.notificationTextTintPanel);
+        PrefsHelper.c(a, a.lineTintPanel);
+        PrefsHelper.c(a, a.supportLayout);
+        PrefsHelper.c(a, a.initScreenMetrics);
+        PrefsHelper.c(a, a.otherAppsLayout);
+        PrefsHelper.c(a, a.rateLayout);
+
+
+        // When isnotch is false, the energy_ring label is replaced with the indicator-bar text.
+        if (!a.isNotch)
+            ((TextView) a.findViewById(R.id.energy_ring)).setText(a.getString(R.string.cat_indecate_bar));
+
+        // Premium users never see the support panel; for others its visibility is left as the
+        // layout or PrefsHelper.c set it.
+        if (a.isPremium) {
+            a.supportLayout.setVisibility(View.GONE);
+        }
+
+        // hasSubscription holds isLifetime, so the panel shows only for premium without a lifetime
+        // purchase. For example, premium true and isLifetime false shows it, while premium true
+        // and isLifetime true hides it.
+        if (a.isPremium && !a.hasSubscription) {
+            a.initScreenMetrics.setVisibility(View.VISIBLE);
+        } else {
+            a.initScreenMetrics.setVisibility(View.GONE);
+        }
+
+        // The rating panel shows after the privacy notice has been seen and until user_rated
+        // becomes true; otherwise the else branch hides it.
+        if (a.seenPrivacy && !a.userRated) {
+            a.rateLayout.setVisibility(View.VISIBLE);
+
+            TextView header = (TextView) a.findViewById(R.id.rate_flatDialogContent2);
+            TextView bodyy = (TextView) a.findViewById(R.id.rate_flatDialogContent);
+
+            Button ok = (Button) a.findViewById(R.id.rate_ok);
+            LinearLayout contentLayout = (LinearLayout) a.findViewById(R.id.innerlayout);
+            // Clears earlier children so that running this again does not stack a second rating
+            // bar, text and review field.
+            contentLayout.removeAllViews();
+            header.setText(a.getString(R.string.donaterate));
+            bodyy.setText(a.getString(R.string.encourageme));
+
+            // The dimension is converted to whole pixels and used as top and bottom padding of the
+            // rating bar.
+            int margin = a.getResources().getDimensionPixelOffset(R.dimen.settings_margin);
+            // Five stars with step 1, so the listener only ever sees whole ratings from 1 to 5, or
+            // 0 when cleared.
+            RatingBar ratingBar = new RatingBar(a);
+            ratingBar.setPadding(0, margin, 0, margin);
+            ratingBar.setNumStars(5);
+            ratingBar.setStepSize(1.0f);
+            ratingBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            contentLayout.addView(ratingBar);
+
+            // Feedback line under the stars in the danger colour; its text is left empty here and
+            // is filled in by RatingChangeListener.
+            TextView ratingtextView = new TextView(a);
+            ratingtextView.setLines(1);
+            ratingtextView.setTextSize(16);
+            ratingtextView.setCompoundDrawablePadding(15);
+            ratingtextView.setPadding(0, 10, 0, 10);
+            ratingtextView.setTextColor(a.getColor(R.color.danger));
+            ratingtextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            contentLayout.addView(ratingtextView);
+
+            // The review field starts hidden; RatingChangeListener receives it and controls when
+            // it appears.
+            EditText review = new EditText(a);
+            review.setLines(1);
+            review.setPadding(10, 10, 10, 10);
+            review.setHint("Review (optional)");
+            review.setHintTextColor(a.getColor(R.color.secondary_text));
+            review.setBackgroundResource(R.drawable.border_rect_gray_slim);
+            review.setVisibility(View.GONE);
+            contentLayout.addView(review);
+            // These SaCat fields are reset before the listeners are attached, so the listeners
+            // always start from notchPosition 10 and pendingFlag false.
+            a.notchPosition = 10;
+            a.pendingFlag = false;
+
+
+            // Wires the rating bar to the feedback text and review field created above.
+            ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(a,ratingtextView,review));
+
+            // The OK button reads the rating bar through RateOkClickListener; 0 is passed through
+            // unchanged.
+            ok.setOnClickListener(new RateOkClickListener(a,ratingBar,0));
+
+        } else {
+            // Hides the whole rating panel when the privacy notice has not been seen or the user
+            // already rated.
+            a.rateLayout.setVisibility(View.GONE);
+        }
+
+        // Returning false tells MessageQueue to drop this handler, so the routine runs once per
+        // registration.
+        return false;
+    }
+
+    // ===== SaStyle: loads its preferences into the controls and opens the requested card =====
+    private boolean two() {
+        // Every field read or written below lives on the SaStyle host; cardKind must already be
+        // set, because it is compared by equals before the null check further down.
+        SaStyle a = (SaStyle) host;
+        // Captured here and used only at the end, where it is unregistered and registered again.
+        ActionReceiver screenOffReceiver = a.actionReceiver;
+        // A hinge-angle sensor marks the device as foldable; only then is the screen shape
+        // checked.
+        a.isFoldDevice = a.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE);
+
+        if (a.isFoldDevice) {
+
+            Display display;
+            WindowManager windowService = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
+            display = windowService.getDefaultDisplay();
+            Point point = new Point();
+            display.getRealSize(point);
+
+            // True when height minus width exceeds half the width, meaning the real screen is
+            // taller than 1.5 times its width. For example, 1080 by 2400 gives 1320 > 540, so
+            // isFoldipend is set; it is never reset to false here.
+            if (point.y - point.x > point.x / 2)
+                a.isFoldipend = true;
+
+        }
+
+
+        // The rotation value fetched through this manager is not kept.
+        WindowManager winmgr = (WindowManager) a.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        winmgr.getDefaultDisplay().getRotation();
+        DisplayMetrics display= a.getResources().getDisplayMetrics();
+
+        int pixelWidth=display.widthPixels;
+        // Converts the screen width from pixels to dp. For example, 1080 px at density 2.625 gives
+        // 411, which becomes the width seek bar's maximum.
+        int width=(int)(pixelWidth/a.getResources().getDisplayMetrics().density);
+
+        // The maximum must be set before setProgress below, because a seek bar clamps progress to
+        // its current maximum.
+        a.widthSeekBar.setMax(width);
+
+        // Starts false on every run and turns true only when display_mode is rewritten below.
+        a.fromSettingsChange = false;
+
+        // Keeps the stored value from before any forced change; the branches below compare against
+        // it.
+        a.displayMode= androidx.lifecycle.u.a(a,"display_mode",0);
+        // Style-related cards need the display mode they preview
+        if (a.cardKind.equals("style") || a.cardKind.equals("sizeandplace") || a.cardKind.equals("customize") || a.cardKind.equals("effect"))
+            if(a.displayMode!=0){
+                // The style, size-and-place, customize and effect cards preview display mode 0, so
+                // a different stored mode is overwritten and NotificationStore.g().j is called
+                // with the application context.
+                a.fromSettingsChange = true;
+                PrefsHelper.n(a.getApplicationContext()).edit().putInt("display_mode", 0).apply();
+                NotificationStore.g().j(a.getApplicationContext());
+            }
+        // The xstyle card forces display mode 1 in the same way.
+        if (a.cardKind.equals("xstyle"))
+            if(a.displayMode!=1){
+                a.fromSettingsChange = true;
+                PrefsHelper.n(a.getApplicationContext()).edit().putInt("display_mode", 1).apply();
+                NotificationStore.g().j(a.getApplicationContext());
+            }
+
+        a.isNotch= androidx.lifecycle.u.g(a,"isnotch",false);
+        // Reads display_mode again after the possible forced write instead of reusing displayMode;
+        // it drives the staysMode, appearsMode and brief2Mode choices.
+        a.colorableDisplayMode= androidx.lifecycle.u.a(a,"display_mode",0);
+        a.isPremium= androidx.lifecycle.u.g(a,"premium",false);
+        a.runMode= androidx.lifecycle.u.a(a,"runstate",0);
+        a.reminderTime= androidx.lifecycle.u.a(a,"reminderTime",8);
+        a.biggrWidth= androidx.lifecycle.u.a(a,"expandedSizeCustom",200);
+        PrefsHelper.n(a.getApplicationContext()).getInt("reminderLimit",0);
+        a.corners= PrefsHelper.n(a.getApplicationContext()).getInt("expanded_corners",1);
+        a.isreminder= androidx.lifecycle.u.g(a,"isReminder",false);
+        PrefsHelper.n(a.getApplicationContext()).getBoolean("isseen",false);
+        a.isticker= PrefsHelper.n(a.getApplicationContext()).getBoolean("isticker",true);
+        a.iscover= androidx.lifecycle.u.g(a,"iscover",false);
+        a.showClock= androidx.lifecycle.u.g(a,"showclock",true);
+        a.isblur= androidx.lifecycle.u.g(a,"isblur",false);
+        a.onwhilecharger= androidx.lifecycle.u.g(a,"isclearNoti",false);
+        a.dontInLandscape= androidx.lifecycle.u.g(a,"dontInLandscape",false);
+        a.folowDnd= androidx.lifecycle.u.g(a,"folowDnd",false);
+        a.blurOnLock= androidx.lifecycle.u.g(a,"isBlurOnLock",false);
+        a.iconsOnly= androidx.lifecycle.u.g(a,"icononly",false);
+        a.isauto= androidx.lifecycle.u.g(a,"isauto",false);
+        a.autoOff= androidx.lifecycle.u.a(a,"display_when",0);
+        a.colorsMode= androidx.lifecycle.u.a(a,"coloring_mode",1);
+        a.edgesRadius= androidx.lifecycle.u.a(a,"manual_radius",20);
+        a.titleSize= androidx.lifecycle.u.a(a,"textsizeTitle",14);
+        a.descriptionSize= androidx.lifecycle.u.a(a,"textsizeDes",12);
+        a.buttonsSize= androidx.lifecycle.u.a(a,"textsizeBut",14);
+        PrefsHelper.n(a.getApplicationContext()).getInt("effect_placment",1);
+        a.effectPlacmentTemp= PrefsHelper.n(a.getApplicationContext()).getInt("effect_placment_temp",1);
+        a.isauto_on_lock= androidx.lifecycle.u.g(a,"isautoOnLock",false);
+        a.effectExpand= androidx.lifecycle.u.g(a,"effectExpand",false);
+        a.isBillShape= androidx.lifecycle.u.g(a,"isBillShape",false);
+        a.imagesAnimation= androidx.lifecycle.u.g(a,"animateImage",true);
+        a.actionsBorders= androidx.lifecycle.u.g(a,"actionsBordered",true);
+
+        a.onAod= androidx.lifecycle.u.g(a,"showOnAod",false);
+
+        a.mixerDelete= androidx.lifecycle.u.g(a,"isMixer",false);
+        a.editColors= androidx.lifecycle.u.g(a,"isreplacer",false);
+        a.editApps= androidx.lifecycle.u.g(a,"isnotifications",true);
+        a.forChager= androidx.lifecycle.u.g(a,"ischarger",false);
+        a.forCall= androidx.lifecycle.u.g(a,"isringer",false);
+        a.forMusic= androidx.lifecycle.u.g(a,"ismusicer",false);
+
+        a.timing= androidx.lifecycle.u.a(a,"timing",14);
+        // premium_tested defaults to 0; later, a value above 2 hides the test notifications
+        // button.
+        a.five= androidx.lifecycle.u.a(a,"premium_tested",0);
+
+        a.push= androidx.lifecycle.u.a(a,"effect",2);
+        a.animation= androidx.lifecycle.u.a(a,"animation",1);
+        a.clickToExpand= androidx.lifecycle.u.a(a,"clickToExpand",0);
+        a.width= androidx.lifecycle.u.a(a,"size",0);
+        a.paddingXRatio= androidx.lifecycle.u.a(a,"wsize",0);
+        a.maxHeight= androidx.lifecycle.u.a(a,"hsize",0);
+        // expandedSize defaults to 3, which checks customChip2 among the four size chips.
+        a.layouttye= androidx.lifecycle.u.a(a,"expandedSize",3);
+        a.type= androidx.lifecycle.u.a(a,"placing",0);
+        a.application= androidx.lifecycle.u.a(a,"ticker_style",2);
+        a.style= androidx.lifecycle.u.a(a,"xstyle",1);
+        a.pacStyle= androidx.lifecycle.u.a(a,"fstyle",1);
+        a.isActive= androidx.lifecycle.u.a(a,"apply_lighting_color",0);
+        a.sideMode= androidx.lifecycle.u.a(a,"notch_position",0);
+        a.isNotch= androidx.lifecycle.u.g(a,"isnotch",false);
+
+        // skiped stays false while the controls below are set from code and becomes true only
+        // after that, just before refreshPreviews.
+        a.skiped = false;
+
+        // The access flag comes from the static tas.isRunning at this moment; it is not watched
+        // for changes.
+        boolean accessGranted = tas.isRunning;
+        boolean notification = a.checkNotificationAccess(true);
+        // All five access-needed hints share one rule: hidden when access is granted, shown
+        // otherwise.
+        a.findViewById(R.id.accessneeded1).setVisibility(accessGranted ? View.GONE : View.VISIBLE);
+        a.findViewById(R.id.accessneeded2).setVisibility(accessGranted ? View.GONE : View.VISIBLE);
+        a.findViewById(R.id.accessneeded3).setVisibility(accessGranted ? View.GONE : View.VISIBLE);
+        a.findViewById(R.id.accessneeded4).setVisibility(accessGranted ? View.GONE : View.VISIBLE);
+        a.findViewById(R.id.accessneeded5).setVisibility(accessGranted ? View.GONE : View.VISIBLE);
+
+        // The ticker switch and its summary text follow isticker, which defaults to true.
+        if (a.isticker){
+            a.gotoSettings.setChecked(true);
+            a.brief.setText(a.getString(R.string.enabled));}
+        else{
+            a.gotoSettings.setChecked(false);
+            a. brief.setText(a.getString(R.string.disabled));
+        }
+        a.permAccessNotific.setChecked(accessGranted);
+
+        // The box is checked only when f4.l_2.b returns 0, the value of
+        // PackageManager.PERMISSION_GRANTED.
+        int grantResult = f4.l_2.b(a, Manifest.permission.POST_NOTIFICATIONS);
+        a.permNotific.setChecked(grantResult == 0);
+
+        int grantResult1 = f4.l_2.b(a, Manifest.permission.READ_PHONE_STATE);
+        a.grantPhone.setChecked(grantResult1 == 0);
+
+        // Defaults to true, so if canDrawOverlays throws, the overlay box is shown as granted.
+        boolean canDrawOverlaysVar = true;
+        try { canDrawOverlaysVar = Settings.canDrawOverlays(a); } catch (Throwable t) {}
+        a.drawOnTop.setChecked(canDrawOverlaysVar);
+        a.permAccessNotifications.setChecked(accessGranted);
+        a.permNotificationsEdit.setChecked(notification);
+        a.permAccessApps.setChecked(a.editColors);
+        a.notfisX.setChecked(a.forChager);
+        a.permApps.setChecked(a.editApps);
+        a.permissionX.setChecked(a.forCall);
+        a.permAccessMusic.setChecked(a.forMusic);
+        a.isbigGesture.setChecked(a.iscover);
+        a.showClockBox.setChecked(a.showClock);
+        a.isauto_factor.setChecked(a.isauto);
+        a.isauto_on_lock_Box.setChecked(a.isauto_on_lock);
+        a.on_aod_Box.setChecked(a.onAod);
+        a.effect_with_expansion_Box.setChecked(a.effectExpand);
+        a.sahpFactor.setChecked(a.isBillShape);
+        a.image_animation_Box.setChecked(a.imagesAnimation);
+        a.actionButtonsBorder.setChecked(a.actionsBorders);
+        a.blurBox.setChecked(a.isblur);
+        a.onwhilecharger_box.setChecked(a.onwhilecharger);
+        a.dontInLandscape_box.setChecked(a.dontInLandscape);
+        a.blurOnLock_Box.setChecked(a.blurOnLock);
+        a.follow_DND_Box.setChecked(a.folowDnd);
+        a.idicatecons_box.setChecked(a.iconsOnly);
+        a.is_reminder_Box.setChecked(a.isreminder);
+        // Exactly one size chip is checked for width values 0, 1 or 2, and none for any other
+        // value.
+        a.smallChip.setChecked(a.width==0);
+        a.medmChip.setChecked(a.width==1);
+        a.biggChip.setChecked(a.width==2);
+        a.effectValue.setVisibility(View.GONE);
+        a.his.setVisibility(View.GONE);
+        // Width 0 shows his and width 2 shows effectValue; any other width leaves both hidden from
+        // the line above.
+        if(a.width==0)
+            a.his.setVisibility(View.VISIBLE);
+        else if(a.width==2)
+            a.effectValue.setVisibility(View.VISIBLE);
+        a.smallChip2.setChecked(a.layouttye==0);
+        a.medmChip2.setChecked(a.layouttye==1);
+        a.biggChip2.setChecked(a.layouttye==2);
+        a.customChip2.setChecked(a.layouttye==3);
+
+        // Only the large layout (value 2) shows seekBar22; every other layout hides it.
+        if(a.layouttye==2)
+        {a.seekBar22.setProgress(a.timing);a.seekBar22.setVisibility(View.VISIBLE);
+            a.seekBar22.setVisibility(View.VISIBLE);
+        }
+        else {
+            a.seekBar22.setVisibility(View.GONE);
+            a.seekBar22.setVisibility(View.GONE);}
+
+
+        // Runs on every path, so seekBar22 ends with biggrWidth (default 200) as its progress.
+        a.seekBar22.setProgress(a.biggrWidth);
+        // A stored 0 means automatic and shows the auto-detect label; any other value shows the
+        // number, for example 24 shows "24".
+        String valuuz= a.paddingXRatio != 0? a.paddingXRatio  +"": a.getString(R.string.auto_detect) ;
+
+        a.valueText.setText(valuuz);
+        a.widthSeekBar.setProgress(a.paddingXRatio);
+        String vall= a.maxHeight != 0? a.maxHeight +"": a.getString(R.string.auto_detect) ;
+
+        a.valueText2.setText(vall);
+        a.ssi.setProgress(a.maxHeight);
+        a.experementalBox.setProgress( a.edgesRadius);
+        a.edgestyPixels.setProgress( a.titleSize);
+        a.edgestyPixels2.setProgress(a.descriptionSize);
+        a.edgestyPixels3.setProgress( a.buttonsSize);
+        // timing 1 selects cancel-after mode: the chip is unchecked, the timer controls are hidden
+        // and the summary shows "8". Any other value, such as the default 14, shows the timer set
+        // to that value.
+        a.iconicGoneChip.setChecked( a.timing != 1);
+        String timeCircle = a.getString(R.string.timing_brief, a.timing + "");
+        if(a.timing!=1){
+            a.timeCircles.setProgress(a.timing );
+            a.timeCircles.setVisibility(View.VISIBLE);
+            a.timelyBox.setVisibility(View.VISIBLE);
+        }
+        else {
+            // With timing 1, the summary is built from the literal "8" instead of the stored
+            // value.
+            timeCircle =a.getString(R.string.timing_brief, "8");
+            a.timeCircles.setVisibility(View.GONE);
+            a.timelyBox.setVisibility(View.GONE);}
+
+        a.iconicGoneChip.setText(timeCircle);
+        a.cancelAfterButton.setChecked( a.timing == 1);
+        a.reminderRepeaterBox.setProgress(a.reminderTime);
+
+
+        // The reminder summary embeds reminderTime, which defaults to 8.
+        String reminderRepeaterText = a.getString(R.string.repeater_des, a.reminderTime + "");
+        a.reminderRepeaterBoxTex.setText(reminderRepeaterText);
+
+        // Effect values map to chips as 0 none, 1 single, 2 edge, 3 always and 4 shake; the
+        // default 2 checks effectEdgeButton.
+        a.edgeNothing.setChecked( a.push==0);
+        a.edgeSingle.setChecked(  a.push==1);
+        a.edgeAlwaysChip.setChecked( a.push==3);
+        a.effectEdgeButton.setChecked( a.push==2);
+        a.effectShake.setChecked( a.push==4);
+        a.isbigGestureChip.setChecked( a.animation==1);
+        a.isbigGestureBox.setChecked( a.animation==0);
+        a.blinkBox.setChecked( a.animation==2);
+        a.clicksStyle.setChecked( a.clickToExpand==0);
+        a.clicksStyle2.setChecked( a.clickToExpand==1);
+        // Placement values map as 0 bottom, 1 right, 3 camera punch, 4 above content, 5 centre
+        // text, 6 top and 7 left; a stored 2 leaves every chip unchecked.
+        a.layBottom.setChecked( a.type==0);
+        a.layRight.setChecked( a.type==1);
+        a.layLeft.setChecked( a.type==7);
+        a.layOnCamerapunch.setChecked(a.type==3);
+        a.layCenterText.setChecked(a.type==5);
+        a.layAboveContent.setChecked(a.type==4);
+        a.layTop.setChecked(a.type==6);
+        a.isreplacerChip.setChecked( !a.mixerDelete);
+        a.mixerDeleteChip.setChecked( a.mixerDelete);
+        // Defaults are ARGB ints: -16777216 is opaque black and -1 is opaque white; the subtitle
+        // defaults to a light grey parsed from hex.
+        int bgColor = PrefsHelper.n(a.getApplicationContext()).getInt("tk_back_color", -16777216);
+        int textColor = androidx.lifecycle.u.a(a,"tk_icontint_color",-1);
+        int textColor2 = androidx.lifecycle.u.a(a,"tk_title_color",-1);
+        int textColor3 = PrefsHelper.n(a.getApplicationContext()).getInt("tk_subtitle_color", Color.parseColor("#c2c2c2"));
+        int strokeColor = androidx.lifecycle.u.a(a,"tk_border_color",-16777216);
+        int strokeColor2 = androidx.lifecycle.u.a(a,"tk_led_color",-1);
+        a. backColorBox.setChipIconTint(a.buildColorStates(bgColor));
+        a.iconTintBox.setChipIconTint(a.buildColorStates(textColor));
+        a.titleTintBox.setChipIconTint(a.buildColorStates(textColor2));
+        a.textTintBox.setChipIconTint(a.buildColorStates(textColor3));
+        a.borderColorChip.setChipIconTint(a.buildColorStates(strokeColor));
+        // Both border chips show the same border colour.
+        a.borderColor2Chip.setChipIconTint(a.buildColorStates(strokeColor));
+        a.lineTintBox.setChipIconTint(a.buildColorStates(strokeColor2));
+        a.  standardMode.setChecked( a.isActive==0);
+        a.  dynamicMode.setChecked( a.isActive==1);
+        a.  standardMode2.setChecked( a.isActive==3);
+        a.    oppositeMode.setChecked( a.isActive==2);
+        a.   liveMode.setChecked( a.isActive==4);
+        // The shape option shows only when notch_position is 0.
+        a.sahpFactor.setVisibility(a.sideMode==0? View.VISIBLE:View.GONE);
+        a.disableFive_select.setChecked( a.runMode==0);
+        a.disableFive_select2.setChecked( a.runMode==1);
+        a.disableFive_select3.setChecked( a.runMode==2);
+        a.corners_select.setChecked( a.corners==0);
+        a.size_select2_2.setChecked( a.corners==1);
+        a.sizeButton.setVisibility( a.corners==0? View.VISIBLE:View.GONE);
+        a.staysMode.setChecked( a.colorableDisplayMode==0);
+        a.appearsMode.setChecked( a.colorableDisplayMode==1);
+        a.brief2Mode.setChecked( a.colorableDisplayMode==2);
+        // Only two auto-off values exist, 0 and 1; anything else leaves both chips unchecked.
+        a.colorsS.setChecked( a.autoOff==0);
+        a.colorsS2.setChecked( a.autoOff==1);
+        a.place_temp.setChecked( a.effectPlacmentTemp==0);
+        a.place_temp2.setChecked( a.effectPlacmentTemp==1);
+        a.sourceRadio.setChecked( a.colorsMode==0);
+        a.wallpaperRadio.setChecked( a.colorsMode==1);
+        a.manualRadio.setChecked( a.colorsMode==2);
+        // The four tint chips are visible only in colouring mode 1, the wallpaperRadio choice;
+        // modes 0 and 2 hide them.
+        if(a.colorsMode!=1)
+        { a. backColorBox.setVisibility(View.GONE);
+            a.iconTintBox.setVisibility(View.GONE);
+            a.titleTintBox.setVisibility(View.GONE);
+            a.textTintBox.setVisibility(View.GONE);
+        }else {
+            a.backColorBox.setVisibility(View.VISIBLE);
+            a.iconTintBox.setVisibility(View.VISIBLE);
+            a.titleTintBox.setVisibility(View.VISIBLE);
+            a.textTintBox.setVisibility(View.VISIBLE);
+        }
+        // A null PowerManager counts as already ignoring optimizations, so disableOptimize gets
+        // checked.
+        PowerManager pm = (PowerManager) a.getApplication().getSystemService(Context.POWER_SERVICE);
+        boolean isIgnoringBatteryOptimizations = pm == null || pm.isIgnoringBatteryOptimizations("com.gartatra.notifications");
+        // Only one of the two is set checked here; neither is unchecked explicitly, so they rely
+        // on their group or initial state.
+        if (isIgnoringBatteryOptimizations)
+            a.disableOptimize.setChecked(true);
+        else
+            a.recOptimize.setChecked(true);
+
+
+        // The test button hides after more than two recorded tests, or below for any premium user.
+        if(a.five>2)
+            a.testNotificationsButton.setVisibility(View.GONE);
+        a.skiped = true;
+
+
+
+        // Runs after skiped becomes true, with every field and control above already set.
+        a.refreshPreviews(false);
+        if(a.isPremium)
+            a.testNotificationsButton.setVisibility(View.GONE);
+        a.manualRadio.setText(a.getString(R.string.coloring_mode_you)+" "+a.getString(R.string.coloring_mode_you_s));
+        // Premium-only options carry the premium badge for free users
+        a.permAccessApps.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        // Passing 0 as a drawable id clears the end icon, so premium users see no badge and others
+        // see the premium drawable.
+        a.on_aod_Box.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.isauto_on_lock_Box.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.effectEdgeButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.effectShake.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.disableFive_select3.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.disableFive_select2.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.is_reminder_Box.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.notfisX.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.permAccessMusic.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.manualRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.place_temp.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.cancelAfterButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.blinkBox.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.onwhilecharger_box.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.mixerDeleteChip.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.colorsS2.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+
+        // Manufacturer names are compared ignoring case; the last flag also matches a second
+        // spelling.
+        String brand = Build.MANUFACTURER;
+        boolean samsung = brand.equalsIgnoreCase("samsung");
+        boolean pixel = brand.equalsIgnoreCase("pixel")||brand.equalsIgnoreCase("google");
+        boolean realme = brand.equalsIgnoreCase("realme");
+        boolean oneplus = brand.equalsIgnoreCase("oneplus");
+        boolean xiaomi = brand.equalsIgnoreCase("xiaomi");
+        boolean poco = brand.equalsIgnoreCase("poco");
+
+        if(xiaomi||poco||realme) a.findViewById(R.id.show_on_aod).setVisibility(View.GONE);
+        if(samsung||pixel||oneplus) a.findViewById(R.id.show_on_aod).setVisibility(View.VISIBLE);
+        else a.findViewById(R.id.show_on_aod).setVisibility(View.GONE);
+        a.findViewById(R.id.show_on_aod).setVisibility(View.GONE);
+
+        a. alertCard = (TextView) a.findViewById(R.id.alertCard);
+
+        // Other vendors get a hint about background restrictions with a link
+        if(!samsung&&!pixel) {
+            // For manufacturers outside the first two flags, builds a hint whose second line holds
+            // a site name that becomes the clickable part.
+            String text = "-" + a.getString(R.string.allowinback) + " \n" + a.getString(R.string.allowinback_des, "dontkillmyapp.com");
+            Pattern pattern = Pattern.compile("dontkillmyapp.com");
+            Matcher matcher = pattern.matcher(text);
+            int start, end;
+            // The span bounds come from the first regex match of the site name; in the pattern the
+            // dot matches any character.
+            if (matcher.find()) {
+                start = matcher.start();
+                end = matcher.end();
+            } else {
+                // If no match is found, indexOf gives the plain-text position, or -1 when absent.
+                start = text.indexOf("dontkillmyapp.com");
+                end = start + 16;
+            }
+
+            a. alertCard.setVisibility(View.VISIBLE);
+            SpannableString ss = new SpannableString(text);
+
+            // The 3 is passed through to LinkClickSpan, which handles the tap.
+            LinkClickSpan clickableSpan = new LinkClickSpan(a,3);
+            // A start of -1 makes setSpan throw IndexOutOfBoundsException, and the catch then
+            // spans the text from 0 up to one character before its end.
+            try{
+                ss.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                a.alertCard .setText(ss);}catch (IndexOutOfBoundsException e){ ss.setSpan(clickableSpan, 0, text.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                a.alertCard.setText(ss);}
+            // LinkMovementMethod is required for the clickable span to receive taps; the
+            // transparent highlight removes the press flash.
+            a.alertCard.setMovementMethod(LinkMovementMethod.getInstance());
+            a.alertCard.setHighlightColor(Color.TRANSPARENT);
+            a.alertCard.setLinkTextColor(a.getColor(R.color.colorPrimary));
+
+
+    }
+
+        // A local view distinct from the alertCard field, looked up by the focus description id.
+        TextView alertCard = (TextView) a.findViewById(R.id.focus_des);
+        WindowManager windowManager = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
+        // True only on API 31 or later when the window manager reports cross-window blur as
+        // enabled.
+        boolean supportsAssistGesture = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) && windowManager.isCrossWindowBlurEnabled();
+
+        if(supportsAssistGesture) {
+            a.blurBox.setVisibility(View.VISIBLE);
+            alertCard.setVisibility(View.VISIBLE);
+            alertCard.setText(a.getString(R.string.focus_des));
+        }
+        else {
+            // The blur option stays visible either way; only the description changes, to the dim
+            // wording.
+            a.blurBox.setVisibility(View.VISIBLE);
+            alertCard.setVisibility(View.VISIBLE);
+            alertCard.setText(a.getString(R.string.focus_des_dim));
+        }
+
+        // The system setting is read only for the first manufacturer flag, with a default of 0;
+        // any exception leaves the alert hidden.
+        try{
+            boolean isEdgeLightingEnabled = false;
+            if (samsung)
+                isEdgeLightingEnabled = Settings.System.getInt(a.getApplicationContext().getContentResolver(), "edge_lighting", 0) == 1;
+
+            if (isEdgeLightingEnabled) {
+                TextView replacer_alert = (TextView) a.findViewById(R.id.replacer_brief_alert);
+                replacer_alert.setVisibility(View.VISIBLE);
+
+            }}catch (Exception e){}
+
+
+        // The AOD label is formatted with the manufacturer name; any exception from formatting
+        // leaves the layout text.
+        try {
+            a.on_aod_Box.setText(a.getString(R.string.show_on_aod,brand));
+        }catch (Exception e){
+
+        }
+
+        // Everything from here to the card lookup runs only when cardKind is set.
+        if(!(a.cardKind==null)){
+
+        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+
+        a.getResources().getDimensionPixelSize( R.dimen.padding);
+        a.getResources().getDimensionPixelSize( R.dimen.vertical_margin);
+        // Reveals the main section for the requested card; unknown kinds, including activities,
+        // show nothing here.
+        switch (a.cardKind) {
+
+            case "app_permissions":
+                a.findViewById(R.id.app_permissions_main) .setVisibility(View.VISIBLE);
+                   break;
+            case "style":
+                a.findViewById(R.id.style_main) .setVisibility(View.VISIBLE);
+                break;
+            case "xstyle":
+                a.findViewById(R.id.xstyle_main) .setVisibility(View.VISIBLE);
+                break;
+            case "fstyle":
+                a.findViewById(R.id.fstyle_main) .setVisibility(View.VISIBLE);
+                break;
+            case "display_mode":
+                a.findViewById(R.id.display_mode_main) .setVisibility(View.VISIBLE);
+                break;
+            case "customize":
+                a.findViewById(R.id.customize_main) .setVisibility(View.VISIBLE);
+                break;
+            case "effect":
+                a.findViewById(R.id.effect_main) .setVisibility(View.VISIBLE);
+                break;
+            case "sizeandplace":
+                a.findViewById(R.id.sizeandplace_main) .setVisibility(View.VISIBLE);
+                break;
+            case "settings":
+                a.findViewById(R.id.settings_main) .setVisibility(View.VISIBLE);
+                break;
+            case "events":
+                a.findViewById(R.id.events_main) .setVisibility(View.VISIBLE);
+                break;
+
+
+            default:
+                break;
+        }
+
+
+        // Collapses the expanded styles list unless the style card is the one requested: its
+        // container is emptied, the list is hidden and its header is reset.
+        if (a. styleList.getVisibility() == View.VISIBLE&& !a.cardKind.equals("style"))
+                    {
+                        a.stylesContainer.removeAllViews();
+                        a. styleList.setVisibility(View.GONE);
+                        // Keeps the header's start drawable and puts a down arrow at the end,
+                        // marking the list as collapsed.
+                        a.stylesDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(a.stylesDisc.getCompoundDrawablesRelative()[0],null,a.getDrawable(R.drawable.ic_arrow_down),null);
+                        String currentText = a.stylesDisc.getText().toString();
+                        // replace removes every "·" in the label, not only the leading one that
+                        // triggered this.
+                        if(currentText.startsWith("·")) {
+                            a.stylesDisc.setText(currentText.replace("·",""));
+
+                        }
+                    }
+
+        if (a.xstyleList.getVisibility() == View.VISIBLE&& !a.cardKind.equals("xstyle"))
+            {
+                a.xstylesContainer.removeAllViews();
+               a.xstyleList.setVisibility(View.GONE);
+                a.xstylesDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(a.xstylesDisc.getCompoundDrawablesRelative()[0],null,a.getDrawable(R.drawable.ic_arrow_down),null);
+                String currentText = a.xstylesDisc.getText().toString();
+                if(currentText.startsWith("·")) {
+                    a.xstylesDisc.setText(currentText.replace("·",""));
+
+                }
+            }
+        if (a.pacstyleList.getVisibility() == View.VISIBLE&& !a.cardKind.equals("fstyle"))
+            {
+                a.pacstylesContainer.removeAllViews();
+                a.pacstyleList.setVisibility(View.GONE);
+                a.pacstylesDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(a.pacstylesDisc.getCompoundDrawablesRelative()[0],null,a.getDrawable(R.drawable.ic_arrow_down),null);
+                String currentText = a.pacstylesDisc.getText().toString();
+                if(currentText.startsWith("·")) {
+                    a.pacstylesDisc.setText(currentText.replace("·",""));
+
+                }
+            }
+        if (a.testree.getVisibility() == View.VISIBLE&& !a.cardKind.equals("events"))
+            {
+                   a.ringerPreview.removeAllViews();
+                   a.musicPreview.removeAllViews();
+                   a.notificationsPreview.removeAllViews();
+                   a.chargerPreview.removeAllViews();
+                    a.testree.setVisibility(View.GONE);
+                    a.testersDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(a.testersDisc.getCompoundDrawablesRelative()[0],null,a.getDrawable(R.drawable.ic_arrow_down),null);
+                String currentText = a.testersDisc.getText().toString();
+                if(currentText.startsWith("·")) {
+                    a.testersDisc.setText(currentText.replace("·",""));
+
+                }
+            }
+        // The other section is hidden unless the requested card is activities; no previews are
+        // cleared for it.
+        if (a.other.getVisibility() == View.VISIBLE&& !a.cardKind.equals("activities"))
+            {
+                a.other.setVisibility(View.GONE);
+            }
+        // Clears all four effect previews before hiding the effect tree, so their views are
+        // rebuilt when it is opened again.
+        if (a.effectTree.getVisibility() == View.VISIBLE && !a.cardKind.equals("effect")) {
+                a.effectShakePreview.removeAllViews();
+                a.effectEdgePreview.removeAllViews();
+                a.effectBorderPreview.removeAllViews();
+                a.effectGlowPreview.removeAllViews();
+                a.effectTree.setVisibility(View.GONE);
+                a. effectDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(a.effectDisc.getCompoundDrawablesRelative()[0],null,a.getDrawable(R.drawable.ic_arrow_down),null);
+                String currentText = a.effectDisc.getText().toString();
+                if(currentText.startsWith("·")) {
+                    a.effectDisc.setText(currentText.replace("·", ""));
+                }
+
+            }
+
+        // Cards are found by tag, made from the card kind plus "_card", for example "effect"
+        // becomes "effect_card".
+        View linearLayoutCard = a.findViewById(R.id.setting_content);
+        // Find the card by its tag and show it
+        LinearLayout cardView = (LinearLayout) linearLayoutCard.findViewWithTag(a.cardKind.concat("_card"));
+
+            // The card is shown without a null check, so a kind with no tagged card throws here.
+            cardView.setVisibility(View.VISIBLE);
+        }
+
+
+            // Unregistering first avoids a second registration of the same receiver; if it was
+            // never registered, the exception is ignored.
+            try {a.unregisterReceiver(screenOffReceiver);} catch (Exception ignored) {}
+            try {
+
+                // The filter listens for a single custom action, the only one this receiver is
+                // registered for here.
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("com.gartatra.notifications.fk");
+                // On API 33 and later the receiver is registered as not exported, so only
+                // broadcasts from inside the app reach it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                    a.registerReceiver(screenOffReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                else
+                    a.registerReceiver(screenOffReceiver, intentFilter);
+
+            } catch (Exception ignored) {
+            }
+
+        // Returning false removes this idle handler after one pass, as in the other routine.
+        return false;
+    }
+
+
+}

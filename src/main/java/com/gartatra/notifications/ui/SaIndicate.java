@@ -1,0 +1,426 @@
+package com.gartatra.notifications.ui;
+
+import compat.InsetsListener;
+import compat.ViewInsetsHelper;
+
+import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import com.gartatra.notifications.R;
+import com.gartatra.notifications.lock.tas;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+
+import base.ThemedBaseActivity;
+
+import util.CompatHelper;
+
+import app.span.LinkClickSpan;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import colorpicker.ColorChangeListener;
+import colorpicker.ColorDialogFactory;
+
+import prefs.PrefsHelper;
+
+import store.NotificationStore;
+
+public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, ColorChangeListener {
+
+    public SwitchCompat chargingSwitch, statusSwitch, fullSwitch, lowSwitch;
+    public CheckBox launcherCheckBox;
+    public SwitchCompat accessibilitySwitch;
+
+    public ChipGroup ColorChipGroup;
+    public Chip statusColorChip, customColorChip;
+
+    public boolean premium, indicateCharging, indicateStatus, indicateLauncher, indicateFull, indicateLow;
+
+    public boolean initialized = false;
+    public boolean accessibilityNavigated = false;
+    public boolean accessibilityPending = false;
+
+    public int statusColor;
+
+    public String categoryTitle;
+    public static final int DEFAULT_INT = 0;
+
+    public TextView alertCard;
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        this.finish();
+        return true;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        CompatHelper.applyWindowStyle(getWindow());
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+
+        setContentView(R.layout.sa_indicate);
+        final LinearLayout container = (LinearLayout) findViewById(R.id.container);
+        ViewInsetsHelper.setInsetsListener(container, new InsetsListener(8));
+
+        categoryTitle = getString(R.string.cat_indecate);
+        ((LinearLayout) this.findViewById(R.id.notch_settings)).setOnClickListener(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(categoryTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
+        }
+        ColorChipGroup = (ChipGroup) findViewById(R.id.color_chip_group);
+
+        accessibilitySwitch = (SwitchCompat) findViewById(R.id.grant_accessibility);
+        chargingSwitch = (SwitchCompat) this.findViewById(R.id.indicate_charging);
+        launcherCheckBox = (CheckBox) this.findViewById(R.id.indicate_status_launcher);
+        statusSwitch = (SwitchCompat) this.findViewById(R.id.indicate_status);
+
+        fullSwitch = (SwitchCompat) this.findViewById(R.id.indicate_full);
+        lowSwitch = (SwitchCompat) this.findViewById(R.id.indicate_low);
+
+        statusColorChip = (Chip) this.findViewById(R.id.color_status);
+        customColorChip = (Chip) this.findViewById(R.id.color_custom);
+
+        accessibilitySwitch.setOnCheckedChangeListener( this );
+
+        chargingSwitch.setOnCheckedChangeListener( this );
+        statusSwitch.setOnCheckedChangeListener( this );
+        launcherCheckBox.setOnCheckedChangeListener(this);
+
+        fullSwitch.setOnCheckedChangeListener( this );
+        lowSwitch.setOnCheckedChangeListener( this );
+
+        statusColorChip.setOnCheckedChangeListener(this);
+        customColorChip.setOnClickListener(this);
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.sub_menu, menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.share) {
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.gartatra.notifications");
+            sendIntent.setType("text/plain");
+            return true;
+        } else if (id == R.id.rate) {
+            if (SaIndicate.this.isDestroyed())
+                return true;
+            Uri path = Uri.parse("market://details?id=com.gartatra.notifications");
+            Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, path);
+            myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_HISTORY
+                    | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            try {
+                startActivity(myAppLinkToMarket);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id=com.gartatra.notifications")));
+            }
+            return true;
+        } else if (id == R.id.premium) {
+            startActivity(new Intent(SaIndicate.this, Pur.class));
+            return true;
+        } else if (id == R.id.policy) {
+            try {
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse("http://www.policy.example/terms.html"));
+                startActivity(browserIntent);
+            } catch (Exception ignored) {
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // Load saved preferences
+        premium = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("premium", false);
+        indicateCharging = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("isIndicateCharging", false);
+        indicateStatus = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("isIndicateStatus", false);
+        indicateLauncher = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("hasIndicateFunctionsLauncher", false);
+        indicateFull = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("isIndicateFull", false);
+        indicateLow = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("isIndicateLow", false);
+        statusColor = PrefsHelper.getPrefs(getApplicationContext()).getInt("color_indicate_status", 0);
+
+        // ok switches updates are happening now
+        initialized = false;
+
+        boolean accessEnabled = tas.serviceConnected;
+        accessibilitySwitch.setChecked(accessEnabled);
+        CompatHelper.requestPermission(this, "android.permission.POST_NOTIFICATIONS");
+        launcherCheckBox.setChecked(indicateLauncher);
+        chargingSwitch.setChecked(indicateCharging);
+        statusSwitch.setChecked(indicateStatus);
+
+        fullSwitch.setChecked(indicateFull);
+        lowSwitch.setChecked(indicateLow);
+
+        statusColorChip.setChecked(statusColor == 0);
+        customColorChip.setChecked(statusColor != 0);
+
+        ColorChipGroup.setVisibility(indicateStatus ? View.VISIBLE : View.GONE);
+
+        findViewById(R.id.accessneeded).setVisibility(tas.serviceConnected ? View.GONE : View.VISIBLE);
+
+
+        initialized = true;
+
+        if (!premium) {
+            chargingSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
+            fullSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
+            lowSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
+        }
+
+        String manufacturer = Build.MANUFACTURER;
+        boolean isSamsung = manufacturer.equalsIgnoreCase("samsung");
+        boolean isPixel = manufacturer.equalsIgnoreCase("pixel") || manufacturer.equalsIgnoreCase("google");
+        boolean isRealme = manufacturer.equalsIgnoreCase("realme");
+        boolean isOnePlus = manufacturer.equalsIgnoreCase("oneplus");
+        boolean isXiaomi = manufacturer.equalsIgnoreCase("xiaomi");
+        boolean isPoco = manufacturer.equalsIgnoreCase("poco");
+
+        alertCard = findViewById(R.id.alertCard);
+        if (!isSamsung && !isPixel) {
+            String suffix = "-" + getString(R.string.allowinback) + " \n" + getString(R.string.allowinback_des, "dontkillmyapp.com");
+            Pattern r = Pattern.compile("dontkillmyapp.com");
+            Matcher m = r.matcher(suffix);
+            int mstart;
+            int mend;
+            if (m.find()) {
+                mstart = m.start();
+                mend = m.end();
+            } else {
+                mstart = suffix.indexOf("dontkillmyapp.com");
+                mend = mstart + 16;
+            }
+            alertCard.setVisibility(View.VISIBLE);
+
+            SpannableString spannable = new SpannableString(suffix);
+
+            LinkClickSpan linkSpan = new LinkClickSpan(this, 1);
+
+            try {
+                spannable.setSpan(linkSpan, mstart, mend, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                alertCard.setText(spannable);
+            } catch (IndexOutOfBoundsException e) {
+                spannable.setSpan(linkSpan, 0, suffix.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                alertCard.setText(spannable);
+            }
+            alertCard.setMovementMethod(LinkMovementMethod.getInstance());
+            alertCard.setHighlightColor(Color.TRANSPARENT);
+            alertCard.setLinkTextColor(getColor(R.color.colorPrimary));
+        }
+    }
+
+    @Override
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        if (hasFocus) {
+            // Reset the flags set when leaving for the accessibility settings
+            if( accessibilityNavigated ) {
+                accessibilityNavigated = false;
+                accessibilityPending = false;
+            }
+            if ( accessibilityPending ) {
+                accessibilityNavigated = false;
+                accessibilityPending = false;
+            }
+        }
+    }
+
+    public void showPremiumOptionsDialog(View view) {
+
+        startActivity(new Intent(SaIndicate.this, Pur.class));
+    }
+
+
+    public void switcer(View view) {
+        if (view.getTag() != null) {
+            String tag = view.getTag().toString();
+            if (tag.equals("status")) {
+                statusSwitch.toggle();
+            } else if (tag.equals("charging")) {
+                chargingSwitch.toggle();
+            } else if (tag.equals("full")) {
+                fullSwitch.toggle();
+            } else if (tag.equals("low")) {
+                lowSwitch.toggle();
+            }
+        }
+    }
+
+    public void toggleCard(View v) {
+        if (v.getTag() != null) {
+            String tag = v.getTag().toString().replace("_head", "");
+
+            LinearLayout container = (LinearLayout) this.findViewById(R.id.setting_content);
+            View card = container.findViewWithTag(tag + "_card");
+            TextView head = v.findViewWithTag(tag);
+            if (card.getVisibility() != View.VISIBLE) {
+                card.setVisibility(View.VISIBLE);
+                head.setCompoundDrawablesRelativeWithIntrinsicBounds(head.getCompoundDrawablesRelative()[0], null, this.getDrawable(R.drawable.ic_arrow_up), null);
+                head.setText("·" + head.getText().toString());
+            } else {
+                card.setVisibility(View.GONE);
+                head.setCompoundDrawablesRelativeWithIntrinsicBounds(head.getCompoundDrawablesRelative()[0], null, this.getDrawable(R.drawable.ic_arrow_down), null);
+                if (head.getText().toString().startsWith("·")) head.setText(head.getText().toString().replace("·", ""));
+            }
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() ==  R.id.notch_settings) {
+            startActivity(new Intent(SaIndicate.this, SaNotch.class));
+        }
+
+        if (v.getId() == R.id.color_custom) {
+            DialogFragment cdf = ColorDialogFactory.newInstance(
+                    "tag", v.getId(),
+                    getString(R.string.choose_color),
+                    getString(R.string.choose),
+                    getString(R.string.cancel),
+                    ((Chip) v).getChipIconTint().getDefaultColor(),
+                    !premium);
+            cdf.setStyle(DialogFragment.STYLE_NORMAL, R.style.AlertDialogCustom);
+            if (!isFinishing()) cdf.show(getFragmentManager(), "0");
+        }
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        String id = buttonView.getTag().toString();
+
+        if(isChecked && initialized) {
+            if ( buttonView == accessibilitySwitch ) {
+                if(!tas.serviceConnected) {
+                    Intent serviceIntent = new Intent(this, Gdpr.class);
+                    serviceIntent.putExtra("accessibility", true);
+                    startActivity(serviceIntent);
+                    return;
+                }
+                return;
+            } else if ( buttonView == statusColorChip ) {
+                saveSetting(0, "color_indicate_status");
+                return;
+            } else if ( buttonView == customColorChip ) {
+                saveSetting( statusColor == 0 ? 0xFF00FF00 : statusColor, "color_indicate_status");
+                return;
+            } else if ( buttonView == statusSwitch ) {
+                ColorChipGroup.setVisibility(View.VISIBLE);
+            }
+
+            if (!premium && ( buttonView == chargingSwitch || buttonView == fullSwitch || buttonView == lowSwitch)) {
+                startActivity(new Intent(SaIndicate.this, Pur.class));
+                return;
+            }
+            saveSetting(true, id);
+        } else if (!isChecked && initialized) {
+            if ( buttonView == accessibilitySwitch ) {
+                try {
+                    startActivity( new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS) );
+                    accessibilityNavigated = true;
+                    accessibilityPending = true;
+                } catch (ActivityNotFoundException ignored) {
+                }
+                return;
+            } else if ( buttonView == statusSwitch ) {
+                ColorChipGroup.setVisibility(View.GONE);
+            }
+            saveSetting(false, id);
+        }
+    }
+
+    public final void saveSetting(Object prefs, String key) {
+
+        if (prefs instanceof String) {
+            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putString(key, (String) prefs).apply();
+        } else if (prefs instanceof Integer) {
+            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putInt(key, (Integer) prefs).apply();
+        } else if (prefs instanceof Float) {
+            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putFloat(key, (Float) prefs).apply();
+        } else if (prefs instanceof Boolean) {
+            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putBoolean(key, (Boolean) prefs).apply();
+        }
+
+        NotificationStore.getInstance().refresh(this.getApplicationContext());
+    }
+
+    @Override
+    public final void onColorSelected(String msg, int id, int color) {
+        if (!initialized) return;
+        PrefsHelper.getPrefs(this.getApplicationContext()).edit().putInt("color_indicate_status", color).apply();
+
+        ColorStateList csl = new ColorStateList(
+                new int[][]{
+                        new int[]{android.R.attr.state_pressed},
+                        new int[]{android.R.attr.state_enabled},
+                        new int[]{android.R.attr.state_focused, android.R.attr.state_pressed},
+                        new int[]{-android.R.attr.state_enabled},
+                        new int[]{}
+                },
+                new int[]{color, color, color, color, color}
+        );
+        if ( id == statusColorChip.getId()) {
+            statusColorChip.setChipIconTint(csl);
+        } else if ( id == customColorChip.getId()) {
+            customColorChip.setChipIconTint(csl);
+        }
+
+        NotificationStore.getInstance().refresh(this.getApplicationContext());
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && resultCode == RESULT_OK) {
+            premium = true;
+            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putBoolean("premium", true).apply();
+        }
+    }
+}

@@ -1,0 +1,348 @@
+package com.gartatra.notifications.ui;
+
+import a0.DecorWrapper;
+import a0.InsetsControllerApi30;
+import a0.InsetsControllerApi35;
+import a0.InsetsControllerLegacy;
+import a0.ViewInsetsHelper;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import b1.NotificationStore;
+
+import c0.InsetsCallback;
+
+import com.gartatra.notifications.R;
+import com.gartatra.notifications.ui.card.RingView;
+
+import d.ThemedBaseActivity;
+
+import f4.CompatHelper;
+
+import app.span.AdvancedCheckListener;
+import app.span.ButtonClickListener;
+
+import z0.PrefsHelper;
+
+public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChangeListener {
+
+	public int notchRadius, notchManualHeight, notchManualWidth, notchPosition, notchTop, notchSide;
+	public boolean advancedEnabled, hasIntro, initialized;
+	public String notchType;
+	public SeekBar topSeekBar, sideSeekBar, radiusSeekBar, heightSeekBar, widthSeekBar;
+	public TextView topText, sideText, radiusText, heightText, widthText;
+	public CheckBox advancedCheck;
+	public FrameLayout container;
+	public LinearLayout advancedSettings, sizeNotchSettings;
+	public RingView ringView;
+	public RelativeLayout topSeekBarAdjust2, sideSeekBarAdjust, topSeekBarAdjust,widthSeekBarAdjust;
+
+	public final void loadSettings() {
+		notchType = PrefsHelper.prefs(getApplicationContext()).getString("notchType", "o");
+		advancedEnabled = PrefsHelper.prefs(getApplicationContext()).getBoolean("isAdvancedNotch", false);
+		notchTop = PrefsHelper.prefs(getApplicationContext()).getInt("notchTop", 0);
+		notchSide = PrefsHelper.prefs(getApplicationContext()).getInt("notchSide", 0);
+		notchManualHeight = PrefsHelper.prefs(getApplicationContext()).getInt("notchManualHeight", 0);
+		notchManualWidth = PrefsHelper.prefs(getApplicationContext()).getInt("notchManualWidth", 0);
+		notchRadius = PrefsHelper.prefs(getApplicationContext()).getInt("notchRadius", 10);
+		notchPosition = PrefsHelper.prefs(getApplicationContext()).getInt("notch_position", 0);
+		if (ringView != null) ringView.loadSettings();
+		if (ringView != null) ringView.setLevel(100);
+		initialized = false;
+		advancedSettings.setVisibility(advancedEnabled ? View.VISIBLE : View.GONE);
+		sizeNotchSettings.setVisibility(View.VISIBLE);
+		advancedCheck.setChecked(advancedEnabled);
+		topText.setText(getString(R.string.notch_top, notchTop == 0 ? getString(R.string.auto_detect) : "" + notchTop));
+		topSeekBar.setProgress(notchTop);
+		sideText.setText(getString(R.string.notch_side, notchSide == 0 ? getString(R.string.auto_detect) : "" + notchSide));
+		sideSeekBar.setProgress(notchSide);
+		heightText.setText(getString(R.string.notch_height) + " : " + (notchManualHeight == 0 ? getString(R.string.auto_detect) : "" + notchManualHeight));
+		widthText.setText(getString(R.string.wsize) + " : " + (notchManualWidth == 0 ? getString(R.string.auto_detect) : "" + notchManualWidth));
+		radiusText.setText(getString(R.string.notchradius) + " : " + (notchRadius == 0 ? getString(R.string.auto_detect) : "" + notchRadius));
+		heightSeekBar.setProgress(notchManualHeight);
+		widthSeekBar.setProgress(notchManualWidth);
+		radiusSeekBar.setProgress(notchRadius);
+		if (notchPosition != 0) {
+			sideText.setVisibility(View.VISIBLE);
+			sideSeekBar.setVisibility(View.VISIBLE);
+			sideSeekBarAdjust.setVisibility(View.VISIBLE);
+		} else {
+			sideText.setVisibility(View.GONE);
+			sideSeekBar.setVisibility(View.GONE);
+			sideSeekBarAdjust.setVisibility(View.GONE);
+		}
+		initialized = true;
+		if (advancedEnabled) updateVisibility();
+	}
+
+	public final void saveSetting(Object val, String key) {
+		if (val instanceof String) PrefsHelper.prefs(getApplicationContext()).edit().putString(key, (String) val).apply();
+		else if (val instanceof Integer) PrefsHelper.prefs(getApplicationContext()).edit().putInt(key, (Integer) val).apply();
+		else if (val instanceof Float) PrefsHelper.prefs(getApplicationContext()).edit().putFloat(key, (Float) val).apply();
+		else if (val instanceof Boolean) PrefsHelper.prefs(getApplicationContext()).edit().putBoolean(key, (Boolean) val).apply();
+		if (ringView != null) {
+			ringView.loadSettings();
+			ringView.setLevel(100);
+		}
+	}
+
+	public final void saveDpSetting(String key, Float valDp) {
+		PrefsHelper.prefs(getApplicationContext()).edit().putFloat((key + "_dp"), valDp).apply();
+		if (ringView != null) {
+			ringView.loadSettings();
+			ringView.setLevel(100);
+		}
+	}
+
+	public final float pxToDp(int px) {
+		return px / getResources().getDisplayMetrics().density;
+	}
+
+	public final void updateVisibility() {
+		if (notchPosition != 0) {
+			sideText.setVisibility(View.VISIBLE);
+			sideSeekBar.setVisibility(View.VISIBLE);
+			sideSeekBarAdjust.setVisibility(View.VISIBLE);
+		} else {
+			sideText.setVisibility(View.GONE);
+			sideSeekBar.setVisibility(View.GONE);
+			sideSeekBarAdjust.setVisibility(View.GONE);
+		}
+		topText.setVisibility(View.VISIBLE);
+		topSeekBar.setVisibility(View.VISIBLE);
+		topSeekBarAdjust2.setVisibility(View.VISIBLE);
+		radiusText.setVisibility(View.VISIBLE);
+		radiusSeekBar.setVisibility(View.VISIBLE);
+		topSeekBarAdjust.setVisibility(View.VISIBLE);
+		widthText.setVisibility(View.VISIBLE);
+		widthSeekBar.setVisibility(View.VISIBLE);
+		widthSeekBarAdjust.setVisibility(View.VISIBLE);
+		if (notchType.equals("o")) {
+			radiusText.setVisibility(View.GONE);
+			radiusSeekBar.setVisibility(View.GONE);
+			topSeekBarAdjust.setVisibility(View.GONE);
+			widthText.setVisibility(View.GONE);
+			widthSeekBar.setVisibility(View.GONE);
+			widthSeekBarAdjust.setVisibility(View.GONE);
+		} else if (notchType.equals("oo")) {
+			radiusText.setVisibility(View.GONE);
+			radiusSeekBar.setVisibility(View.GONE);
+			topSeekBarAdjust.setVisibility(View.GONE);
+			sideText.setVisibility(View.GONE);
+			sideSeekBar.setVisibility(View.GONE);
+			sideSeekBarAdjust.setVisibility(View.GONE);
+		} else if (notchType.equals("others")) {
+			sideText.setVisibility(View.GONE);
+			sideSeekBar.setVisibility(View.GONE);
+			sideSeekBarAdjust.setVisibility(View.GONE);
+			topText.setVisibility(View.GONE);
+			topSeekBar.setVisibility(View.GONE);
+			topSeekBarAdjust2.setVisibility(View.GONE);
+		} else if (notchType.equals("u")) {
+			sideText.setVisibility(View.GONE);
+			sideSeekBar.setVisibility(View.GONE);
+			sideSeekBarAdjust.setVisibility(View.GONE);
+			topText.setVisibility(View.GONE);
+			topSeekBar.setVisibility(View.GONE);
+			topSeekBarAdjust2.setVisibility(View.GONE);
+		} else if (notchType.equals("vw") || notchType.equals("vn")) {
+			radiusText.setVisibility(View.GONE);
+			radiusSeekBar.setVisibility(View.GONE);
+			topSeekBarAdjust.setVisibility(View.GONE);
+			sideText.setVisibility(View.GONE);
+			sideSeekBar.setVisibility(View.GONE);
+			sideSeekBarAdjust.setVisibility(View.GONE);
+			topText.setVisibility(View.GONE);
+			topSeekBar.setVisibility(View.GONE);
+			topSeekBarAdjust2.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hasIntro = getIntent().hasExtra("intro");
+		CompatHelper.enableEdgeToEdge(getWindow());
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+		Window window = getWindow();
+		DecorWrapper decorWrapper = new DecorWrapper(getWindow().getDecorView());
+		// Insets controller matching the running API level
+		PrefsHelper insetsController;
+		if (Build.VERSION.SDK_INT >= 35) {
+			insetsController = new InsetsControllerApi35(window, decorWrapper);
+		} else if (Build.VERSION.SDK_INT >= 30) {
+			insetsController = new InsetsControllerApi30(window, decorWrapper);
+		} else {
+			insetsController = new InsetsControllerLegacy(window, decorWrapper);
+		}
+		insetsController.setBehavior(1);
+		insetsController.applyInsets();
+		setContentView(R.layout.sa_notch);
+		ScrollView scrollView = findViewById(R.id.scroll_content);
+		ViewInsetsHelper.setInsetsListener(scrollView, new InsetsCallback(1, this));
+		container = findViewById(R.id.container);
+		topSeekBar = findViewById(R.id.notchTopSeekBar);
+		sideSeekBar = findViewById(R.id.notchSideSeekBar);
+		heightSeekBar = findViewById(R.id.notchHeightSeekBar);
+		widthSeekBar = findViewById(R.id.notchWidthSeekBar);
+		radiusSeekBar = findViewById(R.id.notchRadiusSeekBar);
+		advancedCheck = findViewById(R.id.advanced);
+		advancedCheck.setOnCheckedChangeListener(new AdvancedCheckListener(this));
+		advancedSettings = findViewById(R.id.advanced_settings);
+		sideSeekBarAdjust = findViewById(R.id.notchSideSeekBarAdjust);
+		topSeekBarAdjust = findViewById(R.id.notchRadiusSeekBarAdjust);
+		widthSeekBarAdjust = findViewById(R.id.notchWidthSeekBarAdjust);
+		topSeekBarAdjust2 = findViewById(R.id.notchTopSeekBarAdjust);
+		topSeekBar.setOnSeekBarChangeListener(this);
+		sideSeekBar.setOnSeekBarChangeListener(this);
+		heightSeekBar.setOnSeekBarChangeListener(this);
+		widthSeekBar.setOnSeekBarChangeListener(this);
+		radiusSeekBar.setOnSeekBarChangeListener(this);
+		heightText = findViewById(R.id.notch_height);
+		widthText = findViewById(R.id.notch_width);
+		radiusText = findViewById(R.id.notchradius);
+		topText = findViewById(R.id.notch_top);
+		sideText = findViewById(R.id.notch_side);
+		sizeNotchSettings = findViewById(R.id.size_notch_settings);
+		Button ok = findViewById(R.id.ok);
+		Button not_now = findViewById(R.id.not_now);
+		if (!hasIntro) not_now.setVisibility(View.INVISIBLE);
+		ok.setOnClickListener(new ButtonClickListener(this, 0));
+		not_now.setOnClickListener(new ButtonClickListener(this, 1));
+
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+		int width = displayMetrics.widthPixels;
+		int height = displayMetrics.heightPixels;
+
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.MATCH_PARENT);
+
+		if (container != null && ringView == null) {
+			ringView = new RingView(this);
+			ringView.updateSize(width, height, 0);
+			ringView.setId(R.id.ring_view);
+			ringView.setFitsSystemWindows(false);
+			ringView.setBackgroundColor(Color.TRANSPARENT);
+			ringView.setTest(true);
+			ringView.setVisibility(View.VISIBLE);
+			ringView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+			ringView.setLevel(100);
+			try {
+				if (!ringView.isAttachedToWindow()) container.addView(ringView, params);
+			} catch (Exception e) {
+				// preview is optional; ignore attach failures
+			}
+		}
+	}
+
+	@Override
+	public final void onPause() {
+		NotificationStore.getInstance();
+		getApplicationContext().getApplicationContext().getSharedPreferences("settingsPref", MODE_PRIVATE).edit()
+				.putLong("notifyStopNotch", System.nanoTime()).apply();
+		NotificationStore.getInstance().reload(getApplicationContext());
+		super.onPause();
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		NotificationStore.getInstance();
+		getApplicationContext().getApplicationContext().getSharedPreferences("settingsPref", MODE_PRIVATE).edit()
+				.putLong("notifyStartNotch", System.nanoTime()).apply();
+		loadSettings();
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		if (initialized) {
+			if (seekBar == topSeekBar) {
+				String tag = seekBar.getTag().toString();
+				Integer topInt = seekBar.getProgress();
+				topText.setText(getString(R.string.notch_top, seekBar.getProgress() == 0 ? getString(R.string.auto_detect) : "" + seekBar.getProgress()));
+				notchTop = seekBar.getProgress();
+				saveSetting(topInt, tag);
+				saveDpSetting(tag, pxToDp(notchTop));
+			} else if (seekBar == sideSeekBar) {
+				String tag = seekBar.getTag().toString();
+				Integer sideInt = seekBar.getProgress();
+				sideText.setText(getString(R.string.notch_side, seekBar.getProgress() == 0 ? getString(R.string.auto_detect) : "" + seekBar.getProgress()));
+				notchSide = seekBar.getProgress();
+				saveSetting(sideInt, tag);
+				saveDpSetting(tag, pxToDp(notchSide));
+			} else if (seekBar == heightSeekBar) {
+				String tag = seekBar.getTag().toString();
+				Integer nHeight = seekBar.getProgress();
+				notchManualHeight = seekBar.getProgress();
+				heightText.setText(getString(R.string.notch_height) + " : " + (notchManualHeight == 0 ? getString(R.string.auto_detect) : "" + notchManualHeight));
+				saveSetting(nHeight, tag);
+				saveDpSetting(tag, pxToDp(notchManualHeight));
+			} else if (seekBar == widthSeekBar) {
+				String tag = seekBar.getTag().toString();
+				Integer wHeight = seekBar.getProgress();
+				notchManualWidth = seekBar.getProgress();
+				widthText.setText(getString(R.string.wsize) + " : " + (notchManualWidth == 0 ? getString(R.string.auto_detect) : "" + notchManualWidth));
+				saveSetting(wHeight, tag);
+				saveDpSetting(tag, pxToDp(notchManualWidth));
+			} else if (seekBar == radiusSeekBar) {
+				String tag = seekBar.getTag().toString();
+				Integer wHeight = seekBar.getProgress();
+				notchRadius = seekBar.getProgress();
+				if (notchRadius == 0) notchRadius = 10;
+				radiusText.setText(getString(R.string.notchradius) + " : " + (notchRadius == 0 ? getString(R.string.auto_detect) : "" + notchRadius));
+				saveSetting(wHeight, tag);
+				saveDpSetting(tag, pxToDp(notchRadius));
+			}
+		}
+	}
+
+	public void seekbarAdjust(View v) {
+		String tag = v.getTag().toString();
+		boolean inc = false;
+		if (tag.endsWith("_A")) {
+			inc = true;
+			tag = tag.replace("_A", "");
+		} else if (tag.endsWith("_M")) tag = tag.replace("_M", "");
+		@SuppressLint("DiscouragedApi") int resId = getResources().getIdentifier(tag, "id", getPackageName());
+		SeekBar selectedSeekBar = findViewById(resId);
+		int oldProgress = selectedSeekBar.getProgress();
+		if (inc) selectedSeekBar.setProgress(++oldProgress);
+		else selectedSeekBar.setProgress(--oldProgress);
+		onStopTrackingTouch(selectedSeekBar);
+	}
+
+	public void setNotchType(View v) {
+		notchType = v.getTag().toString();
+		if (notchType == null) return;
+		saveSetting(notchType, "notchType");
+		updateVisibility();
+	}
+
+	@Override
+	public final boolean onSupportNavigateUp() {
+		finish();
+		return true;
+	}
+}

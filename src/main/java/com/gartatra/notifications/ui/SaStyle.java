@@ -1,0 +1,2466 @@
+/*
+ * A settings screen that shows one card of notch-notification options, picked by the "card" intent
+ * extra, and writes each change to preferences as soon as it is made. Toggles, radio buttons and
+ * lighting chips all go through onCheckedChanged. Sliders go through onStopTrackingTouch. Buttons,
+ * colour chips and preview cards go through onClick. Each path saves the value and then calls
+ * NotificationStore.notifySettingsChanged. refreshPreviews and populateXStyles rebuild the live
+ * NotificationCardView previews, and previewList with selectedIndex forms a carousel that shows
+ * one preview at a time, moved by scrollUp and scrollDown. Handlers ignore events until uiReady is
+ * true, and premium-only choices open the purchase screen instead of saving.
+ */
+package com.gartatra.notifications.ui;
+
+import a0.InsetsListener;
+import a0.ViewInsetsHelper;
+
+import android.app.ActivityManager;
+import android.app.DialogFragment;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.hardware.display.DisplayManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.u;
+
+import b1.NotificationStore;
+
+import com.gartatra.notifications.R;
+import com.gartatra.notifications.lock.NotchAccessibilityService;
+import com.gartatra.notifications.ui.card.NotificationCardView;
+import com.google.android.material.chip.Chip;
+
+import d.ActionClickListener;
+import d.ActionReceiver;
+import d.ThemedBaseActivity;
+
+import e2.ColorResolver;
+
+import f4.CompatHelper;
+
+import app.span.IdleUiUpdater;
+
+import l1.ColorChangeListener;
+import l1.ColorDialogFactory;
+
+import q.NotificationBuilder;
+import q.NotificationListenerPackages;
+import q.PermissionHelper;
+
+import z0.PrefsHelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * One instance listens to every widget on the screen: clicks, check changes, slider moves and
+ * colour picks. Each handler therefore tells its source apart by comparing the widget reference,
+ * or its view id or tag, against the fields below. A widget whose listener is wired in onCreate
+ * but which matches no branch is silently ignored.
+ */
+public class SaStyle extends ThemedBaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, ColorChangeListener, SeekBar.OnSeekBarChangeListener {
+	public static final int NO_MODE = 0;
+
+	public int spareG;
+	public int spareU;
+	public int spareT;
+
+	public SwitchCompat enableTickerSwitch;
+	public RelativeLayout styleList;
+	public RelativeLayout xstyleList;
+	public LinearLayout fstyleList;
+
+	public LinearLayout chargerPreview;
+	public LinearLayout notificationsPreview;
+	public LinearLayout musicPreview;
+	public LinearLayout ringerPreview;
+
+	public LinearLayout effectGlowPreview;
+	public LinearLayout effectBorderPreview;
+	public LinearLayout effectEdgePreview;
+	public LinearLayout effectShakePreview;
+
+	public TextView enabledState;
+	public TextView repeaterDes;
+	public TextView styleText;
+	public TextView fstyleText;
+	public TextView xstyleText;
+	public TextView effectText;
+	public TextView eventsText;
+	public TextView spareText;
+
+	public LinearLayout styleCard;
+	public LinearLayout fstyleCard;
+	public LinearLayout xstyleCard;
+	public LinearLayout eventsCard;
+	public LinearLayout effectCard;
+
+	public ImageView placeImage;
+
+	public SwitchCompat grantAccessSwitch;
+	public SwitchCompat grantPhone;
+	public SwitchCompat grantOverlaySwitch;
+	public SwitchCompat grantAccessibilitySwitch;
+	public SwitchCompat grantNotiSwitch;
+
+	public CheckBox grantStatusCheck;
+	public CheckBox replacerCheck;
+	public CheckBox chargerCheck;
+	public CheckBox repeaterCheck;
+	public CheckBox ringerCheck;
+	public CheckBox coverCheck;
+	public CheckBox musicerCheck;
+	public CheckBox notificationsCheck;
+	public CheckBox dontHideClockCheck;
+	public CheckBox autoExpandCheck;
+	public CheckBox autoExpandLockCheck;
+	public CheckBox showOnAodCheck;
+	public CheckBox effectExpandCheck;
+	public CheckBox billShapeCheck;
+	public CheckBox animateImageCheck;
+	public CheckBox borderedActionsCheck;
+	public CheckBox focusCheck;
+	public CheckBox clearNotiCheck;
+	public CheckBox restrictLandscapeCheck;
+	public CheckBox followDndCheck;
+	public CheckBox blurOnLockCheck;
+	public CheckBox iconOnlyCheck;
+
+	/**
+	 * Each slider's tag doubles as its preference key. onStopTrackingTouch and seekbarAdjust both
+	 * read the tag, so renaming a tag in the layout changes where the value is stored.
+	 */
+	public SeekBar reminderTimeSeekBar;
+	public SeekBar timingSeekBar;
+	public SeekBar expandedSeekBar;
+	public SeekBar widthSeekBar;
+	public SeekBar heightSeekBar;
+	public SeekBar textSizeTitleSeekBar;
+	public SeekBar textSizeDesSeekBar;
+	public SeekBar textSizeButtonSeekBar;
+	public TextView widthDes;
+	public TextView heightDes;
+	public SeekBar expandedCornersSeekBar;
+
+	public RadioButton dozeModeOffRadio;
+	public RadioButton dozeModeOnRadio;
+
+	public RadioButton latestRadio;
+	public RadioButton mixerRadio;
+
+	public RadioButton placingConnectedRadio;
+	public RadioButton placingWithinRadio;
+	public RadioButton placingBellowRadio;
+	public RadioButton placingSeparatedRadio;
+	public RadioButton placingBottomRadio;
+	public RadioButton placingEdgeRadio;
+	public RadioButton placingStatusbarRadio;
+
+	public RadioButton sizeNotchRadio;
+	public RadioButton sizeStatusRadio;
+	public RadioButton sizeStatus2Radio;
+
+	public RadioButton expandedSizeStandardRadio;
+	public RadioButton expandedSizeLargeRadio;
+	public RadioButton expandedSizeCustomRadio;
+	public RadioButton expandedSizeDynamicRadio;
+
+	public RadioButton animationEmersionRadio;
+	public RadioButton animationSmoothRadio;
+	public RadioButton animationUrgentRadio;
+
+	public RadioButton clickExpandRadio;
+	public RadioButton clickOpenRadio;
+
+	public RadioButton timingBriefRadio;
+	public RadioButton timingPermanentRadio;
+
+	public RadioButton effectNoneRadio;
+	public RadioButton effectBorderRadio;
+	public RadioButton effectEdgeButton;
+	public RadioButton effectGlowRadio;
+	public RadioButton effectShakeRadio;
+
+	public RadioButton screenOnRadio;
+	public RadioButton screenOffRadio;
+	public RadioButton screenBothRadio;
+
+	public RadioButton expandedCornersCurvedRadio;
+	public RadioButton expandedCornersScreenRadio;
+
+	public RadioButton coloringClassicRadio;
+	public RadioButton coloringCustomRadio;
+	public RadioButton coloringYouRadio;
+
+	public RadioButton effectsNotchRadio;
+	public RadioButton effectsNotiRadio;
+
+	public RadioButton displayModePrioRadio;
+	public RadioButton displayModeExpaRadio;
+	public RadioButton displayModeMiniRadio;
+
+	public RadioButton displayWhenOnceRadio;
+	public RadioButton displayWhenRepeatRadio;
+
+	public Chip lightingNothingChip;
+	public Chip lightingIconTintChip;
+	public Chip lightingBackChip;
+	public Chip lightingBorderChip;
+	public Chip lightingLedChip;
+
+	public Button coloringByAppButton;
+	public Button notiEnabledAppsButton;
+	public Button musicEnabledAppsButton;
+	public Button testButton;
+	public Button getOfferButton;
+
+	public Chip backColorChip;
+	public Chip iconTintChip;
+	public Chip titleColorChip;
+	public Chip subtitleColorChip;
+	public Chip borderColorChip;
+	public Chip borderColor2Chip;
+	public Chip ledColorChip;
+
+	/**
+	 * Toolbar title for the card being shown. onCreate sets it from cardKind and falls back to the
+	 * app name for an unknown card.
+	 */
+	public String titleText;
+
+	public LinearLayout testLayout;
+	public RelativeLayout timingSeekBarAdjust;
+
+	/**
+	 * In-memory mirrors of the saved options. Each one is assigned in the same branch that saves
+	 * its preference, so the two only drift apart if a save is skipped.
+	 */
+	public boolean ringerEnabled;
+	public boolean chargerEnabled;
+	/**
+	 * Selects which card this activity shows ("style", "xstyle", "fstyle", "events", "effect" and
+	 * so on). refreshPreviews rebuilds only the previews that belong to this card.
+	 */
+	public String cardKind;
+	public int textSizeButtonProgress;
+	public int textSizeDesProgress;
+	public int textSizeTitleProgress;
+	public int expandedCornersProgress;
+	public boolean repeaterEnabled;
+	public boolean iconOnlyEnabled;
+	public boolean restrictLandscapeEnabled;
+	public boolean blurOnLockEnabled;
+	public boolean followDndEnabled;
+	public boolean clearNotiEnabled;
+	public boolean focusEnabled;
+	public boolean borderedActionsEnabled;
+	public boolean animateImageEnabled;
+	public boolean effectExpandEnabled;
+	public boolean billShapeEnabled;
+	public boolean autoExpandLockEnabled;
+	public boolean autoExpandEnabled;
+	public boolean dontHideClockEnabled;
+	public boolean coverEnabled;
+	public boolean replacerEnabled;
+	public boolean tickerEnabled;
+	public boolean musicerEnabled;
+	public boolean notificationsEnabled;
+	public boolean showOnAod;
+	public boolean mixerEnabled;
+	/**
+	 * 0 shows once and 1 repeats. The repeat choice needs premium.
+	 */
+	public int displayWhenChoice;
+	/**
+	 * 0 is screen-on only, 1 is screen-off and 2 is both. Values 1 and 2 need premium.
+	 */
+	public int screenMode;
+	public int heightProgress;
+	public int widthProgress;
+
+	/**
+	 * 0 is notch size, 1 is status size and 2 is status2 size. Mode 0 shows sizeNotchSettings,
+	 * mode 2 shows hsizeSettings, and mode 1 hides both panels.
+	 */
+	public int sizeMode;
+	/**
+	 * 0 is standard, 1 is large, 2 is custom and 3 is dynamic. Only mode 2 shows expandedSeekBar.
+	 */
+	public int expandedSizeMode;
+	/**
+	 * Saved values are connected 0, separated 1, bellow 3, edge 4, within 5, statusbar 6 and
+	 * bottom 7. No radio button writes 2.
+	 */
+	public int placingMode;
+	/**
+	 * 0 is smooth, 1 is emersion and 2 is urgent. Urgent needs premium.
+	 */
+	public int animationMode;
+	public int clickMode;
+	/**
+	 * Holds 1 for permanent timing. Otherwise it holds the timing slider's progress, or 8 when the
+	 * brief radio is chosen, so it is a duration-like number rather than a plain mode flag.
+	 */
+	public int timingMode;
+	/**
+	 * Glow 1, edge 2, border 3, shake 4, or 0 for none. These match the first number passed to the
+	 * effect preview cards in refreshPreviews.
+	 */
+	public int effectType;
+	/**
+	 * Written to "display_mode" in onPause, but only when displayModeChanged is set. onPause then
+	 * clears the flag, so the value is saved at most once per pause.
+	 */
+	public int displayMode;
+	public int displayModeChoice;
+	/**
+	 * 0 is classic, 1 is custom and 2 is the premium "you" mode. Only custom shows the four colour
+	 * chips.
+	 */
+	public int coloringMode;
+	/**
+	 * settingsOpened and accessibilityPending mark that a system settings screen was launched.
+	 * onWindowFocusChanged clears both when focus returns.
+	 */
+	public boolean settingsOpened;
+	public boolean accessibilityPending;
+	public boolean displayModeChanged;
+	/**
+	 * Gate for every handler. While it is false, check changes, slider stops and colour picks are
+	 * dropped without saving, which keeps programmatic set-up from writing preferences.
+	 */
+	public boolean uiReady;
+	/**
+	 * Decides whether premium-only choices are saved or redirected to the purchase screen.
+	 * onActivityResult sets it after a successful purchase result.
+	 */
+	public boolean premium;
+	/**
+	 * When placingEnabled is true, every new preview card gets setPlacing(placingFlag). onCreate
+	 * resets both to false.
+	 */
+	public boolean placingEnabled;
+	public boolean placingFlag;
+	/**
+	 * With alignEnds true and gravityMode -1 or 1, refreshPreviews aligns previews to the left or
+	 * right and hides the "within" placing option.
+	 */
+	public boolean alignEnds;
+	public LinearLayout notchSettings;
+	public LinearLayout notchSettings2;
+	public LinearLayout sizeNotchSettings;
+	public LinearLayout hsizeSettings;
+	public LinearLayout activitiesCard;
+	public int repeaterProgress;
+	public int expandedProgress;
+	public LinearLayout expandedCornersSettings;
+	/**
+	 * 0 is curved corners, which shows the corner slider, and 1 is screen corners, which hides it.
+	 */
+	public int cornersMode;
+	public int gravityMode;
+	/**
+	 * Id of the saved choice for each style list. The populate methods compare these with card ids
+	 * to decide which preview the carousel opens on.
+	 */
+	public int styleSelected;
+	public int fstyleSelected;
+	public int xstyleSelected;
+
+	/**
+	 * Shared by the collapsed-style list and the expanded-style list. Whichever of refreshPreviews
+	 * or populateXStyles ran last owns its contents and selectedIndex.
+	 */
+	public final ArrayList previewList = new ArrayList<>();
+	/**
+	 * Index into previewList of the only preview left visible. It stays 0 when no card matches the
+	 * saved selection.
+	 */
+	public int selectedIndex = 0;
+
+	/**
+	 * Only unregistered here, in onPause. The call is wrapped so an unregistered receiver does not
+	 * crash the pause.
+	 */
+	public final ActionReceiver screenReceiver = new ActionReceiver(4, this);
+	/**
+	 * Added to the main looper's idle queue in onResume and removed in onPause, so it only runs
+	 * while the screen is in front.
+	 */
+	public final IdleUiUpdater idleHandler = new IdleUiUpdater(this, 1);
+
+	/**
+	 * Cards are added hidden (GONE) and stacked in the RelativeLayout. showSelectedPreview then
+	 * reveals exactly one, so the list acts as a carousel rather than a scrolling column.
+	 */
+	public final void addToStyleList(NotificationCardView view) {
+		view.setVisibility(8);
+		styleList.addView(view);
+		previewList.add(view);
+	}
+
+	/**
+	 * Opens the system overlay-permission page for this package. Request code 211 is not handled
+	 * in onActivityResult, and any failure to launch is swallowed.
+	 */
+	public final void openOverlaySettings() {
+		try {
+			Settings.canDrawOverlays(this);
+			Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+			// The three flags are FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS and
+			// FLAG_ACTIVITY_NO_HISTORY. The settings page opens as its own task, stays out of
+			// recents and is dropped once left.
+			intent.addFlags(268435456);
+			intent.addFlags(8388608);
+			intent.addFlags(1073741824);
+			intent.setData(Uri.fromParts("package", "com.gartatra.notifications", null));
+			startActivityForResult(intent, 211);
+		} catch (Throwable e) {
+		}
+	}
+
+	/**
+	 * Gives a chip one colour in every state. The five state sets are pressed, enabled,
+	 * focused+pressed, disabled and the empty catch-all. A ColorStateList takes the first matching
+	 * set, so the empty set must stay last.
+	 */
+	public final ColorStateList buildColorStates(int i) {
+		return new ColorStateList(
+				new int[][]{
+						new int[]{16842919},
+						new int[]{16842910},
+						new int[]{16842908, 16842919},
+						new int[]{-16842910},
+						new int[0],
+				},
+				new int[]{i, i, i, i, i}
+		);
+	}
+
+	/**
+	 * Builds one collapsed preview for style id i. That same id is what onClick saves to
+	 * "ticker_style" for the card's tag, for example STYLE_LOTTIE_GRAD creates id 105 and saves
+	 * 105. The card's bounds decide its layout size.
+	 */
+	public final NotificationCardView createStylePreview(String str, int i) {
+		NotificationCardView view = new NotificationCardView(this, i);
+		if (placingEnabled) {
+			view.setPlacing(placingFlag);
+		}
+		view.setTag(str);
+		view.setOnClickListener(this);
+		view.setBackgroundColor(0);
+		// Layer type 2 is LAYER_TYPE_HARDWARE, so the animated card draws into a GPU layer.
+		view.setLayerType(2, null);
+		// The bounds are read before showNotification runs, so the layout size comes from the card
+		// as constructed and not from the sample text.
+		RectF rectF = view.getBounds();
+		view.showNotification(R.drawable.test_img, 0, "Test", "this is a Dynamic Notch test");
+		view.setLayoutParams(
+				new LinearLayout.LayoutParams(
+						(int) rectF.width(),
+						(int) rectF.height()
+				)
+		);
+		return view;
+	}
+
+	/**
+	 * Builds one expanded preview for style id xId, the same number onClick saves to "xstyle" for
+	 * that tag. It is sized from getBoundsExpanded, with a bottom margin taken from the
+	 * vertical_margin dimension.
+	 */
+	public final NotificationCardView createExpandedPreview(String str, int xId) {
+		NotificationCardView view = new NotificationCardView(this);
+		// Reset the drawing state of the expanded preview before it is set up
+		view.bitmapCache = new LinkedHashMap<>(16, 0.75f, false);
+		view.animating = false;
+		view.outlinePath = new Path();
+		view.clipPath = new Path();
+		view.borderPath = new Path();
+		view.touchPoint = new Point();
+		view.animationStart = 0L;
+		view.pivotXFraction = 0.5f;
+		view.pivotYFraction = 0.5f;
+		view.progress = 0.0f;
+		// Fresh per-card animation state: a 4000 display duration, no repeats and pendingIndex -1.
+		// Every rebuilt preview therefore starts from the same point.
+		view.displayDuration = 4000;
+		view.repeatCount = 0;
+		view.lastUpdate = 0L;
+		view.pendingIndex = -1;
+		view.expanded = true;
+		view.showIcon = true;
+		view.xId = xId;
+		view.styleId = 0;
+		// Runs after all the fields above are assigned, so initViews sees the expanded, icon-on
+		// state and this card's xId.
+		view.initViews(this);
+		view.setTag(str);
+		view.setOnClickListener(this);
+		view.setBackgroundColor(0);
+		view.setLayerType(2, null);
+		// Read after initViews so the expanded bounds reflect the initialised views.
+		RectF boundsExpanded = view.getBoundsExpanded();
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+				(int) boundsExpanded.width(),
+				(int) boundsExpanded.height()
+		);
+		layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin);
+		view.setLayoutParams(layoutParams);
+		return view;
+	}
+
+	/**
+	 * Rebuilds the preview cards for the current card kind. The events and effect previews are
+	 * always rebuilt. The style and fstyle lists are rebuilt only when refresh is false, as is the
+	 * xstyle list through populateXStyles. Callers pass true when only appearance inputs changed
+	 * and false after a setting that changes the choice of previews.
+	 */
+	public final void refreshPreviews(boolean refresh) {
+		// With end alignment active the "within" placement and its picture are hidden. Nothing in
+		// this method shows them again.
+		if (alignEnds && gravityMode != 0) {
+			placingWithinRadio.setVisibility(8);
+			placeImage.setVisibility(8);
+		}
+
+		// Gravity 3 is LEFT, 5 is RIGHT and 1 is CENTER_HORIZONTAL. Only containers whose card is
+		// VISIBLE (0) are touched. With alignEnds set, a gravityMode other than -1, 0 or 1 leaves
+		// the gravity unchanged.
+		if (gravityMode != 0 && alignEnds) {
+			if (gravityMode == -1) {
+				if (styleList.getVisibility() == 0) {
+					styleList.setGravity(3);
+				}
+				if (eventsCard.getVisibility() == 0) {
+					notificationsPreview.setGravity(3);
+					chargerPreview.setGravity(3);
+					musicPreview.setGravity(3);
+					ringerPreview.setGravity(3);
+				}
+				if (effectCard.getVisibility() == 0) {
+					effectGlowPreview.setGravity(3);
+					effectBorderPreview.setGravity(3);
+					effectEdgePreview.setGravity(3);
+					effectShakePreview.setGravity(3);
+				}
+			} else if (gravityMode == 1) {
+				if (styleList.getVisibility() == 0) {
+					styleList.setGravity(5);
+				}
+				if (eventsCard.getVisibility() == 0) {
+					notificationsPreview.setGravity(5);
+					chargerPreview.setGravity(5);
+					musicPreview.setGravity(5);
+					ringerPreview.setGravity(5);
+				}
+				if (effectCard.getVisibility() == 0) {
+					effectGlowPreview.setGravity(5);
+					effectBorderPreview.setGravity(5);
+					effectEdgePreview.setGravity(5);
+					effectShakePreview.setGravity(5);
+				}
+			}
+		} else {
+			if (styleList.getVisibility() == 0) {
+				styleList.setGravity(1);
+			}
+			if (eventsCard.getVisibility() == 0) {
+				notificationsPreview.setGravity(1);
+				chargerPreview.setGravity(1);
+				musicPreview.setGravity(1);
+				ringerPreview.setGravity(1);
+			}
+			if (effectCard.getVisibility() == 0) {
+				effectGlowPreview.setGravity(1);
+				effectBorderPreview.setGravity(1);
+				effectEdgePreview.setGravity(1);
+				effectShakePreview.setGravity(1);
+			}
+		}
+
+		// This card is built only to measure the default preview size. One LayoutParams object is
+		// then reused for every events and effect preview, so changing it changes all of them.
+		NotificationCardView notificationCardView4 = new NotificationCardView(this);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+				(int) notificationCardView4.getBounds().width(),
+				(int) notificationCardView4.getBounds().height()
+		);
+		layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin);
+		// Rebuilds the four event samples: a plain notification, charging, music and ringer. The
+		// second showNotification argument (0 to 3) picks the sample kind.
+		if (cardKind.equals("events")) {
+			notificationsPreview.removeAllViews();
+			NotificationCardView notificationCardView = new NotificationCardView(this);
+			if (placingEnabled) {
+				notificationCardView.setPlacing(placingFlag);
+			}
+			notificationCardView.setBackgroundColor(0);
+			notificationCardView.setPreview(true);
+			notificationCardView.showNotification(R.drawable.ic_notifications_white, 0, getString(R.string.app_name), "this is a Dynamic Notch test");
+			notificationsPreview.addView(notificationCardView, layoutParams);
+
+			chargerPreview.removeAllViews();
+			// Reads the current battery capacity for the charging sample. If the service is
+			// missing the sample shows 0%.
+			BatteryManager batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
+			int batteryLevel = batteryManager != null ? batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : 0;
+			NotificationCardView notificationCardView2 = new NotificationCardView(this);
+			if (placingEnabled) {
+				notificationCardView2.setPlacing(placingFlag);
+			}
+			notificationCardView2.setBackgroundColor(0);
+			notificationCardView2.setPreview(true);
+			notificationCardView2.showNotification(0, 2, getString(R.string.charging), getString(R.string.charging_level) + " " + batteryLevel + "%");
+			chargerPreview.addView(notificationCardView2, layoutParams);
+
+			musicPreview.removeAllViews();
+			NotificationCardView notificationCardView3 = new NotificationCardView(this);
+			if (placingEnabled) {
+				notificationCardView3.setPlacing(placingFlag);
+			}
+			notificationCardView3.setBackgroundColor(0);
+			notificationCardView3.setPreview(true);
+			notificationCardView3.showNotification(0, 1, getString(R.string.song_title), getString(R.string.song_artist));
+			musicPreview.addView(notificationCardView3, layoutParams);
+
+			ringerPreview.removeAllViews();
+			NotificationCardView notificationCardView32 = new NotificationCardView(this);
+			if (placingEnabled) {
+				notificationCardView32.setPlacing(placingFlag);
+			}
+			notificationCardView32.setPreview(true);
+			notificationCardView32.setBackgroundColor(0);
+			notificationCardView32.showNotification(0, 3, getString(R.string.sound_changed), getString(R.string.sound_on));
+			ringerPreview.addView(notificationCardView32, layoutParams);
+		}
+
+		// Each effect container gets fresh cards with effect numbers 1, 3, 2 and 4, matching
+		// effectType. Edge previews have variants 21 to 24. They are clickable, and onClick stores
+		// the variant as "effectStyle".
+		if (cardKind.equals("effect")) {
+			effectGlowPreview.removeAllViews();
+			NotificationCardView notificationCardView5 = new NotificationCardView(this, 1, 0);
+			notificationCardView5.setPreview(true);
+			notificationCardView5.setBackgroundColor(0);
+			notificationCardView5.showNotification(0, 0, "", "");
+			effectGlowPreview.addView(notificationCardView5, layoutParams);
+
+			effectBorderPreview.removeAllViews();
+			NotificationCardView notificationCardView6 = new NotificationCardView(this, 3, 0);
+			notificationCardView6.setPreview(true);
+			notificationCardView6.setBackgroundColor(0);
+			notificationCardView6.showNotification(0, 0, "", "");
+			effectBorderPreview.addView(notificationCardView6, layoutParams);
+
+			effectEdgePreview.removeAllViews();
+			// These four cards share one container and are tagged so onClick can map each tag to
+			// its effectStyle value: FOLLOW is 21, TIDE 22, EXPAND 23 and GLOW 24.
+			NotificationCardView notificationCardView59 = new NotificationCardView(this, 2, 21);
+			notificationCardView59.setTag("EFFECT_EDGE_FOLLOW");
+			notificationCardView59.setOnClickListener(this);
+			notificationCardView59.setPreview(true);
+			notificationCardView59.setBackgroundColor(0);
+			notificationCardView59.showNotification(0, 0, "", "");
+			effectEdgePreview.addView(notificationCardView59, layoutParams);
+
+			NotificationCardView notificationCardView62 = new NotificationCardView(this, 2, 22);
+			notificationCardView62.setTag("EFFECT_EDGE_TIDE");
+			notificationCardView62.setOnClickListener(this);
+			notificationCardView62.setPreview(true);
+			notificationCardView62.setBackgroundColor(0);
+			notificationCardView62.showNotification(0, 0, "", "");
+			effectEdgePreview.addView(notificationCardView62, layoutParams);
+
+			NotificationCardView notificationCardView65 = new NotificationCardView(this, 2, 23);
+			notificationCardView65.setTag("EFFECT_EDGE_EXPAND");
+			notificationCardView65.setOnClickListener(this);
+			notificationCardView65.setPreview(true);
+			notificationCardView65.setBackgroundColor(0);
+			notificationCardView65.showNotification(0, 0, "", "");
+			effectEdgePreview.addView(notificationCardView65, layoutParams);
+
+			NotificationCardView notificationCardView68 = new NotificationCardView(this, 2, 24);
+			notificationCardView68.setTag("EFFECT_EDGE_GLOW");
+			notificationCardView68.setOnClickListener(this);
+			notificationCardView68.setPreview(true);
+			notificationCardView68.setBackgroundColor(0);
+			notificationCardView68.showNotification(0, 0, "", "");
+			effectEdgePreview.addView(notificationCardView68, layoutParams);
+
+			effectShakePreview.removeAllViews();
+			NotificationCardView notificationCardView7 = new NotificationCardView(this, 4, 0);
+			notificationCardView7.setPreview(true);
+			notificationCardView7.setBackgroundColor(0);
+			notificationCardView7.showNotification(0, 0, "", "");
+			effectShakePreview.addView(notificationCardView7, layoutParams);
+		}
+
+		// Style lists are rebuilt only on a full refresh. Their contents and selectedIndex would
+		// otherwise be reset on every small change.
+		if (!refresh) {
+			if (cardKind.equals("style")) {
+				styleList.setGravity(1);
+				styleList.removeAllViews();
+				// previewList is cleared here and again in populateXStyles. The carousel always
+				// points at the most recently built list.
+				previewList.clear();
+				selectedIndex = 0;
+
+				// The order of these calls is the carousel order that scrollUp and scrollDown step
+				// through. Reordering them changes the order the user sees, not what is saved.
+				addToStyleList(createStylePreview("STYLE_LOTTIE_GRAD", 105));
+				addToStyleList(createStylePreview("STYLE_LOTTIE_4", 104));
+				addToStyleList(createStylePreview("STYLE_MINI", 2));
+				addToStyleList(createStylePreview("STYLE_LOTTIE_LED", 95));
+				addToStyleList(createStylePreview("STYLE_LOTTIE_SHINE", 97));
+				addToStyleList(createStylePreview("STYLE_BIG", 1));
+				addToStyleList(createStylePreview("STYLE_DEFAULT", 0));
+				addToStyleList(createStylePreview("STYLE_CENTERED", -1));
+
+				// Picks the card whose id equals the saved styleSelected. If two cards matched,
+				// the later one would win. If none matches, the first card (index 0) is shown.
+				for (int i = 0; i < previewList.size(); i++) {
+					if (((NotificationCardView) previewList.get(i)).getTvId() == styleSelected) {
+						selectedIndex = i;
+					}
+				}
+				// Passing true reveals the card without performClick, so opening the screen does
+				// not resave the current style.
+				if (!previewList.isEmpty()) {
+					showSelectedPreview(true);
+				}
+			}
+
+			if (cardKind.equals("xstyle")) {
+				populateXStyles();
+			}
+
+			// Two fixed expanded cards, shown side by side at 70% scale. The saved fstyleSelected
+			// (1 or 2) decides which one gets the "selected" background.
+			if (cardKind.equals("fstyle")) {
+				fstyleList.setGravity(1);
+				fstyleList.removeAllViews();
+
+				NotificationCardView notificationCardView71 = new NotificationCardView(this, 1);
+				notificationCardView71.setTag("FSTYLE_FCLASIC");
+				notificationCardView71.setOnClickListener(this);
+				notificationCardView71.setBackgroundColor(0);
+				notificationCardView71.setLayerType(2, null);
+				RectF boundsExpanded = notificationCardView71.getBoundsExpanded();
+				// fstyleParams is sized from the first card's expanded bounds and reused for the
+				// second card, so both share one size.
+				LinearLayout.LayoutParams fstyleParams = new LinearLayout.LayoutParams(
+						(int) boundsExpanded.width(),
+						(int) boundsExpanded.height()
+				);
+				fstyleList.addView(notificationCardView71, fstyleParams);
+				notificationCardView71.setBackgroundResource(fstyleSelected == 1 ? R.drawable.selected : R.drawable.unselected);
+				notificationCardView71.setScaleX(0.7f);
+				notificationCardView71.setScaleY(0.7f);
+
+				NotificationCardView notificationCardView72 = new NotificationCardView(this, 2);
+				notificationCardView72.setTag("FSTYLE_FSIMPLE");
+				notificationCardView72.setOnClickListener(this);
+				notificationCardView72.setBackgroundColor(0);
+				notificationCardView72.setLayerType(2, null);
+				fstyleList.addView(notificationCardView72, fstyleParams);
+				notificationCardView72.setBackgroundResource(fstyleSelected == 2 ? R.drawable.selected : R.drawable.unselected);
+				notificationCardView72.setScaleX(0.7f);
+				notificationCardView72.setScaleY(0.7f);
+			}
+		}
+	}
+
+	/**
+	 * Rebuilds the expanded-style carousel and points previewList at it. It is called from many
+	 * option handlers, not only the xstyle card, because those options change how expanded cards
+	 * look.
+	 */
+	public final void populateXStyles() {
+		xstyleList.setGravity(1);
+		xstyleList.removeAllViews();
+		previewList.clear();
+		selectedIndex = 0;
+
+		addToXStyleList(createExpandedPreview("XSTYLE_XBLUR", 1));
+		addToXStyleList(createExpandedPreview("XSTYLE_XTOP", 10));
+		addToXStyleList(createExpandedPreview("XSTYLE_XDROP", 7));
+		addToXStyleList(createExpandedPreview("XSTYLE_XLOTTIE_SHINE", 3));
+		addToXStyleList(createExpandedPreview("XSTYLE_XSIDE", 9));
+		addToXStyleList(createExpandedPreview("XSTYLE_XLOTTIE_GRAD", 6));
+		addToXStyleList(createExpandedPreview("XSTYLE_XLOTTIE_FEDRAL", 4));
+		addToXStyleList(createExpandedPreview("XSTYLE_XCLASIC", 2));
+		addToXStyleList(createExpandedPreview("XSTYLE_X", 0));
+
+		// Shows the card whose xId equals the saved xstyleSelected, for example 7 for
+		// XSTYLE_XDROP. It falls back to index 0 when nothing matches.
+		for (int i = 0; i < previewList.size(); i++) {
+			if (((NotificationCardView) previewList.get(i)).getXId() == xstyleSelected) {
+				selectedIndex = i;
+			}
+		}
+		if (!previewList.isEmpty()) {
+			showSelectedPreview(true);
+		}
+	}
+
+	/**
+	 * Returns true when the app is either in the enabled-listener list or granted
+	 * notification-listener access. When both are missing and processNotClear is false, it also
+	 * opens the listener settings page and marks settingsOpened. With processNotClear true it only
+	 * checks.
+	 */
+	public final boolean checkNotificationAccess(boolean processNotClear) {
+		boolean contains = NotificationListenerPackages.getEnabledPackages(this).contains(getPackageName());
+
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		if (activityManager != null) {
+			for (ActivityManager.RunningServiceInfo runningServiceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+				if ("com.gartatra.notifications.notifications.listener"
+						.equals(runningServiceInfo.service.getClassName())) {
+					break;
+				}
+			}
+		}
+
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// The listener component is named by a fixed package and class. Renaming the listener
+		// service changes the result of this check.
+		ComponentName listenerName = new ComponentName("com.gartatra.notifications", "com.gartatra.notifications.notifications.listener");
+		boolean isNotificationListenerAccessGranted = notificationManager != null
+				&& notificationManager.isNotificationListenerAccessGranted(listenerName);
+
+		// Both sources must fail before access counts as missing. One positive answer is enough.
+		if (!contains && !isNotificationListenerAccessGranted) {
+			if (!processNotClear) {
+				try {
+					// Set before the launch so onWindowFocusChanged can clear it when the user
+					// comes back, even if the launch then fails.
+					settingsOpened = true;
+					startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+				} catch (Exception unused) {
+				}
+			}
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Writes one value under key str, chosen by the boxed type: String, Integer, Float or Boolean.
+	 * Any other type, Long included, is not written, yet listeners are still notified. Callers
+	 * rely on autoboxing, so a literal 8 goes down the Integer branch.
+	 */
+	public final void savePreference(Object obj, String str) {
+		if (obj instanceof String) {
+			u.b(this).putString(str, (String) obj).apply();
+		} else if (obj instanceof Integer) {
+			u.b(this).putInt(str, (Integer) obj).apply();
+		} else if (obj instanceof Float) {
+			u.b(this).putFloat(str, (Float) obj).apply();
+		} else if (obj instanceof Boolean) {
+			u.b(this).putBoolean(str, (Boolean) obj).apply();
+		}
+		// Every save tells NotificationStore that settings changed. Other code can then react at
+		// once rather than on the next read.
+		NotificationStore.getInstance();
+		NotificationStore.notifySettingsChanged(getApplicationContext());
+	}
+
+	/**
+	 * Single entry point for the purchase screen, used wherever a premium choice is refused.
+	 */
+	public final void openPremium() {
+		startActivity(new Intent(this, Pur.class));
+	}
+
+	/**
+	 * Posts a sample notification that the notch can mirror. full swaps in the auto-full-lock
+	 * title and message and uses a separate notification id, so the two kinds can be shown at the
+	 * same time.
+	 */
+	public final void sendTestNotification(boolean full) {
+		String title = getString(R.string.noti_test);
+		String text = getString(R.string.noti_test_cnt);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// If the user has turned this app's notifications off, nothing is posted and no error is
+		// shown.
+		if (!notificationManager.areNotificationsEnabled()) {
+			return;
+		}
+		NotificationChannel channel = null;
+		// Looks up the "dynamicnotch" channel and creates it on first use. It is silent: default
+		// importance (3), no sound, lights or vibration.
+		try {
+			channel = notificationManager.getNotificationChannel("dynamicnotch");
+		} catch (Exception unused) {
+		}
+		if (channel == null) {
+			NotificationChannel newChannel = new NotificationChannel("dynamicnotch", "Dynamic Notch", 3);
+			newChannel.setDescription("dynamicnotch");
+			newChannel.setVibrationPattern(new long[]{0L});
+			newChannel.setSound(null, null);
+			newChannel.enableLights(false);
+			newChannel.enableVibration(false);
+			notificationManager.createNotificationChannel(newChannel);
+		}
+		// The tap and both action buttons all fire one broadcast, limited to this package.
+		Intent intent = new Intent("com.gartatra.notifications.fk");
+		intent.setPackage("com.gartatra.notifications");
+		PendingIntent broadcast;
+		// On API 31 and above a mutability flag is required. 167772160 is FLAG_UPDATE_CURRENT plus
+		// FLAG_MUTABLE, while older versions use FLAG_UPDATE_CURRENT alone.
+		if (Build.VERSION.SDK_INT >= 31) {
+			broadcast = PendingIntent.getBroadcast(this, 1, intent, 167772160);
+		} else {
+			broadcast = PendingIntent.getBroadcast(this, 1, intent, 134217728);
+		}
+		NotificationBuilder builder = new NotificationBuilder(this, "dynamicnotch");
+		builder.notification.icon = R.drawable.ic_notifications_white;
+		// Title and text go through NotificationBuilder.limitLength before use.
+		builder.title = NotificationBuilder.limitLength(full ? getString(R.string.auto_full_lock) : title);
+		builder.text = NotificationBuilder.limitLength(full ? getString(R.string.full_msg) : text);
+		// 16 and 2 match Notification.FLAG_AUTO_CANCEL and FLAG_ONGOING_EVENT.
+		builder.setFlag(16, true);
+		builder.group = "dynamic";
+		builder.color = Color.parseColor("#ffd1d1");
+		builder.addAction(0, broadcast, getString(R.string.ok));
+		builder.addAction(0, broadcast, getString(R.string.agree));
+		builder.category = "social";
+		builder.contentIntent = broadcast;
+		builder.setFlag(2, false);
+		builder.priority = 1;
+		Notification notification = builder.build();
+		// Overwrites every flag the builder set with just FLAG_AUTO_CANCEL (16).
+		notification.flags = 16;
+		// 713095999 is used for the full test and 713095 for the normal one. Reposting with the
+		// same id replaces the earlier sample instead of stacking.
+		notificationManager.notify(full ? 713095999 : 713095, notification);
+	}
+
+	/**
+	 * Makes only previewList[selectedIndex] visible and hides the rest. With z false it also
+	 * performs a click on the shown card, which runs onClick and saves that style as the current
+	 * choice.
+	 */
+	public final void showSelectedPreview(boolean z) {
+		for (int i = 0; i < previewList.size(); i++) {
+			if (i == selectedIndex) {
+				((View) previewList.get(i)).setVisibility(0);
+				if (!z) {
+					((View) previewList.get(i)).performClick();
+				}
+			} else {
+				((View) previewList.get(i)).setVisibility(8);
+			}
+		}
+	}
+
+	/**
+	 * Called from the colour dialog. It stores the colour under "tk_" plus the chip's tag, so a
+	 * chip tagged X saves "tk_X". It then tints the matching chip, notifies listeners and rebuilds
+	 * all previews.
+	 */
+	@Override
+	public final void onColorPicked(String key, int viewId, int color) {
+		// Colour picks that arrive before the screen is ready are dropped entirely, with no save
+		// and no tint.
+		if (!uiReady) return;
+		u.b(this).putInt("tk_" + key, color).apply();
+
+		ColorStateList csl = buildColorStates(color);
+
+		if (viewId == backColorChip.getId()) {
+			backColorChip.setChipIconTint(csl);
+		} else if (viewId == iconTintChip.getId()) {
+			iconTintChip.setChipIconTint(csl);
+		} else if (viewId == titleColorChip.getId()) {
+			titleColorChip.setChipIconTint(csl);
+		} else if (viewId == subtitleColorChip.getId()) {
+			subtitleColorChip.setChipIconTint(csl);
+		} else if (viewId == borderColorChip.getId() || viewId == borderColor2Chip.getId()) {
+			borderColorChip.setChipIconTint(csl);
+			borderColor2Chip.setChipIconTint(csl);
+		} else if (viewId == ledColorChip.getId()) {
+			ledColorChip.setChipIconTint(csl);
+		}
+
+		NotificationStore.getInstance();
+		NotificationStore.notifySettingsChanged(getApplicationContext());
+		// A full rebuild with refresh false, so style carousels are rebuilt too and show the new
+		// colour.
+		refreshPreviews(false);
+	}
+
+	/**
+	 * Reveals the extra-permissions panel, which stays visible until the activity is recreated.
+	 */
+	public void morePermissions(View view) {
+		findViewById(R.id.app_permissions_teramisu).setVisibility(0);
+	}
+
+	/**
+	 * Handles the purchase result. Request code 11 with RESULT_OK (-1) sets premium and stores it.
+	 * It then removes the compound drawables from the premium-only controls so they look unlocked.
+	 */
+	@Override
+	public final void onActivityResult(int requestCode, int i2, Intent intent) {
+		super.onActivityResult(requestCode, i2, intent);
+		if (requestCode == 11 && i2 == -1) {
+			premium = true;
+			PrefsHelper.getPrefs(getApplicationContext()).edit().putBoolean("premium", true).apply();
+
+			replacerCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+			timingPermanentRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+			showOnAodCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+			effectEdgeButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+			effectShakeRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+			repeaterCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+			chargerCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+			musicerCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+			coloringYouRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+			effectsNotchRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+		}
+	}
+
+	/**
+	 * Routes every checkable widget. The checked branch saves and applies a new choice. The
+	 * unchecked branch handles only toggles and checkboxes, because a radio being unchecked by a
+	 * sibling must not overwrite what the sibling just saved. For premium-only choices without
+	 * premium, it opens the purchase screen and returns before saving, leaving the field
+	 * unchanged.
+	 */
+	@Override
+	public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+		// The values are boxed as Integer so savePreference takes its putInt branch.
+		Integer value1 = 0;
+		Integer value2 = 1;
+		Integer value3 = 2;
+		Integer value4 = 3;
+		Integer value5 = 4;
+		// Every widget routed here must have a tag. A widget without one makes this line throw
+		// before any branch runs.
+		String tag = compoundButton.getTag().toString();
+		if (z && uiReady) {
+			if (compoundButton == enableTickerSwitch) {
+				savePreference(true, tag);
+				tickerEnabled = true;
+				enabledState.setText(getString(R.string.enabled));
+				// Turning the feature on checks listener access only while the accessibility
+				// service is connected. If access is missing, that check opens the listener
+				// settings.
+				if (NotchAccessibilityService.serviceConnected) {
+					checkNotificationAccess(false);
+				}
+			} else if (compoundButton == dozeModeOnRadio) {
+				// Doze mode is applied through ColorResolver and not through savePreference, so no
+				// widget tag is used.
+				ColorResolver.setDozeMode(this, true);
+			} else if (compoundButton == dozeModeOffRadio) {
+				ColorResolver.setDozeMode(this, false);
+			} else if (compoundButton == screenOnRadio) {
+				savePreference(value1, tag);
+				screenMode = 0;
+			} else if (compoundButton == screenOffRadio) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value2, tag);
+				screenMode = 1;
+			} else if (compoundButton == screenBothRadio) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value3, tag);
+				screenMode = 2;
+			} else if (compoundButton == expandedCornersCurvedRadio) {
+				savePreference(value1, tag);
+				cornersMode = 0;
+				expandedCornersSettings.setVisibility(View.VISIBLE);
+				populateXStyles();
+			} else if (compoundButton == expandedCornersScreenRadio) {
+				savePreference(value2, tag);
+				cornersMode = 1;
+				expandedCornersSettings.setVisibility(View.GONE);
+				populateXStyles();
+			} else if (compoundButton == displayWhenOnceRadio) {
+				savePreference(value1, tag);
+				displayWhenChoice = 0;
+			} else if (compoundButton == displayWhenRepeatRadio) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value2, tag);
+				displayWhenChoice = 1;
+			} else if (compoundButton == displayModeMiniRadio) {
+				savePreference(value1, tag);
+				displayModeChoice = 0;
+			} else if (compoundButton == displayModeExpaRadio) {
+				savePreference(value2, tag);
+				displayModeChoice = 1;
+			} else if (compoundButton == displayModePrioRadio) {
+				savePreference(value3, tag);
+				displayModeChoice = 2;
+			} else if (compoundButton == coloringClassicRadio) {
+				savePreference(value1, tag);
+				coloringMode = 0;
+				backColorChip.setVisibility(View.GONE);
+				iconTintChip.setVisibility(View.GONE);
+				titleColorChip.setVisibility(View.GONE);
+				subtitleColorChip.setVisibility(View.GONE);
+			} else if (compoundButton == coloringCustomRadio) {
+				savePreference(value2, tag);
+				coloringMode = 1;
+				backColorChip.setVisibility(View.VISIBLE);
+				iconTintChip.setVisibility(View.VISIBLE);
+				titleColorChip.setVisibility(View.VISIBLE);
+				subtitleColorChip.setVisibility(View.VISIBLE);
+			} else if (compoundButton == coloringYouRadio) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value3, tag);
+				coloringMode = 2;
+				backColorChip.setVisibility(View.GONE);
+				iconTintChip.setVisibility(View.GONE);
+				titleColorChip.setVisibility(View.GONE);
+				subtitleColorChip.setVisibility(View.GONE);
+			} else if (compoundButton == effectsNotchRadio) {
+				savePreference(value1, "effect_placment_temp");
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value1, tag);
+				refreshPreviews(true);
+			} else if (compoundButton == effectsNotiRadio) {
+				savePreference(value2, tag);
+				savePreference(value2, "effect_placment_temp");
+				refreshPreviews(true);
+			} else if (compoundButton == coverCheck) {
+				savePreference(true, tag);
+				coverEnabled = true;
+			} else if (compoundButton == dontHideClockCheck) {
+				savePreference(true, tag);
+				dontHideClockEnabled = true;
+			} else if (compoundButton == autoExpandCheck) {
+				savePreference(true, tag);
+				autoExpandEnabled = true;
+			} else if (compoundButton == autoExpandLockCheck) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(true, tag);
+				autoExpandLockEnabled = true;
+			} else if (compoundButton == showOnAodCheck) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(true, tag);
+				showOnAod = true;
+			} else if (compoundButton == effectExpandCheck) {
+				savePreference(true, tag);
+				effectExpandEnabled = true;
+				populateXStyles();
+			} else if (compoundButton == billShapeCheck) {
+				boolean overlayGranted = false;
+				if (NotchAccessibilityService.serviceConnected) {
+					overlayGranted = true;
+					try {
+						overlayGranted = Settings.canDrawOverlays(this);
+					} catch (Throwable ignored) {
+					}
+				}
+				boolean notificationAccessgranted = checkNotificationAccess(true);
+				if (!overlayGranted && !notificationAccessgranted) {
+					Toast.makeText(this, getString(R.string.alert_permissions), 0).show();
+					return;
+				}
+				savePreference(true, tag);
+				billShapeEnabled = true;
+			} else if (compoundButton == animateImageCheck) {
+				savePreference(true, tag);
+				animateImageEnabled = true;
+				populateXStyles();
+			} else if (compoundButton == borderedActionsCheck) {
+				savePreference(true, tag);
+				borderedActionsEnabled = true;
+				populateXStyles();
+			} else if (compoundButton == focusCheck) {
+				savePreference(true, tag);
+				focusEnabled = true;
+			} else if (compoundButton == clearNotiCheck) {
+				savePreference(true, tag);
+				clearNotiEnabled = true;
+			} else if (compoundButton == restrictLandscapeCheck) {
+				savePreference(true, tag);
+				restrictLandscapeEnabled = true;
+			} else if (compoundButton == followDndCheck) {
+				savePreference(true, tag);
+				followDndEnabled = true;
+			} else if (compoundButton == blurOnLockCheck) {
+				savePreference(true, tag);
+				this.blurOnLockEnabled = true;
+			} else if (compoundButton == iconOnlyCheck) {
+				savePreference(true, tag);
+				iconOnlyEnabled = true;
+			} else if (compoundButton == repeaterCheck) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(true, tag);
+				repeaterEnabled = true;
+			} else if (compoundButton == grantStatusCheck) {
+				if (!NotchAccessibilityService.serviceConnected) {
+					Intent intent2 = new Intent(this, Gdpr.class);
+					intent2.putExtra("accessibility", true);
+					startActivity(intent2);
+				}
+			} else if (compoundButton == grantAccessSwitch) {
+				checkNotificationAccess(false);
+			} else if (compoundButton == grantNotiSwitch) {
+				// Asks for POST_NOTIFICATIONS with request code 4532 only if it is not already
+				// granted.
+				if (CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+					PermissionHelper.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+				}
+			} else if (compoundButton == grantPhone) {
+				// Saves true under the fixed key "fake" and not under the switch's tag.
+				savePreference(true, "fake");
+			} else if (compoundButton == grantOverlaySwitch) {
+				openOverlaySettings();
+			} else if (compoundButton == replacerCheck) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(true, tag);
+				replacerEnabled = true;
+				checkNotificationAccess(false);
+			} else if (compoundButton == chargerCheck) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(true, tag);
+				chargerEnabled = true;
+			} else if (compoundButton == notificationsCheck) {
+				savePreference(true, tag);
+				notificationsEnabled = true;
+			} else if (compoundButton == ringerCheck) {
+				savePreference(true, tag);
+				ringerEnabled = true;
+			} else if (compoundButton == musicerCheck) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(true, tag);
+				musicerEnabled = true;
+				checkNotificationAccess(false);
+			} else if (compoundButton == sizeNotchRadio) {
+				savePreference(value1, tag);
+				sizeMode = 0;
+				refreshPreviews(false);
+				sizeNotchSettings.setVisibility(View.VISIBLE);
+				hsizeSettings.setVisibility(View.GONE);
+			} else if (compoundButton == sizeStatusRadio) {
+				savePreference(value2, tag);
+				sizeMode = 1;
+				refreshPreviews(false);
+				sizeNotchSettings.setVisibility(View.GONE);
+				hsizeSettings.setVisibility(View.GONE);
+			} else if (compoundButton == sizeStatus2Radio) {
+				savePreference(value3, tag);
+				sizeMode = 2;
+				refreshPreviews(false);
+				sizeNotchSettings.setVisibility(View.GONE);
+				hsizeSettings.setVisibility(View.VISIBLE);
+			} else if (compoundButton == expandedSizeStandardRadio) {
+				savePreference(value1, tag);
+				expandedSizeMode = 0;
+				expandedSeekBar.setVisibility(View.GONE);
+				populateXStyles();
+			} else if (compoundButton == expandedSizeLargeRadio) {
+				savePreference(value2, tag);
+				expandedSizeMode = 1;
+				expandedSeekBar.setVisibility(View.GONE);
+				populateXStyles();
+			} else if (compoundButton == expandedSizeCustomRadio) {
+				savePreference(value3, tag);
+				expandedSizeMode = 2;
+				expandedSeekBar.setVisibility(View.VISIBLE);
+				populateXStyles();
+			} else if (compoundButton == expandedSizeDynamicRadio) {
+				savePreference(value4, tag);
+				expandedSizeMode = 3;
+				expandedSeekBar.setVisibility(View.GONE);
+				populateXStyles();
+			} else if (compoundButton == timingBriefRadio) {
+				savePreference(8, tag);
+				timingMode = 8;
+				timingSeekBar.setVisibility(View.VISIBLE);
+				timingSeekBarAdjust.setVisibility(View.VISIBLE);
+			} else if (compoundButton == timingPermanentRadio) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value2, tag);
+				timingMode = 1;
+				timingSeekBar.setVisibility(View.GONE);
+				timingSeekBarAdjust.setVisibility(View.GONE);
+			} else if (compoundButton == effectNoneRadio) {
+				effectType = 0;
+				savePreference(value1, tag);
+			} else if (compoundButton == effectGlowRadio) {
+				effectType = 1;
+				savePreference(value2, tag);
+			} else if (compoundButton == effectBorderRadio) {
+				effectType = 3;
+				savePreference(value4, tag);
+			} else if (compoundButton == effectEdgeButton) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				effectType = 2;
+				savePreference(value3, tag);
+			} else if (compoundButton == effectShakeRadio) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				effectType = 4;
+				savePreference(value5, tag);
+			} else if (compoundButton == animationEmersionRadio) {
+				savePreference(value2, tag);
+				animationMode = 1;
+			} else if (compoundButton == animationSmoothRadio) {
+				savePreference(value1, tag);
+				animationMode = 0;
+			} else if (compoundButton == animationUrgentRadio) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value3, tag);
+				animationMode = 2;
+			} else if (compoundButton == clickExpandRadio) {
+				savePreference(value1, tag);
+				clickMode = 0;
+			} else if (compoundButton == clickOpenRadio) {
+				savePreference(value2, tag);
+				clickMode = 1;
+			} else if (compoundButton == placingConnectedRadio) {
+				savePreference(value1, tag);
+				placingMode = 0;
+				refreshPreviews(false);
+			} else if (compoundButton == placingSeparatedRadio) {
+				savePreference(value2, tag);
+				placingMode = 1;
+				refreshPreviews(false);
+			} else if (compoundButton == placingBottomRadio) {
+				savePreference(7, tag);
+				placingMode = 7;
+				refreshPreviews(false);
+			} else if (compoundButton == placingBellowRadio) {
+				savePreference(value4, tag);
+				placingMode = 3;
+				refreshPreviews(false);
+			} else if (compoundButton == placingWithinRadio) {
+				savePreference(5, tag);
+				placingMode = 5;
+				refreshPreviews(false);
+			} else if (compoundButton == placingEdgeRadio) {
+				savePreference(value5, tag);
+				placingMode = 4;
+				refreshPreviews(false);
+			} else if (compoundButton == placingStatusbarRadio) {
+				savePreference(6, tag);
+				placingMode = 6;
+				refreshPreviews(false);
+			} else if (compoundButton == latestRadio) {
+				savePreference(false, tag);
+				mixerEnabled = false;
+			} else if (compoundButton == mixerRadio) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(true, tag);
+				mixerEnabled = true;
+				refreshPreviews(false);
+			} else if (compoundButton == lightingNothingChip) {
+				savePreference(value1, tag);
+				refreshPreviews(false);
+			} else if (compoundButton == lightingIconTintChip) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value2, tag);
+				refreshPreviews(false);
+			} else if (compoundButton == lightingBorderChip) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value3, tag);
+				refreshPreviews(false);
+			} else if (compoundButton == lightingBackChip) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value4, tag);
+				refreshPreviews(false);
+			} else if (compoundButton == lightingLedChip) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(value5, tag);
+				refreshPreviews(false);
+			}
+		} else if (!z && uiReady) {
+			if (compoundButton == enableTickerSwitch) {
+				savePreference(false, tag);
+				tickerEnabled = false;
+				enabledState.setText(getString(R.string.disabled));
+			} else if (compoundButton == grantOverlaySwitch) {
+				openOverlaySettings();
+			} else if (compoundButton == coverCheck) {
+				savePreference(false, tag);
+				coverEnabled = false;
+			} else if (compoundButton == dontHideClockCheck) {
+				savePreference(false, tag);
+				dontHideClockEnabled = false;
+			} else if (compoundButton == autoExpandCheck) {
+				savePreference(false, tag);
+				autoExpandEnabled = false;
+			} else if (compoundButton == autoExpandLockCheck) {
+				savePreference(false, tag);
+				autoExpandLockEnabled = false;
+			} else if (compoundButton == showOnAodCheck) {
+				savePreference(false, tag);
+				showOnAod = false;
+			} else if (compoundButton == effectExpandCheck) {
+				savePreference(false, tag);
+				effectExpandEnabled = false;
+				populateXStyles();
+			} else if (compoundButton == billShapeCheck) {
+				savePreference(false, tag);
+				billShapeEnabled = false;
+			} else if (compoundButton == animateImageCheck) {
+				savePreference(false, tag);
+				animateImageEnabled = false;
+				populateXStyles();
+			} else if (compoundButton == borderedActionsCheck) {
+				savePreference(false, tag);
+				borderedActionsEnabled = false;
+				populateXStyles();
+			} else if (compoundButton == focusCheck) {
+				savePreference(false, tag);
+				focusEnabled = false;
+			} else if (compoundButton == clearNotiCheck) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				savePreference(false, tag);
+				clearNotiEnabled = false;
+			} else if (compoundButton == restrictLandscapeCheck) {
+				savePreference(false, tag);
+				restrictLandscapeEnabled = false;
+			} else if (compoundButton == followDndCheck) {
+				savePreference(false, tag);
+				followDndEnabled = false;
+			} else if (compoundButton == blurOnLockCheck) {
+				savePreference(false, tag);
+				blurOnLockEnabled = false;
+			} else if (compoundButton == iconOnlyCheck) {
+				savePreference(false, tag);
+				iconOnlyEnabled = false;
+			} else if (compoundButton == repeaterCheck) {
+				savePreference(false, tag);
+				repeaterEnabled = false;
+			} else if (compoundButton == grantAccessibilitySwitch || compoundButton == grantStatusCheck) {
+				try {
+					startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+					accessibilityPending = true;
+					settingsOpened = true;
+				} catch (ActivityNotFoundException unused) {
+				}
+			} else if (compoundButton == replacerCheck) {
+				savePreference(false, tag);
+				replacerEnabled = false;
+			} else if (compoundButton == chargerCheck) {
+				savePreference(false, tag);
+				chargerEnabled = false;
+			} else if (compoundButton == notificationsCheck) {
+				savePreference(false, tag);
+				notificationsEnabled = false;
+			} else if (compoundButton == ringerCheck) {
+				savePreference(false, tag);
+				ringerEnabled = false;
+			} else if (compoundButton == musicerCheck) {
+				savePreference(false, tag);
+				musicerEnabled = false;
+			} else if (compoundButton == grantAccessSwitch) {
+				try {
+					settingsOpened = true;
+					startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+				} catch (Exception unused) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles taps on colour chips, navigation buttons, test buttons and preview cards. Early
+	 * branches launch something and return. The remaining path maps the view's tag to a stored
+	 * style value and then notifies listeners. Views without a tag get "", which hits the default
+	 * case but still triggers the notify.
+	 */
+	@Override
+	public void onClick(View view) {
+		String heltype = "";
+		if (view.getTag() != null) {
+			heltype = view.getTag().toString();
+		}
+		// Any Chip reaching onClick opens the colour picker. It passes the tag as the key later
+		// used by onColorPicked, the view id, and the chip's current default tint as the start
+		// colour.
+		if (view instanceof Chip) {
+			DialogFragment colorDialog = ColorDialogFactory.newInstance(heltype, view.getId(), getString(R.string.choose_color), getString(R.string.choose), getString(R.string.cancel), ((Chip) view).getChipIconTint().getDefaultColor(), !premium);
+			colorDialog.setStyle(0, R.style.AlertDialogCustom);
+			if (!isFinishing()) {
+				// The dialog is skipped while the activity is finishing, because showing a
+				// fragment then can fail.
+				colorDialog.show(getFragmentManager(), "0");
+				return;
+			}
+			return;
+		}
+		if (view.getId() == R.id.notch_settings || view.getId() == R.id.notch_settings2) {
+			startActivity(new Intent(this, SaNotch.class));
+			return;
+		}
+		if (view.getId() == R.id.get_offer) {
+			Intent intent2 = new Intent(this, Pur.class);
+			intent2.putExtra("offer", true);
+			startActivity(intent2);
+			return;
+		}
+		if (view.getId() == R.id.coloring_by_app) {
+			startActivity(new Intent(this, Ac.class));
+			return;
+		}
+		if (view.getId() == R.id.noti_enabled_apps) {
+			Intent intent22 = new Intent(this, Ac.class);
+			intent22.putExtra("noti_enabled", true);
+			startActivity(intent22);
+			return;
+		}
+		if (view.getId() == R.id.music_enabled_apps) {
+			Intent intent23 = new Intent(this, Ac.class);
+			intent23.putExtra("music_enabled", true);
+			startActivity(intent23);
+			return;
+		}
+		// Full test: it sends only when POST_NOTIFICATIONS is granted or the API is below 33, the
+		// accessibility service is connected, listener access holds and the feature is on. Missing
+		// service or listener access opens the permissions card. Otherwise a missing notification
+		// permission is requested.
+		if (view.getId() == R.id.full_test) {
+			boolean notificationAccgranted = NotchAccessibilityService.serviceConnected;
+			boolean notificationListGranted = checkNotificationAccess(true);
+			int pNotGranted = CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS");
+			// On API 34 with notifications denied but both accesses granted, this test fails and
+			// the later branch requests the permission.
+			if (pNotGranted == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33) {
+				if (notificationAccgranted) {
+					if (notificationListGranted) {
+						if (tickerEnabled) {
+							sendTestNotification(true);
+							return;
+						} else {
+							Toast.makeText(this, getString(R.string.alert_dynamic), 0).show();
+							Intent intent4 = new Intent(this, SaStyle.class);
+							intent4.putExtra("card", "app_permissions");
+							startActivity(intent4);
+							return;
+						}
+					}
+				}
+			}
+
+			if (!notificationAccgranted || !notificationListGranted) {
+				Toast.makeText(this, getString(R.string.alert_permissions), 0).show();
+				Intent intent4 = new Intent(this, SaStyle.class);
+				intent4.putExtra("card", "app_permissions");
+				startActivity(intent4);
+				return;
+			}
+
+			if (pNotGranted != PackageManager.PERMISSION_GRANTED) {
+				PermissionHelper.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+				return;
+			}
+			return;
+		}
+		// Checks listener access first, then the accessibility service, and opens the permissions
+		// card for whichever is missing. On success it stamps System.nanoTime under
+		// "notifyStartTest" in "settingsPref".
+		if (view.getId() == R.id.test) {
+			String string = getString(R.string.alert_teststart);
+			if (!checkNotificationAccess(true)) {
+				Toast.makeText(this, getString(R.string.alert_notifications), 1).show();
+				Intent intentA = new Intent(this, SaStyle.class);
+				intentA.putExtra("card", "app_permissions");
+				startActivity(intentA);
+				return;
+			} else if (!NotchAccessibilityService.serviceConnected) {
+				Toast.makeText(this, getString(R.string.alert_access), 1).show();
+				Intent intentA = new Intent(this, SaStyle.class);
+				intentA.putExtra("card", "app_permissions");
+				startActivity(intentA);
+				return;
+			} else {
+				Toast.makeText(this, string, 1).show();
+				NotificationStore.getInstance();
+				Context context = getApplicationContext();
+				SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("settingsPref", 0);
+				prefs.edit().putLong("notifyStartTest", System.nanoTime()).apply();
+				return;
+			}
+		}
+
+		// Tag-to-value table for every selectable preview. The numbers must match the ids passed
+		// to createStylePreview, createExpandedPreview and the edge cards, or the saved choice
+		// would not reselect the right card.
+		switch (heltype) {
+			case "EFFECT_EDGE_FOLLOW":
+				u.b(this).putInt("effectStyle", 21).apply();
+				break;
+			case "EFFECT_EDGE_TIDE":
+				u.b(this).putInt("effectStyle", 22).apply();
+				break;
+			case "EFFECT_EDGE_EXPAND":
+				u.b(this).putInt("effectStyle", 23).apply();
+				break;
+			case "EFFECT_EDGE_GLOW":
+				u.b(this).putInt("effectStyle", 24).apply();
+				break;
+
+			// Each expanded style writes its id to "xstyle_last" through u.b and to "xstyle"
+			// through PrefsHelper.
+			case "XSTYLE_X":
+				u.b(this).putInt("xstyle_last", 0).apply();
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 0).apply();
+				break;
+			case "XSTYLE_XBLUR":
+				u.b(this).putInt("xstyle_last", 1).apply();
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 1).apply();
+				break;
+			case "XSTYLE_XTOP":
+				u.b(this).putInt("xstyle_last", 10).apply();
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 10).apply();
+				break;
+			case "XSTYLE_XDROP":
+				u.b(this).putInt("xstyle_last", 7).apply();
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 7).apply();
+				break;
+			case "XSTYLE_XLOTTIE_SHINE":
+				u.b(this).putInt("xstyle_last", 3).apply();
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 3).apply();
+				break;
+			case "XSTYLE_XSIDE":
+				u.b(this).putInt("xstyle_last", 9).apply();
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 9).apply();
+				break;
+			case "XSTYLE_XLOTTIE_GRAD":
+				u.b(this).putInt("xstyle_last", 6).apply();
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 6).apply();
+				break;
+			case "XSTYLE_XLOTTIE_FEDRAL":
+				u.b(this).putInt("xstyle_last", 4).apply();
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 4).apply();
+				break;
+			// For this tag the two keys are swapped compared with the other xstyle cases: "xstyle"
+			// goes through u.b and "xstyle_last" through PrefsHelper.
+			case "XSTYLE_XCLASIC":
+				u.b(this).putInt("xstyle", 2).apply();
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle_last", 2).apply();
+				break;
+			case "XSTYLE_XLOTTIE_HEARTS":
+				u.b(this).putInt("xstyle_last", 5).apply();
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 5).apply();
+				break;
+			// Collapsed styles write only "ticker_style", through PrefsHelper.
+			case "STYLE_LOTTIE_GRAD":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", 105).apply();
+				break;
+			case "STYLE_LOTTIE_LED":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", 95).apply();
+				break;
+			case "STYLE_LOTTIE_SHINE":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", 97).apply();
+				break;
+			case "STYLE_LOTTIE_1":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", 101).apply();
+				break;
+			case "STYLE_LOTTIE_2":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", 102).apply();
+				break;
+			case "STYLE_LOTTIE_3":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", 103).apply();
+				break;
+			case "STYLE_LOTTIE_4":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", 104).apply();
+				break;
+			case "STYLE_BIG":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", 1).apply();
+				break;
+			case "STYLE_MINI":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", 2).apply();
+				break;
+			case "STYLE_DEFAULT":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", 0).apply();
+				break;
+			case "STYLE_CENTERED":
+				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("ticker_style", -1).apply();
+				break;
+			// The two fstyle cards store 1 and 2 under "fstyle", the same values refreshPreviews
+			// compares to mark the selected card.
+			case "FSTYLE_FCLASIC":
+				u.b(this).putInt("fstyle", 1).apply();
+				break;
+			case "FSTYLE_FSIMPLE":
+				u.b(this).putInt("fstyle", 2).apply();
+				break;
+			default:
+				break;
+		}
+		NotificationStore.getInstance();
+		NotificationStore.notifySettingsChanged(getApplicationContext());
+		// After an fstyle tap, every card in the list is reset to unselected and only the tapped
+		// one is marked. This matches what was just saved.
+		if (heltype.startsWith("FSTYLE_")) {
+			int childCount = fstyleList.getChildCount();
+			for (int i = 0; i < childCount; i++) {
+				View child = fstyleList.getChildAt(i);
+				if (child instanceof NotificationCardView) {
+					child.setBackgroundResource(R.drawable.unselected);
+				}
+			}
+			view.setBackgroundResource(R.drawable.selected);
+		}
+	}
+
+	/**
+	 * Inflates the shared layout, reads cardKind from the intent, sets the title, finds every
+	 * widget and wires this activity as their listener. It does not set uiReady or build previews.
+	 */
+	@Override
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		CompatHelper.setupWindow(getWindow());
+		// 768 is FLAG_LAYOUT_IN_SCREEN plus FLAG_LAYOUT_NO_LIMITS, so content can draw behind the
+		// system bars. The insets listener on the container then pads it back.
+		getWindow().addFlags(768);
+		setContentView(R.layout.sa_style);
+		LinearLayout containerinLin = (LinearLayout) findViewById(R.id.container);
+		InsetsListener customInsetsListener = new InsetsListener(10);
+		ViewInsetsHelper.setInsetsListener(containerinLin, customInsetsListener);
+
+		// Defaults to the style card when no "card" extra is given. An unknown value keeps the
+		// app-name title.
+		cardKind = "style";
+		if (getIntent().hasExtra("card")) {
+			cardKind = getIntent().getStringExtra("card");
+		}
+		placingEnabled = false;
+		placingFlag = false;
+
+		DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
+		titleText = getString(R.string.app_name);
+		getString(R.string.app_subtitle);
+		if (cardKind.equals("app_permissions")) {
+			titleText = getString(R.string.app_permissions);
+		} else if (cardKind.equals("style")) {
+			titleText = getString(R.string.style);
+		} else if (cardKind.equals("xstyle")) {
+			titleText = getString(R.string.xstyle);
+		} else if (cardKind.equals("fstyle")) {
+			titleText = getString(R.string.fstyle);
+		} else if (cardKind.equals("display_mode")) {
+			titleText = getString(R.string.display_mode);
+		} else if (cardKind.equals("customize")) {
+			titleText = getString(R.string.customize);
+		} else if (cardKind.equals("effect")) {
+			titleText = getString(R.string.effect);
+		} else if (cardKind.equals("sizeandplace")) {
+			titleText = getString(R.string.sizeandplace);
+		} else if (cardKind.equals("settings")) {
+			titleText = getString(R.string.settings);
+		} else if (cardKind.equals("events")) {
+			titleText = getString(R.string.events);
+		}
+
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(titleText);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().show();
+		}
+		LinearLayout offerLayout = (LinearLayout) findViewById(R.id.offer_layout);
+		getOfferButton = (Button) findViewById(R.id.get_offer);
+		LinearLayout rateLayout = (LinearLayout) findViewById(R.id.rate_layout);
+		grantNotiSwitch = (SwitchCompat) findViewById(R.id.grant_noti);
+		grantPhone = (SwitchCompat) findViewById(R.id.grant_phone);
+		grantOverlaySwitch = (SwitchCompat) findViewById(R.id.grant_overlay);
+		grantAccessSwitch = (SwitchCompat) findViewById(R.id.grant_access);
+		grantAccessibilitySwitch = (SwitchCompat) findViewById(R.id.grant_accessibility);
+		grantStatusCheck = (CheckBox) findViewById(R.id.grant_status);
+		replacerCheck = (CheckBox) findViewById(R.id.replacer);
+		chargerCheck = (CheckBox) findViewById(R.id.charger);
+		notificationsCheck = (CheckBox) findViewById(R.id.notifications);
+		ringerCheck = (CheckBox) findViewById(R.id.ringer);
+		musicerCheck = (CheckBox) findViewById(R.id.musicer);
+		coverCheck = (CheckBox) findViewById(R.id.cover);
+		dontHideClockCheck = (CheckBox) findViewById(R.id.dont_hide_clock);
+		autoExpandCheck = (CheckBox) findViewById(R.id.auto_expand);
+		autoExpandLockCheck = (CheckBox) findViewById(R.id.auto_expand_lock);
+		showOnAodCheck = (CheckBox) findViewById(R.id.show_on_aod);
+		billShapeCheck = (CheckBox) findViewById(R.id.bill_shape);
+		effectExpandCheck = (CheckBox) findViewById(R.id.effect_expand);
+		animateImageCheck = (CheckBox) findViewById(R.id.animate_image);
+		borderedActionsCheck = (CheckBox) findViewById(R.id.bordered_actions);
+		focusCheck = (CheckBox) findViewById(R.id.focus);
+		clearNotiCheck = (CheckBox) findViewById(R.id.clear_noti);
+		restrictLandscapeCheck = (CheckBox) findViewById(R.id.restrice_landscape);
+		followDndCheck = (CheckBox) findViewById(R.id.folowdnd);
+		blurOnLockCheck = (CheckBox) findViewById(R.id.blur_onlock);
+		// Blur on lock is hidden below API 31. Its listener is still attached, but a hidden box
+		// cannot be toggled.
+		if (Build.VERSION.SDK_INT < 31) {
+			blurOnLockCheck.setVisibility(View.GONE);
+		}
+		iconOnlyCheck = (CheckBox) findViewById(R.id.icon_only);
+		repeaterCheck = (CheckBox) findViewById(R.id.repeater);
+		animationEmersionRadio = (RadioButton) findViewById(R.id.animation_emersion);
+		animationSmoothRadio = (RadioButton) findViewById(R.id.animation_smooth);
+		animationUrgentRadio = (RadioButton) findViewById(R.id.animation_urgent);
+		clickExpandRadio = (RadioButton) findViewById(R.id.click_expand);
+		clickOpenRadio = (RadioButton) findViewById(R.id.click_open);
+		timingBriefRadio = (RadioButton) findViewById(R.id.timing_brief);
+		timingPermanentRadio = (RadioButton) findViewById(R.id.timing_permanint);
+		effectNoneRadio = (RadioButton) findViewById(R.id.effect_none);
+		effectBorderRadio = (RadioButton) findViewById(R.id.effect_border);
+		effectEdgeButton = (RadioButton) findViewById(R.id.effect_edge);
+		effectGlowRadio = (RadioButton) findViewById(R.id.effect_glow);
+		effectShakeRadio = (RadioButton) findViewById(R.id.effect_shake);
+		sizeNotchRadio = (RadioButton) findViewById(R.id.size_notch);
+		sizeStatusRadio = (RadioButton) findViewById(R.id.size_status);
+		sizeStatus2Radio = (RadioButton) findViewById(R.id.size_status2);
+		expandedSizeStandardRadio = (RadioButton) findViewById(R.id.expanded_size_standard);
+		expandedSizeLargeRadio = (RadioButton) findViewById(R.id.expanded_size_large);
+		expandedSizeCustomRadio = (RadioButton) findViewById(R.id.expanded_size_custom);
+		expandedSizeDynamicRadio = (RadioButton) findViewById(R.id.expanded_size_dynamic);
+		placingConnectedRadio = (RadioButton) findViewById(R.id.placing_conected);
+		placingWithinRadio = (RadioButton) findViewById(R.id.placing_within);
+		placeImage = (ImageView) findViewById(R.id.place0);
+		placingBellowRadio = (RadioButton) findViewById(R.id.placing_bellow);
+		placingSeparatedRadio = (RadioButton) findViewById(R.id.placing_separated);
+		placingBottomRadio = (RadioButton) findViewById(R.id.placing_bottom);
+		placingEdgeRadio = (RadioButton) findViewById(R.id.placing_edge);
+		placingStatusbarRadio = (RadioButton) findViewById(R.id.placing_statusbar);
+		latestRadio = (RadioButton) findViewById(R.id.latest);
+		mixerRadio = (RadioButton) findViewById(R.id.mixer);
+		dozeModeOffRadio = (RadioButton) findViewById(R.id.doze_mode_off);
+		dozeModeOnRadio = (RadioButton) findViewById(R.id.doze_mode_on);
+		reminderTimeSeekBar = (SeekBar) findViewById(R.id.reminderTimeSeekBar);
+		timingSeekBar = (SeekBar) findViewById(R.id.timingSeekBar);
+		expandedSeekBar = (SeekBar) findViewById(R.id.expandedSeekBar);
+		widthSeekBar = (SeekBar) findViewById(R.id.wsizeSeekBar);
+		heightSeekBar = (SeekBar) findViewById(R.id.hsizeSeekBar);
+		expandedCornersSeekBar = (SeekBar) findViewById(R.id.expandedCornersSeekBar);
+		textSizeDesSeekBar = (SeekBar) findViewById(R.id.textsizeDesSeekBar);
+		textSizeTitleSeekBar = (SeekBar) findViewById(R.id.textsizeTitleSeekBar);
+		textSizeButtonSeekBar = (SeekBar) findViewById(R.id.textsizeButSeekBar);
+		screenOnRadio = (RadioButton) findViewById(R.id.screen_on);
+		screenOffRadio = (RadioButton) findViewById(R.id.screen_off);
+		screenBothRadio = (RadioButton) findViewById(R.id.screen_both);
+		expandedCornersCurvedRadio = (RadioButton) findViewById(R.id.expanded_corners_curved);
+		expandedCornersScreenRadio = (RadioButton) findViewById(R.id.expanded_corners_screen);
+		expandedCornersSettings = (LinearLayout) findViewById(R.id.expanded_corners_settings);
+		displayWhenOnceRadio = (RadioButton) findViewById(R.id.display_when_once);
+		displayWhenRepeatRadio = (RadioButton) findViewById(R.id.display_when_repeat);
+		displayModeMiniRadio = (RadioButton) findViewById(R.id.display_mode_mini);
+		displayModeExpaRadio = (RadioButton) findViewById(R.id.display_mode_expa);
+		displayModePrioRadio = (RadioButton) findViewById(R.id.display_mode_prio);
+		effectsNotchRadio = (RadioButton) findViewById(R.id.effects_notch);
+		effectsNotiRadio = (RadioButton) findViewById(R.id.effects_noti);
+		coloringClassicRadio = (RadioButton) findViewById(R.id.coloring_mode_classic);
+		coloringCustomRadio = (RadioButton) findViewById(R.id.coloring_mode_custom);
+		coloringYouRadio = (RadioButton) findViewById(R.id.coloring_mode_you);
+		lightingNothingChip = (Chip) findViewById(R.id.apply_lighting_nothing);
+		lightingIconTintChip = (Chip) findViewById(R.id.apply_lighting_icontint_color);
+		lightingBorderChip = (Chip) findViewById(R.id.apply_lighting_border_color);
+		lightingBackChip = (Chip) findViewById(R.id.apply_lighting_back_color);
+		lightingLedChip = (Chip) findViewById(R.id.apply_lighting_led_color);
+		coloringByAppButton = (Button) findViewById(R.id.coloring_by_app);
+		notiEnabledAppsButton = (Button) findViewById(R.id.noti_enabled_apps);
+		musicEnabledAppsButton = (Button) findViewById(R.id.music_enabled_apps);
+		testButton = (Button) findViewById(R.id.test);
+		timingSeekBarAdjust = (RelativeLayout) findViewById(R.id.timingSeekBarAdjust);
+		testLayout = (LinearLayout) findViewById(R.id.test_layout);
+		backColorChip = (Chip) findViewById(R.id.back_color);
+		iconTintChip = (Chip) findViewById(R.id.icontint_color);
+		titleColorChip = (Chip) findViewById(R.id.title_color);
+		subtitleColorChip = (Chip) findViewById(R.id.subtitle_color);
+		borderColorChip = (Chip) findViewById(R.id.border_color);
+		borderColor2Chip = (Chip) findViewById(R.id.border_color2);
+		ledColorChip = (Chip) findViewById(R.id.led_color);
+
+		LinearLayout eventsMain = (LinearLayout) findViewById(R.id.events_main);
+		LinearLayout effectMain = (LinearLayout) findViewById(R.id.effect_main);
+
+		((Button) findViewById(R.id.full_test)).setOnClickListener(this);
+		testButton.setOnClickListener(this);
+
+		coloringByAppButton.setOnClickListener(this);
+		notiEnabledAppsButton.setOnClickListener(this);
+		musicEnabledAppsButton.setOnClickListener(this);
+
+		backColorChip.setOnClickListener(this);
+		iconTintChip.setOnClickListener(this);
+		titleColorChip.setOnClickListener(this);
+		subtitleColorChip.setOnClickListener(this);
+		borderColorChip.setOnClickListener(this);
+		borderColor2Chip.setOnClickListener(this);
+		ledColorChip.setOnClickListener(this);
+		getOfferButton.setOnClickListener(this);
+
+		// Listeners are attached after the views are found. Any check state set in the layout is
+		// therefore not reported as a change.
+		lightingNothingChip.setOnCheckedChangeListener(this);
+		lightingIconTintChip.setOnCheckedChangeListener(this);
+		lightingBackChip.setOnCheckedChangeListener(this);
+		lightingBorderChip.setOnCheckedChangeListener(this);
+		lightingLedChip.setOnCheckedChangeListener(this);
+		latestRadio.setOnCheckedChangeListener(this);
+		mixerRadio.setOnCheckedChangeListener(this);
+		dozeModeOffRadio.setOnCheckedChangeListener(this);
+		dozeModeOnRadio.setOnCheckedChangeListener(this);
+		reminderTimeSeekBar.setOnSeekBarChangeListener(this);
+		timingSeekBar.setOnSeekBarChangeListener(this);
+		expandedSeekBar.setOnSeekBarChangeListener(this);
+		widthSeekBar.setOnSeekBarChangeListener(this);
+		heightSeekBar.setOnSeekBarChangeListener(this);
+		expandedCornersSeekBar.setOnSeekBarChangeListener(this);
+		textSizeDesSeekBar.setOnSeekBarChangeListener(this);
+		textSizeTitleSeekBar.setOnSeekBarChangeListener(this);
+		textSizeButtonSeekBar.setOnSeekBarChangeListener(this);
+		screenOnRadio.setOnCheckedChangeListener(this);
+		screenOffRadio.setOnCheckedChangeListener(this);
+		screenBothRadio.setOnCheckedChangeListener(this);
+		expandedCornersCurvedRadio.setOnCheckedChangeListener(this);
+		expandedCornersScreenRadio.setOnCheckedChangeListener(this);
+		displayModeMiniRadio.setOnCheckedChangeListener(this);
+		displayModeExpaRadio.setOnCheckedChangeListener(this);
+		displayModePrioRadio.setOnCheckedChangeListener(this);
+		displayWhenOnceRadio.setOnCheckedChangeListener(this);
+		displayWhenRepeatRadio.setOnCheckedChangeListener(this);
+		coloringClassicRadio.setOnCheckedChangeListener(this);
+		coloringCustomRadio.setOnCheckedChangeListener(this);
+		coloringYouRadio.setOnCheckedChangeListener(this);
+		effectsNotchRadio.setOnCheckedChangeListener(this);
+		effectsNotiRadio.setOnCheckedChangeListener(this);
+
+		repeaterDes = (TextView) findViewById(R.id.repeater_des);
+		enabledState = (TextView) findViewById(R.id.enabled_state);
+		enableTickerSwitch = (SwitchCompat) findViewById(R.id.enable_ticker);
+		styleList = (RelativeLayout) findViewById(R.id.style_list);
+		xstyleList = (RelativeLayout) findViewById(R.id.xstyle_list);
+		fstyleList = (LinearLayout) findViewById(R.id.fstyle_list);
+
+		chargerPreview = (LinearLayout) findViewById(R.id.charger_preview);
+		notificationsPreview = (LinearLayout) findViewById(R.id.notifications_preview);
+		musicPreview = (LinearLayout) findViewById(R.id.musicer_preview);
+		ringerPreview = (LinearLayout) findViewById(R.id.ringer_preview);
+		effectGlowPreview = (LinearLayout) findViewById(R.id.effect_glow_preview);
+		effectBorderPreview = (LinearLayout) findViewById(R.id.effect_border_preview);
+		effectEdgePreview = (LinearLayout) findViewById(R.id.effect_edge_preview);
+		effectShakePreview = (LinearLayout) findViewById(R.id.effect_shake_preview);
+
+		enableTickerSwitch.setOnCheckedChangeListener(this);
+		grantAccessSwitch.setOnCheckedChangeListener(this);
+		grantAccessibilitySwitch.setOnCheckedChangeListener(this);
+		grantStatusCheck.setOnCheckedChangeListener(this);
+		grantNotiSwitch.setOnCheckedChangeListener(this);
+		grantPhone.setOnCheckedChangeListener(this);
+		grantOverlaySwitch.setOnCheckedChangeListener(this);
+		replacerCheck.setOnCheckedChangeListener(this);
+		chargerCheck.setOnCheckedChangeListener(this);
+		notificationsCheck.setOnCheckedChangeListener(this);
+		ringerCheck.setOnCheckedChangeListener(this);
+		musicerCheck.setOnCheckedChangeListener(this);
+		coverCheck.setOnCheckedChangeListener(this);
+		dontHideClockCheck.setOnCheckedChangeListener(this);
+		autoExpandCheck.setOnCheckedChangeListener(this);
+		autoExpandLockCheck.setOnCheckedChangeListener(this);
+		showOnAodCheck.setOnCheckedChangeListener(this);
+		effectExpandCheck.setOnCheckedChangeListener(this);
+		billShapeCheck.setOnCheckedChangeListener(this);
+		animateImageCheck.setOnCheckedChangeListener(this);
+		borderedActionsCheck.setOnCheckedChangeListener(this);
+		focusCheck.setOnCheckedChangeListener(this);
+		clearNotiCheck.setOnCheckedChangeListener(this);
+		restrictLandscapeCheck.setOnCheckedChangeListener(this);
+		followDndCheck.setOnCheckedChangeListener(this);
+		blurOnLockCheck.setOnCheckedChangeListener(this);
+		iconOnlyCheck.setOnCheckedChangeListener(this);
+		repeaterCheck.setOnCheckedChangeListener(this);
+		sizeNotchRadio.setOnCheckedChangeListener(this);
+		sizeStatusRadio.setOnCheckedChangeListener(this);
+		sizeStatus2Radio.setOnCheckedChangeListener(this);
+		expandedSizeStandardRadio.setOnCheckedChangeListener(this);
+		expandedSizeLargeRadio.setOnCheckedChangeListener(this);
+		expandedSizeCustomRadio.setOnCheckedChangeListener(this);
+		expandedSizeDynamicRadio.setOnCheckedChangeListener(this);
+		timingBriefRadio.setOnCheckedChangeListener(this);
+		timingPermanentRadio.setOnCheckedChangeListener(this);
+		effectNoneRadio.setOnCheckedChangeListener(this);
+		effectGlowRadio.setOnCheckedChangeListener(this);
+		effectEdgeButton.setOnCheckedChangeListener(this);
+		effectBorderRadio.setOnCheckedChangeListener(this);
+		effectShakeRadio.setOnCheckedChangeListener(this);
+		animationEmersionRadio.setOnCheckedChangeListener(this);
+		animationSmoothRadio.setOnCheckedChangeListener(this);
+		animationUrgentRadio.setOnCheckedChangeListener(this);
+		clickExpandRadio.setOnCheckedChangeListener(this);
+		clickOpenRadio.setOnCheckedChangeListener(this);
+		placingConnectedRadio.setOnCheckedChangeListener(this);
+		placingWithinRadio.setOnCheckedChangeListener(this);
+		placingBellowRadio.setOnCheckedChangeListener(this);
+		placingSeparatedRadio.setOnCheckedChangeListener(this);
+		placingBottomRadio.setOnCheckedChangeListener(this);
+		placingEdgeRadio.setOnCheckedChangeListener(this);
+		placingStatusbarRadio.setOnCheckedChangeListener(this);
+		// All three style lists are made visible here. refreshPreviews fills only the one that
+		// belongs to cardKind.
+		styleList.setVisibility(View.VISIBLE);
+		xstyleList.setVisibility(View.VISIBLE);
+		fstyleList.setVisibility(View.VISIBLE);
+
+		TextView screenOffNote2 = (TextView) findViewById(R.id.screen_off_note2);
+		TextView screenOffNote1 = (TextView) findViewById(R.id.screen_off_note1);
+		LinearLayout styleHead = (LinearLayout) findViewById(R.id.style_head);
+		styleCard = (LinearLayout) findViewById(R.id.style_card);
+		styleText = (TextView) findViewById(R.id.style);
+		LinearLayout fstyleHead = (LinearLayout) findViewById(R.id.fstyle_head);
+		fstyleCard = (LinearLayout) findViewById(R.id.fstyle_card);
+		fstyleText = (TextView) findViewById(R.id.fstyle);
+		LinearLayout xstyleHead = (LinearLayout) findViewById(R.id.xstyle_head);
+		xstyleCard = (LinearLayout) findViewById(R.id.xstyle_card);
+		xstyleText = (TextView) findViewById(R.id.xstyle);
+		LinearLayout eventsHead = (LinearLayout) findViewById(R.id.events_head);
+		eventsCard = (LinearLayout) findViewById(R.id.events_card);
+		eventsText = (TextView) findViewById(R.id.events);
+		widthDes = (TextView) findViewById(R.id.wsize_des);
+		heightDes = (TextView) findViewById(R.id.hsize_des);
+		LinearLayout effectHead = (LinearLayout) findViewById(R.id.effect_head);
+		effectCard = (LinearLayout) findViewById(R.id.effect_card);
+		sizeNotchSettings = (LinearLayout) findViewById(R.id.size_notch_settings);
+		notchSettings = (LinearLayout) findViewById(R.id.notch_settings);
+		notchSettings2 = (LinearLayout) findViewById(R.id.notch_settings2);
+		hsizeSettings = (LinearLayout) findViewById(R.id.hsize_settings);
+		LinearLayout activitiesHead = (LinearLayout) findViewById(R.id.activities_head);
+		activitiesCard = (LinearLayout) findViewById(R.id.activities_card);
+		LinearLayout displayModeHead = (LinearLayout) findViewById(R.id.display_mode_head);
+		LinearLayout displayModeCard = (LinearLayout) findViewById(R.id.display_mode_card);
+		LinearLayout replacerCard = (LinearLayout) findViewById(R.id.replacer_card);
+		effectText = (TextView) findViewById(R.id.effect);
+		ScrollView scrollContent = (ScrollView) findViewById(R.id.scroll_content);
+
+		// Both notch-settings panels are clickable and lead to the notch settings screen through
+		// onClick.
+		notchSettings.setOnClickListener(this);
+		notchSettings2.setOnClickListener(this);
+	}
+
+	/**
+	 * Inflates the main menu. The preview item uses an action view, so its click listener is
+	 * attached directly rather than through onOptionsItemSelected.
+	 */
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main_menu, menu);
+		MenuItem findItem = menu.findItem(R.id.preview);
+		findItem.getActionView().setOnClickListener(new ActionClickListener(2, this));
+		return true;
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem menuItem) {
+		int itemId = menuItem.getItemId();
+		if (itemId == R.id.share) {
+			Intent intent = new Intent();
+			intent.setAction("android.intent.action.SEND");
+			intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.gartatra.notifications");
+			intent.setType("text/plain");
+		} else if (itemId == R.id.rate) {
+			// The store link is opened only while the activity is alive. If no app handles the
+			// market link, the web link is opened instead.
+			if (!isDestroyed()) {
+				Uri parse = Uri.parse("market://details?id=com.gartatra.notifications");
+				Intent intent2 = new Intent("android.intent.action.VIEW", parse);
+				// The flags are NO_HISTORY, NEW_DOCUMENT and MULTIPLE_TASK, so the store page
+				// opens as a separate document that leaves no history here.
+				intent2.addFlags(1208483840);
+				try {
+					startActivity(intent2);
+				} catch (ActivityNotFoundException unused) {
+					startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.gartatra.notifications")));
+				}
+			}
+		} else if (itemId == R.id.premium) {
+			openPremium();
+		} else if (itemId == R.id.policy) {
+			try {
+				Intent intent2 = new Intent("android.intent.action.VIEW");
+				intent2.setData(Uri.parse("http://www.developer.example/terms.html"));
+				startActivity(intent2);
+			} catch (Exception unused) {
+			}
+		} else {
+			// Items not handled here return false so the framework can pass them on.
+			if (itemId != R.id.preview) {
+				return false;
+			}
+			showCardPreview();
+		}
+		return true;
+	}
+
+	/**
+	 * Same permission checks as the full test in onClick, but it posts the normal sample. When
+	 * access is missing it only shows a toast and does not open the permissions card.
+	 */
+	private void showCardPreview() {
+		boolean notificationAccgranted = NotchAccessibilityService.serviceConnected;
+		boolean notificationListGranted = checkNotificationAccess(true);
+		int pNotGranted = CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS");
+		if (pNotGranted == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33) {
+			if (notificationAccgranted) {
+				if (notificationListGranted) {
+					if (tickerEnabled) {
+						sendTestNotification(false);
+						return;
+					} else {
+						Toast.makeText(this, getString(R.string.alert_dynamic), 0).show();
+						Intent intent4 = new Intent(this, SaStyle.class);
+						intent4.putExtra("card", "app_permissions");
+						startActivity(intent4);
+						return;
+					}
+				}
+			}
+		}
+
+		// Missing service or listener access is reported first. The notification permission is
+		// requested only once both are granted.
+		if (!notificationAccgranted || !notificationListGranted) {
+			Toast.makeText(this, getString(R.string.alert_permissions), 0).show();
+		} else if (pNotGranted != PackageManager.PERMISSION_GRANTED) {
+			PermissionHelper.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+		}
+	}
+
+	/**
+	 * Stops the idle updater and empties every preview container, which frees the animated cards.
+	 * Because of this, previews must be rebuilt after resuming.
+	 */
+	@Override
+	public final void onPause() {
+		Looper.myQueue().removeIdleHandler(idleHandler);
+		styleList.removeAllViews();
+		xstyleList.removeAllViews();
+		fstyleList.removeAllViews();
+		ringerPreview.removeAllViews();
+		musicPreview.removeAllViews();
+		notificationsPreview.removeAllViews();
+		chargerPreview.removeAllViews();
+		effectShakePreview.removeAllViews();
+		effectEdgePreview.removeAllViews();
+		effectBorderPreview.removeAllViews();
+		effectGlowPreview.removeAllViews();
+		// Unregistering a receiver that is not registered throws, so the exception is ignored.
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception unused) {
+		}
+		// A changed display mode is saved once here and not on every change. The flag is cleared
+		// so a second pause does not write again.
+		if (displayModeChanged) {
+			u.b(this).putInt("display_mode", displayMode).apply();
+			NotificationStore.getInstance();
+			NotificationStore.notifySettingsChanged(getApplicationContext());
+			displayModeChanged = false;
+		}
+		super.onPause();
+	}
+
+	/**
+	 * Progress is saved only when the drag ends, in onStopTrackingTouch, so partial drags write
+	 * nothing.
+	 */
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+	}
+
+	/**
+	 * Removing the handler before adding it keeps a single registration even if onResume runs
+	 * twice without an onPause.
+	 */
+	@Override
+	public final void onResume() {
+		super.onResume();
+		Looper.myQueue().removeIdleHandler(idleHandler);
+		Looper.myQueue().addIdleHandler(idleHandler);
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	/**
+	 * Saves the finished slider value under the slider's tag and updates its label or field.
+	 * Sliders that shape expanded cards also rebuild that carousel. The timing slider needs
+	 * premium, and without it the value is not saved.
+	 */
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		if (uiReady) {
+			String tag;
+			Integer value;
+			String string;
+			if (seekBar == timingSeekBar) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
+				tag = seekBar.getTag().toString();
+				value = seekBar.getProgress();
+				// The brief radio's label shows the chosen value, for example progress 5 formats
+				// timing_brief with "5".
+				string = getString(R.string.timing_brief, "" + seekBar.getProgress());
+				timingBriefRadio.setText(string);
+				timingMode = seekBar.getProgress();
+				savePreference(value, tag);
+			} else if (seekBar == expandedSeekBar) {
+				tag = seekBar.getTag().toString();
+				value = seekBar.getProgress();
+				expandedProgress = seekBar.getProgress();
+				savePreference(value, tag);
+				populateXStyles();
+			} else if (seekBar == reminderTimeSeekBar) {
+				tag = seekBar.getTag().toString();
+				value = seekBar.getProgress();
+				string = getString(R.string.repeater_des, "" + seekBar.getProgress());
+				repeaterDes.setText(string);
+				repeaterProgress = seekBar.getProgress();
+				savePreference(value, tag);
+			} else if (seekBar == widthSeekBar) {
+				tag = seekBar.getTag().toString();
+				value = seekBar.getProgress();
+				// Progress 0 is shown as the auto-detect label, and any other value as the raw
+				// number.
+				string = seekBar.getProgress() == 0 ? getString(R.string.auto_detect) : "" + seekBar.getProgress();
+				widthDes.setText(string);
+				widthProgress = seekBar.getProgress();
+				savePreference(value, tag);
+			} else if (seekBar == heightSeekBar) {
+				tag = seekBar.getTag().toString();
+				value = seekBar.getProgress();
+				string = seekBar.getProgress() == 0 ? getString(R.string.auto_detect) : "" + seekBar.getProgress();
+				heightDes.setText(string);
+				heightProgress = seekBar.getProgress();
+				savePreference(value, tag);
+			} else if (seekBar == expandedCornersSeekBar) {
+				tag = seekBar.getTag().toString();
+				value = seekBar.getProgress();
+				expandedCornersProgress = seekBar.getProgress();
+				savePreference(value, tag);
+				populateXStyles();
+			} else if (seekBar == textSizeTitleSeekBar) {
+				tag = seekBar.getTag().toString();
+				value = seekBar.getProgress();
+				textSizeTitleProgress = seekBar.getProgress();
+				savePreference(value, tag);
+				populateXStyles();
+			} else if (seekBar == textSizeDesSeekBar) {
+				tag = seekBar.getTag().toString();
+				value = seekBar.getProgress();
+				textSizeDesProgress = seekBar.getProgress();
+				savePreference(value, tag);
+				populateXStyles();
+			} else if (seekBar == textSizeButtonSeekBar) {
+				tag = seekBar.getTag().toString();
+				value = seekBar.getProgress();
+				textSizeButtonProgress = seekBar.getProgress();
+				savePreference(value, tag);
+				populateXStyles();
+			}
+		}
+	}
+
+	/**
+	 * On regaining focus, a pending accessibility visit clears both flags. The same happens when
+	 * the feature is on and a settings page was opened.
+	 */
+	@Override
+	public final void onWindowFocusChanged(boolean z) {
+		if (z) {
+			if (accessibilityPending) {
+				accessibilityPending = false;
+				settingsOpened = false;
+			}
+			if (tickerEnabled && settingsOpened) {
+				accessibilityPending = false;
+				settingsOpened = false;
+			}
+		}
+	}
+
+	/**
+	 * Moves the carousel forward and wraps to the start. With 8 cards, index 7 goes to 0. Passing
+	 * false makes the newly shown card click itself, so the choice is saved.
+	 */
+	public void scrollDown(View view) {
+		if (previewList.isEmpty()) {
+			return;
+		}
+		if (selectedIndex < previewList.size() - 1) {
+			selectedIndex++;
+		} else {
+			selectedIndex = 0;
+		}
+		showSelectedPreview(false);
+	}
+
+	/**
+	 * Moves the carousel back and wraps to the end. With 8 cards, index 0 goes to 7, and the shown
+	 * card is saved through its click.
+	 */
+	public void scrollUp(View view) {
+		if (previewList.isEmpty()) {
+			return;
+		}
+		if (selectedIndex > 0) {
+			selectedIndex--;
+		} else {
+			selectedIndex = previewList.size() - 1;
+		}
+		showSelectedPreview(false);
+	}
+
+	/**
+	 * Steps a slider by one from a +/- button. The button's tag is the slider's id name plus "_A"
+	 * to add or "_M" to subtract. Any other suffix also subtracts, and the tag is then used
+	 * unchanged as the id name.
+	 */
+	public void seekbarAdjust(View view) {
+		int i = 1;
+		String heltype = view.getTag().toString();
+		if (heltype.endsWith("_A")) {
+			// replace removes every "_A" in the tag, not only the suffix, so an id name that
+			// contains "_A" elsewhere would be looked up wrongly.
+			heltype = heltype.replace("_A", "");
+		} else if (heltype.endsWith("_M")) {
+			i = 0;
+			heltype = heltype.replace("_M", "");
+		} else {
+			i = 0;
+		}
+		// Looks the slider up by resource name, for example "timingSeekBar_A" becomes the id named
+		// "timingSeekBar".
+		SeekBar heltype2 = (SeekBar) findViewById(getResources().getIdentifier(heltype, "id", getPackageName()));
+		int progress = heltype2.getProgress();
+		// setProgress clamps to the slider's range, so stepping past either end leaves the value
+		// at that end.
+		if (i != 0) {
+			heltype2.setProgress(progress + 1);
+		} else {
+			heltype2.setProgress(progress - 1);
+		}
+		// Reuses the drag-end handler so a button step is saved exactly like a finished drag,
+		// premium check and uiReady gate included.
+		onStopTrackingTouch(heltype2);
+	}
+
+	/**
+	 * Finishes the activity; no unsaved state remains, because every change was saved as it
+	 * happened.
+	 */
+	@Override
+	public final boolean onSupportNavigateUp() {
+		finish();
+		return true;
+	}
+
+	/**
+	 * Same as addToStyleList but for the expanded list: cards are added hidden, and
+	 * showSelectedPreview reveals one.
+	 */
+	public final void addToXStyleList(NotificationCardView view) {
+		view.setVisibility(8);
+		xstyleList.addView(view);
+		previewList.add(view);
+	}
+}
