@@ -8,11 +8,7 @@
  */
 package com.gartatra.notifications.ui;
 
-import compat.DecorViewWrapper;
-import compat.InsetsControllerApi20;
-import compat.InsetsControllerApi30;
-import compat.InsetsControllerApi35;
-import compat.ViewInsetsHelper;
+import insets.InsetsListener;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -33,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.activity.d_2;
-import androidx.fragment.app.f_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.gartatra.notifications.R;
 import com.gartatra.notifications.app.App;
@@ -42,7 +38,7 @@ import com.gartatra.notifications.billing.BillingClientLifecycle;
 
 import base.ThemedBaseActivity;
 
-import util.CompatHelper;
+import compat.CompatHelper;
 
 import app.span.VideoPreparedListener;
 import app.span.OkClickListener;
@@ -52,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 
 import support.PurchaseFlowParams;
-import support.PrefsHelper;
+import prefs.PrefsHelper;
 import support.OfferInfo;
 import support.ProductInfo;
 import support.ProductParams;
@@ -147,23 +143,23 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
             introNow = true;
 
             Window window = getWindow();
-            DecorViewWrapper decorViewWrapper = new DecorViewWrapper(getWindow().getDecorView());
+            View decorViewWrapper = getWindow().getDecorView();
             int sdk = Build.VERSION.SDK_INT;
-            PrefsHelper windowInsetsController;
+            WindowInsetsControllerCompat windowInsetsController;
             if (sdk >= 35) {
-                windowInsetsController = new InsetsControllerApi35(window, decorViewWrapper);
+                windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
             } else if (sdk >= 30) {
-                windowInsetsController = new InsetsControllerApi30(window, decorViewWrapper);
+                windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
             } else {
-                windowInsetsController = new InsetsControllerApi20(window, decorViewWrapper);
+                windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
             }
             windowInsetsController.hide(23);
-            windowInsetsController.setSwipeBehavior();
+            windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
 
         setContentView(R.layout.purchace);
 
-        ViewInsetsHelper.setInsetsListener(findViewById(R.id.container), new d_2(11));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.container), new InsetsListener(11));
 
         this.billingLifecycle = App.instance.billingLifecycle;
 
@@ -291,38 +287,38 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
         ArrayList productDetailsParamsList = new ArrayList();
         try {
             if (s == 2) {
-                f_2 bu = ProductParams.newBuilder();
-                bu.G(sku);
-                productDetailsParamsList.add(bu.h());
+                ProductParams.Builder bu = ProductParams.newBuilder();
+                bu.setProductDetails(sku);
+                productDetailsParamsList.add(bu.build());
             } else {
                 List offers = sku.getOffers();
                 try {
-                    f_2 bu = ProductParams.newBuilder();
-                    bu.G(sku);
-                    bu.F(((OfferInfo) offers.get(s)).getOfferToken());
-                    productDetailsParamsList.add(bu.h());
+                    ProductParams.Builder bu = ProductParams.newBuilder();
+                    bu.setProductDetails(sku);
+                    bu.setOfferToken(((OfferInfo) offers.get(s)).getOfferToken());
+                    productDetailsParamsList.add(bu.build());
                 } catch (IndexOutOfBoundsException eei) {
-                    f_2 bu = ProductParams.newBuilder();
-                    bu.G(sku);
-                    bu.F(((OfferInfo) offers.get(0)).getOfferToken());
-                    productDetailsParamsList.add(bu.h());
+                    ProductParams.Builder bu = ProductParams.newBuilder();
+                    bu.setProductDetails(sku);
+                    bu.setOfferToken(((OfferInfo) offers.get(0)).getOfferToken());
+                    productDetailsParamsList.add(bu.build());
                 }
             }
 
         }catch (Exception iie) {
-            f_2 bu = ProductParams.newBuilder();
-            bu.G(sku);
-            productDetailsParamsList.add(bu.h());
+            ProductParams.Builder bu = ProductParams.newBuilder();
+            bu.setProductDetails(sku);
+            productDetailsParamsList.add(bu.build());
         }
         // The list is wrapped in purchase flow parameters. ensureConnection runs before
         // launchBillingFlow, and a CancellationException from either call is ignored.
-        f_2 newBuilder = PurchaseFlowParams.newBuilder();
-        newBuilder.H(productDetailsParamsList);
-        PurchaseFlowParams flowParams = newBuilder.i();
+        PurchaseFlowParams.Builder newBuilder = PurchaseFlowParams.newBuilder();
+        newBuilder.setProductDetailsParamsList(productDetailsParamsList);
+        PurchaseFlowParams flowParams = newBuilder.build();
         try {
             BillingClientLifecycle billingClientLifecycle = this.billingLifecycle;
             billingClientLifecycle.ensureConnection();
-            int responseCode = billingClientLifecycle.billingClient.launchBillingFlow(this, flowParams).responseCode;
+            int responseCode = billingClientLifecycle.billingClient.launchBillingFlow(this, flowParams).getResponseCode();
         } catch (CancellationException ignored) {}
     }
 }

@@ -1,0 +1,12 @@
+package prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/** The settings store: the app's default SharedPreferences (GAPS.md decision 4). */
+public class PrefsHelper {
+    public static SharedPreferences getPrefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+}
