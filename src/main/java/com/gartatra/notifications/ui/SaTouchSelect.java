@@ -1,7 +1,6 @@
 package com.gartatra.notifications.ui;
 
 import insets.InsetsListener;
-import insets.ViewInsetsHelper;
 
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -27,6 +26,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.ViewCompat;
 
 import com.gartatra.notifications.R;
 import com.google.android.material.chip.Chip;
@@ -37,9 +38,7 @@ import compat.CompatHelper;
 
 import watcher.FieldTextWatcher;
 
-import store.NotificationStore;
-
-import permission.PermissionHelper;
+import com.gartatra.notifications.data.NotificationStore;
 
 import prefs.PrefsHelper;
 
@@ -78,18 +77,19 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
 
     // Loads the stored settings for the current gesture suffix and mirrors them in the UI.
     public final void refreshUi() {
-        SharedPreferences sharedPreferences = PrefsHelper.getPreferences(getApplicationContext());
+        SharedPreferences sharedPreferences = PrefsHelper.getPrefs(getApplicationContext());
         boolean isPremium = sharedPreferences.getBoolean("premium", false);
-        activitiesAction = PrefsHelper.getPreferences(getApplicationContext()).getInt("activities" + suffix,
+        activitiesAction = PrefsHelper.getPrefs(getApplicationContext()).getInt("activities" + suffix,
                 0);
-        taskIndex = PrefsHelper.getPreferences(getApplicationContext()).getInt("taskerAppIndex" + suffix, 0);
-        brightnessMin = PrefsHelper.getPreferences(getApplicationContext()).getInt("activitiesBrightnessMin" + suffix,
+        taskIndex = PrefsHelper.getPrefs(getApplicationContext()).getInt("taskerAppIndex" + suffix, 0);
+        brightnessMin = PrefsHelper.getPrefs(getApplicationContext()).getInt("activitiesBrightnessMin" + suffix,
                 20);
-        brightnessMax = PrefsHelper.getPreferences(getApplicationContext()).getInt("activitiesBrightnessMax" + suffix,
+        brightnessMax = PrefsHelper.getPrefs(getApplicationContext()).getInt("activitiesBrightnessMax" + suffix,
                 150);
-        dialNumber = PrefsHelper.getPreferences(getApplicationContext()).getString("dial_num" + suffix, "");
-        smsNumber = PrefsHelper.getPreferences(getApplicationContext()).getString("sms_num" + suffix, "");
-        activitiesUrl = PrefsHelper.getPreferences(getApplicationContext()).getString("activitiesUrl" + suffix, "");
+        dialNumber = PrefsHelper.getPrefs(getApplicationContext()).getString("dial_num" + suffix, "");
+        smsNumber = PrefsHelper.getPrefs(getApplicationContext()).getString("sms_num" + suffix, "");
+        activitiesUrl = PrefsHelper.getPrefs(getApplicationContext()).getString("activitiesUrl" + suffix, "");
+        dialDirectly = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("dialDirectly" + suffix, false);
         settingsLoaded = false;
         String taskDesText = getString(R.string.activities_task_des);
         if (taskIndex == 0)
@@ -144,7 +144,7 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
         powerRadio.setChecked(activitiesAction == 14);
         ringerVibrateRadio.setChecked(activitiesAction == 17);
         dialDirectlyBox.setChecked(dialDirectly);
-        smsRadio.setChecked(activitiesAction == 17);
+        smsRadio.setChecked(activitiesAction == 7);
         dndRadio.setChecked(activitiesAction == 18);
         dayNightRadio.setChecked(activitiesAction == 19);
         rotateRadio.setChecked(activitiesAction == 20);
@@ -160,7 +160,7 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
         if (activitiesUrl != null && !activitiesUrl.isEmpty())
             urlInput.setText(activitiesUrl);
 
-        smsNumberInput.setVisibility(activitiesAction == 17 ? View.VISIBLE : View.GONE);
+        smsNumberInput.setVisibility(activitiesAction == 7 ? View.VISIBLE : View.GONE);
         dialNumberInput.setVisibility(activitiesAction == 9 ? View.VISIBLE : View.GONE);
         urlInput.setVisibility(activitiesAction == 11 ? View.VISIBLE : View.GONE);
         taskSettingsLayout.setVisibility(activitiesAction == 10 ? View.VISIBLE : View.GONE);
@@ -240,22 +240,22 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
     // Stores the value under the key plus the gesture suffix, then notifies the store.
     public final void saveSetting(Object value, String hash) {
         if (value instanceof String)
-            PrefsHelper.getPreferences(getApplicationContext()).edit().putString(hash + suffix, (String) value)
+            PrefsHelper.getPrefs(getApplicationContext()).edit().putString(hash + suffix, (String) value)
                     .apply();
         else if (value instanceof Integer)
-            PrefsHelper.getPreferences(getApplicationContext()).edit().putInt(hash + suffix, (Integer) value).apply();
+            PrefsHelper.getPrefs(getApplicationContext()).edit().putInt(hash + suffix, (Integer) value).apply();
         else if (value instanceof Float)
-            PrefsHelper.getPreferences(getApplicationContext()).edit().putFloat(hash + suffix, (Float) value).apply();
+            PrefsHelper.getPrefs(getApplicationContext()).edit().putFloat(hash + suffix, (Float) value).apply();
         else if (value instanceof Boolean)
-            PrefsHelper.getPreferences(getApplicationContext()).edit().putBoolean(hash + suffix, (Boolean) value).apply();
-        NotificationStore.getInstance().refresh(getApplicationContext());
+            PrefsHelper.getPrefs(getApplicationContext()).edit().putBoolean(hash + suffix, (Boolean) value).apply();
+        NotificationStore.notifySettingsChanged(getApplicationContext());
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11 && resultCode == RESULT_OK)
-            PrefsHelper.getPreferences(getApplicationContext()).edit().putBoolean("premium", true).apply();
+            PrefsHelper.getPrefs(getApplicationContext()).edit().putBoolean("premium", true).apply();
     }
 
     @Override
@@ -280,9 +280,9 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
                 taskIndex = integer;
                 saveSetting(integer, hash);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        && CompatHelper.checkSelfPermission(this,
+                        && CompatHelper.checkPermission(this,
                         "android.permission.POST_NOTIFICATIONS") != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"},
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"},
                             4532);
                 }
             } else if (buttonView == nothingRadio) {
@@ -381,8 +381,8 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
                 saveSetting(Boolean.valueOf(true), hash);
                 dialDirectly = true;
             } else if (buttonView == smsRadio) {
-                integer = 17;
-                saveSetting(17, hash);
+                integer = 7;
+                saveSetting(7, hash);
                 activitiesAction = integer;
                 smsNumberInput.setVisibility(View.VISIBLE);
             } else if (buttonView == dndRadio) {
@@ -444,9 +444,9 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
         setContentView(R.layout.sa_touch_select);
         final LinearLayout linearLayoutYes = (LinearLayout) findViewById(R.id.container);
         InsetsListener listener = new InsetsListener(12);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(linearLayoutYes, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(linearLayoutYes, listener);
 
-        SharedPreferences sharedPreferences = PrefsHelper.getPreferences(getApplicationContext());
+        SharedPreferences sharedPreferences = PrefsHelper.getPrefs(getApplicationContext());
         boolean isPremium = sharedPreferences.getBoolean("premium", false);
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radio_group);
         findViewById(R.id.activities_single_alert).setVisibility(View.GONE);
