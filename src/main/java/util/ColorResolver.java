@@ -1,8 +1,11 @@
 package util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.display.DisplayManager;
+import android.net.Uri;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.Display;
 
 import androidx.core.content.ContextCompat;
@@ -19,6 +22,17 @@ public class ColorResolver {
                 .getDisplay(Display.DEFAULT_DISPLAY);
         int state = display.getState();
         return !isInteractive(context) && (state == Display.STATE_DOZE || state == Display.STATE_DOZE_SUSPEND);
+    }
+
+    /**
+     * Battery optimisation for the app: false asks the user to let the app ignore it, true opens the
+     * battery-optimisation settings list (where it can be turned back on).
+     */
+    public static void setDozeMode(Context context, boolean optimize) {
+        Intent intent = optimize ? new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
+                : new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                        Uri.parse("package:" + context.getPackageName()));
+        context.startActivity(intent);
     }
 
     public static boolean isInteractive(Context context) {

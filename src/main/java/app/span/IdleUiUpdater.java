@@ -39,14 +39,14 @@ import com.gartatra.notifications.lock.tas;
 import com.gartatra.notifications.ui.SaCat;
 import com.gartatra.notifications.ui.SaStyle;
 
-import base.ActionReceiver;
+import receivers.ActionReceiver;
 import base.ThemedBaseActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import prefs.PrefsHelper;
-import store.NotificationStore;
+import com.gartatra.notifications.data.NotificationStore;
 
 /** Idle-time batch that loads the saved preferences into the controls of its host screen. */
 public final class IdleUiUpdater implements MessageQueue.IdleHandler {
@@ -80,18 +80,18 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         SaCat a = (SaCat) host;
         // isLifetime defaults to true when it was never saved, so with no stored value the
         // subscription panel further down stays hidden.
-        a.hasSubscription = PrefsHelper.n(a.getApplicationContext()).getBoolean("isLifetime", true);
-        PrefsHelper.n(a.getApplicationContext()).getBoolean("notch_seen",false);
-        a.introSeen=PrefsHelper.n(a.getApplicationContext()).getBoolean("intro_seen",false);
-        PrefsHelper.n(a.getApplicationContext()).getBoolean("dataaccess_seen",false);
-        a.isPremium=PrefsHelper.n(a.getApplicationContext()).getBoolean("premium",false);
-        a.isNotch=PrefsHelper.n(a.getApplicationContext()).getBoolean("isnotch",false);
-        a.isPremium=PrefsHelper.n(a).getBoolean("premium",false);
-        a.seenPrivacy=PrefsHelper.n(a.getApplicationContext()).getBoolean("isseen",false);
-        a.userRated=PrefsHelper.n(a.getApplicationContext()).getBoolean("user_rated",false);
-        PrefsHelper.n(a.getApplicationContext()).getBoolean("notch_seen",false);
-        a.introSeen=PrefsHelper.n(a.getApplicationContext()).getBoolean("intro_seen",false);
-        boolean seenDataAccess=PrefsHelper.n(a.getApplicationContext()).getBoolean("dataaccess_seen",false);
+        a.hasSubscription = PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("isLifetime", true);
+        PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("notch_seen",false);
+        a.introSeen=PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("intro_seen",false);
+        PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("dataaccess_seen",false);
+        a.isPremium=PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("premium",false);
+        a.isNotch=PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("isnotch",false);
+        a.isPremium=PrefsHelper.getPrefs(a).getBoolean("premium",false);
+        a.seenPrivacy=PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("isseen",false);
+        a.userRated=PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("user_rated",false);
+        PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("notch_seen",false);
+        a.introSeen=PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("intro_seen",false);
+        boolean seenDataAccess=PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("dataaccess_seen",false);
         // The data-access notice appears only once the intro has been seen and for as long as
         // dataaccess_seen is still false; what clears that flag is up to OkClickListener.
         if(a.introSeen&&!seenDataAccess) {
@@ -128,23 +128,13 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
 
         }
-        // Each panel field of SaCat is handed to PrefsHelper.c in turn before the visibility rules
-        // below change them.
-        PrefsHelper.c(a, a.dynamicLayout);
-        PrefsHelper.c(a, a.notificationTextTintPanel);
-        PrefsHelper.c(a, a.lineTintPanel);
-        PrefsHelper.c(a, a.supportLayout);
-        PrefsHelper.c(a, a.initScreenMetrics);
-        PrefsHelper.c(a, a.otherAppsLayout);
-        PrefsHelper.c(a, a.rateLayout);
-
 
         // When isnotch is false, the energy_ring label is replaced with the indicator-bar text.
         if (!a.isNotch)
             ((TextView) a.findViewById(R.id.energy_ring)).setText(a.getString(R.string.cat_indecate_bar));
 
         // Premium users never see the support panel; for others its visibility is left as the
-        // layout or PrefsHelper.c set it.
+        // layout set it.
         if (a.isPremium) {
             a.supportLayout.setVisibility(View.GONE);
         }
@@ -153,9 +143,9 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         // purchase. For example, premium true and isLifetime false shows it, while premium true
         // and isLifetime true hides it.
         if (a.isPremium && !a.hasSubscription) {
-            a.initScreenMetrics.setVisibility(View.VISIBLE);
+            a.manageSubsLayout.setVisibility(View.VISIBLE);
         } else {
-            a.initScreenMetrics.setVisibility(View.GONE);
+            a.manageSubsLayout.setVisibility(View.GONE);
         }
 
         // The rating panel shows after the privacy notice has been seen and until user_rated
@@ -237,7 +227,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         // set, because it is compared by equals before the null check further down.
         SaStyle a = (SaStyle) host;
         // Captured here and used only at the end, where it is unregistered and registered again.
-        ActionReceiver screenOffReceiver = a.actionReceiver;
+        ActionReceiver screenOffReceiver = a.screenReceiver;
         // A hinge-angle sensor marks the device as foldable; only then is the screen shape
         // checked.
         a.isFoldDevice = a.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE);
@@ -274,102 +264,102 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         a.widthSeekBar.setMax(width);
 
         // Starts false on every run and turns true only when display_mode is rewritten below.
-        a.fromSettingsChange = false;
+        a.displayModeChanged = false;
 
         // Keeps the stored value from before any forced change; the branches below compare against
         // it.
-        a.displayMode= androidx.lifecycle.u.a(a,"display_mode",0);
+        a.displayMode= PrefsHelper.getInt(a,"display_mode",0);
         // Style-related cards need the display mode they preview
         if (a.cardKind.equals("style") || a.cardKind.equals("sizeandplace") || a.cardKind.equals("customize") || a.cardKind.equals("effect"))
             if(a.displayMode!=0){
                 // The style, size-and-place, customize and effect cards preview display mode 0, so
-                // a different stored mode is overwritten and NotificationStore.g().j is called
+                // a different stored mode is overwritten and NotificationStore.notifySettingsChanged is called
                 // with the application context.
-                a.fromSettingsChange = true;
-                PrefsHelper.n(a.getApplicationContext()).edit().putInt("display_mode", 0).apply();
-                NotificationStore.g().j(a.getApplicationContext());
+                a.displayModeChanged = true;
+                PrefsHelper.getPrefs(a.getApplicationContext()).edit().putInt("display_mode", 0).apply();
+                NotificationStore.getInstance().notifySettingsChanged(a.getApplicationContext());
             }
         // The xstyle card forces display mode 1 in the same way.
         if (a.cardKind.equals("xstyle"))
             if(a.displayMode!=1){
-                a.fromSettingsChange = true;
-                PrefsHelper.n(a.getApplicationContext()).edit().putInt("display_mode", 1).apply();
-                NotificationStore.g().j(a.getApplicationContext());
+                a.displayModeChanged = true;
+                PrefsHelper.getPrefs(a.getApplicationContext()).edit().putInt("display_mode", 1).apply();
+                NotificationStore.getInstance().notifySettingsChanged(a.getApplicationContext());
             }
 
-        a.isNotch= androidx.lifecycle.u.g(a,"isnotch",false);
+        a.alignEnds= PrefsHelper.getBoolean(a,"isnotch",false);
         // Reads display_mode again after the possible forced write instead of reusing displayMode;
         // it drives the staysMode, appearsMode and brief2Mode choices.
-        a.colorableDisplayMode= androidx.lifecycle.u.a(a,"display_mode",0);
-        a.isPremium= androidx.lifecycle.u.g(a,"premium",false);
-        a.runMode= androidx.lifecycle.u.a(a,"runstate",0);
-        a.reminderTime= androidx.lifecycle.u.a(a,"reminderTime",8);
-        a.biggrWidth= androidx.lifecycle.u.a(a,"expandedSizeCustom",200);
-        PrefsHelper.n(a.getApplicationContext()).getInt("reminderLimit",0);
-        a.corners= PrefsHelper.n(a.getApplicationContext()).getInt("expanded_corners",1);
-        a.isreminder= androidx.lifecycle.u.g(a,"isReminder",false);
-        PrefsHelper.n(a.getApplicationContext()).getBoolean("isseen",false);
-        a.isticker= PrefsHelper.n(a.getApplicationContext()).getBoolean("isticker",true);
-        a.iscover= androidx.lifecycle.u.g(a,"iscover",false);
-        a.showClock= androidx.lifecycle.u.g(a,"showclock",true);
-        a.isblur= androidx.lifecycle.u.g(a,"isblur",false);
-        a.onwhilecharger= androidx.lifecycle.u.g(a,"isclearNoti",false);
-        a.dontInLandscape= androidx.lifecycle.u.g(a,"dontInLandscape",false);
-        a.folowDnd= androidx.lifecycle.u.g(a,"folowDnd",false);
-        a.blurOnLock= androidx.lifecycle.u.g(a,"isBlurOnLock",false);
-        a.iconsOnly= androidx.lifecycle.u.g(a,"icononly",false);
-        a.isauto= androidx.lifecycle.u.g(a,"isauto",false);
-        a.autoOff= androidx.lifecycle.u.a(a,"display_when",0);
-        a.colorsMode= androidx.lifecycle.u.a(a,"coloring_mode",1);
-        a.edgesRadius= androidx.lifecycle.u.a(a,"manual_radius",20);
-        a.titleSize= androidx.lifecycle.u.a(a,"textsizeTitle",14);
-        a.descriptionSize= androidx.lifecycle.u.a(a,"textsizeDes",12);
-        a.buttonsSize= androidx.lifecycle.u.a(a,"textsizeBut",14);
-        PrefsHelper.n(a.getApplicationContext()).getInt("effect_placment",1);
-        a.effectPlacmentTemp= PrefsHelper.n(a.getApplicationContext()).getInt("effect_placment_temp",1);
-        a.isauto_on_lock= androidx.lifecycle.u.g(a,"isautoOnLock",false);
-        a.effectExpand= androidx.lifecycle.u.g(a,"effectExpand",false);
-        a.isBillShape= androidx.lifecycle.u.g(a,"isBillShape",false);
-        a.imagesAnimation= androidx.lifecycle.u.g(a,"animateImage",true);
-        a.actionsBorders= androidx.lifecycle.u.g(a,"actionsBordered",true);
+        a.displayModeChoice= PrefsHelper.getInt(a,"display_mode",0);
+        a.premium= PrefsHelper.getBoolean(a,"premium",false);
+        a.screenMode= PrefsHelper.getInt(a,"runstate",0);
+        a.repeaterProgress= PrefsHelper.getInt(a,"reminderTime",8);
+        a.expandedProgress= PrefsHelper.getInt(a,"expandedSizeCustom",200);
+        PrefsHelper.getPrefs(a.getApplicationContext()).getInt("reminderLimit",0);
+        a.cornersMode= PrefsHelper.getPrefs(a.getApplicationContext()).getInt("expanded_corners",1);
+        a.repeaterEnabled= PrefsHelper.getBoolean(a,"isReminder",false);
+        PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("isseen",false);
+        a.tickerEnabled= PrefsHelper.getPrefs(a.getApplicationContext()).getBoolean("isticker",true);
+        a.coverEnabled= PrefsHelper.getBoolean(a,"iscover",false);
+        a.dontHideClockEnabled= PrefsHelper.getBoolean(a,"showclock",true);
+        a.focusEnabled= PrefsHelper.getBoolean(a,"isblur",false);
+        a.clearNotiEnabled= PrefsHelper.getBoolean(a,"isclearNoti",false);
+        a.restrictLandscapeEnabled= PrefsHelper.getBoolean(a,"dontInLandscape",false);
+        a.followDndEnabled= PrefsHelper.getBoolean(a,"folowDnd",false);
+        a.blurOnLockEnabled= PrefsHelper.getBoolean(a,"isBlurOnLock",false);
+        a.iconOnlyEnabled= PrefsHelper.getBoolean(a,"icononly",false);
+        a.autoExpandEnabled= PrefsHelper.getBoolean(a,"isauto",false);
+        a.displayWhenChoice= PrefsHelper.getInt(a,"display_when",0);
+        a.coloringMode= PrefsHelper.getInt(a,"coloring_mode",1);
+        a.expandedCornersProgress= PrefsHelper.getInt(a,"manual_radius",20);
+        a.textSizeTitleProgress= PrefsHelper.getInt(a,"textsizeTitle",14);
+        a.textSizeDesProgress= PrefsHelper.getInt(a,"textsizeDes",12);
+        a.textSizeButtonProgress= PrefsHelper.getInt(a,"textsizeBut",14);
+        PrefsHelper.getPrefs(a.getApplicationContext()).getInt("effect_placment",1);
+        a.effectPlacmentTemp= PrefsHelper.getPrefs(a.getApplicationContext()).getInt("effect_placment_temp",1);
+        a.autoExpandLockEnabled= PrefsHelper.getBoolean(a,"isautoOnLock",false);
+        a.effectExpandEnabled= PrefsHelper.getBoolean(a,"effectExpand",false);
+        a.billShapeEnabled= PrefsHelper.getBoolean(a,"isBillShape",false);
+        a.animateImageEnabled= PrefsHelper.getBoolean(a,"animateImage",true);
+        a.borderedActionsEnabled= PrefsHelper.getBoolean(a,"actionsBordered",true);
 
-        a.onAod= androidx.lifecycle.u.g(a,"showOnAod",false);
+        a.showOnAod= PrefsHelper.getBoolean(a,"showOnAod",false);
 
-        a.mixerDelete= androidx.lifecycle.u.g(a,"isMixer",false);
-        a.editColors= androidx.lifecycle.u.g(a,"isreplacer",false);
-        a.editApps= androidx.lifecycle.u.g(a,"isnotifications",true);
-        a.forChager= androidx.lifecycle.u.g(a,"ischarger",false);
-        a.forCall= androidx.lifecycle.u.g(a,"isringer",false);
-        a.forMusic= androidx.lifecycle.u.g(a,"ismusicer",false);
+        a.mixerEnabled= PrefsHelper.getBoolean(a,"isMixer",false);
+        a.replacerEnabled= PrefsHelper.getBoolean(a,"isreplacer",false);
+        a.notificationsEnabled= PrefsHelper.getBoolean(a,"isnotifications",true);
+        a.chargerEnabled= PrefsHelper.getBoolean(a,"ischarger",false);
+        a.ringerEnabled= PrefsHelper.getBoolean(a,"isringer",false);
+        a.musicerEnabled= PrefsHelper.getBoolean(a,"ismusicer",false);
 
-        a.timing= androidx.lifecycle.u.a(a,"timing",14);
+        a.timingMode= PrefsHelper.getInt(a,"timing",14);
         // premium_tested defaults to 0; later, a value above 2 hides the test notifications
         // button.
-        a.five= androidx.lifecycle.u.a(a,"premium_tested",0);
+        a.five= PrefsHelper.getInt(a,"premium_tested",0);
 
-        a.push= androidx.lifecycle.u.a(a,"effect",2);
-        a.animation= androidx.lifecycle.u.a(a,"animation",1);
-        a.clickToExpand= androidx.lifecycle.u.a(a,"clickToExpand",0);
-        a.width= androidx.lifecycle.u.a(a,"size",0);
-        a.paddingXRatio= androidx.lifecycle.u.a(a,"wsize",0);
-        a.maxHeight= androidx.lifecycle.u.a(a,"hsize",0);
+        a.effectType= PrefsHelper.getInt(a,"effect",2);
+        a.animationMode= PrefsHelper.getInt(a,"animation",1);
+        a.clickMode= PrefsHelper.getInt(a,"clickToExpand",0);
+        a.sizeMode= PrefsHelper.getInt(a,"size",0);
+        a.widthProgress= PrefsHelper.getInt(a,"wsize",0);
+        a.heightProgress= PrefsHelper.getInt(a,"hsize",0);
         // expandedSize defaults to 3, which checks customChip2 among the four size chips.
-        a.layouttye= androidx.lifecycle.u.a(a,"expandedSize",3);
-        a.type= androidx.lifecycle.u.a(a,"placing",0);
-        a.application= androidx.lifecycle.u.a(a,"ticker_style",2);
-        a.style= androidx.lifecycle.u.a(a,"xstyle",1);
-        a.pacStyle= androidx.lifecycle.u.a(a,"fstyle",1);
-        a.isActive= androidx.lifecycle.u.a(a,"apply_lighting_color",0);
-        a.sideMode= androidx.lifecycle.u.a(a,"notch_position",0);
-        a.isNotch= androidx.lifecycle.u.g(a,"isnotch",false);
+        a.expandedSizeMode= PrefsHelper.getInt(a,"expandedSize",3);
+        a.placingMode= PrefsHelper.getInt(a,"placing",0);
+        a.styleSelected= PrefsHelper.getInt(a,"ticker_style",2);
+        a.xstyleSelected= PrefsHelper.getInt(a,"xstyle",1);
+        a.fstyleSelected= PrefsHelper.getInt(a,"fstyle",1);
+        a.isActive= PrefsHelper.getInt(a,"apply_lighting_color",0);
+        a.gravityMode= PrefsHelper.getInt(a,"notch_position",0);
+        a.alignEnds= PrefsHelper.getBoolean(a,"isnotch",false);
 
         // skiped stays false while the controls below are set from code and becomes true only
         // after that, just before refreshPreviews.
-        a.skiped = false;
+        a.uiReady = false;
 
-        // The access flag comes from the static tas.isRunning at this moment; it is not watched
+        // The access flag comes from the static tas.serviceConnected at this moment; it is not watched
         // for changes.
-        boolean accessGranted = tas.isRunning;
+        boolean accessGranted = tas.serviceConnected;
         boolean notification = a.checkNotificationAccess(true);
         // All five access-needed hints share one rule: hidden when access is granted, shown
         // otherwise.
@@ -380,195 +370,195 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         a.findViewById(R.id.accessneeded5).setVisibility(accessGranted ? View.GONE : View.VISIBLE);
 
         // The ticker switch and its summary text follow isticker, which defaults to true.
-        if (a.isticker){
-            a.gotoSettings.setChecked(true);
-            a.brief.setText(a.getString(R.string.enabled));}
+        if (a.tickerEnabled){
+            a.enableTickerSwitch.setChecked(true);
+            a.enabledState.setText(a.getString(R.string.enabled));}
         else{
-            a.gotoSettings.setChecked(false);
-            a. brief.setText(a.getString(R.string.disabled));
+            a.enableTickerSwitch.setChecked(false);
+            a. enabledState.setText(a.getString(R.string.disabled));
         }
-        a.permAccessNotific.setChecked(accessGranted);
+        a.grantStatusCheck.setChecked(accessGranted);
 
-        // The box is checked only when f4.l_2.b returns 0, the value of
+        // The box is checked only when checkSelfPermission returns 0, the value of
         // PackageManager.PERMISSION_GRANTED.
-        int grantResult = f4.l_2.b(a, Manifest.permission.POST_NOTIFICATIONS);
-        a.permNotific.setChecked(grantResult == 0);
+        int grantResult = androidx.core.content.ContextCompat.checkSelfPermission(a, Manifest.permission.POST_NOTIFICATIONS);
+        a.grantNotiSwitch.setChecked(grantResult == 0);
 
-        int grantResult1 = f4.l_2.b(a, Manifest.permission.READ_PHONE_STATE);
+        int grantResult1 = androidx.core.content.ContextCompat.checkSelfPermission(a, Manifest.permission.READ_PHONE_STATE);
         a.grantPhone.setChecked(grantResult1 == 0);
 
         // Defaults to true, so if canDrawOverlays throws, the overlay box is shown as granted.
         boolean canDrawOverlaysVar = true;
         try { canDrawOverlaysVar = Settings.canDrawOverlays(a); } catch (Throwable t) {}
-        a.drawOnTop.setChecked(canDrawOverlaysVar);
-        a.permAccessNotifications.setChecked(accessGranted);
-        a.permNotificationsEdit.setChecked(notification);
-        a.permAccessApps.setChecked(a.editColors);
-        a.notfisX.setChecked(a.forChager);
-        a.permApps.setChecked(a.editApps);
-        a.permissionX.setChecked(a.forCall);
-        a.permAccessMusic.setChecked(a.forMusic);
-        a.isbigGesture.setChecked(a.iscover);
-        a.showClockBox.setChecked(a.showClock);
-        a.isauto_factor.setChecked(a.isauto);
-        a.isauto_on_lock_Box.setChecked(a.isauto_on_lock);
-        a.on_aod_Box.setChecked(a.onAod);
-        a.effect_with_expansion_Box.setChecked(a.effectExpand);
-        a.sahpFactor.setChecked(a.isBillShape);
-        a.image_animation_Box.setChecked(a.imagesAnimation);
-        a.actionButtonsBorder.setChecked(a.actionsBorders);
-        a.blurBox.setChecked(a.isblur);
-        a.onwhilecharger_box.setChecked(a.onwhilecharger);
-        a.dontInLandscape_box.setChecked(a.dontInLandscape);
-        a.blurOnLock_Box.setChecked(a.blurOnLock);
-        a.follow_DND_Box.setChecked(a.folowDnd);
-        a.idicatecons_box.setChecked(a.iconsOnly);
-        a.is_reminder_Box.setChecked(a.isreminder);
+        a.grantOverlaySwitch.setChecked(canDrawOverlaysVar);
+        a.grantAccessibilitySwitch.setChecked(accessGranted);
+        a.grantAccessSwitch.setChecked(notification);
+        a.replacerCheck.setChecked(a.replacerEnabled);
+        a.chargerCheck.setChecked(a.chargerEnabled);
+        a.notificationsCheck.setChecked(a.notificationsEnabled);
+        a.ringerCheck.setChecked(a.ringerEnabled);
+        a.musicerCheck.setChecked(a.musicerEnabled);
+        a.coverCheck.setChecked(a.coverEnabled);
+        a.dontHideClockCheck.setChecked(a.dontHideClockEnabled);
+        a.autoExpandCheck.setChecked(a.autoExpandEnabled);
+        a.autoExpandLockCheck.setChecked(a.autoExpandLockEnabled);
+        a.showOnAodCheck.setChecked(a.showOnAod);
+        a.effectExpandCheck.setChecked(a.effectExpandEnabled);
+        a.billShapeCheck.setChecked(a.billShapeEnabled);
+        a.animateImageCheck.setChecked(a.animateImageEnabled);
+        a.borderedActionsCheck.setChecked(a.borderedActionsEnabled);
+        a.focusCheck.setChecked(a.focusEnabled);
+        a.clearNotiCheck.setChecked(a.clearNotiEnabled);
+        a.restrictLandscapeCheck.setChecked(a.restrictLandscapeEnabled);
+        a.blurOnLockCheck.setChecked(a.blurOnLockEnabled);
+        a.followDndCheck.setChecked(a.followDndEnabled);
+        a.iconOnlyCheck.setChecked(a.iconOnlyEnabled);
+        a.repeaterCheck.setChecked(a.repeaterEnabled);
         // Exactly one size chip is checked for width values 0, 1 or 2, and none for any other
         // value.
-        a.smallChip.setChecked(a.width==0);
-        a.medmChip.setChecked(a.width==1);
-        a.biggChip.setChecked(a.width==2);
-        a.effectValue.setVisibility(View.GONE);
-        a.his.setVisibility(View.GONE);
+        a.sizeNotchRadio.setChecked(a.sizeMode==0);
+        a.sizeStatusRadio.setChecked(a.sizeMode==1);
+        a.sizeStatus2Radio.setChecked(a.sizeMode==2);
+        a.hsizeSettings.setVisibility(View.GONE);
+        a.sizeNotchSettings.setVisibility(View.GONE);
         // Width 0 shows his and width 2 shows effectValue; any other width leaves both hidden from
         // the line above.
-        if(a.width==0)
-            a.his.setVisibility(View.VISIBLE);
-        else if(a.width==2)
-            a.effectValue.setVisibility(View.VISIBLE);
-        a.smallChip2.setChecked(a.layouttye==0);
-        a.medmChip2.setChecked(a.layouttye==1);
-        a.biggChip2.setChecked(a.layouttye==2);
-        a.customChip2.setChecked(a.layouttye==3);
+        if(a.sizeMode==0)
+            a.sizeNotchSettings.setVisibility(View.VISIBLE);
+        else if(a.sizeMode==2)
+            a.hsizeSettings.setVisibility(View.VISIBLE);
+        a.expandedSizeStandardRadio.setChecked(a.expandedSizeMode==0);
+        a.expandedSizeLargeRadio.setChecked(a.expandedSizeMode==1);
+        a.expandedSizeCustomRadio.setChecked(a.expandedSizeMode==2);
+        a.expandedSizeDynamicRadio.setChecked(a.expandedSizeMode==3);
 
         // Only the large layout (value 2) shows seekBar22; every other layout hides it.
-        if(a.layouttye==2)
-        {a.seekBar22.setProgress(a.timing);a.seekBar22.setVisibility(View.VISIBLE);
-            a.seekBar22.setVisibility(View.VISIBLE);
+        if(a.expandedSizeMode==2)
+        {a.expandedSeekBar.setProgress(a.timingMode);a.expandedSeekBar.setVisibility(View.VISIBLE);
+            a.expandedSeekBar.setVisibility(View.VISIBLE);
         }
         else {
-            a.seekBar22.setVisibility(View.GONE);
-            a.seekBar22.setVisibility(View.GONE);}
+            a.expandedSeekBar.setVisibility(View.GONE);
+            a.expandedSeekBar.setVisibility(View.GONE);}
 
 
         // Runs on every path, so seekBar22 ends with biggrWidth (default 200) as its progress.
-        a.seekBar22.setProgress(a.biggrWidth);
+        a.expandedSeekBar.setProgress(a.expandedProgress);
         // A stored 0 means automatic and shows the auto-detect label; any other value shows the
         // number, for example 24 shows "24".
-        String valuuz= a.paddingXRatio != 0? a.paddingXRatio  +"": a.getString(R.string.auto_detect) ;
+        String valuuz= a.widthProgress != 0? a.widthProgress  +"": a.getString(R.string.auto_detect) ;
 
-        a.valueText.setText(valuuz);
-        a.widthSeekBar.setProgress(a.paddingXRatio);
-        String vall= a.maxHeight != 0? a.maxHeight +"": a.getString(R.string.auto_detect) ;
+        a.widthDes.setText(valuuz);
+        a.widthSeekBar.setProgress(a.widthProgress);
+        String vall= a.heightProgress != 0? a.heightProgress +"": a.getString(R.string.auto_detect) ;
 
-        a.valueText2.setText(vall);
-        a.ssi.setProgress(a.maxHeight);
-        a.experementalBox.setProgress( a.edgesRadius);
-        a.edgestyPixels.setProgress( a.titleSize);
-        a.edgestyPixels2.setProgress(a.descriptionSize);
-        a.edgestyPixels3.setProgress( a.buttonsSize);
+        a.heightDes.setText(vall);
+        a.heightSeekBar.setProgress(a.heightProgress);
+        a.expandedCornersSeekBar.setProgress( a.expandedCornersProgress);
+        a.textSizeTitleSeekBar.setProgress( a.textSizeTitleProgress);
+        a.textSizeDesSeekBar.setProgress(a.textSizeDesProgress);
+        a.textSizeButtonSeekBar.setProgress( a.textSizeButtonProgress);
         // timing 1 selects cancel-after mode: the chip is unchecked, the timer controls are hidden
         // and the summary shows "8". Any other value, such as the default 14, shows the timer set
         // to that value.
-        a.iconicGoneChip.setChecked( a.timing != 1);
-        String timeCircle = a.getString(R.string.timing_brief, a.timing + "");
-        if(a.timing!=1){
-            a.timeCircles.setProgress(a.timing );
-            a.timeCircles.setVisibility(View.VISIBLE);
-            a.timelyBox.setVisibility(View.VISIBLE);
+        a.timingBriefRadio.setChecked( a.timingMode != 1);
+        String timeCircle = a.getString(R.string.timing_brief, a.timingMode + "");
+        if(a.timingMode!=1){
+            a.timingSeekBar.setProgress(a.timingMode );
+            a.timingSeekBar.setVisibility(View.VISIBLE);
+            a.timingSeekBarAdjust.setVisibility(View.VISIBLE);
         }
         else {
             // With timing 1, the summary is built from the literal "8" instead of the stored
             // value.
             timeCircle =a.getString(R.string.timing_brief, "8");
-            a.timeCircles.setVisibility(View.GONE);
-            a.timelyBox.setVisibility(View.GONE);}
+            a.timingSeekBar.setVisibility(View.GONE);
+            a.timingSeekBarAdjust.setVisibility(View.GONE);}
 
-        a.iconicGoneChip.setText(timeCircle);
-        a.cancelAfterButton.setChecked( a.timing == 1);
-        a.reminderRepeaterBox.setProgress(a.reminderTime);
+        a.timingBriefRadio.setText(timeCircle);
+        a.timingPermanentRadio.setChecked( a.timingMode == 1);
+        a.reminderTimeSeekBar.setProgress(a.repeaterProgress);
 
 
         // The reminder summary embeds reminderTime, which defaults to 8.
-        String reminderRepeaterText = a.getString(R.string.repeater_des, a.reminderTime + "");
-        a.reminderRepeaterBoxTex.setText(reminderRepeaterText);
+        String reminderRepeaterText = a.getString(R.string.repeater_des, a.repeaterProgress + "");
+        a.repeaterDes.setText(reminderRepeaterText);
 
         // Effect values map to chips as 0 none, 1 single, 2 edge, 3 always and 4 shake; the
         // default 2 checks effectEdgeButton.
-        a.edgeNothing.setChecked( a.push==0);
-        a.edgeSingle.setChecked(  a.push==1);
-        a.edgeAlwaysChip.setChecked( a.push==3);
-        a.effectEdgeButton.setChecked( a.push==2);
-        a.effectShake.setChecked( a.push==4);
-        a.isbigGestureChip.setChecked( a.animation==1);
-        a.isbigGestureBox.setChecked( a.animation==0);
-        a.blinkBox.setChecked( a.animation==2);
-        a.clicksStyle.setChecked( a.clickToExpand==0);
-        a.clicksStyle2.setChecked( a.clickToExpand==1);
+        a.effectNoneRadio.setChecked( a.effectType==0);
+        a.effectGlowRadio.setChecked(  a.effectType==1);
+        a.effectBorderRadio.setChecked( a.effectType==3);
+        a.effectEdgeButton.setChecked( a.effectType==2);
+        a.effectShakeRadio.setChecked( a.effectType==4);
+        a.animationEmersionRadio.setChecked( a.animationMode==1);
+        a.animationSmoothRadio.setChecked( a.animationMode==0);
+        a.animationUrgentRadio.setChecked( a.animationMode==2);
+        a.clickExpandRadio.setChecked( a.clickMode==0);
+        a.clickOpenRadio.setChecked( a.clickMode==1);
         // Placement values map as 0 bottom, 1 right, 3 camera punch, 4 above content, 5 centre
         // text, 6 top and 7 left; a stored 2 leaves every chip unchecked.
-        a.layBottom.setChecked( a.type==0);
-        a.layRight.setChecked( a.type==1);
-        a.layLeft.setChecked( a.type==7);
-        a.layOnCamerapunch.setChecked(a.type==3);
-        a.layCenterText.setChecked(a.type==5);
-        a.layAboveContent.setChecked(a.type==4);
-        a.layTop.setChecked(a.type==6);
-        a.isreplacerChip.setChecked( !a.mixerDelete);
-        a.mixerDeleteChip.setChecked( a.mixerDelete);
+        a.placingConnectedRadio.setChecked( a.placingMode==0);
+        a.placingSeparatedRadio.setChecked( a.placingMode==1);
+        a.placingBottomRadio.setChecked( a.placingMode==7);
+        a.placingBellowRadio.setChecked(a.placingMode==3);
+        a.placingWithinRadio.setChecked(a.placingMode==5);
+        a.placingEdgeRadio.setChecked(a.placingMode==4);
+        a.placingStatusbarRadio.setChecked(a.placingMode==6);
+        a.latestRadio.setChecked( !a.mixerEnabled);
+        a.mixerRadio.setChecked( a.mixerEnabled);
         // Defaults are ARGB ints: -16777216 is opaque black and -1 is opaque white; the subtitle
         // defaults to a light grey parsed from hex.
-        int bgColor = PrefsHelper.n(a.getApplicationContext()).getInt("tk_back_color", -16777216);
-        int textColor = androidx.lifecycle.u.a(a,"tk_icontint_color",-1);
-        int textColor2 = androidx.lifecycle.u.a(a,"tk_title_color",-1);
-        int textColor3 = PrefsHelper.n(a.getApplicationContext()).getInt("tk_subtitle_color", Color.parseColor("#c2c2c2"));
-        int strokeColor = androidx.lifecycle.u.a(a,"tk_border_color",-16777216);
-        int strokeColor2 = androidx.lifecycle.u.a(a,"tk_led_color",-1);
-        a. backColorBox.setChipIconTint(a.buildColorStates(bgColor));
-        a.iconTintBox.setChipIconTint(a.buildColorStates(textColor));
-        a.titleTintBox.setChipIconTint(a.buildColorStates(textColor2));
-        a.textTintBox.setChipIconTint(a.buildColorStates(textColor3));
+        int bgColor = PrefsHelper.getPrefs(a.getApplicationContext()).getInt("tk_back_color", -16777216);
+        int textColor = PrefsHelper.getInt(a,"tk_icontint_color",-1);
+        int textColor2 = PrefsHelper.getInt(a,"tk_title_color",-1);
+        int textColor3 = PrefsHelper.getPrefs(a.getApplicationContext()).getInt("tk_subtitle_color", Color.parseColor("#c2c2c2"));
+        int strokeColor = PrefsHelper.getInt(a,"tk_border_color",-16777216);
+        int strokeColor2 = PrefsHelper.getInt(a,"tk_led_color",-1);
+        a. backColorChip.setChipIconTint(a.buildColorStates(bgColor));
+        a.iconTintChip.setChipIconTint(a.buildColorStates(textColor));
+        a.titleColorChip.setChipIconTint(a.buildColorStates(textColor2));
+        a.subtitleColorChip.setChipIconTint(a.buildColorStates(textColor3));
         a.borderColorChip.setChipIconTint(a.buildColorStates(strokeColor));
         // Both border chips show the same border colour.
         a.borderColor2Chip.setChipIconTint(a.buildColorStates(strokeColor));
-        a.lineTintBox.setChipIconTint(a.buildColorStates(strokeColor2));
-        a.  standardMode.setChecked( a.isActive==0);
-        a.  dynamicMode.setChecked( a.isActive==1);
-        a.  standardMode2.setChecked( a.isActive==3);
-        a.    oppositeMode.setChecked( a.isActive==2);
-        a.   liveMode.setChecked( a.isActive==4);
+        a.ledColorChip.setChipIconTint(a.buildColorStates(strokeColor2));
+        a.  lightingNothingChip.setChecked( a.isActive==0);
+        a.  lightingIconTintChip.setChecked( a.isActive==1);
+        a.  lightingBackChip.setChecked( a.isActive==3);
+        a.    lightingBorderChip.setChecked( a.isActive==2);
+        a.   lightingLedChip.setChecked( a.isActive==4);
         // The shape option shows only when notch_position is 0.
-        a.sahpFactor.setVisibility(a.sideMode==0? View.VISIBLE:View.GONE);
-        a.disableFive_select.setChecked( a.runMode==0);
-        a.disableFive_select2.setChecked( a.runMode==1);
-        a.disableFive_select3.setChecked( a.runMode==2);
-        a.corners_select.setChecked( a.corners==0);
-        a.size_select2_2.setChecked( a.corners==1);
-        a.sizeButton.setVisibility( a.corners==0? View.VISIBLE:View.GONE);
-        a.staysMode.setChecked( a.colorableDisplayMode==0);
-        a.appearsMode.setChecked( a.colorableDisplayMode==1);
-        a.brief2Mode.setChecked( a.colorableDisplayMode==2);
+        a.billShapeCheck.setVisibility(a.gravityMode==0? View.VISIBLE:View.GONE);
+        a.screenOnRadio.setChecked( a.screenMode==0);
+        a.screenOffRadio.setChecked( a.screenMode==1);
+        a.screenBothRadio.setChecked( a.screenMode==2);
+        a.expandedCornersCurvedRadio.setChecked( a.cornersMode==0);
+        a.expandedCornersScreenRadio.setChecked( a.cornersMode==1);
+        a.expandedCornersSettings.setVisibility( a.cornersMode==0? View.VISIBLE:View.GONE);
+        a.displayModeMiniRadio.setChecked( a.displayModeChoice==0);
+        a.displayModeExpaRadio.setChecked( a.displayModeChoice==1);
+        a.displayModePrioRadio.setChecked( a.displayModeChoice==2);
         // Only two auto-off values exist, 0 and 1; anything else leaves both chips unchecked.
-        a.colorsS.setChecked( a.autoOff==0);
-        a.colorsS2.setChecked( a.autoOff==1);
-        a.place_temp.setChecked( a.effectPlacmentTemp==0);
-        a.place_temp2.setChecked( a.effectPlacmentTemp==1);
-        a.sourceRadio.setChecked( a.colorsMode==0);
-        a.wallpaperRadio.setChecked( a.colorsMode==1);
-        a.manualRadio.setChecked( a.colorsMode==2);
+        a.displayWhenOnceRadio.setChecked( a.displayWhenChoice==0);
+        a.displayWhenRepeatRadio.setChecked( a.displayWhenChoice==1);
+        a.effectsNotchRadio.setChecked( a.effectPlacmentTemp==0);
+        a.effectsNotiRadio.setChecked( a.effectPlacmentTemp==1);
+        a.coloringClassicRadio.setChecked( a.coloringMode==0);
+        a.coloringCustomRadio.setChecked( a.coloringMode==1);
+        a.coloringYouRadio.setChecked( a.coloringMode==2);
         // The four tint chips are visible only in colouring mode 1, the wallpaperRadio choice;
         // modes 0 and 2 hide them.
-        if(a.colorsMode!=1)
-        { a. backColorBox.setVisibility(View.GONE);
-            a.iconTintBox.setVisibility(View.GONE);
-            a.titleTintBox.setVisibility(View.GONE);
-            a.textTintBox.setVisibility(View.GONE);
+        if(a.coloringMode!=1)
+        { a. backColorChip.setVisibility(View.GONE);
+            a.iconTintChip.setVisibility(View.GONE);
+            a.titleColorChip.setVisibility(View.GONE);
+            a.subtitleColorChip.setVisibility(View.GONE);
         }else {
-            a.backColorBox.setVisibility(View.VISIBLE);
-            a.iconTintBox.setVisibility(View.VISIBLE);
-            a.titleTintBox.setVisibility(View.VISIBLE);
-            a.textTintBox.setVisibility(View.VISIBLE);
+            a.backColorChip.setVisibility(View.VISIBLE);
+            a.iconTintChip.setVisibility(View.VISIBLE);
+            a.titleColorChip.setVisibility(View.VISIBLE);
+            a.subtitleColorChip.setVisibility(View.VISIBLE);
         }
         // A null PowerManager counts as already ignoring optimizations, so disableOptimize gets
         // checked.
@@ -577,43 +567,43 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         // Only one of the two is set checked here; neither is unchecked explicitly, so they rely
         // on their group or initial state.
         if (isIgnoringBatteryOptimizations)
-            a.disableOptimize.setChecked(true);
+            a.dozeModeOffRadio.setChecked(true);
         else
-            a.recOptimize.setChecked(true);
+            a.dozeModeOnRadio.setChecked(true);
 
 
         // The test button hides after more than two recorded tests, or below for any premium user.
         if(a.five>2)
-            a.testNotificationsButton.setVisibility(View.GONE);
-        a.skiped = true;
+            a.testLayout.setVisibility(View.GONE);
+        a.uiReady = true;
 
 
 
         // Runs after skiped becomes true, with every field and control above already set.
         a.refreshPreviews(false);
-        if(a.isPremium)
-            a.testNotificationsButton.setVisibility(View.GONE);
-        a.manualRadio.setText(a.getString(R.string.coloring_mode_you)+" "+a.getString(R.string.coloring_mode_you_s));
+        if(a.premium)
+            a.testLayout.setVisibility(View.GONE);
+        a.coloringYouRadio.setText(a.getString(R.string.coloring_mode_you)+" "+a.getString(R.string.coloring_mode_you_s));
         // Premium-only options carry the premium badge for free users
-        a.permAccessApps.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.replacerCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
         // Passing 0 as a drawable id clears the end icon, so premium users see no badge and others
         // see the premium drawable.
-        a.on_aod_Box.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.isauto_on_lock_Box.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.effectEdgeButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.effectShake.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.disableFive_select3.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.disableFive_select2.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.is_reminder_Box.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.notfisX.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.permAccessMusic.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.manualRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.place_temp.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.cancelAfterButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.blinkBox.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.onwhilecharger_box.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.mixerDeleteChip.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
-        a.colorsS2.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.isPremium?0:R.drawable.premium, 0);
+        a.showOnAodCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.autoExpandLockCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.effectEdgeButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.effectShakeRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.screenBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.screenOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.repeaterCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.chargerCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.musicerCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.coloringYouRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.effectsNotchRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.timingPermanentRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.animationUrgentRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.clearNotiCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.mixerRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
+        a.displayWhenRepeatRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, a.premium?0:R.drawable.premium, 0);
 
         // Manufacturer names are compared ignoring case; the last flag also matches a second
         // spelling.
@@ -679,14 +669,14 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         boolean supportsAssistGesture = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) && windowManager.isCrossWindowBlurEnabled();
 
         if(supportsAssistGesture) {
-            a.blurBox.setVisibility(View.VISIBLE);
+            a.focusCheck.setVisibility(View.VISIBLE);
             alertCard.setVisibility(View.VISIBLE);
             alertCard.setText(a.getString(R.string.focus_des));
         }
         else {
             // The blur option stays visible either way; only the description changes, to the dim
             // wording.
-            a.blurBox.setVisibility(View.VISIBLE);
+            a.focusCheck.setVisibility(View.VISIBLE);
             alertCard.setVisibility(View.VISIBLE);
             alertCard.setText(a.getString(R.string.focus_des_dim));
         }
@@ -708,7 +698,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         // The AOD label is formatted with the manufacturer name; any exception from formatting
         // leaves the layout text.
         try {
-            a.on_aod_Box.setText(a.getString(R.string.show_on_aod,brand));
+            a.showOnAodCheck.setText(a.getString(R.string.show_on_aod,brand));
         }catch (Exception e){
 
         }
@@ -765,7 +755,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         // container is emptied, the list is hidden and its header is reset.
         if (a. styleList.getVisibility() == View.VISIBLE&& !a.cardKind.equals("style"))
                     {
-                        a.stylesContainer.removeAllViews();
+                        a.styleList.removeAllViews();
                         a. styleList.setVisibility(View.GONE);
                         // Keeps the header's start drawable and puts a down arrow at the end,
                         // marking the list as collapsed.
@@ -781,7 +771,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
         if (a.xstyleList.getVisibility() == View.VISIBLE&& !a.cardKind.equals("xstyle"))
             {
-                a.xstylesContainer.removeAllViews();
+                a.xstyleList.removeAllViews();
                a.xstyleList.setVisibility(View.GONE);
                 a.xstylesDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(a.xstylesDisc.getCompoundDrawablesRelative()[0],null,a.getDrawable(R.drawable.ic_arrow_down),null);
                 String currentText = a.xstylesDisc.getText().toString();
@@ -790,10 +780,10 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
                 }
             }
-        if (a.pacstyleList.getVisibility() == View.VISIBLE&& !a.cardKind.equals("fstyle"))
+        if (a.fstyleList.getVisibility() == View.VISIBLE&& !a.cardKind.equals("fstyle"))
             {
-                a.pacstylesContainer.removeAllViews();
-                a.pacstyleList.setVisibility(View.GONE);
+                a.fstyleList.removeAllViews();
+                a.fstyleList.setVisibility(View.GONE);
                 a.pacstylesDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(a.pacstylesDisc.getCompoundDrawablesRelative()[0],null,a.getDrawable(R.drawable.ic_arrow_down),null);
                 String currentText = a.pacstylesDisc.getText().toString();
                 if(currentText.startsWith("·")) {
@@ -801,13 +791,13 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
                 }
             }
-        if (a.testree.getVisibility() == View.VISIBLE&& !a.cardKind.equals("events"))
+        if (a.eventsCard.getVisibility() == View.VISIBLE&& !a.cardKind.equals("events"))
             {
                    a.ringerPreview.removeAllViews();
                    a.musicPreview.removeAllViews();
                    a.notificationsPreview.removeAllViews();
                    a.chargerPreview.removeAllViews();
-                    a.testree.setVisibility(View.GONE);
+                    a.eventsCard.setVisibility(View.GONE);
                     a.testersDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(a.testersDisc.getCompoundDrawablesRelative()[0],null,a.getDrawable(R.drawable.ic_arrow_down),null);
                 String currentText = a.testersDisc.getText().toString();
                 if(currentText.startsWith("·")) {
@@ -817,18 +807,18 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
             }
         // The other section is hidden unless the requested card is activities; no previews are
         // cleared for it.
-        if (a.other.getVisibility() == View.VISIBLE&& !a.cardKind.equals("activities"))
+        if (a.activitiesCard.getVisibility() == View.VISIBLE&& !a.cardKind.equals("activities"))
             {
-                a.other.setVisibility(View.GONE);
+                a.activitiesCard.setVisibility(View.GONE);
             }
         // Clears all four effect previews before hiding the effect tree, so their views are
         // rebuilt when it is opened again.
-        if (a.effectTree.getVisibility() == View.VISIBLE && !a.cardKind.equals("effect")) {
+        if (a.effectCard.getVisibility() == View.VISIBLE && !a.cardKind.equals("effect")) {
                 a.effectShakePreview.removeAllViews();
                 a.effectEdgePreview.removeAllViews();
                 a.effectBorderPreview.removeAllViews();
                 a.effectGlowPreview.removeAllViews();
-                a.effectTree.setVisibility(View.GONE);
+                a.effectCard.setVisibility(View.GONE);
                 a. effectDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(a.effectDisc.getCompoundDrawablesRelative()[0],null,a.getDrawable(R.drawable.ic_arrow_down),null);
                 String currentText = a.effectDisc.getText().toString();
                 if(currentText.startsWith("·")) {

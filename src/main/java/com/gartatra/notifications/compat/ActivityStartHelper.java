@@ -1,5 +1,6 @@
 package com.gartatra.notifications.compat;
 
+import android.app.ActivityOptions;
 import android.view.WindowManager;
 
 /** API-34 calls on window parameters and activity options, used only on Android 14 and newer. */
@@ -7,5 +8,16 @@ public class ActivityStartHelper {
     /** Overlay windows move without the system's move animation when their layout changes. */
     public static void applyTo(WindowManager.LayoutParams params) {
         params.setCanPlayMoveAnimation(false);
+    }
+
+    /** Lets the PendingIntent sent with these options start its activity although the app is in the background. */
+    public static ActivityOptions allowBackgroundActivityStart(ActivityOptions options) {
+        options.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
+        return options;
+    }
+
+    /** The options the notch card sends a notification's intent with. */
+    public static ActivityOptions prepareOptions(ActivityOptions options) {
+        return allowBackgroundActivityStart(options);
     }
 }

@@ -9,14 +9,16 @@ import java.util.LinkedHashMap;
 /**
  * The process-wide store that the two services and the settings screens share (both services run
  * in the app's one process). notifications holds the current entries by key, in posting order;
- * currentKey is the key of the playing media post, "" when none plays. The store object is the
- * lock around currentKey. The signalling methods write a key of the "settingsPref" file with
+ * currentKey is the key of the playing media post, "" when none plays; progressText is the
+ * progress of the running progress post, "" when none runs. The store object is the lock around
+ * the two. The signalling methods write a key of the "settingsPref" file with
  * System.nanoTime(); the services listen to that file (GAPS.md decision 4).
  */
 public class NotificationStore {
     private static final NotificationStore INSTANCE = new NotificationStore();
     public final LinkedHashMap<String, NotificationData> notifications = new LinkedHashMap<>();
     public String currentKey = "";
+    public String progressText = "";
 
     public static NotificationStore getInstance() {
         return INSTANCE;

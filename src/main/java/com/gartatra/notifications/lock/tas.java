@@ -70,31 +70,31 @@ import com.gartatra.notifications.R;
 import com.gartatra.notifications.ui.card.RingView;
 import com.gartatra.notifications.ui.card.Tv;
 
-import actions.ActionReceiver;
+import receivers.ActionReceiver;
 import actions.AppLaunchTask;
 import actions.ContextTask;
 
 import cache.StringCache;
 
-import events.GradientStyle;
+import com.gartatra.notifications.callback.GradientStyle;
 
-import model.NotificationData;
+import com.gartatra.notifications.model.NotificationData;
 
 import prefs.PrefsHelper;
 
-import store.NotificationStore;
+import com.gartatra.notifications.data.NotificationStore;
 
 import tasks.ActivityLookupTask;
-import tasks.ActivityStartHelper;
+import com.gartatra.notifications.compat.ActivityStartHelper;
 import tasks.AppIconLoadTask;
 import tasks.AudioTask;
 import tasks.DelayedAction;
 import tasks.IconItem;
 import tasks.IntentResolveTask;
-import tasks.MessageCallback;
+import callbacks.MessageCallback;
 import tasks.ScreenBrightnessTask;
 import tasks.SystemActionTask;
-import tasks.ViewUpdateTask;
+import window.WindowUpdateTask;
 
 import util.ColorResolver;
 
@@ -964,18 +964,18 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             if (activeNotifications.isEmpty()) {
                 Tv tv = notchView;
                 if (tv != null) {
-                    tv.clearAll();
+                    tv.reset();
                 }
                 hideAll();
                 refreshViews();
                 hideHandler.removeMessages(0);
             } else if (!activeNotifications.isEmpty()) {
-                // showNotch(true) skips both its own updateNotifications call and the timeout
-                // message. The updateNotifications call after this branch hands over the map
+                // showNotch(true) skips both its own setData call and the timeout
+                // message. The setData call after this branch hands over the map
                 // instead.
                 showNotch(true);
             }
-            notchView.updateNotifications(activeNotifications);
+            notchView.setData(activeNotifications);
         } catch (Exception e) {
         }
     }
@@ -1125,7 +1125,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         tickerStyle = preferences.getInt("ticker_style", 2);
         placement = preferences.getInt("placing", 0);
         int style = tickerStyle;
-        int fixedStyle = Tv.STYLE_FIXED_PLACING;
+        int fixedStyle = Tv.MODE_NONE;
         // Ticker style 97 forces placement 1 and switches cover mode off, overriding the stored
         // "placing" and "iscover" values.
         if (style == 97) {
@@ -1312,7 +1312,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         }
         Tv tv = notchView;
         if (tv != null) {
-            tv.clearAll();
+            tv.reset();
         }
         View view = notchView;
         if (view != null) {
@@ -1377,27 +1377,26 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         intent.setPackage("com.gartatra.notifications");
         PendingIntent broadcast;
         // Both branches broadcast the "fk" action to this package. From API 31 the flags add the
-        // immutability bit that the platform requires for PendingIntents.
+        // mutability bit that the platform requires for PendingIntents.
         if (Build.VERSION.SDK_INT >= 31) {
             broadcast = PendingIntent.getBroadcast(this, 1, intent, 167772160);
         } else {
             broadcast = PendingIntent.getBroadcast(this, 1, intent, 134217728);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "automate");
-        builder.n();
-        builder.i("NotiGuy " + type);
-        builder.h(type);
-        builder.d();
-        builder.k();
-        builder.f(Color.parseColor("#ffd1d1"));
-        builder.a(0, broadcast, getString(R.string.ok));
-        builder.a(0, broadcast, getString(R.string.agree));
-        builder.p();
-        builder.e();
-        builder.g(broadcast);
-        builder.l();
-        builder.m();
-        Notification notification = builder.b();
+        builder.setSmallIcon(R.drawable.ic_notifications_white);
+        builder.setContentTitle("NotiGuy " + type);
+        builder.setContentText(type);
+        builder.setAutoCancel(true);
+        builder.setGroup("dynamic");
+        builder.setColor(Color.parseColor("#ffd1d1"));
+        builder.addAction(0, getString(R.string.ok), broadcast);
+        builder.addAction(0, getString(R.string.agree), broadcast);
+        builder.setCategory("social");
+        builder.setContentIntent(broadcast);
+        builder.setOngoing(false);
+        builder.setPriority(1);
+        Notification notification = builder.build();
         // This assignment replaces any flags the builder set with 16, auto-cancel, so tapping the
         // notification removes it.
         notification.flags = 16;
@@ -1593,8 +1592,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      */
     public final void markNotificationsShown() {
         for (NotificationData item : (Collection<NotificationData>) activeNotifications.values()) {
-            int style = item.style;
-            int fixedStyle = Tv.STYLE_FIXED_PLACING;
+            int style = item.smallIconRes;
+            int fixedStyle = Tv.MODE_NONE;
         }
         NotificationStore.getInstance().markAllShown();
     }
@@ -1625,7 +1624,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         if (!noTimeout) {
             Tv tv = notchView;
             if (tv != null) {
-                tv.updateNotifications(activeNotifications);
+                tv.setData(activeNotifications);
             }
         }
         if (notchView != null) {
@@ -1784,7 +1783,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     // From API 33 a one-shot effect with the default amplitude (-1) is used; older
                     // versions use the duration call with usage-1 audio attributes.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        vibrator.vibrate(VibrationEffect.createOneShot(30L, -1), androidx.activity.q_2.c());
+                        vibrator.vibrate(VibrationEffect.createOneShot(30L, -1), android.os.VibrationAttributes.createForUsage(android.os.VibrationAttributes.USAGE_TOUCH));
                         return;
                     }
                     vibrator.vibrate(30L, new AudioAttributes.Builder().setUsage(1).build());
@@ -1804,11 +1803,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         LinkedHashMap notifications = activeNotifications;
         NotificationData item = (NotificationData) notifications.get(key);
         if (item != null) {
-            item.handled = true;
+            item.removed = true;
         }
         NotificationData stored = (NotificationData) ((Map) NotificationStore.getInstance().notifications).get(key);
         if (stored != null) {
-            stored.handled = true;
+            stored.removed = true;
         }
         notifications.remove(key);
         try {
@@ -1822,7 +1821,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 handler.removeMessages(-3);
                 View view = notchView;
                 if (view != null && view.getParent() != null) {
-                    notchView.clearAll();
+                    notchView.reset();
                 }
             }
         } catch (Exception e) {
@@ -2064,16 +2063,16 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     public final void onNotificationSeen(String key) {
         NotificationData item = (NotificationData) activeNotifications.get(key);
         if (item != null) {
-            item.handled = true;
+            item.removed = true;
         }
         NotificationData stored = (NotificationData) ((Map) NotificationStore.getInstance().notifications).get(key);
         if (stored != null) {
-            stored.handled = true;
+            stored.removed = true;
         }
     }
 
     /**
-     * Adds a detached view as a new window, or posts a ViewUpdateTask with the new parameters for
+     * Adds a detached view as a new window, or posts a WindowUpdateTask with the new parameters for
      * an attached one. WindowManager failures are swallowed, so one failing window does not stop
      * buildViews.
      */
@@ -2088,7 +2087,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     }
                     // Posting to the view queues the update behind the view's pending work instead
                     // of running it inside this call.
-                    view.post(new ViewUpdateTask(view, layoutParams, windowManager, 0));
+                    view.post(new WindowUpdateTask(view, layoutParams, windowManager, 0));
                 } catch (Exception e) {
                 }
             }
@@ -2436,7 +2435,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // hiding a view that is about to be detached.
         if (notchView != null) {
             activeNotifications.clear();
-            notchView.clearAll();
+            notchView.reset();
             Handler handler = hideHandler;
             handler.removeMessages(0);
             handler.removeMessages(-3);
@@ -2481,14 +2480,14 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             boolean indicators = indicatorsEnabled || indicateOnLauncher;
             if (cover || drawerGesture || indicators) {
                 String className = event.getClassName().toString();
-                // A cached colour skips every lookup and passes cached = true; only this path
-                // updates onLauncher.
+                // A cached colour skips every lookup and passes cached = true. onLauncher follows
+                // every accepted window, so the launcher-only ring also works without a colour.
                 Integer color = (Integer) colorCache.get(className);
                 String packageName = event.getPackageName().toString();
                 boolean isLauncher = launcherPackage.equals(packageName);
+                onLauncher = isLauncher;
                 if (color != null) {
                     notchColor = color;
-                    onLauncher = isLauncher;
                     onForegroundAppChanged(event.getPackageName().toString(), null, className, notchVisible, true);
                     return;
                 }
@@ -2746,8 +2745,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             notchVisible = visible;
             if (visible && isExpanded) {
                 Tv tv = notchView;
-                if (!tv.isDragging && !tv.isAnimating) {
-                    tv.collapse();
+                if (!tv.frontSuppressed && !tv.backSuppressed) {
+                    tv.closeExpanded();
                     return true;
                 }
             }

@@ -66,7 +66,7 @@ import android.view.ViewManager;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
-import androidx.activity.q_2;
+import android.os.VibrationAttributes;
 
 import callbacks.MessageCallback;
 import callbacks.OpsWatcher;
@@ -74,13 +74,13 @@ import callbacks.OpsWatcher;
 import com.gartatra.notifications.lock.tas;
 import com.gartatra.notifications.ui.card.RingView;
 import com.gartatra.notifications.ui.card.Tv;
-import com.google.android.gms.internal.play_billing.s1_2;
+import com.gartatra.notifications.compat.ActivityStartHelper;
 
-import events.TvEventListener;
+import com.gartatra.notifications.callback.GradientStyle;
 
-import model.NotificationData;
+import com.gartatra.notifications.model.NotificationData;
 
-import overlay.ColorResolver;
+import util.ColorResolver;
 
 import policy.NotificationPolicies;
 
@@ -88,9 +88,8 @@ import prefs.PrefsHelper;
 
 import receivers.ActionReceiver;
 
-import store.NotificationStore;
+import com.gartatra.notifications.data.NotificationStore;
 
-import window.WindowParamsCompat;
 import window.WindowUpdateTask;
 
 import java.io.File;
@@ -103,7 +102,7 @@ import java.util.List;
 import java.util.Map;
 
 public class listener extends NotificationListenerService implements Handler.Callback,
-        SharedPreferences.OnSharedPreferenceChangeListener, View.OnTouchListener, TvEventListener {
+        SharedPreferences.OnSharedPreferenceChangeListener, View.OnTouchListener, GradientStyle {
     /**
      * Public constant with the value 0; this class never reads it.
      */
@@ -182,8 +181,8 @@ public class listener extends NotificationListenerService implements Handler.Cal
      */
     public boolean showWhenUnlocked;
     /**
-     * Derived from "runstate": value 1 gives false here, so runstate 0 shows locked only, 1
-     * unlocked only, and 2 both.
+     * Derived from "runstate": value 1 gives false here. showNotch's gate reads showWhenUnlocked
+     * while locked and this while unlocked, so runstate 0 shows unlocked only, 1 locked only, 2 both.
      */
     public boolean showWhenLocked;
     public OpsWatcher opsChangedListener;
@@ -636,10 +635,10 @@ public class listener extends NotificationListenerService implements Handler.Cal
      */
     public final void dismissNotification(StatusBarNotification sbn) {
         String key = sbn.getKey();
-        if (!((Map) NotificationStore.instance().notifications).containsKey(key)) {
+        if (!((Map) NotificationStore.getInstance().notifications).containsKey(key)) {
             return;
         }
-        NotificationStore.instance().removeNotification(getApplicationContext(), key);
+        NotificationStore.getInstance().removeNotification(getApplicationContext(), key);
     }
 
     /**
@@ -662,15 +661,15 @@ public class listener extends NotificationListenerService implements Handler.Cal
     }
 
     /**
-     * Empties the shared NotificationStore. showNotch calls this when the notch goes up on the
-     * lock screen or on AOD.
+     * Flags every entry of the shared NotificationStore as shown. showNotch calls this when the
+     * notch goes up on the lock screen or on AOD.
      */
     public final void resetNotificationState() {
         for (NotificationData data : (Collection<NotificationData>) activeNotifications.values()) {
             int iconRes = data.smallIconRes;
             int noneMode = Tv.MODE_NONE;
         }
-        NotificationStore.instance().clearAll();
+        NotificationStore.getInstance().markAllShown();
     }
 
     /**
@@ -690,10 +689,17 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 HashSet progressKeys = this.progressNotificationKeys;
                 // Progress notifications are shown only once
                 if (hasProgress) {
-                    notification.extras.getInt(Notification.EXTRA_PROGRESS);
+                    int progress = notification.extras.getInt(Notification.EXTRA_PROGRESS);
                     int progressMax = notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX);
                     boolean progressIndeterminate = notification.extras
                             .getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE, false);
+                    // Every update of a determinate post gives the ring its percentage.
+                    if (!progressIndeterminate && progressMax > 0) {
+                        NotificationStore store = NotificationStore.getInstance();
+                        synchronized (store) {
+                            store.progressText = String.valueOf(progress * 100 / progressMax);
+                        }
+                    }
                     boolean chronometer = notification.extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER, false);
                     boolean chronometerCountDown = notification.extras
                             .getBoolean(Notification.EXTRA_CHRONOMETER_COUNT_DOWN, false);
@@ -710,7 +716,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 }
                 // For a media post from an enabled app with music on, this condition is false and
                 // the method falls to the final return false.
-                if (!this.musicEnabled || !hasMediaSession || !isMusicAppEnabled(sbn.getPackageName())) {
+                if (!this.musicEnabled || !hasMediaSession || !isMusicAppEnabled(this, sbn.getPackageName())) {
                     if (!this.notificationsEnabled) {
                         return true;
                     }
@@ -765,7 +771,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                         return false;
                     }
                 }
-            } else if (!this.musicEnabled || !hasMediaSession || !isMusicAppEnabled(sbn.getPackageName())) {
+            } else if (!this.musicEnabled || !hasMediaSession || !isMusicAppEnabled(this, sbn.getPackageName())) {
                 return true;
             }
             return false;
@@ -787,11 +793,11 @@ public class listener extends NotificationListenerService implements Handler.Cal
         }
         if (notchView != null) {
             // screenOn gets the opposite of canShowOnScreen, so from here on it is true when the
-            // keyguard is locked or checkOverlay returns false.
+            // keyguard is locked or isInteractive returns false.
             screenOn = !canShowOnScreen();
-            // This checkOverlay call is treated as the AOD test; it decides between the
+            // isDozing is the AOD test; it decides between the
             // lock-screen branch and the AOD branch below.
-            boolean isAod = ColorResolver.checkOverlay(this, false, true, false);
+            boolean isAod = ColorResolver.isDozing(this);
             Tv tv = notchView;
             if (tv != null) {
                 boolean wasOff;
@@ -818,10 +824,9 @@ public class listener extends NotificationListenerService implements Handler.Cal
             }
             try {
                 boolean unlockedMode = showWhenUnlocked;
-                // The first two clauses together need screenOn false, because with screenOn true
-                // they would need showWhenUnlocked to be both true and false. The test therefore
-                // reduces to screenOn false and showWhenLocked true.
-                if ((!unlockedMode || !screenOn) && (unlockedMode || !screenOn) && (showWhenLocked || screenOn)) {
+                // While locked (screenOn true) the notch needs showWhenUnlocked (runstate not 0);
+                // while unlocked it needs showWhenLocked (runstate not 1), as in tas.
+                if ((unlockedMode || !screenOn) && (showWhenLocked || screenOn)) {
                     timerHandler.removeMessages(0);
                     notchView.setVisibility(View.VISIBLE);
                     notchActive = true;
@@ -876,13 +881,13 @@ public class listener extends NotificationListenerService implements Handler.Cal
      * local map; the store keeps the flagged entry.
      */
     @Override
-    public final void onNotificationDismissed(String key) {
+    public final void onNotificationRemoved(String key) {
         LinkedHashMap map = activeNotifications;
         NotificationData data = (NotificationData) map.get(key);
         if (data != null) {
             data.removed = true;
         }
-        NotificationData storedData = (NotificationData) ((Map) NotificationStore.instance().notifications).get(key);
+        NotificationData storedData = (NotificationData) ((Map) NotificationStore.getInstance().notifications).get(key);
         if (storedData != null) {
             storedData.removed = true;
         }
@@ -903,10 +908,10 @@ public class listener extends NotificationListenerService implements Handler.Cal
     }
 
     /**
-     * Part of the TvEventListener contract; this service does nothing on view layout.
+     * Part of the card's event contract; this service does nothing on a vertical swipe.
      */
     @Override
-    public final void onLayout() {}
+    public final void onOpenNotifications() {}
 
     /**
      * Builds a NotificationData for a post that passed shouldSkipNotification and puts it in the
@@ -926,10 +931,10 @@ public class listener extends NotificationListenerService implements Handler.Cal
             // Skip notifications that are already stored
             if (!isMusic && id != 713095 && id != 713095999) {
                 // Detects a repeat of a post already stored: the same tag value (built from the id
-                // by s1_2.g), the same key and the same when time. The two fixed ids that get
+                // as text), the same key and the same when time. The two fixed ids that get
                 // test_img below are never checked.
-                NotificationStore store = NotificationStore.instance();
-                String tagToQuery = s1_2.g("", id);
+                NotificationStore store = NotificationStore.getInstance();
+                String tagToQuery = String.valueOf(id);
                 for (Object value : ((Map) store.notifications).values()) {
                     NotificationData data = (NotificationData) value;
                     if (data.tag.equals(tagToQuery) && data.key.equals(key) && data.postTime == when) {
@@ -1112,7 +1117,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                                 (MediaSession.Token) extras.get(Notification.EXTRA_MEDIA_SESSION)).getPlaybackState()
                                 .getState();
                     } catch (Exception e) {}
-                    NotificationStore store = NotificationStore.instance();
+                    NotificationStore store = NotificationStore.getInstance();
                     // currentKey is written while holding the store's lock; an empty key is stored
                     // as "".
                     synchronized (store) {
@@ -1135,8 +1140,8 @@ public class listener extends NotificationListenerService implements Handler.Cal
             if (packageName.equals("com.spotify.music")) {
                 customColor = 0xFF00FF00; // Spotify = green
             }
-            // The key is passed both as the entry's key and as its tag.
-            NotificationData data = new NotificationData(key, key, smallIconRes, title.toString().trim(),
+            // The id as text is the entry's tag, which the repeat check above compares.
+            NotificationData data = new NotificationData(key, String.valueOf(id), smallIconRes, title.toString().trim(),
                     text.toString().trim(), packageName, notification.contentIntent, mode, largeIcon, when, actions,
                     customColor, isHeadsUp);
             int noneModeAgain = Tv.MODE_NONE;
@@ -1153,7 +1158,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                             if (new MediaController(getApplicationContext(),
                                     (MediaSession.Token) extras.get(Notification.EXTRA_MEDIA_SESSION))
                                     .getPlaybackState().getState() != 3) {
-                                NotificationStore store = NotificationStore.instance();
+                                NotificationStore store = NotificationStore.getInstance();
                                 synchronized (store) {
                                     store.currentKey = "";
                                 }
@@ -1167,7 +1172,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     return;
                 }
             }
-            NotificationStore store = NotificationStore.instance();
+            NotificationStore store = NotificationStore.getInstance();
             Context applicationContext = getApplicationContext();
             Map notifications = (Map) store.notifications;
             // Removing the key before the put means the entry is inserted again rather than
@@ -1194,7 +1199,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
      * store as it is.
      */
     @Override
-    public final void onClearRequested() {
+    public final void onClearAll() {
         clearAllNotifications();
     }
 
@@ -1316,7 +1321,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
             }
             params.gravity = 51;
             if (sdk >= 34) {
-                WindowParamsCompat.applyApi34(params);
+                ActivityStartHelper.applyTo(params);
             }
             // The final size and position come from the expanded bounds, so the values computed
             // above are replaced.
@@ -1379,15 +1384,15 @@ public class listener extends NotificationListenerService implements Handler.Cal
 
     /**
      * Flags the entry as removed in the local map and the store, but keeps it in both; compare
-     * onNotificationDismissed, which also removes it locally.
+     * onNotificationRemoved(String), which also removes it locally.
      */
     @Override
-    public final void markNotificationRead(String key) {
+    public final void onNotificationSeen(String key) {
         NotificationData data = (NotificationData) this.activeNotifications.get(key);
         if (data != null) {
             data.removed = true;
         }
-        NotificationData storedData = (NotificationData) ((Map) NotificationStore.instance().notifications).get(key);
+        NotificationData storedData = (NotificationData) ((Map) NotificationStore.getInstance().notifications).get(key);
         if (storedData != null) {
             storedData.removed = true;
         }
@@ -1531,10 +1536,11 @@ public class listener extends NotificationListenerService implements Handler.Cal
                             if (channelPattern != null) {
                                 vibrationPattern = channelPattern;
                             }
-                            // From SDK 33 a waveform effect is used with attributes from q_2.n();
+                            // From SDK 33 a waveform effect is used with notification attributes;
                             // older versions pass the pattern with usage 6 attributes.
                             if (Build.VERSION.SDK_INT >= 33) {
-                                vibrator.vibrate(VibrationEffect.createWaveform(vibrationPattern, -1), q_2.n());
+                                vibrator.vibrate(VibrationEffect.createWaveform(vibrationPattern, -1),
+                                        VibrationAttributes.createForUsage(VibrationAttributes.USAGE_NOTIFICATION));
                             } else {
                                 vibrator.vibrate(vibrationPattern, -1, new AudioAttributes.Builder().setUsage(6).build());
                             }
@@ -1790,7 +1796,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
         }
 
         this.connected = true;
-        ColorResolver.checkOverlay(this, true, false, true);
+        ColorResolver.isInteractive(this);
         ensureHandler();
 
         // A lock from an earlier connection is released before a new non-counted one replaces it.
@@ -2017,15 +2023,17 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     currentHandler.sendMessageDelayed(currentHandler.obtainMessage(EventHide), 2000L);
                     return;
                 }
-                // Normal processing is used when the overlay check fails, the device is locked, or
+                // Normal processing is used when the screen is not interactive, the device is locked, or
                 // the post is not a heads-up.
-                if (!ColorResolver.checkOverlay(this, true, false, true)
+                if (!ColorResolver.isInteractive(this)
                         || ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()
                         || !isHeadsUpNotification(sbn)) {
                     processNotification(sbn);
                     return;
                 }
                 if (!shouldSkipNotification(sbn)) {
+                    // The check recorded a progress key; processNotification checks again.
+                    this.progressNotificationKeys.remove(sbn.getKey());
                     this.dndPending = true;
                     // Without an override in place and with the filter not 1, the post is
                     // processed normally and nothing is snoozed.
@@ -2099,8 +2107,14 @@ public class listener extends NotificationListenerService implements Handler.Cal
         // class.
         super.onNotificationRemoved(sbn, rankingMap);
         if (sbn != null) {
-            // Dropping the key lets the next progress post with this key show once again.
-            this.progressNotificationKeys.remove(sbn.getKey());
+            // Dropping the key lets the next progress post with this key show once again, and
+            // the ring's progress ends with the post.
+            if (this.progressNotificationKeys.remove(sbn.getKey())) {
+                NotificationStore store = NotificationStore.getInstance();
+                synchronized (store) {
+                    store.progressText = "";
+                }
+            }
             try {
                 if (!snoozed.contains(sbn.getKey())) {
                     dismissNotification(sbn);
@@ -2218,7 +2232,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 // frontSuppressed or backSuppressed on the view stops the collapse, so an expanded
                 // view stays open.
                 if (!tv.frontSuppressed && !tv.backSuppressed) {
-                    tv.collapse();
+                    tv.closeExpanded();
                 }
             }
         }
@@ -2302,8 +2316,8 @@ public class listener extends NotificationListenerService implements Handler.Cal
      * A per-package "music_enabled_" pref decides. Its default is true for four listed players, or
      * for any package whose activity answers an ACTION_VIEW intent with an audio type.
      */
-    public final boolean isMusicAppEnabled(String packageName) {
-        SharedPreferences prefs = PrefsHelper.getPrefs(getApplicationContext());
+    public static boolean isMusicAppEnabled(Context context, String packageName) {
+        SharedPreferences prefs = PrefsHelper.getPrefs(context.getApplicationContext());
         String key = "music_enabled_" + packageName;
 
         boolean defaultEnabled = false;
@@ -2319,7 +2333,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
             intent.setDataAndType(uri, "audio/*");
             // Every time a package outside the list is checked, the package manager is queried
             // again; the result only sets the pref default.
-            List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
+            List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 0);
             for (ResolveInfo resolveInfo : list) {
                 if (resolveInfo.activityInfo.packageName.equals(packageName)) {
                     defaultEnabled = true;
@@ -2332,15 +2346,15 @@ public class listener extends NotificationListenerService implements Handler.Cal
     }
 
     /**
-     * False whenever the keyguard is locked; otherwise the result of the overlay check with the
-     * flags this class also uses in onNotificationPosted.
+     * False whenever the keyguard is locked; otherwise the result of isInteractive, the check
+     * this class also uses in onNotificationPosted.
      */
     public final boolean canShowOnScreen() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null && keyguardManager.isKeyguardLocked()) {
             return false;
         }
-        return ColorResolver.checkOverlay(this, true, false, true);
+        return ColorResolver.isInteractive(this);
     }
 
     // type 0: full screen, 1: bill view, 4: indicator ring, others: notch area
@@ -2600,7 +2614,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
         }
         params.gravity = 51;
         if (sdk >= 34) {
-            WindowParamsCompat.applyApi34(params);
+            ActivityStartHelper.applyTo(params);
         }
         // The default placings span the full screen width at the top-left, with the height of the
         // view.
@@ -2666,7 +2680,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
      * AOD display off. It may take the wake lock for 4 s, then clears all local notifications.
      */
     public final void handleUserPresent() {
-        boolean isAod = ColorResolver.checkOverlay(this, false, true, false);
+        boolean isAod = ColorResolver.isDozing(this);
         if (this.onLockScreen && (!isAod || isAod && !this.showOnAod)) {
             this.onLockScreen = false;
             this.notchView.setIsOnLock(false);
@@ -2696,7 +2710,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
         LinkedHashMap map = this.activeNotifications;
         map.clear();
         // The map is replaced in full, so entries dismissed from the store disappear here too.
-        map.putAll((Map) NotificationStore.instance().notifications);
+        map.putAll((Map) NotificationStore.getInstance().notifications);
         try {
             if (map.isEmpty()) {
                 Tv tv = this.notchView;

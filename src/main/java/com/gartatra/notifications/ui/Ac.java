@@ -19,6 +19,7 @@ import androidx.core.view.ViewCompat;
 
 import com.gartatra.notifications.R;
 import com.gartatra.notifications.data.NotificationStore;
+import com.gartatra.notifications.notifications.listener;
 import com.google.android.material.chip.Chip;
 
 import java.util.HashSet;
@@ -41,8 +42,9 @@ import prefs.PrefsHelper;
  * "select_app" saves the tapped app as the gesture's "selectedApp"+suffix (tas action 6);
  * "select_app_multi" ticks the apps of tas's drawer, saved as the set "selectedApps" (action 13);
  * "noti_enabled" and "music_enabled" switch the listener's per-app keys "noti_enabled_"+package and
- * "music_enabled_"+package; with no extra each app gets a colour chip whose pick is saved as
- * package+"1", the card's per-app icon tint.
+ * "music_enabled_"+package (a music switch starts from the listener's own default: on for the known
+ * players and for apps that open audio); with no extra each app gets a colour chip whose pick is
+ * saved as package+"1", the card's per-app icon tint.
  */
 public class Ac extends ThemedBaseActivity implements ColorChangeListener, CompoundButton.OnCheckedChangeListener {
     public String suffix;
@@ -88,6 +90,11 @@ public class Ac extends ThemedBaseActivity implements ColorChangeListener, Compo
                 // Every app listed here has a launch intent, for which the listener's default is on.
                 toggle.setChecked(prefs.getBoolean("noti_enabled_" + pkg, true));
                 toggle.setTag("noti_enabled_");
+                row = toggle;
+            } else if (intent.hasExtra("music_enabled")) {
+                SwitchCompat toggle = new SwitchCompat(this);
+                toggle.setChecked(listener.isMusicAppEnabled(this, pkg));
+                toggle.setTag("music_enabled_");
                 row = toggle;
             } else {
                 Chip chip = new Chip(this);

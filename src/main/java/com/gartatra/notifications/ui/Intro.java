@@ -3,17 +3,13 @@
  * controller, builds the agreement line with a tappable policy span, then wires a ViewPager to ten
  * dot indicators, a page transformer, a page-change listener and three buttons. Each
  * IntroPageFragment inflates a title, a subtitle and one preview Tv chosen from its section
- * number, and its x and y methods hide or reveal that preview. The listeners are all handed this
+ * number, and its onPause/onResume hide or reveal that preview. The listeners are all handed this
  * activity, so its public fields such as currentPage, pager and indicators are reachable from
  * them.
  */
 package com.gartatra.notifications.ui;
 
-import compat.DecorViewWrapper;
-import compat.InsetsControllerApi20;
-import compat.InsetsControllerApi30;
-import compat.InsetsControllerApi35;
-import compat.ViewInsetsHelper;
+import insets.InsetsListener;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -37,9 +33,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
-import androidx.fragment.app.v_2;
-import androidx.fragment.app.x_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gartatra.notifications.R;
@@ -47,22 +43,19 @@ import com.gartatra.notifications.ui.card.Tv;
 
 import base.ThemedBaseActivity;
 
-import util.CompatHelper;
+import compat.CompatHelper;
 
 import app.span.IntroButtonListener;
 import app.span.IntroPageChangeListener;
 import app.span.PolicyLinkSpan;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import transform.IntroPageTransformer;
 
-import support.PrefsHelper;
-
-import colors.ColorResolver;
+import util.ColorResolver;
 
 public class Intro extends ThemedBaseActivity {
 
@@ -100,27 +93,27 @@ public class Intro extends ThemedBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 
         Window window = getWindow();
-        DecorViewWrapper decorViewWrapper = new DecorViewWrapper(getWindow().getDecorView());
+        View decorViewWrapper = getWindow().getDecorView();
         // The controller is picked by API level: 35 and up, 30 to 34, or anything lower. For
-        // example, API 33 gets InsetsControllerApi30, and hide and setSwipeBehavior then run on
+        // example, API 33 gets the API 30 controller, and hide and the swipe behaviour then run on
         // that object.
         int sdk = Build.VERSION.SDK_INT;
-        PrefsHelper windowInsetsController;
+        WindowInsetsControllerCompat windowInsetsController;
         if (sdk >= 35) {
-            windowInsetsController = new InsetsControllerApi35(window, decorViewWrapper);
+            windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
         } else if (sdk >= 30) {
-            windowInsetsController = new InsetsControllerApi30(window, decorViewWrapper);
+            windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
         } else {
-            windowInsetsController = new InsetsControllerApi20(window, decorViewWrapper);
+            windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
         }
         windowInsetsController.hide(23);
-        windowInsetsController.setSwipeBehavior();
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
         setContentView(R.layout.intro_pager);
 
         mainContent = (FrameLayout) findViewById(R.id.main_content);
 
-        ViewInsetsHelper.setInsetsListener(mainContent, new d_2(10));
+        ViewCompat.setOnApplyWindowInsetsListener(mainContent, new InsetsListener(10));
 
         TextView i = findViewById(R.id.iagr);
         // The policy text is appended after a space and then searched for again to find the span
@@ -155,9 +148,9 @@ public class Intro extends ThemedBaseActivity {
         i.setHighlightColor(Color.TRANSPARENT);
         i.setLinkTextColor(getColor(R.color.blue));
 
-        // The pager's pages come from this adapter, which is built from this activity and the i
-        // field of t.c cast to x_2.
-        pagerAdapter = new IntroPagerAdapter(this, ((x_2) t.c).i);
+        // The pager's pages come from this adapter, which is built from this activity and its
+        // fragment manager.
+        pagerAdapter = new IntroPagerAdapter(this, getSupportFragmentManager());
 
         LinearLayout features = (LinearLayout) findViewById(R.id.features);
         LinearLayout nav_bar = (LinearLayout) findViewById(R.id.nav_bar);
@@ -195,20 +188,17 @@ public class Intro extends ThemedBaseActivity {
                     : R.drawable.indicator_unselected)
             );
         }
-        pager.w(new IntroPageTransformer(8));
+        pager.setPageTransformer(true, new IntroPageTransformer(8));
 
         // This resolved color is handed to the page-change listener together with nav_bar.
-        int bgColor = ColorResolver.resolveColor(this, R.color.backgroundLight);
+        int bgColor = ColorResolver.getColor(this, R.color.backgroundLight);
 
         // The ViewPager keeps one page on each side of the visible one alive, so a neighbouring
         // fragment may already have built its preview.
         pager.setOffscreenPageLimit(1);
         IntroPageChangeListener pageListener = new IntroPageChangeListener(this, nav_bar, bgColor);
         // Register the page change listener on the pager's listener list
-        if (pager.R == null) {
-            pager.R = new ArrayList<>();
-        }
-        pager.R.add(pageListener);
+        pager.addOnPageChangeListener(pageListener);
 
         // All three buttons share one listener class and are told apart by the second argument: 0
         // for next, 1 for skip, 2 for finish.
@@ -218,36 +208,37 @@ public class Intro extends ThemedBaseActivity {
     }
 
     /**
-     * One intro page: t builds its preview Tv into scrollcon, y shows it, and x hides it again.
+     * One intro page: onCreateView builds its preview Tv into scrollcon, onResume shows it, and
+     * onPause hides it again.
      */
-    public static class IntroPageFragment extends v_2 {
+    public static class IntroPageFragment extends Fragment {
 
         /**
-         * Set in t from the section number and read again by x and y, so it must be assigned
-         * before either of them runs.
+         * Set in onCreateView from the section number and read again by onPause and onResume, so
+         * it must be assigned before either of them runs.
          */
         public int mode;
 
         /**
-         * Holds the single preview Tv; x and y look it up by R.id.tv and do nothing while this is
-         * still null.
+         * Holds the single preview Tv; onPause and onResume look it up by R.id.tv and do nothing
+         * while this is still null.
          */
         public LinearLayout scrollcon;
 
         /**
-         * Inflates intro_fragment and sets the two labels from h's "section_title" and
+         * Inflates intro_fragment and sets the two labels from the arguments' "section_title" and
          * "section_SUBtitle" strings. It then maps the section number to mode and big, adds one
          * hidden Tv with id R.id.tv to scrollcon, and returns the inflated root.
          */
         @Override
-        public final View t(
-                LayoutInflater inflater, ViewGroup container) {
+        public final View onCreateView(
+                LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.intro_fragment, container, false);
             TextView textView = (TextView) rootView.findViewById(R.id.section_label);
-            textView.setText(h.getString("section_title"));
+            textView.setText(getArguments().getString("section_title"));
 
             TextView textView2 = (TextView) rootView.findViewById(R.id.section_sublabel);
-            textView2.setText(h.getString("section_SUBtitle"));
+            textView2.setText(getArguments().getString("section_SUBtitle"));
 
             scrollcon =  (LinearLayout) rootView.findViewById(R.id.intro_list);
 
@@ -258,7 +249,7 @@ public class Intro extends ThemedBaseActivity {
             // any unknown number use mode 2, with big 0 and 2 respectively. Sections 5 to 9 pick
             // modes 0, 1, 3, 10 and 6, where big goes unused. For example, section 3 yields mode
             // 1111 with style 2.
-            switch (h.getInt("section_id")) {
+            switch (getArguments().getInt("section_id")) {
                 case 0:
                     mode = 2;
                     big = 0;
@@ -300,7 +291,7 @@ public class Intro extends ThemedBaseActivity {
                     big = 2;
             }
 
-            Context context = h();
+            Context context = requireContext();
             switch (mode) {
                 case 1111:
 
@@ -308,32 +299,31 @@ public class Intro extends ThemedBaseActivity {
                     // The expanded branch repeats the same defaults, so a change here usually
                     // belongs there as well.
                     Tv tv = new Tv(context);
-                    tv.cache = new LinkedHashMap<>(16, 0.75F, false);
-                    tv.attached = false;
+                    tv.entries = new LinkedHashMap<>(16, 0.75F, false);
+                    tv.animating = false;
                     tv.outlinePath = new Path();
                     tv.clipPath = new Path();
-                    tv.shadowPath = new Path();
-                    tv.touchPoint = new Point();
-                    tv.startTime = 0L;
-                    tv.pivotX = 0.5F;
-                    tv.pivotY = 0.5F;
+                    tv.borderPath = new Path();
+                    tv.screenSize = new Point();
+                    tv.animStartTime = 0L;
+                    tv.pivotXFraction = 0.5F;
+                    tv.pivotYFraction = 0.5F;
                     tv.progress = 0.0F;
-                    tv.duration = 4000;
-                    tv.frame = 0;
+                    tv.durationMs = 4000;
+                    tv.frameCount = 0;
                     tv.lastFrameTime = 0L;
-                    tv.pointerId = -1;
+                    tv.activeIndex = -1;
                     tv.style = big;
-                    tv.showIcon = true;
-                    tv.showTitle = true;
+                    tv.styleLoaded = true;
+                    tv.collapsing = true;
                     tv.animated = true;
-                    tv.expanded = false;
-                    tv.showText = true;
-                    tv.init(context);
+                    tv.centered = false;
+                    tv.initViews(context);
                     // Width stays MATCH_PARENT, but the height is replaced below by the card
                     // bounds truncated to int, so a height of 180.7 becomes 180.
                     LinearLayout.LayoutParams tvlps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     tv.setId(R.id.tv);
-                    // Added hidden; y makes it visible, and x hides it again.
+                    // Added hidden; onResume makes it visible, and onPause hides it again.
                     tv.setVisibility(View.GONE);
 
                     tv.setBackgroundColor(Color.TRANSPARENT);
@@ -350,31 +340,31 @@ public class Intro extends ThemedBaseActivity {
                     break;
                 default:
                     // fullP is true only for mode 2 (section 0 or an unknown number) and switches
-                    // full width, full height and filled together.
+                    // full preview, outline clipping and the entry animation together.
                     boolean fullP = mode == 2;
                     Tv mt = new Tv(context);
-                    mt.cache = new LinkedHashMap<>(16, 0.75F, false);
-                    mt.attached = false;
+                    mt.entries = new LinkedHashMap<>(16, 0.75F, false);
+                    mt.animating = false;
                     mt.outlinePath = new Path();
                     mt.clipPath = new Path();
-                    mt.shadowPath = new Path();
-                    mt.touchPoint = new Point();
-                    mt.startTime = 0L;
-                    mt.pivotX = 0.5F;
-                    mt.pivotY = 0.5F;
+                    mt.borderPath = new Path();
+                    mt.screenSize = new Point();
+                    mt.animStartTime = 0L;
+                    mt.pivotXFraction = 0.5F;
+                    mt.pivotYFraction = 0.5F;
                     mt.progress = 0.0F;
-                    mt.duration = 4000;
-                    mt.frame = 0;
+                    mt.durationMs = 4000;
+                    mt.frameCount = 0;
                     mt.lastFrameTime = 0L;
-                    mt.pointerId = -1;
+                    mt.activeIndex = -1;
                     mt.animated = true;
-                    mt.expanded = true;
-                    mt.fullWidth = fullP;
-                    mt.fullHeight = fullP;
-                    mt.filled = fullP;
-                    // The Tv receives the same mode value that x and y switch on.
-                    mt.mode = mode;
-                    mt.init(context);
+                    mt.centered = true;
+                    mt.fullPreview = fullP;
+                    mt.clipToOutline = fullP;
+                    mt.animateIn = fullP;
+                    // The Tv receives the same mode value that onPause and onResume switch on.
+                    mt.iconType = mode;
+                    mt.initViews(context);
 
                     mt.setFullPreview(mode == 2);
                     mt.setPreview(true);
@@ -408,13 +398,13 @@ public class Intro extends ThemedBaseActivity {
         }
 
         /**
-         * Sets E, then hides this page's Tv. In card mode it also turns the overlay off; in other
-         * modes it makes contentLayout invisible. It does nothing if t has not run or no view with
-         * R.id.tv exists.
+         * Pauses, then hides this page's Tv. In card mode it also turns the overlay off; in other
+         * modes it makes contentLayout invisible. It does nothing if onCreateView has not run or no
+         * view with R.id.tv exists.
          */
         @Override
-        public final void x() {
-            E = true;
+        public final void onPause() {
+            super.onPause();
             View dBB = (View) scrollcon;
             if (dBB != null) {
                 Tv mt = (Tv) dBB.findViewById(R.id.tv);
@@ -433,13 +423,13 @@ public class Intro extends ThemedBaseActivity {
         }
 
         /**
-         * Sets E and shows the Tv. In card mode the overlay is turned off and then on again; in
+         * Resumes and shows the Tv. In card mode the overlay is turned off and then on again; in
          * other modes the overlay is turned off and contentLayout goes invisible and then visible.
          * Each call therefore passes through the hidden state before the shown one.
          */
         @Override
-        public final void y() {
-            E = true;
+        public final void onResume() {
+            super.onResume();
             View dBB = (View) scrollcon;
             if (dBB != null) {
                 Tv mt = (Tv) dBB.findViewById(R.id.tv);

@@ -9,8 +9,7 @@
  */
 package com.gartatra.notifications.ui;
 
-import a0.ViewInsetsHelper;
-import a0.ViewTagStore;
+import insets.InsetsListener;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -32,26 +31,26 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.activity.d_2;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.gartatra.notifications.R;
 import com.gartatra.notifications.app.App;
 
-import d.ThemedBaseActivity;
+import base.ThemedBaseActivity;
 
-import f4.CompatHelper;
+import compat.CompatHelper;
 
 import app.span.BlurEffects;
 import app.span.DecorAttachListener;
 import app.span.IdleUiUpdater;
 
-import b1.NotificationStore;
+import com.gartatra.notifications.data.NotificationStore;
 
 import java.util.List;
 import java.util.WeakHashMap;
 
-import z0.PrefsHelper;
+import prefs.PrefsHelper;
 
 /**
  * Serves as its own click listener for the manage-subscriptions row and as a change listener on
@@ -106,13 +105,13 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
         }
     }
 
-    public boolean screenFlagG;
-    public boolean screenFlagB;
+    public boolean isNotch;
+    public boolean seenPrivacy;
     public boolean hasSubscription;
     public LinearLayout manageSubsLayout;
     public LinearLayout supportLayout;
     public LinearLayout otherAppsLayout;
-    public boolean screenFlagH;
+    public boolean userRated;
     public int notchPosition;
 
     /**
@@ -139,19 +138,18 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
         boolean notchSeen = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("notch_seen", false);
         this.introSeen = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("intro_seen", false);
         boolean dataAccessSeen = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("dataaccess_seen", false);
-        CompatHelper.prepareWindow(getWindow());
+        CompatHelper.setupWindow(getWindow());
         // FLAG_LAYOUT_IN_SCREEN | FLAG_LAYOUT_NO_LIMITS
         getWindow().addFlags(768);
         setContentView(R.layout.sa_cat);
         View layout = getWindow().getDecorView();
-        WeakHashMap weakHashMap = ViewTagStore.tags;
         // Screen metrics need window insets, so wait until the decor view is attached
         if (layout.isAttachedToWindow()) {
             initScreenMetrics();
         } else {
             layout.addOnAttachStateChangeListener(new DecorAttachListener(this));
         }
-        ViewInsetsHelper.setOnApplyWindowInsetsListener((FrameLayout) findViewById(R.id.container), new d_2(12));
+        ViewCompat.setOnApplyWindowInsetsListener((FrameLayout) findViewById(R.id.container), new InsetsListener(12));
         this.appName = getString(R.string.app_name);
         String appSubtitle = getString(R.string.app_subtitle);
         this.dynamicLayout = (LinearLayout) findViewById(R.id.cat_dynamic);
@@ -459,7 +457,7 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
                     }
                 }
                 // Runs after the cutout values are written but before the once-only flag is set.
-                NotificationStore.getInstance().init(getApplicationContext());
+                NotificationStore.getInstance().notifySettingsChanged(getApplicationContext());
                 PrefsHelper.getPrefs(getApplicationContext()).edit().putBoolean("screenValueSeteee", true).apply();
             }
         }

@@ -11,7 +11,6 @@
 package com.gartatra.notifications.ui;
 
 import insets.InsetsListener;
-import insets.ViewInsetsHelper;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -49,11 +48,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.view.ViewCompat;
 
 import com.gartatra.notifications.R;
 import com.gartatra.notifications.lock.tas;
 
-import base.ActionReceiver;
+import receivers.ActionReceiver;
 import base.MenuClickListener;
 import base.ThemedBaseActivity;
 
@@ -61,13 +63,10 @@ import compat.CompatHelper;
 
 import app.span.LinkClickSpan;
 
-import settings.NotificationStore;
+import com.gartatra.notifications.data.NotificationStore;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import notify.NotificationBuilder;
-import notify.NotificationListenerPackages;
 
 /**
  * Main settings page.
@@ -131,7 +130,7 @@ public class SaDynamic extends ThemedBaseActivity implements
         // apply the system bar insets to the page container
         final View container = findViewById(R.id.container);
         InsetsListener insetsListener = new InsetsListener(7);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(container, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(container, insetsListener);
 
         appName = getString(R.string.app_name);
         String app_subtitle = getString(R.string.app_subtitle);
@@ -207,6 +206,7 @@ public class SaDynamic extends ThemedBaseActivity implements
                 sharingIntent.setAction(Intent.ACTION_SEND);
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.gartatra.notifications");
                 sharingIntent.setType("text/plain");
+                startActivity(Intent.createChooser(sharingIntent, null));
                 return true;
             case R.id.rate:
                 // rate the app on the store
@@ -553,7 +553,7 @@ public class SaDynamic extends ThemedBaseActivity implements
     public final boolean ensureNotificationAccess(boolean checkOnly) {
         // Access counts as granted if either this package list or NotificationManager reports it
         // for the listener component.
-        boolean accessGranted = NotificationListenerPackages.getEnabledListenerPackages(SaDynamic.this).contains(getPackageName());
+        boolean accessGranted = NotificationManagerCompat.getEnabledListenerPackages(SaDynamic.this).contains(getPackageName());
         boolean serviceRunning = false;
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         if (manager != null) {
@@ -650,22 +650,22 @@ public class SaDynamic extends ThemedBaseActivity implements
         String titleText = this.getString(R.string.noti_test);
         String bodyText = this.getString(R.string.noti_test_cnt);
 
-        NotificationBuilder mBuilder = new NotificationBuilder(this, "dynamicnotch");
-        mBuilder.notification.icon = R.drawable.ic_notifications_white;
-        mBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(titleText);
-        mBuilder.contentText = NotificationBuilder.limitCharSequenceLength(bodyText);
-        mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        mBuilder.groupKey = "dynamic";
-        mBuilder.color = Color.parseColor("#ffd1d1");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "dynamicnotch");
+        mBuilder.setSmallIcon(R.drawable.ic_notifications_white);
+        mBuilder.setContentTitle(titleText);
+        mBuilder.setContentText(bodyText);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setGroup("dynamic");
+        mBuilder.setColor(Color.parseColor("#ffd1d1"));
         // Both actions and the content tap send the same broadcast.
-        mBuilder.addAction(0, actionPendingIntent, getString(R.string.ok));
-        mBuilder.addAction(0, actionPendingIntent, getString(R.string.agree));
-        mBuilder.category = Notification.CATEGORY_SOCIAL;
-        mBuilder.contentIntent = actionPendingIntent;
-        mBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-        mBuilder.priority = 1;
+        mBuilder.addAction(0, getString(R.string.ok), actionPendingIntent);
+        mBuilder.addAction(0, getString(R.string.agree), actionPendingIntent);
+        mBuilder.setCategory(Notification.CATEGORY_SOCIAL);
+        mBuilder.setContentIntent(actionPendingIntent);
+        mBuilder.setOngoing(false);
+        mBuilder.setPriority(1);
         Notification rawNotification = mBuilder.build();
-        // Assigning flags directly replaces everything set through setFlag, leaving only
+        // Assigning flags directly replaces every flag the builder set, leaving only
         // FLAG_AUTO_CANCEL.
         rawNotification.flags = Notification.FLAG_AUTO_CANCEL;
         // The fixed id means each new test replaces the previous one rather than stacking.

@@ -1,7 +1,6 @@
 package com.gartatra.notifications.ui;
 
-import compat.InsetsListener;
-import compat.ViewInsetsHelper;
+import insets.InsetsListener;
 
 import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.gartatra.notifications.R;
 import com.gartatra.notifications.lock.tas;
@@ -33,7 +33,7 @@ import com.google.android.material.chip.ChipGroup;
 
 import base.ThemedBaseActivity;
 
-import util.CompatHelper;
+import compat.CompatHelper;
 
 import app.span.LinkClickSpan;
 
@@ -45,7 +45,7 @@ import colorpicker.ColorDialogFactory;
 
 import prefs.PrefsHelper;
 
-import store.NotificationStore;
+import com.gartatra.notifications.data.NotificationStore;
 
 public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, ColorChangeListener {
 
@@ -79,14 +79,14 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CompatHelper.applyWindowStyle(getWindow());
+        CompatHelper.setupWindow(getWindow());
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         setContentView(R.layout.sa_indicate);
         final LinearLayout container = (LinearLayout) findViewById(R.id.container);
-        ViewInsetsHelper.setInsetsListener(container, new InsetsListener(8));
+        ViewCompat.setOnApplyWindowInsetsListener(container, new InsetsListener(8));
 
         categoryTitle = getString(R.string.cat_indecate);
         ((LinearLayout) this.findViewById(R.id.notch_settings)).setOnClickListener(this);
@@ -141,6 +141,7 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.gartatra.notifications");
             sendIntent.setType("text/plain");
+            startActivity(Intent.createChooser(sendIntent, null));
             return true;
         } else if (id == R.id.rate) {
             if (SaIndicate.this.isDestroyed())
@@ -388,7 +389,7 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
             PrefsHelper.getPrefs(this.getApplicationContext()).edit().putBoolean(key, (Boolean) prefs).apply();
         }
 
-        NotificationStore.getInstance().refresh(this.getApplicationContext());
+        NotificationStore.getInstance().notifySettingsChanged(this.getApplicationContext());
     }
 
     @Override
@@ -412,7 +413,7 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
             customColorChip.setChipIconTint(csl);
         }
 
-        NotificationStore.getInstance().refresh(this.getApplicationContext());
+        NotificationStore.getInstance().notifySettingsChanged(this.getApplicationContext());
     }
 
     @Override

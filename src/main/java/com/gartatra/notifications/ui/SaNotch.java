@@ -1,10 +1,6 @@
 package com.gartatra.notifications.ui;
 
-import a0.DecorWrapper;
-import a0.InsetsControllerApi30;
-import a0.InsetsControllerApi35;
-import a0.InsetsControllerLegacy;
-import a0.ViewInsetsHelper;
+import insets.InsetsListener;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
@@ -23,21 +19,22 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b1.NotificationStore;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import c0.InsetsCallback;
+import com.gartatra.notifications.data.NotificationStore;
 
 import com.gartatra.notifications.R;
 import com.gartatra.notifications.ui.card.RingView;
 
-import d.ThemedBaseActivity;
+import base.ThemedBaseActivity;
 
-import f4.CompatHelper;
+import compat.CompatHelper;
 
 import app.span.AdvancedCheckListener;
 import app.span.ButtonClickListener;
 
-import z0.PrefsHelper;
+import prefs.PrefsHelper;
 
 public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChangeListener {
 
@@ -53,14 +50,14 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 	public RelativeLayout topSeekBarAdjust2, sideSeekBarAdjust, topSeekBarAdjust,widthSeekBarAdjust;
 
 	public final void loadSettings() {
-		notchType = PrefsHelper.prefs(getApplicationContext()).getString("notchType", "o");
-		advancedEnabled = PrefsHelper.prefs(getApplicationContext()).getBoolean("isAdvancedNotch", false);
-		notchTop = PrefsHelper.prefs(getApplicationContext()).getInt("notchTop", 0);
-		notchSide = PrefsHelper.prefs(getApplicationContext()).getInt("notchSide", 0);
-		notchManualHeight = PrefsHelper.prefs(getApplicationContext()).getInt("notchManualHeight", 0);
-		notchManualWidth = PrefsHelper.prefs(getApplicationContext()).getInt("notchManualWidth", 0);
-		notchRadius = PrefsHelper.prefs(getApplicationContext()).getInt("notchRadius", 10);
-		notchPosition = PrefsHelper.prefs(getApplicationContext()).getInt("notch_position", 0);
+		notchType = PrefsHelper.getPrefs(getApplicationContext()).getString("notchType", "o");
+		advancedEnabled = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("isAdvancedNotch", false);
+		notchTop = PrefsHelper.getPrefs(getApplicationContext()).getInt("notchTop", 0);
+		notchSide = PrefsHelper.getPrefs(getApplicationContext()).getInt("notchSide", 0);
+		notchManualHeight = PrefsHelper.getPrefs(getApplicationContext()).getInt("notchManualHeight", 0);
+		notchManualWidth = PrefsHelper.getPrefs(getApplicationContext()).getInt("notchManualWidth", 0);
+		notchRadius = PrefsHelper.getPrefs(getApplicationContext()).getInt("notchRadius", 10);
+		notchPosition = PrefsHelper.getPrefs(getApplicationContext()).getInt("notch_position", 0);
 		if (ringView != null) ringView.loadSettings();
 		if (ringView != null) ringView.setLevel(100);
 		initialized = false;
@@ -91,10 +88,10 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 	}
 
 	public final void saveSetting(Object val, String key) {
-		if (val instanceof String) PrefsHelper.prefs(getApplicationContext()).edit().putString(key, (String) val).apply();
-		else if (val instanceof Integer) PrefsHelper.prefs(getApplicationContext()).edit().putInt(key, (Integer) val).apply();
-		else if (val instanceof Float) PrefsHelper.prefs(getApplicationContext()).edit().putFloat(key, (Float) val).apply();
-		else if (val instanceof Boolean) PrefsHelper.prefs(getApplicationContext()).edit().putBoolean(key, (Boolean) val).apply();
+		if (val instanceof String) PrefsHelper.getPrefs(getApplicationContext()).edit().putString(key, (String) val).apply();
+		else if (val instanceof Integer) PrefsHelper.getPrefs(getApplicationContext()).edit().putInt(key, (Integer) val).apply();
+		else if (val instanceof Float) PrefsHelper.getPrefs(getApplicationContext()).edit().putFloat(key, (Float) val).apply();
+		else if (val instanceof Boolean) PrefsHelper.getPrefs(getApplicationContext()).edit().putBoolean(key, (Boolean) val).apply();
 		if (ringView != null) {
 			ringView.loadSettings();
 			ringView.setLevel(100);
@@ -102,7 +99,7 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 	}
 
 	public final void saveDpSetting(String key, Float valDp) {
-		PrefsHelper.prefs(getApplicationContext()).edit().putFloat((key + "_dp"), valDp).apply();
+		PrefsHelper.getPrefs(getApplicationContext()).edit().putFloat((key + "_dp"), valDp).apply();
 		if (ringView != null) {
 			ringView.loadSettings();
 			ringView.setLevel(100);
@@ -177,24 +174,24 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		hasIntro = getIntent().hasExtra("intro");
-		CompatHelper.enableEdgeToEdge(getWindow());
+		CompatHelper.setupWindow(getWindow());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		Window window = getWindow();
-		DecorWrapper decorWrapper = new DecorWrapper(getWindow().getDecorView());
+		View decorWrapper = getWindow().getDecorView();
 		// Insets controller matching the running API level
-		PrefsHelper insetsController;
+		WindowInsetsControllerCompat insetsController;
 		if (Build.VERSION.SDK_INT >= 35) {
-			insetsController = new InsetsControllerApi35(window, decorWrapper);
+			insetsController = new WindowInsetsControllerCompat(window, decorWrapper);
 		} else if (Build.VERSION.SDK_INT >= 30) {
-			insetsController = new InsetsControllerApi30(window, decorWrapper);
+			insetsController = new WindowInsetsControllerCompat(window, decorWrapper);
 		} else {
-			insetsController = new InsetsControllerLegacy(window, decorWrapper);
+			insetsController = new WindowInsetsControllerCompat(window, decorWrapper);
 		}
-		insetsController.setBehavior(1);
-		insetsController.applyInsets();
+		insetsController.hide(1);
+		insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 		setContentView(R.layout.sa_notch);
 		ScrollView scrollView = findViewById(R.id.scroll_content);
-		ViewInsetsHelper.setInsetsListener(scrollView, new InsetsCallback(1, this));
+		ViewCompat.setOnApplyWindowInsetsListener(scrollView, new InsetsListener(1));
 		container = findViewById(R.id.container);
 		topSeekBar = findViewById(R.id.notchTopSeekBar);
 		sideSeekBar = findViewById(R.id.notchSideSeekBar);
@@ -254,7 +251,7 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 		NotificationStore.getInstance();
 		getApplicationContext().getApplicationContext().getSharedPreferences("settingsPref", MODE_PRIVATE).edit()
 				.putLong("notifyStopNotch", System.nanoTime()).apply();
-		NotificationStore.getInstance().reload(getApplicationContext());
+		NotificationStore.getInstance().notifySettingsChanged(getApplicationContext());
 		super.onPause();
 	}
 

@@ -1,7 +1,6 @@
 package com.gartatra.notifications.ui;
 
-import a0.InsetsListener;
-import a0.ViewInsetsHelper;
+import insets.InsetsListener;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -25,21 +24,22 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
-import b1.NotificationStore;
+import com.gartatra.notifications.data.NotificationStore;
 
 import com.gartatra.notifications.R;
 
-import d.ThemedBaseActivity;
+import base.ThemedBaseActivity;
 
-import f4.CompatHelper;
+import compat.CompatHelper;
 
 import app.span.LinkClickSpan;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import z0.PrefsHelper;
+import prefs.PrefsHelper;
 
 public class SaProgress extends ThemedBaseActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -51,15 +51,15 @@ public class SaProgress extends ThemedBaseActivity implements CompoundButton.OnC
 	public static final int unusedFlag = 0;
 
 	public final void saveBoolean(String key, Boolean val) {
-		PrefsHelper.prefs(getApplicationContext()).edit().putBoolean(key, val).apply();
-		NotificationStore.getInstance().reload(getApplicationContext());
+		PrefsHelper.getPrefs(getApplicationContext()).edit().putBoolean(key, val).apply();
+		NotificationStore.getInstance().notifySettingsChanged(getApplicationContext());
 	}
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 11 && resultCode == Activity.RESULT_OK)
-			PrefsHelper.prefs(getApplicationContext()).edit().putBoolean("premium", true).apply();
+			PrefsHelper.getPrefs(getApplicationContext()).edit().putBoolean("premium", true).apply();
 	}
 
 	@Override
@@ -84,12 +84,12 @@ public class SaProgress extends ThemedBaseActivity implements CompoundButton.OnC
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CompatHelper.enableEdgeToEdge(getWindow());
+		CompatHelper.setupWindow(getWindow());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		setContentView(R.layout.sa_progress);
 		LinearLayout container = findViewById(R.id.container);
-		ViewInsetsHelper.setInsetsListener(container, new InsetsListener(9));
-		PrefsHelper.prefs(getApplicationContext()).getBoolean("premium", false);
+		ViewCompat.setOnApplyWindowInsetsListener(container, new InsetsListener(9));
+		PrefsHelper.getPrefs(getApplicationContext()).getBoolean("premium", false);
 		title = getString(R.string.cat_progress);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -108,7 +108,7 @@ public class SaProgress extends ThemedBaseActivity implements CompoundButton.OnC
 	public final boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.sub_menu, menu);
 		MenuItem prem = menu.findItem(R.id.premium);
-		if (PrefsHelper.prefs(getApplicationContext()).getBoolean("premium", false)) {
+		if (PrefsHelper.getPrefs(getApplicationContext()).getBoolean("premium", false)) {
 			prem.setVisible(false);
 		} else prem.setVisible(true);
 		prem.setVisible(false);
@@ -123,6 +123,7 @@ public class SaProgress extends ThemedBaseActivity implements CompoundButton.OnC
 			sendIntent.setAction("android.intent.action.SEND");
 			sendIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.gartatra.notifications");
 			sendIntent.setType("text/plain");
+			startActivity(Intent.createChooser(sendIntent, null));
 			return true;
 		} else if (itemId == R.id.rate) {
 			if (!isDestroyed()) {
@@ -154,8 +155,8 @@ public class SaProgress extends ThemedBaseActivity implements CompoundButton.OnC
 	@Override
 	public final void onResume() {
 		super.onResume();
-		PrefsHelper.prefs(getApplicationContext()).getBoolean("premium", false);
-		isProgresser = PrefsHelper.prefs(getApplicationContext()).getBoolean("isProgresser", false);
+		PrefsHelper.getPrefs(getApplicationContext()).getBoolean("premium", false);
+		isProgresser = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("isProgresser", false);
 		uiReady = false;
 		boolean hasAccessibility = checkAccessibility(true);
 		accessibilityCheck.setChecked(hasAccessibility);

@@ -4,14 +4,14 @@
  * lighting chips all go through onCheckedChanged. Sliders go through onStopTrackingTouch. Buttons,
  * colour chips and preview cards go through onClick. Each path saves the value and then calls
  * NotificationStore.notifySettingsChanged. refreshPreviews and populateXStyles rebuild the live
- * NotificationCardView previews, and previewList with selectedIndex forms a carousel that shows
+ * Tv previews, and previewList with selectedIndex forms a carousel that shows
  * one preview at a time, moved by scrollUp and scrollDown. Handlers ignore events until uiReady is
  * true, and premium-only choices open the purchase screen instead of saving.
  */
 package com.gartatra.notifications.ui;
 
-import a0.InsetsListener;
-import a0.ViewInsetsHelper;
+import insets.InsetsListener;
+import androidx.core.view.ViewCompat;
 
 import android.app.ActivityManager;
 import android.app.DialogFragment;
@@ -54,33 +54,32 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.u;
+import androidx.core.app.NotificationCompat;
 
-import b1.NotificationStore;
+import com.gartatra.notifications.data.NotificationStore;
 
 import com.gartatra.notifications.R;
-import com.gartatra.notifications.lock.NotchAccessibilityService;
-import com.gartatra.notifications.ui.card.NotificationCardView;
+import com.gartatra.notifications.lock.tas;
+import com.gartatra.notifications.ui.card.Tv;
 import com.google.android.material.chip.Chip;
 
 import d.ActionClickListener;
-import d.ActionReceiver;
-import d.ThemedBaseActivity;
+import receivers.ActionReceiver;
+import base.ThemedBaseActivity;
 
-import e2.ColorResolver;
+import util.ColorResolver;
 
-import f4.CompatHelper;
+import compat.CompatHelper;
 
 import app.span.IdleUiUpdater;
 
-import l1.ColorChangeListener;
-import l1.ColorDialogFactory;
+import colorpicker.ColorChangeListener;
+import colorpicker.ColorDialogFactory;
 
-import q.NotificationBuilder;
-import q.NotificationListenerPackages;
-import q.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import z0.PrefsHelper;
+import prefs.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -115,11 +114,11 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 
 	public TextView enabledState;
 	public TextView repeaterDes;
-	public TextView styleText;
-	public TextView fstyleText;
-	public TextView xstyleText;
-	public TextView effectText;
-	public TextView eventsText;
+	public TextView stylesDisc;
+	public TextView pacstylesDisc;
+	public TextView xstylesDisc;
+	public TextView effectDisc;
+	public TextView testersDisc;
 	public TextView spareText;
 
 	public LinearLayout styleCard;
@@ -399,6 +398,13 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	public int styleSelected;
 	public int fstyleSelected;
 	public int xstyleSelected;
+	// Read by IdleUiUpdater: fold checks, saved effect placement, test count, lighting target.
+	public boolean isFoldDevice;
+	public boolean isFoldipend;
+	public int effectPlacmentTemp;
+	public int five;
+	public int isActive;
+	public TextView alertCard;
 
 	/**
 	 * Shared by the collapsed-style list and the expanded-style list. Whichever of refreshPreviews
@@ -426,7 +432,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * Cards are added hidden (GONE) and stacked in the RelativeLayout. showSelectedPreview then
 	 * reveals exactly one, so the list acts as a carousel rather than a scrolling column.
 	 */
-	public final void addToStyleList(NotificationCardView view) {
+	public final void addToStyleList(Tv view) {
 		view.setVisibility(8);
 		styleList.addView(view);
 		previewList.add(view);
@@ -475,8 +481,8 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * "ticker_style" for the card's tag, for example STYLE_LOTTIE_GRAD creates id 105 and saves
 	 * 105. The card's bounds decide its layout size.
 	 */
-	public final NotificationCardView createStylePreview(String str, int i) {
-		NotificationCardView view = new NotificationCardView(this, i);
+	public final Tv createStylePreview(String str, int i) {
+		Tv view = new Tv((Context) this, i);
 		if (placingEnabled) {
 			view.setPlacing(placingFlag);
 		}
@@ -503,31 +509,31 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * that tag. It is sized from getBoundsExpanded, with a bottom margin taken from the
 	 * vertical_margin dimension.
 	 */
-	public final NotificationCardView createExpandedPreview(String str, int xId) {
-		NotificationCardView view = new NotificationCardView(this);
+	public final Tv createExpandedPreview(String str, int xId) {
+		Tv view = new Tv((Context) this);
 		// Reset the drawing state of the expanded preview before it is set up
-		view.bitmapCache = new LinkedHashMap<>(16, 0.75f, false);
+		view.entries = new LinkedHashMap<>(16, 0.75f, false);
 		view.animating = false;
 		view.outlinePath = new Path();
 		view.clipPath = new Path();
 		view.borderPath = new Path();
-		view.touchPoint = new Point();
-		view.animationStart = 0L;
+		view.screenSize = new Point();
+		view.animStartTime = 0L;
 		view.pivotXFraction = 0.5f;
 		view.pivotYFraction = 0.5f;
 		view.progress = 0.0f;
-		// Fresh per-card animation state: a 4000 display duration, no repeats and pendingIndex -1.
+		// Fresh per-card animation state: a 4000 display duration, no frames and activeIndex -1.
 		// Every rebuilt preview therefore starts from the same point.
-		view.displayDuration = 4000;
-		view.repeatCount = 0;
-		view.lastUpdate = 0L;
-		view.pendingIndex = -1;
-		view.expanded = true;
-		view.showIcon = true;
-		view.xId = xId;
-		view.styleId = 0;
-		// Runs after all the fields above are assigned, so initViews sees the expanded, icon-on
-		// state and this card's xId.
+		view.durationMs = 4000;
+		view.frameCount = 0;
+		view.lastFrameTime = 0L;
+		view.activeIndex = -1;
+		view.centered = true;
+		view.xStyleLoaded = true;
+		view.iconType = xId;
+		view.style = 0;
+		// Runs after all the fields above are assigned, so initViews sees the expanded state and
+		// keeps this card's xId.
 		view.initViews(this);
 		view.setTag(str);
 		view.setOnClickListener(this);
@@ -615,7 +621,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 
 		// This card is built only to measure the default preview size. One LayoutParams object is
 		// then reused for every events and effect preview, so changing it changes all of them.
-		NotificationCardView notificationCardView4 = new NotificationCardView(this);
+		Tv notificationCardView4 = new Tv(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				(int) notificationCardView4.getBounds().width(),
 				(int) notificationCardView4.getBounds().height()
@@ -625,7 +631,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// second showNotification argument (0 to 3) picks the sample kind.
 		if (cardKind.equals("events")) {
 			notificationsPreview.removeAllViews();
-			NotificationCardView notificationCardView = new NotificationCardView(this);
+			Tv notificationCardView = new Tv(this);
 			if (placingEnabled) {
 				notificationCardView.setPlacing(placingFlag);
 			}
@@ -639,7 +645,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			// missing the sample shows 0%.
 			BatteryManager batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
 			int batteryLevel = batteryManager != null ? batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : 0;
-			NotificationCardView notificationCardView2 = new NotificationCardView(this);
+			Tv notificationCardView2 = new Tv(this);
 			if (placingEnabled) {
 				notificationCardView2.setPlacing(placingFlag);
 			}
@@ -649,7 +655,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			chargerPreview.addView(notificationCardView2, layoutParams);
 
 			musicPreview.removeAllViews();
-			NotificationCardView notificationCardView3 = new NotificationCardView(this);
+			Tv notificationCardView3 = new Tv(this);
 			if (placingEnabled) {
 				notificationCardView3.setPlacing(placingFlag);
 			}
@@ -659,7 +665,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			musicPreview.addView(notificationCardView3, layoutParams);
 
 			ringerPreview.removeAllViews();
-			NotificationCardView notificationCardView32 = new NotificationCardView(this);
+			Tv notificationCardView32 = new Tv(this);
 			if (placingEnabled) {
 				notificationCardView32.setPlacing(placingFlag);
 			}
@@ -674,14 +680,14 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// the variant as "effectStyle".
 		if (cardKind.equals("effect")) {
 			effectGlowPreview.removeAllViews();
-			NotificationCardView notificationCardView5 = new NotificationCardView(this, 1, 0);
+			Tv notificationCardView5 = new Tv(this, 1, 0);
 			notificationCardView5.setPreview(true);
 			notificationCardView5.setBackgroundColor(0);
 			notificationCardView5.showNotification(0, 0, "", "");
 			effectGlowPreview.addView(notificationCardView5, layoutParams);
 
 			effectBorderPreview.removeAllViews();
-			NotificationCardView notificationCardView6 = new NotificationCardView(this, 3, 0);
+			Tv notificationCardView6 = new Tv(this, 3, 0);
 			notificationCardView6.setPreview(true);
 			notificationCardView6.setBackgroundColor(0);
 			notificationCardView6.showNotification(0, 0, "", "");
@@ -690,7 +696,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			effectEdgePreview.removeAllViews();
 			// These four cards share one container and are tagged so onClick can map each tag to
 			// its effectStyle value: FOLLOW is 21, TIDE 22, EXPAND 23 and GLOW 24.
-			NotificationCardView notificationCardView59 = new NotificationCardView(this, 2, 21);
+			Tv notificationCardView59 = new Tv(this, 2, 21);
 			notificationCardView59.setTag("EFFECT_EDGE_FOLLOW");
 			notificationCardView59.setOnClickListener(this);
 			notificationCardView59.setPreview(true);
@@ -698,7 +704,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			notificationCardView59.showNotification(0, 0, "", "");
 			effectEdgePreview.addView(notificationCardView59, layoutParams);
 
-			NotificationCardView notificationCardView62 = new NotificationCardView(this, 2, 22);
+			Tv notificationCardView62 = new Tv(this, 2, 22);
 			notificationCardView62.setTag("EFFECT_EDGE_TIDE");
 			notificationCardView62.setOnClickListener(this);
 			notificationCardView62.setPreview(true);
@@ -706,7 +712,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			notificationCardView62.showNotification(0, 0, "", "");
 			effectEdgePreview.addView(notificationCardView62, layoutParams);
 
-			NotificationCardView notificationCardView65 = new NotificationCardView(this, 2, 23);
+			Tv notificationCardView65 = new Tv(this, 2, 23);
 			notificationCardView65.setTag("EFFECT_EDGE_EXPAND");
 			notificationCardView65.setOnClickListener(this);
 			notificationCardView65.setPreview(true);
@@ -714,7 +720,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			notificationCardView65.showNotification(0, 0, "", "");
 			effectEdgePreview.addView(notificationCardView65, layoutParams);
 
-			NotificationCardView notificationCardView68 = new NotificationCardView(this, 2, 24);
+			Tv notificationCardView68 = new Tv(this, 2, 24);
 			notificationCardView68.setTag("EFFECT_EDGE_GLOW");
 			notificationCardView68.setOnClickListener(this);
 			notificationCardView68.setPreview(true);
@@ -723,7 +729,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			effectEdgePreview.addView(notificationCardView68, layoutParams);
 
 			effectShakePreview.removeAllViews();
-			NotificationCardView notificationCardView7 = new NotificationCardView(this, 4, 0);
+			Tv notificationCardView7 = new Tv(this, 4, 0);
 			notificationCardView7.setPreview(true);
 			notificationCardView7.setBackgroundColor(0);
 			notificationCardView7.showNotification(0, 0, "", "");
@@ -755,7 +761,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				// Picks the card whose id equals the saved styleSelected. If two cards matched,
 				// the later one would win. If none matches, the first card (index 0) is shown.
 				for (int i = 0; i < previewList.size(); i++) {
-					if (((NotificationCardView) previewList.get(i)).getTvId() == styleSelected) {
+					if (((Tv) previewList.get(i)).getTvId() == styleSelected) {
 						selectedIndex = i;
 					}
 				}
@@ -776,7 +782,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				fstyleList.setGravity(1);
 				fstyleList.removeAllViews();
 
-				NotificationCardView notificationCardView71 = new NotificationCardView(this, 1);
+				Tv notificationCardView71 = new Tv(this, 1);
 				notificationCardView71.setTag("FSTYLE_FCLASIC");
 				notificationCardView71.setOnClickListener(this);
 				notificationCardView71.setBackgroundColor(0);
@@ -793,7 +799,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				notificationCardView71.setScaleX(0.7f);
 				notificationCardView71.setScaleY(0.7f);
 
-				NotificationCardView notificationCardView72 = new NotificationCardView(this, 2);
+				Tv notificationCardView72 = new Tv(this, 2);
 				notificationCardView72.setTag("FSTYLE_FSIMPLE");
 				notificationCardView72.setOnClickListener(this);
 				notificationCardView72.setBackgroundColor(0);
@@ -830,7 +836,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// Shows the card whose xId equals the saved xstyleSelected, for example 7 for
 		// XSTYLE_XDROP. It falls back to index 0 when nothing matches.
 		for (int i = 0; i < previewList.size(); i++) {
-			if (((NotificationCardView) previewList.get(i)).getXId() == xstyleSelected) {
+			if (((Tv) previewList.get(i)).getXId() == xstyleSelected) {
 				selectedIndex = i;
 			}
 		}
@@ -846,7 +852,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * checks.
 	 */
 	public final boolean checkNotificationAccess(boolean processNotClear) {
-		boolean contains = NotificationListenerPackages.getEnabledPackages(this).contains(getPackageName());
+		boolean contains = NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName());
 
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		if (activityManager != null) {
@@ -888,13 +894,13 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 */
 	public final void savePreference(Object obj, String str) {
 		if (obj instanceof String) {
-			u.b(this).putString(str, (String) obj).apply();
+			PrefsHelper.getPrefs(this).edit().putString(str, (String) obj).apply();
 		} else if (obj instanceof Integer) {
-			u.b(this).putInt(str, (Integer) obj).apply();
+			PrefsHelper.getPrefs(this).edit().putInt(str, (Integer) obj).apply();
 		} else if (obj instanceof Float) {
-			u.b(this).putFloat(str, (Float) obj).apply();
+			PrefsHelper.getPrefs(this).edit().putFloat(str, (Float) obj).apply();
 		} else if (obj instanceof Boolean) {
-			u.b(this).putBoolean(str, (Boolean) obj).apply();
+			PrefsHelper.getPrefs(this).edit().putBoolean(str, (Boolean) obj).apply();
 		}
 		// Every save tells NotificationStore that settings changed. Other code can then react at
 		// once rather than on the next read.
@@ -950,21 +956,21 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		} else {
 			broadcast = PendingIntent.getBroadcast(this, 1, intent, 134217728);
 		}
-		NotificationBuilder builder = new NotificationBuilder(this, "dynamicnotch");
-		builder.notification.icon = R.drawable.ic_notifications_white;
-		// Title and text go through NotificationBuilder.limitLength before use.
-		builder.title = NotificationBuilder.limitLength(full ? getString(R.string.auto_full_lock) : title);
-		builder.text = NotificationBuilder.limitLength(full ? getString(R.string.full_msg) : text);
-		// 16 and 2 match Notification.FLAG_AUTO_CANCEL and FLAG_ONGOING_EVENT.
-		builder.setFlag(16, true);
-		builder.group = "dynamic";
-		builder.color = Color.parseColor("#ffd1d1");
-		builder.addAction(0, broadcast, getString(R.string.ok));
-		builder.addAction(0, broadcast, getString(R.string.agree));
-		builder.category = "social";
-		builder.contentIntent = broadcast;
-		builder.setFlag(2, false);
-		builder.priority = 1;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "dynamicnotch");
+		builder.setSmallIcon(R.drawable.ic_notifications_white);
+		// The builder caps the length of title and text before use.
+		builder.setContentTitle(full ? getString(R.string.auto_full_lock) : title);
+		builder.setContentText(full ? getString(R.string.full_msg) : text);
+		// Auto-cancel and ongoing are Notification.FLAG_AUTO_CANCEL (16) and FLAG_ONGOING_EVENT (2).
+		builder.setAutoCancel(true);
+		builder.setGroup("dynamic");
+		builder.setColor(Color.parseColor("#ffd1d1"));
+		builder.addAction(0, getString(R.string.ok), broadcast);
+		builder.addAction(0, getString(R.string.agree), broadcast);
+		builder.setCategory("social");
+		builder.setContentIntent(broadcast);
+		builder.setOngoing(false);
+		builder.setPriority(1);
 		Notification notification = builder.build();
 		// Overwrites every flag the builder set with just FLAG_AUTO_CANCEL (16).
 		notification.flags = 16;
@@ -997,11 +1003,11 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * all previews.
 	 */
 	@Override
-	public final void onColorPicked(String key, int viewId, int color) {
+	public final void onColorSelected(String key, int viewId, int color) {
 		// Colour picks that arrive before the screen is ready are dropped entirely, with no save
 		// and no tint.
 		if (!uiReady) return;
-		u.b(this).putInt("tk_" + key, color).apply();
+		PrefsHelper.getPrefs(this).edit().putInt("tk_" + key, color).apply();
 
 		ColorStateList csl = buildColorStates(color);
 
@@ -1084,7 +1090,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				// Turning the feature on checks listener access only while the accessibility
 				// service is connected. If access is missing, that check opens the listener
 				// settings.
-				if (NotchAccessibilityService.serviceConnected) {
+				if (tas.serviceConnected) {
 					checkNotificationAccess(false);
 				}
 			} else if (compoundButton == dozeModeOnRadio) {
@@ -1205,7 +1211,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				populateXStyles();
 			} else if (compoundButton == billShapeCheck) {
 				boolean overlayGranted = false;
-				if (NotchAccessibilityService.serviceConnected) {
+				if (tas.serviceConnected) {
 					overlayGranted = true;
 					try {
 						overlayGranted = Settings.canDrawOverlays(this);
@@ -1231,6 +1237,10 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				savePreference(true, tag);
 				focusEnabled = true;
 			} else if (compoundButton == clearNotiCheck) {
+				if (!premium) {
+					openPremium();
+					return;
+				}
 				savePreference(true, tag);
 				clearNotiEnabled = true;
 			} else if (compoundButton == restrictLandscapeCheck) {
@@ -1253,7 +1263,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				savePreference(true, tag);
 				repeaterEnabled = true;
 			} else if (compoundButton == grantStatusCheck) {
-				if (!NotchAccessibilityService.serviceConnected) {
+				if (!tas.serviceConnected) {
 					Intent intent2 = new Intent(this, Gdpr.class);
 					intent2.putExtra("accessibility", true);
 					startActivity(intent2);
@@ -1264,7 +1274,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				// Asks for POST_NOTIFICATIONS with request code 4532 only if it is not already
 				// granted.
 				if (CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-					PermissionHelper.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+					ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
 				}
 			} else if (compoundButton == grantPhone) {
 				// Saves true under the fixed key "fake" and not under the switch's tag.
@@ -1506,10 +1516,6 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				savePreference(false, tag);
 				focusEnabled = false;
 			} else if (compoundButton == clearNotiCheck) {
-				if (!premium) {
-					openPremium();
-					return;
-				}
 				savePreference(false, tag);
 				clearNotiEnabled = false;
 			} else if (compoundButton == restrictLandscapeCheck) {
@@ -1572,7 +1578,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			heltype = view.getTag().toString();
 		}
 		// Any Chip reaching onClick opens the colour picker. It passes the tag as the key later
-		// used by onColorPicked, the view id, and the chip's current default tint as the start
+		// used by onColorSelected, the view id, and the chip's current default tint as the start
 		// colour.
 		if (view instanceof Chip) {
 			DialogFragment colorDialog = ColorDialogFactory.newInstance(heltype, view.getId(), getString(R.string.choose_color), getString(R.string.choose), getString(R.string.cancel), ((Chip) view).getChipIconTint().getDefaultColor(), !premium);
@@ -1616,7 +1622,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// service or listener access opens the permissions card. Otherwise a missing notification
 		// permission is requested.
 		if (view.getId() == R.id.full_test) {
-			boolean notificationAccgranted = NotchAccessibilityService.serviceConnected;
+			boolean notificationAccgranted = tas.serviceConnected;
 			boolean notificationListGranted = checkNotificationAccess(true);
 			int pNotGranted = CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS");
 			// On API 34 with notifications denied but both accesses granted, this test fails and
@@ -1647,7 +1653,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			}
 
 			if (pNotGranted != PackageManager.PERMISSION_GRANTED) {
-				PermissionHelper.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+				ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
 				return;
 			}
 			return;
@@ -1663,7 +1669,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				intentA.putExtra("card", "app_permissions");
 				startActivity(intentA);
 				return;
-			} else if (!NotchAccessibilityService.serviceConnected) {
+			} else if (!tas.serviceConnected) {
 				Toast.makeText(this, getString(R.string.alert_access), 1).show();
 				Intent intentA = new Intent(this, SaStyle.class);
 				intentA.putExtra("card", "app_permissions");
@@ -1684,60 +1690,60 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// would not reselect the right card.
 		switch (heltype) {
 			case "EFFECT_EDGE_FOLLOW":
-				u.b(this).putInt("effectStyle", 21).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("effectStyle", 21).apply();
 				break;
 			case "EFFECT_EDGE_TIDE":
-				u.b(this).putInt("effectStyle", 22).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("effectStyle", 22).apply();
 				break;
 			case "EFFECT_EDGE_EXPAND":
-				u.b(this).putInt("effectStyle", 23).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("effectStyle", 23).apply();
 				break;
 			case "EFFECT_EDGE_GLOW":
-				u.b(this).putInt("effectStyle", 24).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("effectStyle", 24).apply();
 				break;
 
-			// Each expanded style writes its id to "xstyle_last" through u.b and to "xstyle"
-			// through PrefsHelper.
+			// Each expanded style writes its id to "xstyle_last" through getPrefs(this) and to "xstyle"
+			// through the application context.
 			case "XSTYLE_X":
-				u.b(this).putInt("xstyle_last", 0).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("xstyle_last", 0).apply();
 				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 0).apply();
 				break;
 			case "XSTYLE_XBLUR":
-				u.b(this).putInt("xstyle_last", 1).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("xstyle_last", 1).apply();
 				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 1).apply();
 				break;
 			case "XSTYLE_XTOP":
-				u.b(this).putInt("xstyle_last", 10).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("xstyle_last", 10).apply();
 				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 10).apply();
 				break;
 			case "XSTYLE_XDROP":
-				u.b(this).putInt("xstyle_last", 7).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("xstyle_last", 7).apply();
 				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 7).apply();
 				break;
 			case "XSTYLE_XLOTTIE_SHINE":
-				u.b(this).putInt("xstyle_last", 3).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("xstyle_last", 3).apply();
 				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 3).apply();
 				break;
 			case "XSTYLE_XSIDE":
-				u.b(this).putInt("xstyle_last", 9).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("xstyle_last", 9).apply();
 				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 9).apply();
 				break;
 			case "XSTYLE_XLOTTIE_GRAD":
-				u.b(this).putInt("xstyle_last", 6).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("xstyle_last", 6).apply();
 				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 6).apply();
 				break;
 			case "XSTYLE_XLOTTIE_FEDRAL":
-				u.b(this).putInt("xstyle_last", 4).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("xstyle_last", 4).apply();
 				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 4).apply();
 				break;
 			// For this tag the two keys are swapped compared with the other xstyle cases: "xstyle"
-			// goes through u.b and "xstyle_last" through PrefsHelper.
+			// goes through getPrefs(this) and "xstyle_last" through the application context.
 			case "XSTYLE_XCLASIC":
-				u.b(this).putInt("xstyle", 2).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("xstyle", 2).apply();
 				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle_last", 2).apply();
 				break;
 			case "XSTYLE_XLOTTIE_HEARTS":
-				u.b(this).putInt("xstyle_last", 5).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("xstyle_last", 5).apply();
 				PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("xstyle", 5).apply();
 				break;
 			// Collapsed styles write only "ticker_style", through PrefsHelper.
@@ -1777,10 +1783,10 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			// The two fstyle cards store 1 and 2 under "fstyle", the same values refreshPreviews
 			// compares to mark the selected card.
 			case "FSTYLE_FCLASIC":
-				u.b(this).putInt("fstyle", 1).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("fstyle", 1).apply();
 				break;
 			case "FSTYLE_FSIMPLE":
-				u.b(this).putInt("fstyle", 2).apply();
+				PrefsHelper.getPrefs(this).edit().putInt("fstyle", 2).apply();
 				break;
 			default:
 				break;
@@ -1793,7 +1799,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			int childCount = fstyleList.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				View child = fstyleList.getChildAt(i);
-				if (child instanceof NotificationCardView) {
+				if (child instanceof Tv) {
 					child.setBackgroundResource(R.drawable.unselected);
 				}
 			}
@@ -1815,7 +1821,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		setContentView(R.layout.sa_style);
 		LinearLayout containerinLin = (LinearLayout) findViewById(R.id.container);
 		InsetsListener customInsetsListener = new InsetsListener(10);
-		ViewInsetsHelper.setInsetsListener(containerinLin, customInsetsListener);
+		ViewCompat.setOnApplyWindowInsetsListener(containerinLin, customInsetsListener);
 
 		// Defaults to the style card when no "card" extra is given. An unknown value keeps the
 		// app-name title.
@@ -2102,16 +2108,16 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		TextView screenOffNote1 = (TextView) findViewById(R.id.screen_off_note1);
 		LinearLayout styleHead = (LinearLayout) findViewById(R.id.style_head);
 		styleCard = (LinearLayout) findViewById(R.id.style_card);
-		styleText = (TextView) findViewById(R.id.style);
+		stylesDisc = (TextView) findViewById(R.id.style);
 		LinearLayout fstyleHead = (LinearLayout) findViewById(R.id.fstyle_head);
 		fstyleCard = (LinearLayout) findViewById(R.id.fstyle_card);
-		fstyleText = (TextView) findViewById(R.id.fstyle);
+		pacstylesDisc = (TextView) findViewById(R.id.fstyle);
 		LinearLayout xstyleHead = (LinearLayout) findViewById(R.id.xstyle_head);
 		xstyleCard = (LinearLayout) findViewById(R.id.xstyle_card);
-		xstyleText = (TextView) findViewById(R.id.xstyle);
+		xstylesDisc = (TextView) findViewById(R.id.xstyle);
 		LinearLayout eventsHead = (LinearLayout) findViewById(R.id.events_head);
 		eventsCard = (LinearLayout) findViewById(R.id.events_card);
-		eventsText = (TextView) findViewById(R.id.events);
+		testersDisc = (TextView) findViewById(R.id.events);
 		widthDes = (TextView) findViewById(R.id.wsize_des);
 		heightDes = (TextView) findViewById(R.id.hsize_des);
 		LinearLayout effectHead = (LinearLayout) findViewById(R.id.effect_head);
@@ -2125,7 +2131,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		LinearLayout displayModeHead = (LinearLayout) findViewById(R.id.display_mode_head);
 		LinearLayout displayModeCard = (LinearLayout) findViewById(R.id.display_mode_card);
 		LinearLayout replacerCard = (LinearLayout) findViewById(R.id.replacer_card);
-		effectText = (TextView) findViewById(R.id.effect);
+		effectDisc = (TextView) findViewById(R.id.effect);
 		ScrollView scrollContent = (ScrollView) findViewById(R.id.scroll_content);
 
 		// Both notch-settings panels are clickable and lead to the notch settings screen through
@@ -2154,6 +2160,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			intent.setAction("android.intent.action.SEND");
 			intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.gartatra.notifications");
 			intent.setType("text/plain");
+			startActivity(Intent.createChooser(intent, null));
 		} else if (itemId == R.id.rate) {
 			// The store link is opened only while the activity is alive. If no app handles the
 			// market link, the web link is opened instead.
@@ -2192,8 +2199,8 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * Same permission checks as the full test in onClick, but it posts the normal sample. When
 	 * access is missing it only shows a toast and does not open the permissions card.
 	 */
-	private void showCardPreview() {
-		boolean notificationAccgranted = NotchAccessibilityService.serviceConnected;
+	public final void showCardPreview() {
+		boolean notificationAccgranted = tas.serviceConnected;
 		boolean notificationListGranted = checkNotificationAccess(true);
 		int pNotGranted = CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS");
 		if (pNotGranted == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33) {
@@ -2218,7 +2225,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		if (!notificationAccgranted || !notificationListGranted) {
 			Toast.makeText(this, getString(R.string.alert_permissions), 0).show();
 		} else if (pNotGranted != PackageManager.PERMISSION_GRANTED) {
-			PermissionHelper.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
 		}
 	}
 
@@ -2248,7 +2255,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// A changed display mode is saved once here and not on every change. The flag is cleared
 		// so a second pause does not write again.
 		if (displayModeChanged) {
-			u.b(this).putInt("display_mode", displayMode).apply();
+			PrefsHelper.getPrefs(this).edit().putInt("display_mode", displayMode).apply();
 			NotificationStore.getInstance();
 			NotificationStore.notifySettingsChanged(getApplicationContext());
 			displayModeChanged = false;
@@ -2458,7 +2465,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * Same as addToStyleList but for the expanded list: cards are added hidden, and
 	 * showSelectedPreview reveals one.
 	 */
-	public final void addToXStyleList(NotificationCardView view) {
+	public final void addToXStyleList(Tv view) {
 		view.setVisibility(8);
 		xstyleList.addView(view);
 		previewList.add(view);

@@ -36,7 +36,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
 
-import util.PrefsHelper;
+import com.gartatra.notifications.data.NotificationStore;
+
+import prefs.PrefsHelper;
 
 /**
  * Renderer do Dynamic Notch: contorno, glow e formato Bill.
@@ -628,7 +630,7 @@ public class RingView extends RelativeLayout {
         // Order matters: screen metrics and battery state come first, then preferences, the
         // dp-to-px conversion, cutout size, offsets and Bill bounds; only then are the paths built
         // and the animators restarted.
-        SharedPreferences prefs = PrefsHelper.getPreferences(getContext().getApplicationContext());
+        SharedPreferences prefs = PrefsHelper.getPrefs(getContext().getApplicationContext());
 
         // Obter dimensões reais da tela
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -734,7 +736,7 @@ public class RingView extends RelativeLayout {
         notchTopDp = prefs.getFloat("notchTop_dp", 999713f);
         notchLeftDp = prefs.getFloat("notchLeft_dp", 999713f);
         notchRightDp = prefs.getFloat("notchRight_dp", 999713f);
-        notchWidthDp = prefs.getFloat("notchWidth_dp", 999713f);
+        notchWidthDp = prefs.getFloat("notchwidth_dp", 999713f);
         notchSideDp = prefs.getFloat("notchSide_dp", 999713f);
         notchManualHeightDp = prefs.getFloat("notchManualHeight_dp", 999713f);
         notchManualWidthDp = prefs.getFloat("notchManualWidth_dp", 999713f);
@@ -889,7 +891,7 @@ public class RingView extends RelativeLayout {
             glareAnimator.cancel();
             glareAnimator.end();
         }
-        if (glareAnimator != null && glareAnimator.isStarted()) {
+        if (chargeAnimator != null && chargeAnimator.isStarted()) {
             chargeAnimator.setRepeatCount(0);
             chargeAnimator.removeAllUpdateListeners();
             chargeAnimator.cancel();
@@ -1155,6 +1157,21 @@ public class RingView extends RelativeLayout {
         float length = progressPathMeasure.getLength();
         DashPathEffect dashEffect = createDashEffect(length, phase / 100f);
         progressPaint.setPathEffect(dashEffect);
+        invalidate();
+    }
+
+    /**
+     * Redraws the progress ring: with hasProgress, the store's progress percentage hides the rest
+     * of progressPath by the same rule as setLevel; otherwise it only redraws.
+     */
+    public void refreshProgress() {
+        if (hasProgress) {
+            String text;
+            synchronized (NotificationStore.getInstance()) {
+                text = NotificationStore.getInstance().progressText;
+            }
+            setProgressPhase(100 - Integer.parseInt(text));
+        }
         invalidate();
     }
 
