@@ -3,8 +3,11 @@ package callbacks;
 import android.os.Handler;
 import android.os.Message;
 
+import com.gartatra.notifications.data.NotificationStore;
 import com.gartatra.notifications.lock.tas;
 import com.gartatra.notifications.notifications.listener;
+
+import util.ColorResolver;
 
 /**
  * The services' handler callbacks. For the listener, mode 0 runs its notch handler; for tas, mode 0
@@ -27,14 +30,14 @@ public final class MessageCallback implements Handler.Callback {
         return mode == 0 ? tasNotch((tas) owner, msg) : tasAction((tas) owner, msg);
     }
 
-    // Owned by the listener's developer: messages 3095, 0, -1, -6 of the listener's notchHandler.
+    // The listener's notchHandler: messages 3095, 0, -1, -6.
     private static boolean listenerNotch(listener service, Message msg) {
         switch (msg.what) {
             case 3095:
                 // A post was stored: the card shows the store's entries and hides after "timing" s.
                 service.activeNotifications.clear();
                 service.activeNotifications.putAll(
-                        com.gartatra.notifications.data.NotificationStore.getInstance().notifications);
+                        NotificationStore.getInstance().notifications);
                 if (service.activeNotifications.isEmpty()) {
                     service.clearAllNotifications();
                 } else {
@@ -54,7 +57,7 @@ public final class MessageCallback implements Handler.Callback {
             case -6:
                 // The card went up on the lock screen 1.5 s ago: if the display is still off, the
                 // wake lock is held for 4 s, and handleUserPresent then needs no wake of its own.
-                if (service.onLockScreen && !util.ColorResolver.isInteractive(service)
+                if (service.onLockScreen && !ColorResolver.isInteractive(service)
                         && service.wakeLock != null && !service.wakeLock.isHeld()) {
                     service.wakeLock.acquire(4000L);
                     service.wasLocked = true;
@@ -64,7 +67,7 @@ public final class MessageCallback implements Handler.Callback {
         return false;
     }
 
-    // Owned by tas's developer: messages 0, -1, -6, 200, 201, 3095 of tas's hideHandler.
+    // tas's hideHandler: messages 0, -1, -6, 200, 201, 3095.
     private static boolean tasNotch(tas service, Message msg) {
         switch (msg.what) {
             case 3095:
@@ -73,7 +76,7 @@ public final class MessageCallback implements Handler.Callback {
                 if (service.tickerEnabled) {
                     service.activeNotifications.clear();
                     service.activeNotifications.putAll(
-                            com.gartatra.notifications.data.NotificationStore.getInstance().notifications);
+                            NotificationStore.getInstance().notifications);
                     if (!service.activeNotifications.isEmpty()) {
                         service.showNotch(false);
                     }
@@ -92,7 +95,7 @@ public final class MessageCallback implements Handler.Callback {
             case -6:
                 // The card went up on the lock screen 1.5 s ago: if the display is still off, it is
                 // woken for 4 s, and handleUnlock then needs no wake of its own.
-                if (service.onLockScreen && !util.ColorResolver.isInteractive(service)
+                if (service.onLockScreen && !ColorResolver.isInteractive(service)
                         && service.displayWakeLock != null && !service.displayWakeLock.isHeld()) {
                     service.displayWakeLock.acquire(4000L);
                     service.screenWakeRequested = true;
@@ -108,7 +111,7 @@ public final class MessageCallback implements Handler.Callback {
         return false;
     }
 
-    // Owned by tas's developer: message 999 of tas's actionHandler.
+    // tas's actionHandler: message 999.
     private static boolean tasAction(tas service, Message msg) {
         if (msg.what == 999) {
             service.performGlobalAction(msg.arg1);

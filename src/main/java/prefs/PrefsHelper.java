@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-/** The settings store: the app's default SharedPreferences (GAPS.md decision 4). */
+/** The settings store: the app's default SharedPreferences. */
 public class PrefsHelper {
     public static SharedPreferences getPrefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);

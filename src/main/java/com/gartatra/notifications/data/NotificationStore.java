@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
  * currentKey is the key of the playing media post, "" when none plays; progressText is the
  * progress of the running progress post, "" when none runs. The store object is the lock around
  * the two. The signalling methods write a key of the "settingsPref" file with
- * System.nanoTime(); the services listen to that file (GAPS.md decision 4).
+ * System.nanoTime(); the services listen to that file.
  */
 public class NotificationStore {
     private static final NotificationStore INSTANCE = new NotificationStore();
