@@ -10,14 +10,11 @@ public class ActivityStartHelper {
         params.setCanPlayMoveAnimation(false);
     }
 
-    /** Lets the PendingIntent sent with these options start its activity although the app is in the background. */
-    public static ActivityOptions allowBackgroundActivityStart(ActivityOptions options) {
+    /**
+     * The options the notch card sends a notification's intent with: the PendingIntent may start its
+     * activity although the app is in the background.
+     */
+    public static void prepareOptions(ActivityOptions options) {
         options.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
-        return options;
-    }
-
-    /** The options the notch card sends a notification's intent with. */
-    public static ActivityOptions prepareOptions(ActivityOptions options) {
-        return allowBackgroundActivityStart(options);
     }
 }

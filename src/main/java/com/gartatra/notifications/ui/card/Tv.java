@@ -1446,11 +1446,11 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 if (intent != null) {
                     try {
                         // From API level 34 the send goes through an options bundle that
-                        // ActivityStartHelper.allowBackgroundActivityStart has prepared. Older
+                        // ActivityStartHelper.prepareOptions has prepared. Older
                         // versions use the plain send.
                         if (Build.VERSION.SDK_INT >= 34) {
                             ActivityOptions options = ActivityOptions.makeBasic();
-                            ActivityStartHelper.allowBackgroundActivityStart(options);
+                            ActivityStartHelper.prepareOptions(options);
                             intent.send(null, 0, null, null, null, null, options.toBundle());
                         } else {
                             intent.send();
