@@ -194,6 +194,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
     public boolean layoutFlag;
     public View billView;
     public boolean indicatorsEnabled;
+    public boolean progressEnabled;
     public boolean billShape;
     public boolean reminderEnabled;
     public boolean notchHole;
@@ -449,9 +450,11 @@ public class listener extends NotificationListenerService implements Handler.Cal
         prefs.getInt("activities_long", 0);
         activityRightAction = prefs.getInt("activities_right", 0);
         activityLeftAction = prefs.getInt("activities_left", 0);
+        progressEnabled = prefs.getBoolean("isProgresser", false);
         indicatorsEnabled = prefs.getBoolean("isIndicateCharging", false)
                 || prefs.getBoolean("isIndicateStatus", false)
-                || prefs.getBoolean("isIndicateFull", false) || prefs.getBoolean("isIndicateLow", false);
+                || prefs.getBoolean("isIndicateFull", false) || prefs.getBoolean("isIndicateLow", false)
+                || progressEnabled;
         prefs.getBoolean("hasIndicateFunctionsLauncher", false);
         // Example: runstate 2 makes both flags true, so the notch may show locked and unlocked.
         int runState = prefs.getInt("runstate", 0);
@@ -693,11 +696,15 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     int progressMax = notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX);
                     boolean progressIndeterminate = notification.extras
                             .getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE, false);
-                    // Every update of a determinate post gives the ring its percentage.
+                    // Every update of a determinate post gives the ring its percentage; with the
+                    // progress ring on, "notichanged" takes it to the ring of either service.
                     if (!progressIndeterminate && progressMax > 0) {
                         NotificationStore store = NotificationStore.getInstance();
                         synchronized (store) {
                             store.progressText = String.valueOf(progress * 100 / progressMax);
+                        }
+                        if (this.progressEnabled) {
+                            NotificationStore.signal(this, "notichanged");
                         }
                     }
                     boolean chronometer = notification.extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER, false);
@@ -2114,6 +2121,9 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 synchronized (store) {
                     store.progressText = "";
                 }
+                if (this.progressEnabled) {
+                    NotificationStore.signal(this, "notichanged");
+                }
             }
             try {
                 if (!snoozed.contains(sbn.getKey())) {
@@ -2204,7 +2214,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     this.notchHandler.sendEmptyMessage(EVENT_WORKER);
                 }
             }
-        } else if ("notichanged".equals(key) && this.tickerEnabled) {
+        } else if ("notichanged".equals(key) && (this.tickerEnabled || this.progressEnabled)) {
             refreshNotifications();
         }
     }
@@ -2703,10 +2713,17 @@ public class listener extends NotificationListenerService implements Handler.Cal
     }
 
     /**
-     * Copies the shared store into the local map and then either hides everything, when empty, or
-     * shows the notch without restarting auto-hide.
+     * Gives the ring the store's progress when progress is on, then copies the shared store into
+     * the local map and either hides everything, when empty, or shows the notch without restarting
+     * auto-hide.
      */
     public final void refreshNotifications() {
+        if (this.progressEnabled && this.indicatorRing != null) {
+            synchronized (NotificationStore.getInstance()) {
+                this.indicatorRing.setHasProgress(!NotificationStore.getInstance().progressText.equals(""));
+            }
+            this.indicatorRing.refreshProgress();
+        }
         LinkedHashMap map = this.activeNotifications;
         map.clear();
         // The map is replaced in full, so entries dismissed from the store disappear here too.

@@ -15,6 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
@@ -24,6 +28,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -32,6 +37,7 @@ import com.gartatra.notifications.data.NotificationStore;
 import com.gartatra.notifications.lock.tas;
 import com.gartatra.notifications.ui.Ac;
 import com.gartatra.notifications.ui.card.RingView;
+import com.gartatra.notifications.ui.card.RingViewTest;
 import com.gartatra.notifications.ui.card.Tv;
 
 import org.junit.After;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -198,14 +205,46 @@ public class ListenerTest {
         assertFalse(ring.isCharging);
     }
 
+    /** Draws the card as its window shows it; a view that fails to draw throws here. */
+    private static void draw(Tv tv) {
+        tv.draw(new Canvas(Bitmap.createBitmap(tv.getWidth(), tv.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static TextView text(View root, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return (TextView) views.get(0);
+    }
+
     @Test
-    public void theChargerTickerShowsInTheCard() {
-        prefs.edit().putBoolean("ischarger", true).apply();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTappedCardExpandsAndItsExpandedCardDraws() {
+        connect();
+        post(CHAT, 1, new Notification.Builder(app, "c").setContentTitle("Anna").setContentText("Lunch at 12?"));
+        card().container.performClick();
+        idle();
+        draw(card());
+        for (String shown : new String[]{CHAT, "Anna", "Lunch at 12?", "Reply"}) {
+            assertTrue(shown, text(card().contentLayout, shown).isShown());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChargerTickerShowsItsTextsInTheCardAndHidesAfterTiming() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 20).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        prefs.edit().putBoolean("ischarger", true).putInt("ticker_style", 0).apply();
         connect();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle();
         assertTrue(cardShows());
         assertEquals(2, card().entries.values().iterator().next().type);
+        draw(card());
+        assertTrue(text(card().container, "Charging").isShown());
+        assertTrue(text(card().container, "Battery 40%").isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertFalse(cardShows());
     }
 
     @Test
@@ -250,20 +289,52 @@ public class ListenerTest {
         assertTrue(store.notifications.get(sbn.getKey()).removed);
     }
 
+    private StatusBarNotification download(int progress) {
+        return post(CHAT, 7, new Notification.Builder(app, "c").setContentTitle("Download").setProgress(200, progress, false));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDeterminateProgressPostGivesTheRingItsPercentageOnEveryUpdate() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        prefs.edit().putBoolean("isProgresser", true).apply();
         connect();
-        StatusBarNotification sbn = post(CHAT, 7,
-                new Notification.Builder(app, "c").setContentTitle("Download").setProgress(200, 50, false));
+        RingView ring = service.indicatorRing;
+        StatusBarNotification sbn = download(50);
         assertEquals("25", store.progressText);
         assertTrue(store.notifications.containsKey(sbn.getKey()));
+        assertTrue(ring.hasProgress);
+        int at25 = RingViewTest.pixels(ring, ring.progressPaint.getColor());
         store.notifications.clear();
-        post(CHAT, 7, new Notification.Builder(app, "c").setContentTitle("Download").setProgress(200, 150, false));
+        download(150);
         assertEquals("75", store.progressText);
         // Shown once: the update is not stored again.
         assertTrue(store.notifications.isEmpty());
+        assertTrue(RingViewTest.pixels(ring, ring.progressPaint.getColor()) > 2 * at25);
         service.onNotificationRemoved(sbn, null, NotificationListenerService.REASON_APP_CANCEL);
         assertEquals("", store.progressText);
+        assertFalse(ring.hasProgress);
+    }
+
+    @Test
+    public void withTasConnectedProgressReachesItsRing() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.launcher";
+        home.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        prefs.edit().putBoolean("isProgresser", true).apply();
+        connect();
+        tas accessibility = Robolectric.buildService(tas.class).create().get();
+        accessibility.onServiceConnected();
+        idle();
+        StatusBarNotification sbn = download(50);
+        assertTrue(accessibility.ringView.hasProgress);
+        service.onNotificationRemoved(sbn, null, NotificationListenerService.REASON_APP_CANCEL);
+        idle();
+        assertFalse(accessibility.ringView.hasProgress);
     }
 
     @Test

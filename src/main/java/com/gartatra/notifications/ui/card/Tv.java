@@ -2769,9 +2769,13 @@ if(autoHide) {
             if (flipper != null) {
                 flipper.startFlipping();
             }
-            return;
+        } else {
+            addLatestEntry();
         }
-        addLatestEntry();
+        // As in setData, dismiss arms frontLocked so that the next layout pass shows the row.
+        if (this.interactive) {
+            dismiss();
+        }
     }
 
     /**

@@ -47,7 +47,7 @@ public class RingViewTest {
     }
 
     /** Counts the pixels of the given colour that the ring paints. */
-    private static int pixels(RingView ring, int color) {
+    public static int pixels(RingView ring, int color) {
         Bitmap bitmap = Bitmap.createBitmap(ring.screenWidth, 200, Bitmap.Config.ARGB_8888);
         ring.onDraw(new Canvas(bitmap));
         int count = 0;
