@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part of the start command (README): launches the manifest's launcher activity in
- * Robolectric, creates and connects the two services as Android does once the user has granted
+ * Robolectric (on a first start it goes on to the intro), creates and connects the two services as Android does once the user has granted
  * notification access, the overlay permission and the accessibility service, prints the texts the
  * screen shows and saves a picture of it as target/start.png.
  */
@@ -44,6 +44,13 @@ public class Start {
         Activity screen = Robolectric.buildActivity(
                 Class.forName(main.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
         System.out.println("launched " + main.activityInfo.name);
+        // A first start goes on to the intro in the launcher's place.
+        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+        if (screen.isFinishing() && next != null) {
+            screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            System.out.println("went on to " + next.getComponent().getClassName());
+        }
         ShadowSettings.setCanDrawOverlays(true);
         // A device has a home screen, which tas looks up to tell launcher windows apart.
         ResolveInfo home = new ResolveInfo();

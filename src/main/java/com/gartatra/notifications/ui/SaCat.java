@@ -169,6 +169,15 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
         this.indicateLayout = (LinearLayout) findViewById(R.id.cat_indecate);
         this.supportLayout = (LinearLayout) findViewById(R.id.support);
         this.otherAppsLayout = (LinearLayout) findViewById(R.id.otherapps);
+        // A first start shows the intro instead, whose finish starts this screen again. Once the
+        // intro is seen, the notch calibration opens with its not-now button until OK or not now
+        // records notch_seen.
+        if (!this.introSeen) {
+            startActivity(new Intent(this, Intro.class));
+            finish();
+        } else if (!notchSeen) {
+            startActivity(new Intent(this, SaNotch.class).putExtra("intro", true));
+        }
     }
 
     @Override

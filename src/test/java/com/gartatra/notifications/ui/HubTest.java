@@ -29,6 +29,7 @@ import com.gartatra.notifications.lock.tas;
 import com.gartatra.notifications.notifications.listener;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ public class HubTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PrefsHelper.getPrefs(app);
     private final SharedPreferences signals = app.getSharedPreferences("settingsPref", 0);
+
+    /** The intro and the calibration were seen, except where a test starts as a new user. */
+    @Before
+    public void introAndCalibrationSeen() {
+        prefs.edit().putBoolean("intro_seen", true).putBoolean("notch_seen", true).apply();
+    }
 
     @After
     public void tasOff() {
@@ -97,6 +104,28 @@ public class HubTest {
     }
 
     @Test
+    public void aFirstStartShowsTheIntroThenTheCalibrationAndTheOfferOnce() {
+        prefs.edit().clear().apply();
+        SaCat first = openCat(new Intent());
+        assertTrue(first.isFinishing());
+        Intent intro = shadowOf(first).getNextStartedActivity();
+        assertEquals(Intro.class.getName(), intro.getComponent().getClassName());
+        Intro shown = Robolectric.buildActivity(Intro.class, intro).setup().get();
+        shown.skipButton.performClick();
+        SaCat cat = openCat(shadowOf(shown).getNextStartedActivity());
+        assertFalse(cat.isFinishing());
+        // The offer is started once the screen is measured, here before the calibration.
+        assertEquals(Pur.class.getName(), next(cat));
+        Intent notch = shadowOf(cat).getNextStartedActivity();
+        assertEquals(SaNotch.class.getName(), notch.getComponent().getClassName());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        SaNotch calibration = Robolectric.buildActivity(SaNotch.class, notch).setup().get();
+        calibration.findViewById(R.id.not_now).performClick();
+        assertTrue(calibration.isFinishing());
+        assertNull(shadowOf(openCat(new Intent())).getNextStartedActivity());
+    }
+
+    @Test
     public void eachRowOpensItsScreen() {
         SaCat cat = openCat(new Intent());
         ViewGroup rows = (ViewGroup) cat.findViewById(R.id.cat_dynamic).getParent();
@@ -119,7 +148,6 @@ public class HubTest {
 
     @Test
     public void dataAccessOkRecordsItsFlag() {
-        prefs.edit().putBoolean("intro_seen", true).apply();
         SaCat cat = openCat(new Intent());
         View notice = cat.findViewById(R.id.ads_dialog_stub);
         assertEquals(View.VISIBLE, notice.getVisibility());
@@ -166,6 +194,18 @@ public class HubTest {
         assertTrue(gdpr.getBooleanExtra("accessibility", false));
         assertTrue(prefs.getBoolean("isticker", false));
         assertTrue(signals.contains("settingschanged"));
+    }
+
+    @Test
+    public void eachStyleCardHasItsHead() {
+        SaDynamic dyn = openDynamic();
+        for (String card : new String[]{"style", "fstyle", "xstyle", "events", "effect", "app_permissions",
+                "display_mode", "customize", "sizeandplace", "settings"}) {
+            dyn.getWindow().getDecorView().findViewWithTag(card + "_head").performClick();
+            Intent style = shadowOf(dyn).getNextStartedActivity();
+            assertEquals(SaStyle.class.getName(), style.getComponent().getClassName());
+            assertEquals(card, style.getStringExtra("card"));
+        }
     }
 
     private void grantAll() {
