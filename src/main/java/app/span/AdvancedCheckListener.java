@@ -5,7 +5,10 @@ import android.widget.CompoundButton;
 
 import com.gartatra.notifications.ui.SaNotch;
 
-/** SaNotch's "advanced" box: saves isAdvancedNotch and shows or hides the advanced panel. */
+/**
+ * SaNotch's "advanced" box: saves isAdvancedNotch, shows or hides the advanced panel and sets the
+ * bars for the notch type (ticked) or the basic bars (unticked).
+ */
 public final class AdvancedCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final SaNotch host;
 
@@ -19,6 +22,6 @@ public final class AdvancedCheckListener implements CompoundButton.OnCheckedChan
         host.advancedEnabled = isChecked;
         host.saveSetting(isChecked, "isAdvancedNotch");
         host.advancedSettings.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-        if (isChecked) host.updateVisibility();
+        host.updateVisibility();
     }
 }

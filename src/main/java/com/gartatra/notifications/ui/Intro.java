@@ -362,7 +362,9 @@ public class Intro extends ThemedBaseActivity {
                     mt.fullPreview = fullP;
                     mt.clipToOutline = fullP;
                     mt.animateIn = fullP;
-                    // The Tv receives the same mode value that onPause and onResume switch on.
+                    // The Tv receives the same mode value that onPause and onResume switch on, and
+                    // xStyleLoaded keeps it against the saved "xstyle", as in SaStyle's previews.
+                    mt.xStyleLoaded = true;
                     mt.iconType = mode;
                     mt.initViews(context);
 

@@ -370,6 +370,9 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
                 } catch (ActivityNotFoundException ignored) {
                 }
                 return;
+            } else if ( buttonView == statusColorChip ) {
+                // The group's selectionRequired checks it again at once: nothing to save.
+                return;
             } else if ( buttonView == statusSwitch ) {
                 ColorChipGroup.setVisibility(View.GONE);
             }

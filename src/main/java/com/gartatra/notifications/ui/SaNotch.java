@@ -129,6 +129,8 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 		widthText.setVisibility(View.VISIBLE);
 		widthSeekBar.setVisibility(View.VISIBLE);
 		widthSeekBarAdjust.setVisibility(View.VISIBLE);
+		// The notch type hides bars only while the advanced box is ticked, as loadSettings shows them.
+		if (!advancedEnabled) return;
 		if (notchType.equals("o")) {
 			radiusText.setVisibility(View.GONE);
 			radiusSeekBar.setVisibility(View.GONE);

@@ -89,6 +89,9 @@ public class RingScreensTest {
         assertEquals(View.VISIBLE, again.advancedSettings.getVisibility());
         assertEquals(View.GONE, again.topSeekBar.getVisibility());
         assertEquals(View.VISIBLE, again.radiusSeekBar.getVisibility());
+        // Unticked, the basic bars show as on a reopened screen.
+        again.advancedCheck.setChecked(false);
+        assertEquals(View.VISIBLE, again.topSeekBar.getVisibility());
     }
 
     @Test
@@ -151,6 +154,9 @@ public class RingScreensTest {
         assertEquals(0xFFFF0000, prefs.getInt("color_indicate_status", 0));
         assertEquals(0xFFFF0000, indicate.customColorChip.getChipIconTint().getDefaultColor());
         assertTrue(signals.contains("settingschanged"));
+        // Tapped again to change the colour, the chip stays checked.
+        indicate.customColorChip.performClick();
+        assertTrue(indicate.customColorChip.isChecked());
     }
 
     @Test
