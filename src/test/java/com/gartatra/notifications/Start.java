@@ -27,9 +27,10 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part of the start command (README): launches the manifest's launcher activity in
- * Robolectric (on a first start it goes on to the intro), creates and connects the two services as Android does once the user has granted
- * notification access, the overlay permission and the accessibility service, prints the texts the
- * screen shows and saves a picture of it as target/start.png.
+ * Robolectric (on a first start it goes on to the intro), creates and connects the two services as
+ * Android does once the user has granted notification access, the overlay permission and the
+ * accessibility service, prints the texts the screen shows and saves a picture of it as
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
