@@ -1141,6 +1141,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         notchManualHeightPx = preferences.getInt("notchManualHeight", 0);
         notchManualWidthPx = preferences.getInt("notchManualWidth", 0);
         cornerRadiusPx = 8;
+        // No dp value is stored for the corner radius: the marker derives it from those 8 px.
+        cornerRadiusDp = 999713.0f;
         // The getFloat default acts as a marker that no dp value was stored. Each marked value is
         // rebuilt from its legacy px preference through pxToDp, e.g. a stored width of 75 px at
         // density 2.5 becomes 30 dp.

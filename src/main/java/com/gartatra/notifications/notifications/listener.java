@@ -491,9 +491,10 @@ public class listener extends NotificationListenerService implements Handler.Cal
         notchTopPx = prefs.getInt("notchTop", 0);
         notchManualHeightPx = prefs.getInt("notchManualHeight", 0);
         notchManualWidthPx = prefs.getInt("notchManualWidth", 0);
-        // Corner radius starts at 8 px; cornerRadiusDp is not read from prefs, so the dp-to-px
-        // pass below decides the final value.
+        // Corner radius starts at 8 px and has no stored dp value; the 999713 marker makes the
+        // pass below derive its dp from those 8 px.
         cornerRadiusPx = 8;
+        cornerRadiusDp = 999713.0F;
         // 999713 marks a value that was never stored in dp
         notchWidthDp = prefs.getFloat("notchwidth_dp", 999713.0F);
         notchHeightDp = prefs.getFloat("notchhight_dp", 999713.0F);
@@ -1028,8 +1029,8 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     // Any failure stops scanning but keeps the texts found so far
                     try {
                         // Reflects over the RemoteViews action list and keeps each action's
-                        // "value" field as text, in order. An action with no such field leaves
-                        // value null, and toString then throws into the catch.
+                        // "value" field, in order, where it is text. Other values and actions
+                        // with no such field are passed over.
                         Field[] declaredFields = contentView.getClass().getDeclaredFields();
                         for (Field declaredField : declaredFields) {
                             if (!declaredField.getName().equals("mActions")) {
@@ -1052,7 +1053,9 @@ public class listener extends NotificationListenerService implements Handler.Cal
                                         field.getInt(action);
                                     }
                                 }
-                                scrapedTexts.add(value.toString());
+                                if (value instanceof CharSequence) {
+                                    scrapedTexts.add(value.toString());
+                                }
                             }
                         }
                     } catch (Exception e) {}
@@ -1474,9 +1477,13 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     }
                 } catch (Exception e) {}
             } else {
-                // Restores the saved policy, if any, and sets the interruption filter to 1, the
-                // value that the followDnd check in onNotificationPosted lets through.
+                // During an override, restores the saved policy, if any, and sets the interruption
+                // filter to 1, the value that the followDnd check in onNotificationPosted lets
+                // through. Without one, the user's own filter stays.
                 if (what == EventRestoreDnd) {
+                    if (!dndOverride) {
+                        return true;
+                    }
                     NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                             .getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationManager.Policy policy = this.savedPolicy;

@@ -171,8 +171,11 @@ public class ListenerTest {
     }
 
     @Test
-    public void dismissingInTheCardCancelsInTheShade() {
-        prefs.edit().putBoolean("isclearNoti", true).apply();
+    public void dismissingInTheCardCancelsInTheShadeAndLeavesTheUsersDoNotDisturbOn() {
+        // With heads-ups replaced, a dismiss also asks the listener to snooze the post.
+        prefs.edit().putBoolean("isclearNoti", true).putBoolean("isreplacer", true).apply();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        manager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
         connect();
         StatusBarNotification sbn = post(CHAT, 1, "Anna");
         // The user opens the card's back and swipes it away.
@@ -186,6 +189,7 @@ public class ListenerTest {
         assertEquals(0, service.getActiveNotifications().length);
         assertFalse(store.notifications.containsKey(sbn.getKey()));
         assertFalse(cardShows());
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, manager.getCurrentInterruptionFilter());
     }
 
     @Test
