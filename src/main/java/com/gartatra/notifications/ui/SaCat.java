@@ -4,8 +4,7 @@
  * the premium-related rows in step with a shared-preference flag. Once per installation, when the
  * decor view has window insets, initScreenMetrics measures the display's rounded corner and
  * cutout. It writes pixel and dp values into the preferences returned by PrefsHelper.getPrefs.
- * onResume installs an idle handler and a preference listener, and onPause removes the idle
- * handler.
+ * onResume installs an idle handler and a preference listener, and onPause removes both.
  */
 package com.gartatra.notifications.ui;
 
@@ -68,8 +67,8 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
     public final IdleUiUpdater idleHandler = new IdleUiUpdater(this, 0);
     public LinearLayout indicateLayout;
     /**
-     * Set in onCreate when the launching intent carried an "intro" extra; initScreenMetrics clears
-     * it after forwarding to Pur, so that forward happens at most once per instance.
+     * Set in onCreate when the launching intent carried an "intro" extra and the screen is not
+     * recreated; initScreenMetrics clears it after forwarding to Pur, so that forward happens once.
      */
     public boolean introPending;
     public boolean introSeen;
@@ -133,8 +132,9 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only the presence of the extra is checked; its value is never read here.
-        this.introPending = getIntent().hasExtra("intro");
+        // Only the presence of the extra is checked; its value is never read here. A recreated
+        // screen has forwarded already.
+        this.introPending = savedInstanceState == null && getIntent().hasExtra("intro");
         boolean notchSeen = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("notch_seen", false);
         this.introSeen = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("intro_seen", false);
         boolean dataAccessSeen = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("dataaccess_seen", false);
@@ -242,6 +242,7 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
     @Override
     public final void onPause() {
         Looper.myQueue().removeIdleHandler(this.idleHandler);
+        getApplicationContext().getSharedPreferences("settingsPref", 0).unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
 

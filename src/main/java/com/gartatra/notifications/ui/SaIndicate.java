@@ -123,6 +123,7 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
 
         statusColorChip.setOnCheckedChangeListener(this);
         customColorChip.setOnClickListener(this);
+        customColorChip.setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -370,8 +371,9 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
                 } catch (ActivityNotFoundException ignored) {
                 }
                 return;
-            } else if ( buttonView == statusColorChip ) {
-                // The group's selectionRequired checks it again at once: nothing to save.
+            } else if ( buttonView == statusColorChip || buttonView == customColorChip ) {
+                // The other chip's check saves the colour, or the group's selectionRequired checks
+                // this one again at once: nothing to save.
                 return;
             } else if ( buttonView == statusSwitch ) {
                 ColorChipGroup.setVisibility(View.GONE);

@@ -307,11 +307,10 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 				saveDpSetting(tag, pxToDp(notchManualWidth));
 			} else if (seekBar == radiusSeekBar) {
 				String tag = seekBar.getTag().toString();
-				Integer wHeight = seekBar.getProgress();
 				notchRadius = seekBar.getProgress();
 				if (notchRadius == 0) notchRadius = 10;
 				radiusText.setText(getString(R.string.notchradius) + " : " + (notchRadius == 0 ? getString(R.string.auto_detect) : "" + notchRadius));
-				saveSetting(wHeight, tag);
+				saveSetting(notchRadius, tag);
 				saveDpSetting(tag, pxToDp(notchRadius));
 			}
 		}

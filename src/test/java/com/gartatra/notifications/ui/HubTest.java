@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.Collections;
@@ -139,11 +140,16 @@ public class HubTest {
     }
 
     @Test
-    public void introGoesOnToPur() {
-        SaCat cat = openCat(new Intent().putExtra("intro", true));
-        Intent pur = shadowOf(cat).getNextStartedActivity();
+    public void introGoesOnToPurOnceEvenWhenTheScreenIsRecreated() {
+        ActivityController<SaCat> controller = Robolectric.buildActivity(SaCat.class,
+                new Intent().putExtra("intro", true)).setup();
+        idle();
+        Intent pur = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Pur.class.getName(), pur.getComponent().getClassName());
         assertTrue(pur.getBooleanExtra("intro", false));
+        controller.recreate();
+        idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

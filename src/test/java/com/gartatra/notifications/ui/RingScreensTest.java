@@ -198,5 +198,11 @@ public class RingScreensTest {
         SaProgress progress = Robolectric.buildActivity(SaProgress.class).setup().get();
         shadowOf(progress).clickMenuItem(R.id.share);
         assertEquals(Intent.ACTION_CHOOSER, nextStarted(progress));
+        SaDynamic dynamic = Robolectric.buildActivity(SaDynamic.class).setup().get();
+        shadowOf(dynamic).clickMenuItem(R.id.share);
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(dynamic));
+        SaStyle style = Robolectric.buildActivity(SaStyle.class, new Intent().putExtra("card", "display_mode")).setup().get();
+        shadowOf(style).clickMenuItem(R.id.share);
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(style));
     }
 }
