@@ -923,7 +923,7 @@ public class RingView extends RelativeLayout {
 
     public final void restartAnimators() {
         stopAnimators();
-        stopAnimators();
+        startAnimators();
     }
 
     /**

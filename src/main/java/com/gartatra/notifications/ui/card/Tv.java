@@ -2081,8 +2081,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
 
 
         // A pivot is set only for interactive or animated views with a non-zero animMode. Example:
-        // alignment2 7 with bounds 200 wide and bottom 80 gives pivot (100, 80). The y value uses
-        // bounds.bottom, so it equals the height only when bounds.top is 0.
+        // alignment2 7 with bounds 200 wide and 80 high gives pivot (100, 80).
         if ((interactive || animated) && animMode != 0) {
             float px = 0, py = 0;
             View animView = contentLayout;
@@ -2090,16 +2089,16 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
 
             if (alignment2 == 7) {
                 px = 0.5f * bounds.width();
-                py = bounds.bottom;
+                py = bounds.height();
             } else if (alignment2 == 6) {
                 px = 0.5f * bounds.width();
                 py = 0;
             } else if (alignment2 == 3) {
                 px = 0.5f * bounds.width();
-                py = 0.5f * bounds.bottom;
+                py = 0.5f * bounds.height();
             } else if (alignment2 == 4) {
                 px = bounds.width();
-                py = bounds.bottom;
+                py = bounds.height();
             } else if (alignment2 == 4) {
                 px = 0.9f * bounds.width();
                 py = 0;
@@ -4158,9 +4157,9 @@ if(autoHide) {
                             path3.addCircle((float) (end + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
                         } else {
                             float cornerRadius = (float) (this.contentHeight / 2);
-                            // Not alignedEnd: a pill running from leftOffset to end, contentWidth
+                            // Not alignedEnd: a pill contentHeight wide from end, contentWidth
                             // tall.
-                            path3.addRoundRect((float) this.leftOffset, (float) this.iconPadding, (float) end, (float) (this.iconPadding + this.contentWidth), cornerRadius, cornerRadius, Path.Direction.CW);
+                            path3.addRoundRect((float) end, (float) this.iconPadding, (float) (end + this.contentHeight), (float) (this.iconPadding + this.contentWidth), cornerRadius, cornerRadius, Path.Direction.CW);
                         }
                     } else if (this.alignment == -1) {
                         // Start x is endMargin when set, otherwise leftOffset plus cutoutSize.
@@ -4354,7 +4353,7 @@ if(autoHide) {
         if (!interactive && !animated || animMode == 0) {
             // no entrance animation
         } else {
-            // Pivot as fractions of the card's width and bottom edge.
+            // Pivot as fractions of the card's width and height.
             var cv = container;
             float px = 0.5f, py = 0.5f;
 
@@ -4383,11 +4382,11 @@ if(autoHide) {
 
             }
 
-            // The fractions become pixels by multiplying by the width and by bounds2.bottom. For
-            // example, with width 300 and bottom 400, alignment2 4 gives a pivot of (300, 200),
+            // The fractions become pixels by multiplying by the width and by the height. For
+            // example, with width 300 and height 400, alignment2 4 gives a pivot of (300, 200),
             // while alignment2 3 gives (150, 0), which is the top centre.
             px *= bounds2.width();
-            py *= bounds2.bottom;
+            py *= bounds2.height();
 
             cv.setPivotX(px);
             cv.setPivotY(py);
@@ -5646,8 +5645,9 @@ if(autoHide) {
                 mainActions.setClickable(true);
                 ImageView replyButton = findViewById(R.id.et_send);
                 EditText editText = findViewById(R.id.et);
-                // The reply field capitalizes sentences and shows a send action on the keyboard.
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                // The reply field takes text, capitalizes sentences and shows a send action on the
+                // keyboard.
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
                 editText.setFocusableInTouchMode(true);
                 replayActions.setVisibility(GONE);
@@ -5749,7 +5749,7 @@ if(autoHide) {
                             }
                             try {
                                 packageManager.getResourcesForApplication(pkg);
-                                button.setImageDrawable(action.getIcon().loadDrawable(getContext()));
+                                button.setImageDrawable(action.getIcon().loadDrawable(getContext().createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY)));
                             } catch (Exception ignored) {}
                             // The tag is the semantic action as text; for example, a reply action
                             // (SEMANTIC_ACTION_REPLY, 1) is tagged "1".
@@ -5800,7 +5800,7 @@ if(autoHide) {
                             if (action.getSemanticAction() == 1) {
                                 try {
                                     packageManager.getResourcesForApplication(pkg);
-                                    replyButton.setImageDrawable(action.getIcon().loadDrawable(getContext()));
+                                    replyButton.setImageDrawable(action.getIcon().loadDrawable(getContext().createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY)));
                                 } catch (Exception ignored) {}
                             }
                             // The send button's listener is installed again for every text action;

@@ -17,6 +17,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,12 +139,27 @@ public class TvTest {
         assertEquals("Hello from Bob", ((TextView) tv.contentLayout.findViewById(R.id.msgg)).getText().toString());
         ViewGroup actions = tv.contentLayout.findViewById(R.id.noti_actions);
         assertEquals(Arrays.asList("Open Bob"), texts(actions));
+        // The reply field behind a reply action takes text.
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((TextView) tv.contentLayout.findViewById(R.id.et)).getInputType() & InputType.TYPE_MASK_CLASS);
 
         actions.getChildAt(0).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("app://Bob/action", started.getDataString());
         assertEquals(View.INVISIBLE, tv.contentLayout.getVisibility());
+    }
+
+    @Test
+    public void aNotchAtTheRightEdgeIsOutlinedThere() {
+        // notch_position 1 with notchIsHole false: a pill as wide as the notch, at the right.
+        prefs.edit().putInt("notch_position", 1).putBoolean("notchIsHole", false).apply();
+        Tv tv = card();
+        tv.getBounds();
+        RectF outline = new RectF();
+        tv.borderPath.computeBounds(outline, true);
+        assertEquals(tv.contentHeight, outline.width(), 0);
+        assertTrue(outline.left > tv.screenWidth / 2);
     }
 
     @Test
