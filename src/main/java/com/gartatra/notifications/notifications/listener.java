@@ -114,22 +114,22 @@ public class listener extends NotificationListenerService implements Handler.Cal
      * Delayed follow-up after a snoozed heads-up. While dndPending is set it re-posts itself once,
      * one second later. Otherwise it puts back the saved policy and filter if dndOverride is set.
      */
-    private static final int EventHide = -2;
+    private static final int EventRestoreDndDelayed = -2;
     /**
      * Sent when "settingschanged" changes; it reloads every setting and cancels this app's own
      * posted notifications.
      */
-    private static final int EventMsg200 = 200;
+    private static final int EventSettingsChanged = 200;
     /**
      * Sent when "premsettingschanged" changes; handleMessage takes no action for it and just
      * returns true.
      */
-    private static final int EventMsg201 = 201;
+    private static final int EventPremSettingsChanged = 201;
     /**
      * Carries a notification key in obj, read from "notifyNotiClearedString"; handleMessage
      * cancels that notification in the system shade.
      */
-    private static final int EventDebug = 202;
+    private static final int EventCancelNotification = 202;
     /**
      * Starts the heads-up test window; onNotificationPosted checks testStartTime against a
      * five-minute limit.
@@ -139,12 +139,12 @@ public class listener extends NotificationListenerService implements Handler.Cal
      * Carries a key read from "notifyNotiRemovedString"; the handler snoozes that notification and
      * marks it to be ignored once.
      */
-    private static final int EventMsg2020 = 2020;
+    private static final int EventSnoozeNotification = 2020;
     /**
      * Goes to notchHandler rather than handler, each time the store's change timestamp is written
      * and the ticker is on.
      */
-    private static final int EVENT_WORKER = 3095;
+    private static final int EVENT_NOTIFICATIONS_CHANGED = 3095;
 
     /**
      * Main overlay view. It is rebuilt in setupViews and set to null on disconnect or when
@@ -268,7 +268,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
     public boolean connected;
     public int activityLeftAction;
     /**
-     * Set while a replaced heads-up is in flight, so the first EventHide waits one more second.
+     * Set while a replaced heads-up is in flight, so the first EventRestoreDndDelayed waits one more second.
      */
     public boolean dndPending;
     public int tickerStyle;
@@ -1190,7 +1190,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
             notifications.remove(key);
             notifications.put(key, data);
             // A new nanoTime value makes every write a real change, so the listener in
-            // onSharedPreferenceChanged fires each time and sends EVENT_WORKER.
+            // onSharedPreferenceChanged fires each time and sends EVENT_NOTIFICATIONS_CHANGED.
             applicationContext.getApplicationContext().getSharedPreferences("settingsPref", Context.MODE_PRIVATE).edit()
                     .putLong("notifyNotiChanged", System.nanoTime()).apply();
             try {
@@ -1439,12 +1439,12 @@ public class listener extends NotificationListenerService implements Handler.Cal
         int what = message.what;
         // A full settings reload rebuilds every window, then cancelAll removes the notifications
         // this app itself posted.
-        if (what == EventMsg200) {
+        if (what == EventSettingsChanged) {
             reloadSettings();
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             return true;
         }
-        if (what != EventMsg201) {
+        if (what != EventPremSettingsChanged) {
             if (what == EventStartTest) {
                 testActive = true;
                 testStartTime = System.currentTimeMillis();
@@ -1452,14 +1452,14 @@ public class listener extends NotificationListenerService implements Handler.Cal
             }
             // The pref default "s" and any other non-empty key go to cancelNotification; only the
             // empty string is ignored.
-            if (what == EventDebug) {
+            if (what == EventCancelNotification) {
                 String key = message.obj.toString();
                 try {
                     if (!key.equals("")) {
                         cancelNotification(key);
                     }
                 } catch (Exception e) {}
-            } else if (what == EventMsg2020) {
+            } else if (what == EventSnoozeNotification) {
                 String key = message.obj.toString();
                 try {
                     // The key is added to the ignore list before snoozing, so the system's repost
@@ -1494,12 +1494,12 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     dndOverride = false;
                     return true;
                 }
-                if (what == EventHide) {
-                    // The first EventHide after a replacement only re-posts itself after 1 s and
+                if (what == EventRestoreDndDelayed) {
+                    // The first EventRestoreDndDelayed after a replacement only re-posts itself after 1 s and
                     // clears dndPending, so the restore happens on the second one.
                     if (dndPending) {
                         Handler currentHandler = this.handler;
-                        currentHandler.sendMessageDelayed(currentHandler.obtainMessage(EventHide), 1000L);
+                        currentHandler.sendMessageDelayed(currentHandler.obtainMessage(EventRestoreDndDelayed), 1000L);
                         dndPending = false;
                         return true;
                     }
@@ -2021,7 +2021,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
             if (this.headsUpActive && this.notificationsEnabled && !pkg.equals("com.android.systemui")) {
                 ArrayList snoozed = this.snoozedNotificationKeys;
                 // A repost of a heads-up this service snoozed plays its sound and vibration 400 ms
-                // later, unless a play is already queued, and sends EventHide in 2 s to restore
+                // later, unless a play is already queued, and sends EventRestoreDndDelayed in 2 s to restore
                 // the filter.
                 if (!snoozed.isEmpty() && snoozed.contains(sbn.getKey())) {
                     snoozed.remove(sbn.getKey());
@@ -2032,9 +2032,9 @@ public class listener extends NotificationListenerService implements Handler.Cal
                         this.handler.sendMessageDelayed(msg, 400L);
                     }
                     ensureHandler();
-                    this.handler.removeMessages(EventHide);
+                    this.handler.removeMessages(EventRestoreDndDelayed);
                     Handler currentHandler = this.handler;
-                    currentHandler.sendMessageDelayed(currentHandler.obtainMessage(EventHide), 2000L);
+                    currentHandler.sendMessageDelayed(currentHandler.obtainMessage(EventRestoreDndDelayed), 2000L);
                     return;
                 }
                 // Normal processing is used when the screen is not interactive, the device is locked, or
@@ -2059,7 +2059,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     // Snooze the system heads-up and silence it while the notch shows it
                     processNotification(sbn);
                     snoozed.add(sbn.getKey());
-                    this.handler.removeMessages(EventHide);
+                    this.handler.removeMessages(EventRestoreDndDelayed);
                     try {
                         // The 1 s snooze makes the system repost the notification, which the
                         // snoozed-key branch above catches. If snoozing fails, the post is
@@ -2096,7 +2096,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                             notificationManager.setNotificationPolicy(new NotificationManager.Policy(72, 0, 2, 20));
                         }
                     }
-                    // Filter 2 stays until EventHide, a 2020 restore, removal of the snoozed key,
+                    // Filter 2 stays until EventRestoreDndDelayed, a 2020 restore, removal of the snoozed key,
                     // or disconnect puts the saved values back.
                     notificationManager.setInterruptionFilter(2);
                     return;
@@ -2169,11 +2169,11 @@ public class listener extends NotificationListenerService implements Handler.Cal
     public final void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         if ("settingschanged".equals(key)) {
             if (this.handler != null) {
-                this.handler.sendEmptyMessage(EventMsg200);
+                this.handler.sendEmptyMessage(EventSettingsChanged);
             }
         } else if ("premsettingschanged".equals(key)) {
             if (this.handler != null) {
-                this.handler.sendEmptyMessage(EventMsg201);
+                this.handler.sendEmptyMessage(EventPremSettingsChanged);
             }
         } else if ("notifyStartHeadsTest".equals(key)) {
             if (this.handler != null) {
@@ -2187,13 +2187,13 @@ public class listener extends NotificationListenerService implements Handler.Cal
             // Both message kinds read their key from a companion string pref with default "s",
             // which handleMessage treats as a real key.
             if (this.handler != null) {
-                Message msg = this.handler.obtainMessage(EventDebug);
+                Message msg = this.handler.obtainMessage(EventCancelNotification);
                 msg.obj = sp.getString("notifyNotiClearedString", "s");
                 this.handler.sendMessage(msg);
             }
         } else if ("notifyNotiRemoved".equals(key)) {
             if (this.handler != null) {
-                Message msg = this.handler.obtainMessage(EventMsg2020);
+                Message msg = this.handler.obtainMessage(EventSnoozeNotification);
                 msg.obj = sp.getString("notifyNotiRemovedString", "s");
                 this.handler.sendMessage(msg);
             }
@@ -2214,11 +2214,11 @@ public class listener extends NotificationListenerService implements Handler.Cal
         } else if ("notifyStopNotch".equals(key)) {
             updateViewVisibility();
         } else if ("notifyNotiChanged".equals(key)) {
-            // The store's change timestamp is turned into an EVENT_WORKER message only while the
+            // The store's change timestamp is turned into an EVENT_NOTIFICATIONS_CHANGED message only while the
             // ticker is on and tas.serviceConnected is false.
             if (this.tickerEnabled && !tas.serviceConnected) {
                 if (this.notchHandler != null) {
-                    this.notchHandler.sendEmptyMessage(EVENT_WORKER);
+                    this.notchHandler.sendEmptyMessage(EVENT_NOTIFICATIONS_CHANGED);
                 }
             }
         } else if ("notichanged".equals(key) && (this.tickerEnabled || this.progressEnabled)) {
