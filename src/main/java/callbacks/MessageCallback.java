@@ -60,7 +60,7 @@ public final class MessageCallback implements Handler.Callback {
                 if (service.onLockScreen && !ColorResolver.isInteractive(service)
                         && service.wakeLock != null && !service.wakeLock.isHeld()) {
                     service.wakeLock.acquire(4000L);
-                    service.wasLocked = true;
+                    service.screenWakeRequested = true;
                 }
                 return true;
         }

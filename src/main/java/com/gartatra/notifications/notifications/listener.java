@@ -174,17 +174,17 @@ public class listener extends NotificationListenerService implements Handler.Cal
      */
     public boolean onLockScreen;
     public boolean hasHingeSensor;
-    public boolean wasLocked;
+    public boolean screenWakeRequested;
     public ActionReceiver screenReceiver;
     /**
      * Derived from "runstate": value 0 gives false here, any other value gives true.
      */
-    public boolean showWhenUnlocked;
+    public boolean showWhenLocked;
     /**
-     * Derived from "runstate": value 1 gives false here. showNotch's gate reads showWhenUnlocked
+     * Derived from "runstate": value 1 gives false here. showNotch's gate reads showWhenLocked
      * while locked and this while unlocked, so runstate 0 shows unlocked only, 1 locked only, 2 both.
      */
-    public boolean showWhenLocked;
+    public boolean showWhenUnlocked;
     public OpsWatcher opsChangedListener;
     public boolean autoOnLock;
     public SharedPreferences sharedPreferences;
@@ -324,7 +324,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
      */
     public final LinkedHashMap activeNotifications;
     public final Handler mainHandler;
-    public boolean screenOn;
+    public boolean screenOff;
     /**
      * Timer handler for the notch. Message 0 is the auto-hide, -1 the expanded timeout and -6 is
      * sent from showNotch; its callback object is built here with this service.
@@ -339,7 +339,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
         bottomGap = 2;
         activeNotifications = new LinkedHashMap<>(16, 0.75F, false);
         mainHandler = new Handler(Looper.getMainLooper());
-        screenOn = false;
+        screenOff = false;
         notchHandler = new Handler(Looper.getMainLooper(), new MessageCallback(0, this));
     }
 
@@ -410,7 +410,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
             screenRotation = displayManager.getDisplay(0).getRotation();
         }
         screenRotation = 0;
-        screenOn = screenState != 2;
+        screenOff = screenState != 2;
         Point point = new Point();
         if (displayManager != null) {
             displayManager.getDisplay(0).getRealSize(point);
@@ -458,8 +458,8 @@ public class listener extends NotificationListenerService implements Handler.Cal
         prefs.getBoolean("hasIndicateFunctionsLauncher", false);
         // Example: runstate 2 makes both flags true, so the notch may show locked and unlocked.
         int runState = prefs.getInt("runstate", 0);
-        showWhenUnlocked = runState != 0;
-        showWhenLocked = runState != 1;
+        showWhenLocked = runState != 0;
+        showWhenUnlocked = runState != 1;
         billShape = prefs.getBoolean("isBillShape", false);
         reminderEnabled = prefs.getBoolean("isReminder", false);
         // Stored in seconds; the default 8 becomes 8000 ms.
@@ -800,18 +800,18 @@ public class listener extends NotificationListenerService implements Handler.Cal
             }
         }
         if (notchView != null) {
-            // screenOn gets the opposite of canShowOnScreen, so from here on it is true when the
+            // screenOff gets the opposite of canShowOnScreen, so from here on it is true when the
             // keyguard is locked or isInteractive returns false.
-            screenOn = !canShowOnScreen();
+            screenOff = !canShowOnScreen();
             // isDozing is the AOD test; it decides between the
             // lock-screen branch and the AOD branch below.
             boolean isAod = ColorResolver.isDozing(this);
             Tv tv = notchView;
             if (tv != null) {
                 boolean wasOff;
-                if (!screenOn) {
+                if (!screenOff) {
                     KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-                    if (screenOn || !keyguardManager.isKeyguardLocked() || notchView.getVisibility() != View.VISIBLE) {
+                    if (screenOff || !keyguardManager.isKeyguardLocked() || notchView.getVisibility() != View.VISIBLE) {
                         wasOff = false;
                     } else {
                         wasOff = true;
@@ -831,17 +831,17 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 }
             }
             try {
-                boolean unlockedMode = showWhenUnlocked;
-                // While locked (screenOn true) the notch needs showWhenUnlocked (runstate not 0);
-                // while unlocked it needs showWhenLocked (runstate not 1), as in tas.
-                if ((unlockedMode || !screenOn) && (showWhenLocked || screenOn)) {
+                boolean lockedMode = showWhenLocked;
+                // While locked (screenOff true) the notch needs showWhenLocked (runstate not 0);
+                // while unlocked it needs showWhenUnlocked (runstate not 1), as in tas.
+                if ((lockedMode || !screenOff) && (showWhenUnlocked || screenOff)) {
                     timerHandler.removeMessages(0);
                     notchView.setVisibility(View.VISIBLE);
                     notchActive = true;
-                    boolean unlocked = showWhenUnlocked;
+                    boolean whenLocked = showWhenLocked;
                     // The three branches choose lock-screen mode, AOD mode with the 660 s dim
                     // lock, or plain mode; the first two also empty the store.
-                    if (unlocked && (!isAod || isAod && !showOnAod) && screenOn) {
+                    if (whenLocked && (!isAod || isAod && !showOnAod) && screenOff) {
                         resetNotificationState();
                         try {
                             PowerManager.WakeLock lock = partialWakeLock;
@@ -854,7 +854,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                         timerHandler.sendMessageDelayed(timerHandler.obtainMessage(-6), 1500L);
                         onLockScreen = true;
                         notchView.setIsOnLock(true);
-                    } else if (unlocked && isAod && showOnAod) {
+                    } else if (whenLocked && isAod && showOnAod) {
                         resetNotificationState();
                         PowerManager.WakeLock lock = dimWakeLock;
                         if (lock != null && !lock.isHeld()) {
@@ -2701,9 +2701,9 @@ public class listener extends NotificationListenerService implements Handler.Cal
         if (this.onLockScreen && (!isAod || isAod && !this.showOnAod)) {
             this.onLockScreen = false;
             this.notchView.setIsOnLock(false);
-            // The wake lock is taken only when entries remain and wasLocked is false, and only if
+            // The wake lock is taken only when entries remain and screenWakeRequested is false, and only if
             // it is not already held.
-            if (!this.wasLocked && !this.activeNotifications.isEmpty()) {
+            if (!this.screenWakeRequested && !this.activeNotifications.isEmpty()) {
                 try {
                     PowerManager.WakeLock lock = this.wakeLock;
                     if (lock != null && !lock.isHeld()) {
@@ -2711,7 +2711,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     }
                 } catch (Exception e) {}
             }
-            this.wasLocked = false;
+            this.screenWakeRequested = false;
             this.onLockScreen = false;
             // clearAllNotifications also hides the notch and cancels its timer, so nothing shown
             // on the lock screen carries over after unlock.
