@@ -476,9 +476,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
         // Default ticker style 2; style 97 forces placing 1 whatever was stored.
         tickerStyle = prefs.getInt("ticker_style", 2);
         placing = prefs.getInt("placing", 0);
-        int style = tickerStyle;
-        int noneMode = Tv.MODE_NONE;
-        if (style == 97) {
+        if (tickerStyle == 97) {
             placing = 1;
         }
         animationStyle = prefs.getInt("animation", 1);
@@ -639,7 +637,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
      */
     public final void dismissNotification(StatusBarNotification sbn) {
         String key = sbn.getKey();
-        if (!((Map) NotificationStore.getInstance().notifications).containsKey(key)) {
+        if (!NotificationStore.getInstance().notifications.containsKey(key)) {
             return;
         }
         NotificationStore.getInstance().removeNotification(getApplicationContext(), key);
@@ -831,10 +829,9 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 }
             }
             try {
-                boolean lockedMode = showWhenLocked;
                 // While locked (screenOff true) the notch needs showWhenLocked (runstate not 0);
                 // while unlocked it needs showWhenUnlocked (runstate not 1), as in tas.
-                if ((lockedMode || !screenOff) && (showWhenUnlocked || screenOff)) {
+                if ((showWhenLocked || !screenOff) && (showWhenUnlocked || screenOff)) {
                     timerHandler.removeMessages(0);
                     notchView.setVisibility(View.VISIBLE);
                     notchActive = true;
@@ -895,7 +892,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
         if (data != null) {
             data.removed = true;
         }
-        NotificationData storedData = (NotificationData) ((Map) NotificationStore.getInstance().notifications).get(key);
+        NotificationData storedData = NotificationStore.getInstance().notifications.get(key);
         if (storedData != null) {
             storedData.removed = true;
         }
@@ -943,7 +940,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 // test_img below are never checked.
                 NotificationStore store = NotificationStore.getInstance();
                 String tagToQuery = String.valueOf(id);
-                for (Object value : ((Map) store.notifications).values()) {
+                for (Object value : store.notifications.values()) {
                     NotificationData data = (NotificationData) value;
                     if (data.tag.equals(tagToQuery) && data.key.equals(key) && data.postTime == when) {
                         return;
@@ -1110,7 +1107,6 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 smallIconRes = notification.getSmallIcon() != null ? notification.getSmallIcon().getResId()
                         : extras.getInt(Notification.EXTRA_SMALL_ICON);
             } catch (Exception e) {}
-            int noneMode = Tv.MODE_NONE;
 
             // mode 1 marks a media notification
             int playbackState;
@@ -1154,7 +1150,6 @@ public class listener extends NotificationListenerService implements Handler.Cal
             NotificationData data = new NotificationData(key, String.valueOf(id), smallIconRes, title.toString().trim(),
                     text.toString().trim(), packageName, notification.contentIntent, mode, largeIcon, when, actions,
                     customColor, isHeadsUp);
-            int noneModeAgain = Tv.MODE_NONE;
 
             // Media notifications are stored only while playing
             if (mode != 0) {
@@ -1184,7 +1179,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
             }
             NotificationStore store = NotificationStore.getInstance();
             Context applicationContext = getApplicationContext();
-            Map notifications = (Map) store.notifications;
+            Map notifications = store.notifications;
             // Removing the key before the put means the entry is inserted again rather than
             // updated in place.
             notifications.remove(key);
@@ -1227,14 +1222,14 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 this.notchHandler.removeMessages(-1);
                 this.notchHandler.removeMessages(0);
                 layoutParams.flags &= -41;
-                int i = this.placing;
-                if (i == 4 || i == 7) {
+                int currentPlacing = this.placing;
+                if (currentPlacing == 4 || currentPlacing == 7) {
                     layoutParams.flags &= -131113;
                 }
             } else {
                 layoutParams.flags |= 40;
-                int i2 = this.placing;
-                if (i2 == 4 || i2 == 7) {
+                int currentPlacing = this.placing;
+                if (currentPlacing == 4 || currentPlacing == 7) {
                     layoutParams.flags |= 131112;
                 }
             }
@@ -1274,7 +1269,6 @@ public class listener extends NotificationListenerService implements Handler.Cal
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             RectF bounds = tv.getBounds();
             int width = screenWidth;
-            float left = bounds.left;
             int placingMode = placing;
             int x;
             int y;
@@ -1402,7 +1396,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
         if (data != null) {
             data.removed = true;
         }
-        NotificationData storedData = (NotificationData) ((Map) NotificationStore.getInstance().notifications).get(key);
+        NotificationData storedData = NotificationStore.getInstance().notifications.get(key);
         if (storedData != null) {
             storedData.removed = true;
         }
@@ -1839,14 +1833,14 @@ public class listener extends NotificationListenerService implements Handler.Cal
         if (this.hasHingeSensor) {
             // The default display is tried first, then display 0 from DisplayManager; a missing
             // display or a failing getCutout counts as no cutout.
-            Display display1 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            if (display1 == null) {
-                display1 = ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).getDisplay(0);
+            Display cutoutDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            if (cutoutDisplay == null) {
+                cutoutDisplay = ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).getDisplay(0);
             }
             DisplayCutout cutout;
-            if (display1 != null) {
+            if (cutoutDisplay != null) {
                 try {
-                    cutout = display1.getCutout();
+                    cutout = cutoutDisplay.getCutout();
                 } catch (Throwable e) {
                     cutout = null;
                 }
@@ -2298,7 +2292,6 @@ public class listener extends NotificationListenerService implements Handler.Cal
             this.savedInterruptionFilter = getCurrentInterruptionFilter();
             this.savedPolicy = notificationManager.getNotificationPolicy();
         }
-        boolean serviceConnected = tas.serviceConnected;
         loadSettings();
         setupViews();
     }
@@ -2594,7 +2587,6 @@ public class listener extends NotificationListenerService implements Handler.Cal
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         RectF bounds = tv.getBounds();
         int width = screenWidth;
-        float left = bounds.left;
         int placingMode = placing;
         int x;
         int y;
@@ -2734,7 +2726,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
         LinkedHashMap map = this.activeNotifications;
         map.clear();
         // The map is replaced in full, so entries dismissed from the store disappear here too.
-        map.putAll((Map) NotificationStore.getInstance().notifications);
+        map.putAll(NotificationStore.getInstance().notifications);
         try {
             if (map.isEmpty()) {
                 Tv tv = this.notchView;
