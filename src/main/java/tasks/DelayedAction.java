@@ -17,23 +17,23 @@ import com.gartatra.notifications.lock.tas;
  * start-up work on the worker (the cutout, the torch), 2 gesture action 8 (the torch on or off).
  */
 public final class DelayedAction implements Runnable {
-    /** Follows the torch of the camera in tas.lastPackage: whether it is free and whether it is on. */
+    /** Follows the torch of the camera in tas.torchCameraId: whether it is free and whether it is on. */
     private static final class Torch extends CameraManager.TorchCallback {
         tas service;
         boolean on;
 
         @Override
         public void onTorchModeChanged(String cameraId, boolean enabled) {
-            if (cameraId.equals(service.lastPackage)) {
+            if (cameraId.equals(service.torchCameraId)) {
                 on = enabled;
-                service.lastPackageReady = true;
+                service.torchAvailable = true;
             }
         }
 
         @Override
         public void onTorchModeUnavailable(String cameraId) {
-            if (cameraId.equals(service.lastPackage)) {
-                service.lastPackageReady = false;
+            if (cameraId.equals(service.torchCameraId)) {
+                service.torchAvailable = false;
             }
         }
     }
@@ -86,7 +86,7 @@ public final class DelayedAction implements Runnable {
                 try {
                     for (String id : cameras.getCameraIdList()) {
                         if (Boolean.TRUE.equals(cameras.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
-                            service.lastPackage = id;
+                            service.torchCameraId = id;
                             TORCH.service = service;
                             cameras.registerTorchCallback(TORCH, new Handler(Looper.getMainLooper()));
                             break;
@@ -98,7 +98,8 @@ public final class DelayedAction implements Runnable {
                 break;
             case 2:
                 try {
-                    ((CameraManager) service.getSystemService(Context.CAMERA_SERVICE)).setTorchMode(service.lastPackage, !TORCH.on);
+                    ((CameraManager) service.getSystemService(Context.CAMERA_SERVICE))
+                            .setTorchMode(service.torchCameraId, !TORCH.on);
                 } catch (CameraAccessException e) {
                     // An app holds the camera.
                 }

@@ -378,12 +378,12 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     public final DelayedAction longPressTask;
     public final DelayedAction singleTapTask;
     /**
-     * dispatchAction code 8 runs its task only when lastPackageReady is true and this field is
+     * dispatchAction code 8 runs its task only when torchAvailable is true and this field is
      * non-null.
      */
-    public String lastPackage;
+    public String torchCameraId;
     public int launchMode;
-    public boolean lastPackageReady;
+    public boolean torchAvailable;
     /**
      * Uptime of the last accepted volume action; handleVolumeAction drops requests closer than 300
      * ms.
@@ -408,9 +408,9 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         gestureHandler = new Handler(Looper.getMainLooper());
         longPressTask = new DelayedAction(5, this);
         singleTapTask = new DelayedAction(0, this);
-        lastPackage = null;
+        torchCameraId = null;
         launchMode = 1;
-        lastPackageReady = false;
+        torchAvailable = false;
         lastVolumeTime = 0L;
     }
 
@@ -3122,7 +3122,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 return;
             }
             if (action == 8) {
-                if (lastPackageReady && lastPackage != null) {
+                if (torchAvailable && torchCameraId != null) {
                     ensureExecutor();
                     workerExecutor.execute(new DelayedAction(2, this));
                 }
