@@ -418,20 +418,20 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * Unit 1 of applyDimension is dip, so the result is dp times density, truncated by the cast:
      * 30 dp at density 2.75 gives 82.5 and returns 82.
      */
-    public static int dpToPxFloat(float f, tas service) {
-        return (int) TypedValue.applyDimension(1, f, service.getResources().getDisplayMetrics());
+    public static int dpToPxFloat(float dp, tas service) {
+        return (int) TypedValue.applyDimension(1, dp, service.getResources().getDisplayMetrics());
     }
 
-    public static int dpToPx(Context context, int i) {
-        return (int) TypedValue.applyDimension(1, i, context.getResources().getDisplayMetrics());
+    public static int dpToPx(Context context, int dp) {
+        return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
      * Unit 5 is millimetres, which the platform converts using the horizontal dpi: at an xdpi of
      * 400, 2 mm is about 31.5 and returns 31.
      */
-    public static int mmToPx(int i, tas service) {
-        return (int) TypedValue.applyDimension(5, i, service.getResources().getDisplayMetrics());
+    public static int mmToPx(int mm, tas service) {
+        return (int) TypedValue.applyDimension(5, mm, service.getResources().getDisplayMetrics());
     }
 
     /**
@@ -461,8 +461,9 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * A null name counts as system; otherwise only "android", the internal app package and any
      * name containing "resolver" match.
      */
-    public static boolean isSystemPackage(String str) {
-        return str == null || str.equals("android") || str.contains("resolver") || str.equals("com.android.internal.app");
+    public static boolean isSystemPackage(String packageName) {
+        return packageName == null || packageName.equals("android") || packageName.contains("resolver")
+                || packageName.equals("com.android.internal.app");
     }
 
     /**
@@ -517,11 +518,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * Removing message 999 first makes rapid calls collapse: two calls 50 ms apart send only the
      * second code. The code travels in arg1 to the actionHandler callback.
      */
-    public final void scheduleAction(int i) {
+    public final void scheduleAction(int action) {
         Handler handler = actionHandler;
         if (handler != null) {
             handler.removeMessages(999);
-            handler.sendMessageDelayed(handler.obtainMessage(999, i, 0), 100L);
+            handler.sendMessageDelayed(handler.obtainMessage(999, action, 0), 100L);
         }
     }
 
@@ -831,31 +832,31 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // Final geometry. The default is the full display width at the origin. Placement 2 is
         // centred and lifted two status-bar heights above the bottom: a 2400-high display, 200-px
         // bounds and a 66-px bar give y = 2068. Placement 3 is centred just below bounds.bottom.
-        RectF bounds2 = tv.getBounds();
+        RectF tvBounds = tv.getBounds();
         layoutParams.width = displayWidth;
-        layoutParams.height = (int) bounds2.height();
+        layoutParams.height = (int) tvBounds.height();
         layoutParams.x = 0;
         layoutParams.y = 0;
-        int place2 = placement;
-        if (place2 == 2) {
-            layoutParams.width = (int) bounds2.width();
-            layoutParams.x = displayWidth / 2 - (int) bounds2.width() / 2;
-            layoutParams.y = displayHeight - (int) bounds2.height() - statusBarHeight * 2;
-        } else if (place2 == 3) {
-            layoutParams.width = (int) bounds2.width();
-            layoutParams.x = displayWidth / 2 - (int) bounds2.width() / 2;
-            layoutParams.y = (int) bounds2.bottom;
+        int currentPlace = placement;
+        if (currentPlace == 2) {
+            layoutParams.width = (int) tvBounds.width();
+            layoutParams.x = displayWidth / 2 - (int) tvBounds.width() / 2;
+            layoutParams.y = displayHeight - (int) tvBounds.height() - statusBarHeight * 2;
+        } else if (currentPlace == 3) {
+            layoutParams.width = (int) tvBounds.width();
+            layoutParams.x = displayWidth / 2 - (int) tvBounds.width() / 2;
+            layoutParams.y = (int) tvBounds.bottom;
         } else {
             // Placement 4 sits on the right edge: with a height of 2400, 200-px bounds and offset
             // 2, y = 100 + (1200 − 1) = 1299.
             int offset = verticalOffsetUnit;
-            if (place2 == 4) {
-                layoutParams.width = (int) bounds2.width();
-                layoutParams.x = displayWidth - (int) bounds2.width();
-                layoutParams.y = (int) bounds2.height() / 2 + (displayHeight / 2 - offset / 2);
-            } else if (place2 == 7) {
-                layoutParams.width = (int) bounds2.width();
-                layoutParams.x = displayWidth / 2 - (int) bounds2.width() / 2;
+            if (currentPlace == 4) {
+                layoutParams.width = (int) tvBounds.width();
+                layoutParams.x = displayWidth - (int) tvBounds.width();
+                layoutParams.y = (int) tvBounds.height() / 2 + (displayHeight / 2 - offset / 2);
+            } else if (currentPlace == 7) {
+                layoutParams.width = (int) tvBounds.width();
+                layoutParams.x = displayWidth / 2 - (int) tvBounds.width() / 2;
                 int screenHeight = displayHeight;
                 int margin;
                 // Because verticalOffsetUnit is always 2, placement 7 lands a fifth of the display
@@ -864,14 +865,14 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 if (offset == 2) {
                     margin = screenHeight / 5;
                 } else {
-                    screenHeight = screenHeight - offset - (int) bounds2.height() * 2;
+                    screenHeight = screenHeight - offset - (int) tvBounds.height() * 2;
                     margin = statusBarHeight;
                 }
                 layoutParams.y = screenHeight - margin;
-            } else if (place2 == 6) {
-                layoutParams.width = (int) bounds2.width();
-                layoutParams.x = (int) bounds2.left;
-                layoutParams.y = (int) bounds2.top;
+            } else if (currentPlace == 6) {
+                layoutParams.width = (int) tvBounds.width();
+                layoutParams.x = (int) tvBounds.left;
+                layoutParams.y = (int) tvBounds.top;
             }
         }
         // Clears bits 0x60000, which onExpandChanged and setTouchable may have set, and adds 8 so
@@ -1240,9 +1241,9 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         int height = notchHeightPx;
         // Swipe thresholds are 20 % of the notch size with a 12 dp floor. A 300×80 notch at
         // density 2.75 gives X = max(60, 33) = 60 and Y = max(16, 33) = 33.
-        int density = (int) (getResources().getDisplayMetrics().density * 12.0f);
-        swipeThresholdX = Math.max((int) (width * 0.2f), density);
-        swipeThresholdY = Math.max((int) (height * 0.2f), density);
+        int minSize = (int) (getResources().getDisplayMetrics().density * 12.0f);
+        swipeThresholdX = Math.max((int) (width * 0.2f), minSize);
+        swipeThresholdY = Math.max((int) (height * 0.2f), minSize);
         // Per-gesture settings: the app and the automation target default to the single-tap value,
         // while numbers, URLs and brightness ranges have fixed defaults.
         selectedApp = preferences.getString("selectedApp", "com.gartatra.notifications");
@@ -1735,41 +1736,41 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * Sends the brightness range chosen for the gesture to a ScreenBrightnessTask on the worker
      * thread. A null type does nothing, and an unknown type uses 20 and 120.
      */
-    public final void applyBrightness(String str) {
-        int i;
-        int i2;
-        if (str == null) {
+    public final void applyBrightness(String type) {
+        int min;
+        int max;
+        if (type == null) {
             return;
         }
-        switch (str) {
+        switch (type) {
             case "double":
-                i = activitiesBrightnessMinDouble;
-                i2 = activitiesBrightnessMaxDouble;
+                min = activitiesBrightnessMinDouble;
+                max = activitiesBrightnessMaxDouble;
                 break;
             case "single":
-                i = activitiesBrightnessMin;
-                i2 = activitiesBrightnessMax;
+                min = activitiesBrightnessMin;
+                max = activitiesBrightnessMax;
                 break;
             case "left":
-                i = activitiesBrightnessMinLeft;
-                i2 = activitiesBrightnessMaxLeft;
+                min = activitiesBrightnessMinLeft;
+                max = activitiesBrightnessMaxLeft;
                 break;
             case "long":
-                i = activitiesBrightnessMinLong;
-                i2 = activitiesBrightnessMaxLong;
+                min = activitiesBrightnessMinLong;
+                max = activitiesBrightnessMaxLong;
                 break;
             case "right":
-                i = activitiesBrightnessMinRight;
-                i2 = activitiesBrightnessMaxRight;
+                min = activitiesBrightnessMinRight;
+                max = activitiesBrightnessMaxRight;
                 break;
             default:
-                i = 20;
-                i2 = 120;
+                min = 20;
+                max = 120;
                 break;
         }
         Context applicationContext = getApplicationContext();
         ensureExecutor();
-        workerExecutor.execute(new ScreenBrightnessTask(applicationContext, i, i2));
+        workerExecutor.execute(new ScreenBrightnessTask(applicationContext, min, max));
     }
 
     /**
@@ -1892,11 +1893,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * second one decides the result.
      */
     @Override
-    public final void setTouchable(boolean z) {
+    public final void setTouchable(boolean touchable) {
         if (notchView != null) {
             WindowManager windowManager = (WindowManager) getSystemService("window");
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) notchView.getLayoutParams();
-            if (z) {
+            if (touchable) {
                 Handler handler = hideHandler;
                 handler.removeMessages(-1);
                 handler.removeMessages(-2);
@@ -2319,9 +2320,10 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 }
                 Context applicationContext = getApplicationContext();
                 PackageManager packageManager = getPackageManager();
-                int iconSize = dpToPx(this, 4);
-                int iconMargin = dpToPx(this, 3);
-                workerExecutor.execute(new AppIconLoadTask(this, applicationContext, packageManager, iconSize, iconMargin));
+                int verticalMargin = dpToPx(this, 4);
+                int horizontalMargin = dpToPx(this, 3);
+                workerExecutor.execute(new AppIconLoadTask(this, applicationContext, packageManager, verticalMargin,
+                        horizontalMargin));
             }
             addOrUpdateView(appDrawerView, drawerParams);
         } else {
@@ -2463,8 +2465,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     /**
      * Divides by density: 75 px at density 2.5 gives 30.0 dp.
      */
-    public final float pxToDp(int i) {
-        return i / getResources().getDisplayMetrics().density;
+    public final float pxToDp(int px) {
+        return px / getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -2689,34 +2691,33 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * on.
      */
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences preferences, String s) {
-        boolean equals = s.equals("settingschanged");
+    public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         Handler handler = hideHandler;
-        if (equals) {
+        if (key.equals("settingschanged")) {
             if (handler != null) {
                 handler.sendEmptyMessage(200);
                 return;
             }
-        } else if (s.equals("premsettingschanged")) {
+        } else if (key.equals("premsettingschanged")) {
             if (handler != null) {
                 handler.sendEmptyMessage(201);
                 return;
             }
-        } else if (s.equals("notifyNotiChanged")) {
+        } else if (key.equals("notifyNotiChanged")) {
             if (handler != null) {
                 handler.sendEmptyMessage(3095);
                 return;
             }
         } else {
-            if (s.equals("notifyStartNotch")) {
+            if (key.equals("notifyStartNotch")) {
                 hideAll();
                 return;
             }
-            if (s.equals("notifyStopNotch")) {
+            if (key.equals("notifyStopNotch")) {
                 refreshViews();
                 return;
             }
-            if (s.equals("notichanged") && (tickerEnabled || progressEnabled)) {
+            if (key.equals("notichanged") && (tickerEnabled || progressEnabled)) {
                 refreshNotifications();
             }
         }
@@ -2982,30 +2983,30 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * ring hidden. Closing calls refreshViews to restore the normal overlays. appDrawerVisible
      * becomes true only when a drawer view exists.
      */
-    public final void setAppDrawerVisible(boolean z) {
+    public final void setAppDrawerVisible(boolean visible) {
         hideAll();
         if (indicatorsEnabled) {
             RingView ring = ringView;
             if (ring != null) {
-                ring.setVisibility(z && currentRotation == 0 ? 8 : 0);
+                ring.setVisibility(visible && currentRotation == 0 ? 8 : 0);
             }
         }
         LinearLayout layout = appDrawerView;
-        appDrawerVisible = layout != null && z;
+        appDrawerVisible = layout != null && visible;
         if (layout != null) {
             if (notchColor == -1) {
                 notchColor = Color.parseColor("#38395c");
             }
-            if (z) {
+            if (visible) {
                 View drawer = appDrawerView;
                 int color = notchColor;
                 // The drawer takes the foreground colour, or black when the colour is 0 (launcher
                 // or system UI).
                 drawer.setBackgroundColor(color == 0 ? -16777216 : color);
             }
-            appDrawerView.setVisibility(z ? 0 : 8);
+            appDrawerView.setVisibility(visible ? 0 : 8);
         }
-        if (!z) {
+        if (!visible) {
             refreshViews();
         }
     }
