@@ -100,7 +100,6 @@ import util.ColorResolver;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -935,7 +934,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             // The store object is the lock around progressText, so the text is read inside
             // synchronized(store).
             synchronized (store) {
-                progress = (String) store.progressText;
+                progress = store.progressText;
             }
             RingView ring;
             if (!progress.equals("") && (ring = ringView) != null) {
@@ -957,7 +956,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // Clearing before putAll makes the local map an exact copy, so notifications gone from the
         // store disappear here too.
         activeNotifications.clear();
-        activeNotifications.putAll((Map) NotificationStore.getInstance().notifications);
+        activeNotifications.putAll(NotificationStore.getInstance().notifications);
         try {
             // Empty map: notchView is cleared and everything is hidden. refreshViews then brings
             // back the ring, bill and touch strip as the settings allow, and the pending display
@@ -1125,11 +1124,9 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         preferences.getBoolean("isblur", false);
         tickerStyle = preferences.getInt("ticker_style", 2);
         placement = preferences.getInt("placing", 0);
-        int style = tickerStyle;
-        int fixedStyle = Tv.MODE_NONE;
         // Ticker style 97 forces placement 1 and switches cover mode off, overriding the stored
         // "placing" and "iscover" values.
-        if (style == 97) {
+        if (tickerStyle == 97) {
             placement = 1;
             coverMode = false;
         }
@@ -1808,7 +1805,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         if (item != null) {
             item.removed = true;
         }
-        NotificationData stored = (NotificationData) ((Map) NotificationStore.getInstance().notifications).get(key);
+        NotificationData stored = NotificationStore.getInstance().notifications.get(key);
         if (stored != null) {
             stored.removed = true;
         }
@@ -2068,7 +2065,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         if (item != null) {
             item.removed = true;
         }
-        NotificationData stored = (NotificationData) ((Map) NotificationStore.getInstance().notifications).get(key);
+        NotificationData stored = NotificationStore.getInstance().notifications.get(key);
         if (stored != null) {
             stored.removed = true;
         }
