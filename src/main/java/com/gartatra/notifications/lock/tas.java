@@ -291,7 +291,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * 0.
      */
     public int activeActionIndex;
-    public boolean lockStateActive;
+    public boolean onAod;
     /**
      * Posted on displayHandler with a 200 ms delay and removed before each repost, so only the
      * last display change in a burst runs.
@@ -900,7 +900,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // The condition reduces to "not (dozing and showOnAod)": a dozing device with AOD display
         // enabled keeps its state.
         if (onLockScreen && (!dozing || dozing && !showOnAod)) {
-            lockStateActive = false;
+            onAod = false;
             onLockScreen = false;
             notchView.setIsOnLock(false);
             // The wake lock is taken only if it is not already held. Failures are ignored so that
@@ -916,7 +916,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             }
             screenWakeRequested = false;
             onLockScreen = false;
-            lockStateActive = false;
+            onAod = false;
             clearNotifications();
         }
     }
@@ -1023,7 +1023,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      */
     public final void loadSettings() {
         onLockScreen = false;
-        lockStateActive = false;
+        onAod = false;
         appDrawerVisible = false;
         // Display 0 is the default display; each read is guarded because getSystemService may
         // return null.
@@ -1308,7 +1308,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 tv.setIsEmpty(true);
             }
             onLockScreen = false;
-            lockStateActive = false;
+            onAod = false;
         }
         Tv tv = notchView;
         if (tv != null) {
@@ -1412,7 +1412,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      */
     public final void updateStatusBarColor() {
         Tv tv = notchView;
-        if (tv != null && !tv.backVisible && notchVisible && statusBarView != null && !onLockScreen && !lockStateActive
+        if (tv != null && !tv.backVisible && notchVisible && statusBarView != null && !onLockScreen && !onAod
                 && !((KeyguardManager) getSystemService("keyguard")).isKeyguardLocked()) {
             int place = placement;
             // Only top placements in cover mode have a strip; placements 3, 4, 6 and 7 never do,
@@ -1683,7 +1683,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                         notchView.setIsOnLock(true);
                     } else if (runsOnLock && dozing && showOnAod) {
                         // AOD branch: aodWakeLock holds the doze screen for up to 660000 ms (11
-                        // minutes). onLockScreen stays false, and lockStateActive marks the AOD
+                        // minutes). onLockScreen stays false, and onAod marks the AOD
                         // state, which keeps updateStatusBarColor from acting.
                         markNotificationsShown();
                         PowerManager.WakeLock wakeLock = aodWakeLock;
@@ -1696,13 +1696,13 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                         onLockScreen = false;
                         notchView.setIsOnLock(false);
                         if (lockedRunState && dozing && showOnAod) {
-                            lockStateActive = true;
+                            onAod = true;
                         }
                         hideStatusBar();
                     } else {
                         // Normal unlocked display: both lock flags are cleared.
                         onLockScreen = false;
-                        lockStateActive = false;
+                        onAod = false;
                         notchView.setIsOnLock(false);
                     }
                     // Timeout: with timingSeconds at 14, message 0 arrives after 14000 ms; the
