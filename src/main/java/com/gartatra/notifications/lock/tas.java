@@ -200,7 +200,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * clears them however often acquire was called. showNotch and handleUnlock acquire them only
      * with timeouts and only after checking isHeld.
      */
-    public PowerManager.WakeLock screenWakeLock;
+    public PowerManager.WakeLock partialWakeLock;
     public int activityDouble;
     public ComponentName currentComponent;
     public int pendingHeight;
@@ -1052,7 +1052,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // release undoes any number of acquires.
         PowerManager powerManager = (PowerManager) getSystemService("power");
         (displayWakeLock = powerManager.newWakeLock(268435482, "notiguy:di")).setReferenceCounted(false);
-        (screenWakeLock = powerManager.newWakeLock(1, "notiguy:pdi")).setReferenceCounted(false);
+        (partialWakeLock = powerManager.newWakeLock(1, "notiguy:pdi")).setReferenceCounted(false);
         (aodWakeLock = powerManager.newWakeLock(1073741952, "notiguy:diaod")).setReferenceCounted(false);
         SharedPreferences preferences = PrefsHelper.getPrefs(getApplicationContext());
         replacerMode = preferences.getBoolean("isreplacer", false);
@@ -1667,14 +1667,14 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     notchVisible = true;
                     boolean runsOnLock = lockedRunState;
                     // Lock-screen branch: the screen is off or locked and AOD display does not
-                    // apply. The screen wakes for up to 4 s, message -6 follows after 1.5 s, and
+                    // apply. The CPU stays awake for up to 4 s, message -6 follows after 1.5 s, and
                     // onLockScreen makes buildNotchParams keep the screen on.
                     if (runsOnLock && (!dozing || dozing && !showOnAod) && screenOff) {
                         markNotificationsShown();
                         try {
-                            PowerManager.WakeLock wakeLock = screenWakeLock;
+                            PowerManager.WakeLock wakeLock = partialWakeLock;
                             if (wakeLock != null && !wakeLock.isHeld()) {
-                                screenWakeLock.acquire(4000L);
+                                partialWakeLock.acquire(4000L);
                             }
                         } catch (Exception e) {
                         }

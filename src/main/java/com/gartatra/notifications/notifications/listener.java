@@ -160,7 +160,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
     /**
      * Second lock, created in loadSettings and taken for 660 s when the notch shows on AOD.
      */
-    public PowerManager.WakeLock dimWakeLock;
+    public PowerManager.WakeLock aodWakeLock;
     public boolean notchActive;
     public boolean expanded;
     /**
@@ -422,8 +422,8 @@ public class listener extends NotificationListenerService implements Handler.Cal
         // release frees the lock.
         partialWakeLock = powerManager.newWakeLock(1, "notiguy:pdi");
         partialWakeLock.setReferenceCounted(false);
-        dimWakeLock = powerManager.newWakeLock(1073741952, "notiguy:diaod");
-        dimWakeLock.setReferenceCounted(false);
+        aodWakeLock = powerManager.newWakeLock(1073741952, "notiguy:diaod");
+        aodWakeLock.setReferenceCounted(false);
         // Prefs come from PrefsHelper, which is a different source from the "settingsPref" file
         // watched in onCreate.
         SharedPreferences prefs = PrefsHelper.getPrefs(getApplicationContext());
@@ -836,7 +836,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     notchView.setVisibility(View.VISIBLE);
                     notchActive = true;
                     boolean whenLocked = showWhenLocked;
-                    // The three branches choose lock-screen mode, AOD mode with the 660 s dim
+                    // The three branches choose lock-screen mode, AOD mode with the 660 s AOD
                     // lock, or plain mode; the first two also empty the store.
                     if (whenLocked && (!isAod || isAod && !showOnAod) && screenOff) {
                         resetNotificationState();
@@ -853,10 +853,10 @@ public class listener extends NotificationListenerService implements Handler.Cal
                         notchView.setIsOnLock(true);
                     } else if (whenLocked && isAod && showOnAod) {
                         resetNotificationState();
-                        PowerManager.WakeLock lock = dimWakeLock;
+                        PowerManager.WakeLock lock = aodWakeLock;
                         if (lock != null && !lock.isHeld()) {
                             try {
-                                dimWakeLock.acquire(660000L);
+                                aodWakeLock.acquire(660000L);
                             } catch (Exception e) {}
                         }
                         onLockScreen = false;
