@@ -262,7 +262,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
      * a test start.
      */
     public boolean headsUpActive;
-    public int activitiesMode;
+    public int activitySingleAction;
     public boolean canDrawOverlays;
     public int activityRightAction;
     public boolean connected;
@@ -444,7 +444,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
         autoOnLock = prefs.getBoolean("isautoOnLock", false);
         prefs.getBoolean("premium", false);
         prefs.getInt("activities_how", 0);
-        activitiesMode = prefs.getInt("activities", 0);
+        activitySingleAction = prefs.getInt("activities", 0);
         prefs.getInt("activities", 0);
         prefs.getInt("activities_double", 0);
         prefs.getInt("activities_long", 0);
