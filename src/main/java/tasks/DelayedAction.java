@@ -52,13 +52,13 @@ public final class DelayedAction implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                service.swipeDirection = "single";
+                service.gestureType = "single";
                 service.activeActionIndex = service.activitySingle;
                 service.triggerAction();
                 break;
             case 5:
                 service.longPressTriggered = true;
-                service.swipeDirection = "long";
+                service.gestureType = "long";
                 service.activeActionIndex = service.activityLong;
                 service.triggerAction();
                 break;

@@ -211,7 +211,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     public int activityRight;
     public Rect cutoutRect;
     public boolean pendingSizeChanged;
-    public String swipeDirection;
+    public String gestureType;
     public int activityLeft;
     public int notchWidthPx;
     /**
@@ -287,7 +287,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     public String cunNumRight;
     /**
      * Action code for the gesture being handled. Every gesture path sets it together with
-     * swipeDirection before triggerAction reads it, and vibrateOnTrigger stays silent while it is
+     * gestureType before triggerAction reads it, and vibrateOnTrigger stays silent while it is
      * 0.
      */
     public int activeActionIndex;
@@ -474,19 +474,19 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     public final void onSwipeUp() {
         int rotation = currentRotation;
         if (rotation == 0) {
-            swipeDirection = "single";
+            gestureType = "single";
             activeActionIndex = 1001;
             dispatchAction("single", 1001);
             return;
         }
         if (rotation == 3) {
-            swipeDirection = "right";
+            gestureType = "right";
             activeActionIndex = activityRight;
             triggerAction();
             return;
         }
         if (rotation == 1) {
-            swipeDirection = "left";
+            gestureType = "left";
             activeActionIndex = activityLeft;
             triggerAction();
         }
@@ -500,13 +500,13 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         int rotation = currentRotation;
         if (rotation != 0) {
             if (rotation == 3) {
-                swipeDirection = "left";
+                gestureType = "left";
                 activeActionIndex = activityLeft;
                 triggerAction();
                 return;
             }
             if (rotation == 1) {
-                swipeDirection = "right";
+                gestureType = "right";
                 activeActionIndex = activityRight;
                 triggerAction();
             }
@@ -981,7 +981,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     }
 
     /**
-     * Runs the action stored in activeActionIndex under swipeDirection. It acts only when gestures
+     * Runs the action stored in activeActionIndex under gestureType. It acts only when gestures
      * are configured and notchView is not on screen, so taps meant for a shown notification never
      * fire gesture actions.
      */
@@ -1001,7 +1001,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     if (action == 13) {
                         setAppDrawerVisible(true);
                     } else {
-                        dispatchAction(swipeDirection, action);
+                        dispatchAction(gestureType, action);
                     }
                     // The first successful trigger stores "isseen" once; later triggers skip the
                     // write because hasSeenIntro stays true.
@@ -2815,13 +2815,13 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                             int rotation = currentRotation;
                             if (dx > 0.0F) {
                                 if (rotation == 0) {
-                                    swipeDirection = "right";
+                                    gestureType = "right";
                                     activeActionIndex = activityRight;
                                     triggerAction();
                                     return true;
                                 }
                             } else if (rotation == 0) {
-                                swipeDirection = "left";
+                                gestureType = "left";
                                 activeActionIndex = activityLeft;
                                 triggerAction();
                                 return true;
@@ -2843,7 +2843,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     // give "double", while taps 400 ms apart give two single taps.
                     if (sinceLastTap <= timeout) {
                         handler.removeCallbacks(singleTap);
-                        swipeDirection = "double";
+                        gestureType = "double";
                         activeActionIndex = activityDouble;
                         triggerAction();
                         lastTapTime = 0L;
@@ -2876,13 +2876,13 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                                 int rotation = currentRotation;
                                 if (dx > 0.0F) {
                                     if (rotation == 0) {
-                                        swipeDirection = "right";
+                                        gestureType = "right";
                                         activeActionIndex = activityRight;
                                         triggerAction();
                                         return true;
                                     }
                                 } else if (rotation == 0) {
-                                    swipeDirection = "left";
+                                    gestureType = "left";
                                     activeActionIndex = activityLeft;
                                     triggerAction();
                                     return true;
