@@ -47,7 +47,7 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 	public FrameLayout container;
 	public LinearLayout advancedSettings, sizeNotchSettings;
 	public RingView ringView;
-	public RelativeLayout topSeekBarAdjust2, sideSeekBarAdjust, topSeekBarAdjust,widthSeekBarAdjust;
+	public RelativeLayout topSeekBarAdjust, sideSeekBarAdjust, radiusSeekBarAdjust,widthSeekBarAdjust;
 
 	public final void loadSettings() {
 		notchType = PrefsHelper.getPrefs(getApplicationContext()).getString("notchType", "o");
@@ -122,10 +122,10 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 		}
 		topText.setVisibility(View.VISIBLE);
 		topSeekBar.setVisibility(View.VISIBLE);
-		topSeekBarAdjust2.setVisibility(View.VISIBLE);
+		topSeekBarAdjust.setVisibility(View.VISIBLE);
 		radiusText.setVisibility(View.VISIBLE);
 		radiusSeekBar.setVisibility(View.VISIBLE);
-		topSeekBarAdjust.setVisibility(View.VISIBLE);
+		radiusSeekBarAdjust.setVisibility(View.VISIBLE);
 		widthText.setVisibility(View.VISIBLE);
 		widthSeekBar.setVisibility(View.VISIBLE);
 		widthSeekBarAdjust.setVisibility(View.VISIBLE);
@@ -134,14 +134,14 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 		if (notchType.equals("o")) {
 			radiusText.setVisibility(View.GONE);
 			radiusSeekBar.setVisibility(View.GONE);
-			topSeekBarAdjust.setVisibility(View.GONE);
+			radiusSeekBarAdjust.setVisibility(View.GONE);
 			widthText.setVisibility(View.GONE);
 			widthSeekBar.setVisibility(View.GONE);
 			widthSeekBarAdjust.setVisibility(View.GONE);
 		} else if (notchType.equals("oo")) {
 			radiusText.setVisibility(View.GONE);
 			radiusSeekBar.setVisibility(View.GONE);
-			topSeekBarAdjust.setVisibility(View.GONE);
+			radiusSeekBarAdjust.setVisibility(View.GONE);
 			sideText.setVisibility(View.GONE);
 			sideSeekBar.setVisibility(View.GONE);
 			sideSeekBarAdjust.setVisibility(View.GONE);
@@ -151,24 +151,24 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 			sideSeekBarAdjust.setVisibility(View.GONE);
 			topText.setVisibility(View.GONE);
 			topSeekBar.setVisibility(View.GONE);
-			topSeekBarAdjust2.setVisibility(View.GONE);
+			topSeekBarAdjust.setVisibility(View.GONE);
 		} else if (notchType.equals("u")) {
 			sideText.setVisibility(View.GONE);
 			sideSeekBar.setVisibility(View.GONE);
 			sideSeekBarAdjust.setVisibility(View.GONE);
 			topText.setVisibility(View.GONE);
 			topSeekBar.setVisibility(View.GONE);
-			topSeekBarAdjust2.setVisibility(View.GONE);
+			topSeekBarAdjust.setVisibility(View.GONE);
 		} else if (notchType.equals("vw") || notchType.equals("vn")) {
 			radiusText.setVisibility(View.GONE);
 			radiusSeekBar.setVisibility(View.GONE);
-			topSeekBarAdjust.setVisibility(View.GONE);
+			radiusSeekBarAdjust.setVisibility(View.GONE);
 			sideText.setVisibility(View.GONE);
 			sideSeekBar.setVisibility(View.GONE);
 			sideSeekBarAdjust.setVisibility(View.GONE);
 			topText.setVisibility(View.GONE);
 			topSeekBar.setVisibility(View.GONE);
-			topSeekBarAdjust2.setVisibility(View.GONE);
+			topSeekBarAdjust.setVisibility(View.GONE);
 		}
 	}
 
@@ -204,9 +204,9 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 		advancedCheck.setOnCheckedChangeListener(new AdvancedCheckListener(this));
 		advancedSettings = findViewById(R.id.advanced_settings);
 		sideSeekBarAdjust = findViewById(R.id.notchSideSeekBarAdjust);
-		topSeekBarAdjust = findViewById(R.id.notchRadiusSeekBarAdjust);
+		radiusSeekBarAdjust = findViewById(R.id.notchRadiusSeekBarAdjust);
 		widthSeekBarAdjust = findViewById(R.id.notchWidthSeekBarAdjust);
-		topSeekBarAdjust2 = findViewById(R.id.notchTopSeekBarAdjust);
+		topSeekBarAdjust = findViewById(R.id.notchTopSeekBarAdjust);
 		topSeekBar.setOnSeekBarChangeListener(this);
 		sideSeekBar.setOnSeekBarChangeListener(this);
 		heightSeekBar.setOnSeekBarChangeListener(this);
@@ -300,10 +300,10 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 				saveDpSetting(tag, pxToDp(notchManualHeight));
 			} else if (seekBar == widthSeekBar) {
 				String tag = seekBar.getTag().toString();
-				Integer wHeight = seekBar.getProgress();
+				Integer nWidth = seekBar.getProgress();
 				notchManualWidth = seekBar.getProgress();
 				widthText.setText(getString(R.string.wsize) + " : " + (notchManualWidth == 0 ? getString(R.string.auto_detect) : "" + notchManualWidth));
-				saveSetting(wHeight, tag);
+				saveSetting(nWidth, tag);
 				saveDpSetting(tag, pxToDp(notchManualWidth));
 			} else if (seekBar == radiusSeekBar) {
 				String tag = seekBar.getTag().toString();
