@@ -198,9 +198,9 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
             review.setVisibility(View.GONE);
             contentLayout.addView(review);
             // These SaCat fields are reset before the listeners are attached, so the listeners
-            // always start from notchPosition 10 and pendingFlag false.
-            a.notchPosition = 10;
-            a.pendingFlag = false;
+            // always start from rating 10 and lowRating false.
+            a.rating = 10;
+            a.lowRating = false;
 
 
             // Wires the rating bar to the feedback text and review field created above.

@@ -36,14 +36,14 @@ public final class RateOkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (mode == 0) {
             // SaCat's rating panel: any rating records user_rated and closes the panel; four or
-            // five stars (RatingChangeListener left pendingFlag false) go on to the store listing.
+            // five stars (RatingChangeListener left lowRating false) go on to the store listing.
             SaCat cat = (SaCat) host;
             if (((RatingBar) field).getRating() == 0) {
                 return;
             }
             PrefsHelper.getPrefs(cat).edit().putBoolean("user_rated", true).apply();
             cat.rateLayout.setVisibility(View.GONE);
-            if (!cat.pendingFlag) {
+            if (!cat.lowRating) {
                 cat.openStoreListing();
             }
             return;

@@ -9,8 +9,8 @@ import com.gartatra.notifications.R;
 import com.gartatra.notifications.ui.SaCat;
 
 /**
- * SaCat's rating panel: keeps the chosen stars in notchPosition and, for one to three stars, sets
- * pendingFlag and shows the review field instead of the store invitation.
+ * SaCat's rating panel: keeps the chosen stars in rating and, for one to three stars, sets
+ * lowRating and shows the review field instead of the store invitation.
  */
 public final class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
     public final SaCat host;
@@ -26,9 +26,9 @@ public final class RatingChangeListener implements RatingBar.OnRatingBarChangeLi
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         int stars = Math.round(rating);
-        host.notchPosition = stars;
-        host.pendingFlag = stars > 0 && stars < 4;
-        feedback.setText(stars == 0 ? "" : host.getString(host.pendingFlag ? R.string.rate_low : R.string.rate_high));
-        review.setVisibility(host.pendingFlag ? View.VISIBLE : View.GONE);
+        host.rating = stars;
+        host.lowRating = stars > 0 && stars < 4;
+        feedback.setText(stars == 0 ? "" : host.getString(host.lowRating ? R.string.rate_low : R.string.rate_high));
+        review.setVisibility(host.lowRating ? View.VISIBLE : View.GONE);
     }
 }

@@ -77,7 +77,7 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
      * are visible.
      */
     public boolean isPremium;
-    public boolean pendingFlag;
+    public boolean lowRating;
     public LinearLayout touchLayout;
     public LinearLayout rateLayout;
 
@@ -111,7 +111,7 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
     public LinearLayout supportLayout;
     public LinearLayout otherAppsLayout;
     public boolean userRated;
-    public int notchPosition;
+    public int rating;
 
     /**
      * Only the manage-subscriptions row is registered with this listener, so any other id falls
