@@ -278,9 +278,9 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
                     subsView.setVisibility(0);
                 }
             } else {
-                View subsView2 = this.manageSubsLayout;
-                if (subsView2 != null) {
-                    subsView2.setVisibility(8);
+                View subsView = this.manageSubsLayout;
+                if (subsView != null) {
+                    subsView.setVisibility(8);
                 }
             }
         }
@@ -354,7 +354,7 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
                         } else if (roundedCorner.getRadius() > 0) {
                             PrefsHelper.getPrefs(getApplicationContext()).edit().putInt("radius", roundedCorner.getRadius()).apply();
                             // For example, 110 px at a density of 2.75 is stored as 40.0 dp.
-                            radiusDp = getRadiusDp(roundedCorner.getRadius());
+                            radiusDp = pxToDp(roundedCorner.getRadius());
                             PrefsHelper.getPrefs(getApplicationContext()).edit().putFloat("radius_dp", radiusDp).apply();
                         }
                     }
@@ -403,17 +403,17 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
                             prefs.putInt("notchBottom", rect.bottom);
                             prefs.putInt("notchwidth", notchWidth);
                             prefs.putInt("notchhight", notchHeight);
-                            prefs.putFloat("notchTop_dp", getRadiusDp(top));
-                            prefs.putFloat("notchLeft_dp", getRadiusDp(rect.left));
-                            prefs.putFloat("notchRight_dp", getRadiusDp(rect.right));
-                            prefs.putFloat("notchBottom_dp", getRadiusDp(rect.bottom));
-                            prefs.putFloat("notchwidth_dp", getRadiusDp(notchWidth));
-                            prefs.putFloat("notchhight_dp", getRadiusDp(notchHeight));
+                            prefs.putFloat("notchTop_dp", pxToDp(top));
+                            prefs.putFloat("notchLeft_dp", pxToDp(rect.left));
+                            prefs.putFloat("notchRight_dp", pxToDp(rect.right));
+                            prefs.putFloat("notchBottom_dp", pxToDp(rect.bottom));
+                            prefs.putFloat("notchwidth_dp", pxToDp(notchWidth));
+                            prefs.putFloat("notchhight_dp", pxToDp(notchHeight));
                             prefs.putBoolean("notchIsHole", true);
                             int left = rect.left;
-                            int half2width = screenWidth / 2;
+                            int halfWidth = screenWidth / 2;
                             // Classify the cutout as right (1), left (-1) or centered (0); wide side cutouts are not punch holes
-                            if (left > (screenWidth / 6) + half2width) {
+                            if (left > (screenWidth / 6) + halfWidth) {
                                 prefs.putInt("notch_position", 1);
                                 // A side cutout counts as a hole only if it is at most twice as
                                 // wide as it is tall. For example, 200 wide by 80 high gives 160 <
@@ -446,9 +446,9 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
                                 prefs.putInt("notchTop", 26);
                                 prefs.putInt("notchSide", 56);
                                 prefs.putInt("notchManualHeight", 79);
-                                prefs.putFloat("notchTop_dp", getRadiusDp(26));
-                                prefs.putFloat("notchSide_dp", getRadiusDp(56));
-                                prefs.putFloat("notchManualHeight_dp", getRadiusDp(79));
+                                prefs.putFloat("notchTop_dp", pxToDp(26));
+                                prefs.putFloat("notchSide_dp", pxToDp(56));
+                                prefs.putFloat("notchManualHeight_dp", pxToDp(79));
                             }
                             // One apply per rect commits all the keys written in this iteration
                             // together.
@@ -484,9 +484,9 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
      * Plain pixel-to-dp conversion, dividing by the display density; it is used for the corner
      * radius and for every notch measurement above.
      */
-    public final float getRadiusDp(int radius) {
+    public final float pxToDp(int px) {
         float scale = getResources().getDisplayMetrics().density;
-        return ((float) radius) / scale;
+        return px / scale;
     }
 
     static {
