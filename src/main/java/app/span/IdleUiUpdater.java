@@ -52,7 +52,7 @@ import com.gartatra.notifications.data.NotificationStore;
 public final class IdleUiUpdater implements MessageQueue.IdleHandler {
     /**
      * Selects the routine: 0 runs refreshSettings, which casts host to SaCat, and any other value
-     * runs two, which casts it to SaStyle. A host of the wrong type fails with a
+     * runs refreshStyleSettings, which casts it to SaStyle. A host of the wrong type fails with a
      * ClassCastException on the first line of the chosen routine.
      */
     public final int mode;    // 0 = SaCat, otherwise SaStyle
@@ -69,7 +69,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
     @Override public boolean queueIdle() {
         switch (mode) {
             case 0: return refreshSettings();            // SaCat
-            default: return two();       // SaStyle
+            default: return refreshStyleSettings();       // SaStyle
         }
     }
 
@@ -222,12 +222,12 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
     }
 
     // ===== SaStyle: loads its preferences into the controls and opens the requested card =====
-    private boolean two() {
+    private boolean refreshStyleSettings() {
         // Every field read or written below lives on the SaStyle host; cardKind must already be
         // set, because it is compared by equals before the null check further down.
         SaStyle a = (SaStyle) host;
         // Captured here and used only at the end, where it is unregistered and registered again.
-        ActionReceiver screenOffReceiver = a.screenReceiver;
+        ActionReceiver actionReceiver = a.actionReceiver;
         // A hinge-angle sensor marks the device as foldable; only then is the screen shape
         // checked.
         a.isFoldDevice = a.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE);
@@ -335,7 +335,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         a.timingMode= PrefsHelper.getInt(a,"timing",14);
         // premium_tested defaults to 0; later, a value above 2 hides the test notifications
         // button.
-        a.five= PrefsHelper.getInt(a,"premium_tested",0);
+        a.premiumTestCount= PrefsHelper.getInt(a,"premium_tested",0);
 
         a.effectType= PrefsHelper.getInt(a,"effect",2);
         a.animationMode= PrefsHelper.getInt(a,"animation",1);
@@ -349,7 +349,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         a.styleSelected= PrefsHelper.getInt(a,"ticker_style",2);
         a.xstyleSelected= PrefsHelper.getInt(a,"xstyle",1);
         a.fstyleSelected= PrefsHelper.getInt(a,"fstyle",1);
-        a.isActive= PrefsHelper.getInt(a,"apply_lighting_color",0);
+        a.lightingTarget= PrefsHelper.getInt(a,"apply_lighting_color",0);
         a.gravityMode= PrefsHelper.getInt(a,"notch_position",0);
         a.alignEnds= PrefsHelper.getBoolean(a,"isnotch",false);
 
@@ -523,11 +523,11 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         // Both border chips show the same border colour.
         a.borderColor2Chip.setChipIconTint(a.buildColorStates(strokeColor));
         a.ledColorChip.setChipIconTint(a.buildColorStates(strokeColor2));
-        a.  lightingNothingChip.setChecked( a.isActive==0);
-        a.  lightingIconTintChip.setChecked( a.isActive==1);
-        a.  lightingBackChip.setChecked( a.isActive==3);
-        a.    lightingBorderChip.setChecked( a.isActive==2);
-        a.   lightingLedChip.setChecked( a.isActive==4);
+        a.  lightingNothingChip.setChecked( a.lightingTarget==0);
+        a.  lightingIconTintChip.setChecked( a.lightingTarget==1);
+        a.  lightingBackChip.setChecked( a.lightingTarget==3);
+        a.    lightingBorderChip.setChecked( a.lightingTarget==2);
+        a.   lightingLedChip.setChecked( a.lightingTarget==4);
         // The shape option shows only when notch_position is 0.
         a.billShapeCheck.setVisibility(a.gravityMode==0? View.VISIBLE:View.GONE);
         a.screenOnRadio.setChecked( a.screenMode==0);
@@ -573,7 +573,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
 
         // The test button hides after more than two recorded tests, or below for any premium user.
-        if(a.five>2)
+        if(a.premiumTestCount>2)
             a.testLayout.setVisibility(View.GONE);
         a.uiReady = true;
 
@@ -666,9 +666,9 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         WindowManager windowManager = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
         // True only on API 31 or later when the window manager reports cross-window blur as
         // enabled.
-        boolean supportsAssistGesture = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) && windowManager.isCrossWindowBlurEnabled();
+        boolean crossWindowBlur = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) && windowManager.isCrossWindowBlurEnabled();
 
-        if(supportsAssistGesture) {
+        if(crossWindowBlur) {
             a.focusCheck.setVisibility(View.VISIBLE);
             alertCard.setVisibility(View.VISIBLE);
             alertCard.setText(a.getString(R.string.focus_des));
@@ -840,7 +840,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
             // Unregistering first avoids a second registration of the same receiver; if it was
             // never registered, the exception is ignored.
-            try {a.unregisterReceiver(screenOffReceiver);} catch (Exception ignored) {}
+            try {a.unregisterReceiver(actionReceiver);} catch (Exception ignored) {}
             try {
 
                 // The filter listens for a single custom action, the only one this receiver is
@@ -850,9 +850,9 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
                 // On API 33 and later the receiver is registered as not exported, so only
                 // broadcasts from inside the app reach it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                    a.registerReceiver(screenOffReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                    a.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 else
-                    a.registerReceiver(screenOffReceiver, intentFilter);
+                    a.registerReceiver(actionReceiver, intentFilter);
 
             } catch (Exception ignored) {
             }

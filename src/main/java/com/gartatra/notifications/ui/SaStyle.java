@@ -402,8 +402,8 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	public boolean isFoldDevice;
 	public boolean isFoldipend;
 	public int effectPlacmentTemp;
-	public int five;
-	public int isActive;
+	public int premiumTestCount;
+	public int lightingTarget;
 	public TextView alertCard;
 
 	/**
@@ -421,7 +421,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * Only unregistered here, in onPause. The call is wrapped so an unregistered receiver does not
 	 * crash the pause.
 	 */
-	public final ActionReceiver screenReceiver = new ActionReceiver(4, this);
+	public final ActionReceiver actionReceiver = new ActionReceiver(4, this);
 	/**
 	 * Added to the main looper's idle queue in onResume and removed in onPause, so it only runs
 	 * while the screen is in front.
@@ -2249,7 +2249,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		effectGlowPreview.removeAllViews();
 		// Unregistering a receiver that is not registered throws, so the exception is ignored.
 		try {
-			unregisterReceiver(screenReceiver);
+			unregisterReceiver(actionReceiver);
 		} catch (Exception unused) {
 		}
 		// A changed display mode is saved once here and not on every change. The flag is cleared
