@@ -289,7 +289,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
         a.alignEnds= PrefsHelper.getBoolean(a,"isnotch",false);
         // Reads display_mode again after the possible forced write instead of reusing displayMode;
-        // it drives the staysMode, appearsMode and brief2Mode choices.
+        // it drives the displayModeMini, displayModeExpa and displayModePrio radios.
         a.displayModeChoice= PrefsHelper.getInt(a,"display_mode",0);
         a.premium= PrefsHelper.getBoolean(a,"premium",false);
         a.screenMode= PrefsHelper.getInt(a,"runstate",0);
@@ -343,7 +343,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         a.sizeMode= PrefsHelper.getInt(a,"size",0);
         a.widthProgress= PrefsHelper.getInt(a,"wsize",0);
         a.heightProgress= PrefsHelper.getInt(a,"hsize",0);
-        // expandedSize defaults to 3, which checks customChip2 among the four size chips.
+        // expandedSize defaults to 3, which checks expandedSizeDynamicRadio among the four size chips.
         a.expandedSizeMode= PrefsHelper.getInt(a,"expandedSize",3);
         a.placingMode= PrefsHelper.getInt(a,"placing",0);
         a.styleSelected= PrefsHelper.getInt(a,"ticker_style",2);
@@ -353,7 +353,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         a.gravityMode= PrefsHelper.getInt(a,"notch_position",0);
         a.alignEnds= PrefsHelper.getBoolean(a,"isnotch",false);
 
-        // skiped stays false while the controls below are set from code and becomes true only
+        // uiReady stays false while the controls below are set from code and becomes true only
         // after that, just before refreshPreviews.
         a.uiReady = false;
 
@@ -421,8 +421,8 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         a.sizeStatus2Radio.setChecked(a.sizeMode==2);
         a.hsizeSettings.setVisibility(View.GONE);
         a.sizeNotchSettings.setVisibility(View.GONE);
-        // Width 0 shows his and width 2 shows effectValue; any other width leaves both hidden from
-        // the line above.
+        // Size 0 shows sizeNotchSettings and size 2 shows hsizeSettings; any other size leaves both
+        // hidden from the lines above.
         if(a.sizeMode==0)
             a.sizeNotchSettings.setVisibility(View.VISIBLE);
         else if(a.sizeMode==2)
@@ -432,7 +432,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         a.expandedSizeCustomRadio.setChecked(a.expandedSizeMode==2);
         a.expandedSizeDynamicRadio.setChecked(a.expandedSizeMode==3);
 
-        // Only the large layout (value 2) shows seekBar22; every other layout hides it.
+        // Only the custom size (value 2) shows expandedSeekBar; every other layout hides it.
         if(a.expandedSizeMode==2)
         {a.expandedSeekBar.setProgress(a.timingMode);a.expandedSeekBar.setVisibility(View.VISIBLE);
             a.expandedSeekBar.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
             a.expandedSeekBar.setVisibility(View.GONE);}
 
 
-        // Runs on every path, so seekBar22 ends with biggrWidth (default 200) as its progress.
+        // Runs on every path, so expandedSeekBar ends with expandedProgress (default 200) as its progress.
         a.expandedSeekBar.setProgress(a.expandedProgress);
         // A stored 0 means automatic and shows the auto-detect label; any other value shows the
         // number, for example 24 shows "24".
@@ -547,7 +547,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         a.coloringClassicRadio.setChecked( a.coloringMode==0);
         a.coloringCustomRadio.setChecked( a.coloringMode==1);
         a.coloringYouRadio.setChecked( a.coloringMode==2);
-        // The four tint chips are visible only in colouring mode 1, the wallpaperRadio choice;
+        // The four tint chips are visible only in colouring mode 1, the coloringCustomRadio choice;
         // modes 0 and 2 hide them.
         if(a.coloringMode!=1)
         { a. backColorChip.setVisibility(View.GONE);
@@ -560,7 +560,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
             a.titleColorChip.setVisibility(View.VISIBLE);
             a.subtitleColorChip.setVisibility(View.VISIBLE);
         }
-        // A null PowerManager counts as already ignoring optimizations, so disableOptimize gets
+        // A null PowerManager counts as already ignoring optimizations, so dozeModeOffRadio gets
         // checked.
         PowerManager pm = (PowerManager) a.getApplication().getSystemService(Context.POWER_SERVICE);
         boolean isIgnoringBatteryOptimizations = pm == null || pm.isIgnoringBatteryOptimizations("com.gartatra.notifications");
@@ -579,7 +579,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
 
 
-        // Runs after skiped becomes true, with every field and control above already set.
+        // Runs after uiReady becomes true, with every field and control above already set.
         a.refreshPreviews(false);
         if(a.premium)
             a.testLayout.setVisibility(View.GONE);
