@@ -384,8 +384,8 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         int grantResult = androidx.core.content.ContextCompat.checkSelfPermission(a, Manifest.permission.POST_NOTIFICATIONS);
         a.grantNotiSwitch.setChecked(grantResult == 0);
 
-        int grantResult1 = androidx.core.content.ContextCompat.checkSelfPermission(a, Manifest.permission.READ_PHONE_STATE);
-        a.grantPhone.setChecked(grantResult1 == 0);
+        int phoneGrantResult = androidx.core.content.ContextCompat.checkSelfPermission(a, Manifest.permission.READ_PHONE_STATE);
+        a.grantPhone.setChecked(phoneGrantResult == 0);
 
         // Defaults to true, so if canDrawOverlays throws, the overlay box is shown as granted.
         boolean canDrawOverlaysVar = true;
@@ -446,13 +446,13 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         a.expandedSeekBar.setProgress(a.expandedProgress);
         // A stored 0 means automatic and shows the auto-detect label; any other value shows the
         // number, for example 24 shows "24".
-        String valuuz= a.widthProgress != 0? a.widthProgress  +"": a.getString(R.string.auto_detect) ;
+        String widthText= a.widthProgress != 0? a.widthProgress  +"": a.getString(R.string.auto_detect) ;
 
-        a.widthDes.setText(valuuz);
+        a.widthDes.setText(widthText);
         a.widthSeekBar.setProgress(a.widthProgress);
-        String vall= a.heightProgress != 0? a.heightProgress +"": a.getString(R.string.auto_detect) ;
+        String heightText= a.heightProgress != 0? a.heightProgress +"": a.getString(R.string.auto_detect) ;
 
-        a.heightDes.setText(vall);
+        a.heightDes.setText(heightText);
         a.heightSeekBar.setProgress(a.heightProgress);
         a.expandedCornersSeekBar.setProgress( a.expandedCornersProgress);
         a.textSizeTitleSeekBar.setProgress( a.textSizeTitleProgress);
@@ -510,19 +510,19 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         // Defaults are ARGB ints: -16777216 is opaque black and -1 is opaque white; the subtitle
         // defaults to a light grey parsed from hex.
         int bgColor = PrefsHelper.getPrefs(a.getApplicationContext()).getInt("tk_back_color", -16777216);
-        int textColor = PrefsHelper.getInt(a,"tk_icontint_color",-1);
-        int textColor2 = PrefsHelper.getInt(a,"tk_title_color",-1);
-        int textColor3 = PrefsHelper.getPrefs(a.getApplicationContext()).getInt("tk_subtitle_color", Color.parseColor("#c2c2c2"));
+        int iconTint = PrefsHelper.getInt(a,"tk_icontint_color",-1);
+        int titleColor = PrefsHelper.getInt(a,"tk_title_color",-1);
+        int subtitleColor = PrefsHelper.getPrefs(a.getApplicationContext()).getInt("tk_subtitle_color", Color.parseColor("#c2c2c2"));
         int strokeColor = PrefsHelper.getInt(a,"tk_border_color",-16777216);
-        int strokeColor2 = PrefsHelper.getInt(a,"tk_led_color",-1);
+        int ledColor = PrefsHelper.getInt(a,"tk_led_color",-1);
         a. backColorChip.setChipIconTint(a.buildColorStates(bgColor));
-        a.iconTintChip.setChipIconTint(a.buildColorStates(textColor));
-        a.titleColorChip.setChipIconTint(a.buildColorStates(textColor2));
-        a.subtitleColorChip.setChipIconTint(a.buildColorStates(textColor3));
+        a.iconTintChip.setChipIconTint(a.buildColorStates(iconTint));
+        a.titleColorChip.setChipIconTint(a.buildColorStates(titleColor));
+        a.subtitleColorChip.setChipIconTint(a.buildColorStates(subtitleColor));
         a.borderColorChip.setChipIconTint(a.buildColorStates(strokeColor));
         // Both border chips show the same border colour.
         a.borderColor2Chip.setChipIconTint(a.buildColorStates(strokeColor));
-        a.ledColorChip.setChipIconTint(a.buildColorStates(strokeColor2));
+        a.ledColorChip.setChipIconTint(a.buildColorStates(ledColor));
         a.  lightingNothingChip.setChecked( a.lightingTarget==0);
         a.  lightingIconTintChip.setChecked( a.lightingTarget==1);
         a.  lightingBackChip.setChecked( a.lightingTarget==3);
