@@ -463,7 +463,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * focused+pressed, disabled and the empty catch-all. A ColorStateList takes the first matching
 	 * set, so the empty set must stay last.
 	 */
-	public final ColorStateList buildColorStates(int i) {
+	public final ColorStateList buildColorStates(int color) {
 		return new ColorStateList(
 				new int[][]{
 						new int[]{16842919},
@@ -472,21 +472,21 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 						new int[]{-16842910},
 						new int[0],
 				},
-				new int[]{i, i, i, i, i}
+				new int[]{color, color, color, color, color}
 		);
 	}
 
 	/**
-	 * Builds one collapsed preview for style id i. That same id is what onClick saves to
+	 * Builds one collapsed preview for style id styleId. That same id is what onClick saves to
 	 * "ticker_style" for the card's tag, for example STYLE_LOTTIE_GRAD creates id 105 and saves
 	 * 105. The card's bounds decide its layout size.
 	 */
-	public final Tv createStylePreview(String str, int i) {
-		Tv view = new Tv((Context) this, i);
+	public final Tv createStylePreview(String tag, int styleId) {
+		Tv view = new Tv((Context) this, styleId);
 		if (placingEnabled) {
 			view.setPlacing(placingFlag);
 		}
-		view.setTag(str);
+		view.setTag(tag);
 		view.setOnClickListener(this);
 		view.setBackgroundColor(0);
 		// Layer type 2 is LAYER_TYPE_HARDWARE, so the animated card draws into a GPU layer.
@@ -509,7 +509,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * that tag. It is sized from getBoundsExpanded, with a bottom margin taken from the
 	 * vertical_margin dimension.
 	 */
-	public final Tv createExpandedPreview(String str, int xId) {
+	public final Tv createExpandedPreview(String tag, int xId) {
 		Tv view = new Tv((Context) this);
 		// Reset the drawing state of the expanded preview before it is set up
 		view.entries = new LinkedHashMap<>(16, 0.75f, false);
@@ -535,7 +535,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// Runs after all the fields above are assigned, so initViews sees the expanded state and
 		// keeps this card's xId.
 		view.initViews(this);
-		view.setTag(str);
+		view.setTag(tag);
 		view.setOnClickListener(this);
 		view.setBackgroundColor(0);
 		view.setLayerType(2, null);
@@ -888,19 +888,19 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Writes one value under key str, chosen by the boxed type: String, Integer, Float or Boolean.
+	 * Writes one value under key, chosen by the boxed type: String, Integer, Float or Boolean.
 	 * Any other type, Long included, is not written, yet listeners are still notified. Callers
 	 * rely on autoboxing, so a literal 8 goes down the Integer branch.
 	 */
-	public final void savePreference(Object obj, String str) {
-		if (obj instanceof String) {
-			PrefsHelper.getPrefs(this).edit().putString(str, (String) obj).apply();
-		} else if (obj instanceof Integer) {
-			PrefsHelper.getPrefs(this).edit().putInt(str, (Integer) obj).apply();
-		} else if (obj instanceof Float) {
-			PrefsHelper.getPrefs(this).edit().putFloat(str, (Float) obj).apply();
-		} else if (obj instanceof Boolean) {
-			PrefsHelper.getPrefs(this).edit().putBoolean(str, (Boolean) obj).apply();
+	public final void savePreference(Object value, String key) {
+		if (value instanceof String) {
+			PrefsHelper.getPrefs(this).edit().putString(key, (String) value).apply();
+		} else if (value instanceof Integer) {
+			PrefsHelper.getPrefs(this).edit().putInt(key, (Integer) value).apply();
+		} else if (value instanceof Float) {
+			PrefsHelper.getPrefs(this).edit().putFloat(key, (Float) value).apply();
+		} else if (value instanceof Boolean) {
+			PrefsHelper.getPrefs(this).edit().putBoolean(key, (Boolean) value).apply();
 		}
 		// Every save tells NotificationStore that settings changed. Other code can then react at
 		// once rather than on the next read.
@@ -980,15 +980,15 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Makes only previewList[selectedIndex] visible and hides the rest. With z false it also
+	 * Makes only previewList[selectedIndex] visible and hides the rest. With silent false it also
 	 * performs a click on the shown card, which runs onClick and saves that style as the current
 	 * choice.
 	 */
-	public final void showSelectedPreview(boolean z) {
+	public final void showSelectedPreview(boolean silent) {
 		for (int i = 0; i < previewList.size(); i++) {
 			if (i == selectedIndex) {
 				((View) previewList.get(i)).setVisibility(0);
-				if (!z) {
+				if (!silent) {
 					((View) previewList.get(i)).performClick();
 				}
 			} else {
@@ -1072,7 +1072,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * unchanged.
 	 */
 	@Override
-	public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		// The values are boxed as Integer so savePreference takes its putInt branch.
 		Integer value1 = 0;
 		Integer value2 = 1;
@@ -1082,7 +1082,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// Every widget routed here must have a tag. A widget without one makes this line throw
 		// before any branch runs.
 		String tag = compoundButton.getTag().toString();
-		if (z && uiReady) {
+		if (isChecked && uiReady) {
 			if (compoundButton == enableTickerSwitch) {
 				savePreference(true, tag);
 				tickerEnabled = true;
@@ -1475,7 +1475,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				savePreference(value5, tag);
 				refreshPreviews(false);
 			}
-		} else if (!z && uiReady) {
+		} else if (!isChecked && uiReady) {
 			if (compoundButton == enableTickerSwitch) {
 				savePreference(false, tag);
 				tickerEnabled = false;
@@ -2268,7 +2268,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * nothing.
 	 */
 	@Override
-	public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	}
 
 	/**
@@ -2372,8 +2372,8 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * the feature is on and a settings page was opened.
 	 */
 	@Override
-	public final void onWindowFocusChanged(boolean z) {
-		if (z) {
+	public final void onWindowFocusChanged(boolean hasFocus) {
+		if (hasFocus) {
 			if (accessibilityPending) {
 				accessibilityPending = false;
 				settingsOpened = false;
