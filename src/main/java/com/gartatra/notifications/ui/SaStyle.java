@@ -1573,15 +1573,15 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public void onClick(View view) {
-		String heltype = "";
+		String tag = "";
 		if (view.getTag() != null) {
-			heltype = view.getTag().toString();
+			tag = view.getTag().toString();
 		}
 		// Any Chip reaching onClick opens the colour picker. It passes the tag as the key later
 		// used by onColorSelected, the view id, and the chip's current default tint as the start
 		// colour.
 		if (view instanceof Chip) {
-			DialogFragment colorDialog = ColorDialogFactory.newInstance(heltype, view.getId(), getString(R.string.choose_color), getString(R.string.choose), getString(R.string.cancel), ((Chip) view).getChipIconTint().getDefaultColor(), !premium);
+			DialogFragment colorDialog = ColorDialogFactory.newInstance(tag, view.getId(), getString(R.string.choose_color), getString(R.string.choose), getString(R.string.cancel), ((Chip) view).getChipIconTint().getDefaultColor(), !premium);
 			colorDialog.setStyle(0, R.style.AlertDialogCustom);
 			if (!isFinishing()) {
 				// The dialog is skipped while the activity is finishing, because showing a
@@ -1622,13 +1622,13 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// service or listener access opens the permissions card. Otherwise a missing notification
 		// permission is requested.
 		if (view.getId() == R.id.full_test) {
-			boolean notificationAccgranted = tas.serviceConnected;
+			boolean accessibilityGranted = tas.serviceConnected;
 			boolean notificationListGranted = checkNotificationAccess(true);
-			int pNotGranted = CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS");
+			int postPermission = CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS");
 			// On API 34 with notifications denied but both accesses granted, this test fails and
 			// the later branch requests the permission.
-			if (pNotGranted == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33) {
-				if (notificationAccgranted) {
+			if (postPermission == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33) {
+				if (accessibilityGranted) {
 					if (notificationListGranted) {
 						if (tickerEnabled) {
 							sendTestNotification(true);
@@ -1644,7 +1644,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				}
 			}
 
-			if (!notificationAccgranted || !notificationListGranted) {
+			if (!accessibilityGranted || !notificationListGranted) {
 				Toast.makeText(this, getString(R.string.alert_permissions), 0).show();
 				Intent intent4 = new Intent(this, SaStyle.class);
 				intent4.putExtra("card", "app_permissions");
@@ -1652,7 +1652,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				return;
 			}
 
-			if (pNotGranted != PackageManager.PERMISSION_GRANTED) {
+			if (postPermission != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
 				return;
 			}
@@ -1662,7 +1662,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// card for whichever is missing. On success it stamps System.nanoTime under
 		// "notifyStartTest" in "settingsPref".
 		if (view.getId() == R.id.test) {
-			String string = getString(R.string.alert_teststart);
+			String startTestText = getString(R.string.alert_teststart);
 			if (!checkNotificationAccess(true)) {
 				Toast.makeText(this, getString(R.string.alert_notifications), 1).show();
 				Intent intentA = new Intent(this, SaStyle.class);
@@ -1676,7 +1676,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				startActivity(intentA);
 				return;
 			} else {
-				Toast.makeText(this, string, 1).show();
+				Toast.makeText(this, startTestText, 1).show();
 				NotificationStore.getInstance();
 				Context context = getApplicationContext();
 				SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("settingsPref", 0);
@@ -1688,7 +1688,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// Tag-to-value table for every selectable preview. The numbers must match the ids passed
 		// to createStylePreview, createExpandedPreview and the edge cards, or the saved choice
 		// would not reselect the right card.
-		switch (heltype) {
+		switch (tag) {
 			case "EFFECT_EDGE_FOLLOW":
 				PrefsHelper.getPrefs(this).edit().putInt("effectStyle", 21).apply();
 				break;
@@ -1795,7 +1795,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		NotificationStore.notifySettingsChanged(getApplicationContext());
 		// After an fstyle tap, every card in the list is reset to unselected and only the tapped
 		// one is marked. This matches what was just saved.
-		if (heltype.startsWith("FSTYLE_")) {
+		if (tag.startsWith("FSTYLE_")) {
 			int childCount = fstyleList.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				View child = fstyleList.getChildAt(i);
@@ -2200,11 +2200,11 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * access is missing it only shows a toast and does not open the permissions card.
 	 */
 	public final void showCardPreview() {
-		boolean notificationAccgranted = tas.serviceConnected;
+		boolean accessibilityGranted = tas.serviceConnected;
 		boolean notificationListGranted = checkNotificationAccess(true);
-		int pNotGranted = CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS");
-		if (pNotGranted == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33) {
-			if (notificationAccgranted) {
+		int postPermission = CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS");
+		if (postPermission == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33) {
+			if (accessibilityGranted) {
 				if (notificationListGranted) {
 					if (tickerEnabled) {
 						sendTestNotification(false);
@@ -2222,9 +2222,9 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 
 		// Missing service or listener access is reported first. The notification permission is
 		// requested only once both are granted.
-		if (!notificationAccgranted || !notificationListGranted) {
+		if (!accessibilityGranted || !notificationListGranted) {
 			Toast.makeText(this, getString(R.string.alert_permissions), 0).show();
-		} else if (pNotGranted != PackageManager.PERMISSION_GRANTED) {
+		} else if (postPermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
 		}
 	}
@@ -2296,7 +2296,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		if (uiReady) {
 			String tag;
 			Integer value;
-			String string;
+			String label;
 			if (seekBar == timingSeekBar) {
 				if (!premium) {
 					openPremium();
@@ -2306,8 +2306,8 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				value = seekBar.getProgress();
 				// The brief radio's label shows the chosen value, for example progress 5 formats
 				// timing_brief with "5".
-				string = getString(R.string.timing_brief, "" + seekBar.getProgress());
-				timingBriefRadio.setText(string);
+				label = getString(R.string.timing_brief, "" + seekBar.getProgress());
+				timingBriefRadio.setText(label);
 				timingMode = seekBar.getProgress();
 				savePreference(value, tag);
 			} else if (seekBar == expandedSeekBar) {
@@ -2319,8 +2319,8 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			} else if (seekBar == reminderTimeSeekBar) {
 				tag = seekBar.getTag().toString();
 				value = seekBar.getProgress();
-				string = getString(R.string.repeater_des, "" + seekBar.getProgress());
-				repeaterDes.setText(string);
+				label = getString(R.string.repeater_des, "" + seekBar.getProgress());
+				repeaterDes.setText(label);
 				repeaterProgress = seekBar.getProgress();
 				savePreference(value, tag);
 			} else if (seekBar == widthSeekBar) {
@@ -2328,15 +2328,15 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				value = seekBar.getProgress();
 				// Progress 0 is shown as the auto-detect label, and any other value as the raw
 				// number.
-				string = seekBar.getProgress() == 0 ? getString(R.string.auto_detect) : "" + seekBar.getProgress();
-				widthDes.setText(string);
+				label = seekBar.getProgress() == 0 ? getString(R.string.auto_detect) : "" + seekBar.getProgress();
+				widthDes.setText(label);
 				widthProgress = seekBar.getProgress();
 				savePreference(value, tag);
 			} else if (seekBar == heightSeekBar) {
 				tag = seekBar.getTag().toString();
 				value = seekBar.getProgress();
-				string = seekBar.getProgress() == 0 ? getString(R.string.auto_detect) : "" + seekBar.getProgress();
-				heightDes.setText(string);
+				label = seekBar.getProgress() == 0 ? getString(R.string.auto_detect) : "" + seekBar.getProgress();
+				heightDes.setText(label);
 				heightProgress = seekBar.getProgress();
 				savePreference(value, tag);
 			} else if (seekBar == expandedCornersSeekBar) {
@@ -2423,32 +2423,32 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * unchanged as the id name.
 	 */
 	public void seekbarAdjust(View view) {
-		int i = 1;
-		String heltype = view.getTag().toString();
-		if (heltype.endsWith("_A")) {
+		int increment = 1;
+		String tag = view.getTag().toString();
+		if (tag.endsWith("_A")) {
 			// replace removes every "_A" in the tag, not only the suffix, so an id name that
 			// contains "_A" elsewhere would be looked up wrongly.
-			heltype = heltype.replace("_A", "");
-		} else if (heltype.endsWith("_M")) {
-			i = 0;
-			heltype = heltype.replace("_M", "");
+			tag = tag.replace("_A", "");
+		} else if (tag.endsWith("_M")) {
+			increment = 0;
+			tag = tag.replace("_M", "");
 		} else {
-			i = 0;
+			increment = 0;
 		}
 		// Looks the slider up by resource name, for example "timingSeekBar_A" becomes the id named
 		// "timingSeekBar".
-		SeekBar heltype2 = (SeekBar) findViewById(getResources().getIdentifier(heltype, "id", getPackageName()));
-		int progress = heltype2.getProgress();
+		SeekBar seekBar = (SeekBar) findViewById(getResources().getIdentifier(tag, "id", getPackageName()));
+		int progress = seekBar.getProgress();
 		// setProgress clamps to the slider's range, so stepping past either end leaves the value
 		// at that end.
-		if (i != 0) {
-			heltype2.setProgress(progress + 1);
+		if (increment != 0) {
+			seekBar.setProgress(progress + 1);
 		} else {
-			heltype2.setProgress(progress - 1);
+			seekBar.setProgress(progress - 1);
 		}
 		// Reuses the drag-end handler so a button step is saved exactly like a finished drag,
 		// premium check and uiReady gate included.
-		onStopTrackingTouch(heltype2);
+		onStopTrackingTouch(seekBar);
 	}
 
 	/**
