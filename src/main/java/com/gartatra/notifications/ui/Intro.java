@@ -115,38 +115,38 @@ public class Intro extends ThemedBaseActivity {
 
         ViewCompat.setOnApplyWindowInsetsListener(mainContent, new InsetsListener(10));
 
-        TextView i = findViewById(R.id.iagr);
+        TextView agreement = findViewById(R.id.iagr);
         // The policy text is appended after a space and then searched for again to find the span
-        // bounds. For example, with iagr "Read" and policy "terms", m is "Read terms" and the
+        // bounds. For example, with iagr "Read" and policy "terms", the text is "Read terms" and the
         // match covers 5 to 10. The policy string is compiled as a regular expression, so any
         // regex metacharacters in it are interpreted rather than matched literally.
-        String m = getString(R.string.iagr) + " " + getString(R.string.policy);
+        String text = getString(R.string.iagr) + " " + getString(R.string.policy);
         Pattern pattern = Pattern.compile(getString(R.string.policy));
-        Matcher matcher = pattern.matcher(m);
-        int s, e;
+        Matcher matcher = pattern.matcher(text);
+        int start, end;
         if (matcher.find()) {
-            s = matcher.start();
-            e = matcher.end();
+            start = matcher.start();
+            end = matcher.end();
         } else {
-            // With no match, the span runs from 0 to one before the end. For a 10-character m that
+            // With no match, the span runs from 0 to one before the end. For a 10-character text that
             // is 0 to 9, which covers every character except the last.
-            s = 0;
-            e = m.length() - 1;
+            start = 0;
+            end = text.length() - 1;
         }
-        SpannableString ss = new SpannableString(m);
+        SpannableString ss = new SpannableString(text);
         PolicyLinkSpan click = new PolicyLinkSpan(this);
         try {
-            ss.setSpan(click, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            i.setText(ss);
+            ss.setSpan(click, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            agreement.setText(ss);
         } catch (IndexOutOfBoundsException ex) {
-            ss.setSpan(click, 0, m.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            i.setText(ss);
+            ss.setSpan(click, 0, text.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            agreement.setText(ss);
         }
         // Clickable spans only receive taps when a LinkMovementMethod is set. The transparent
         // highlight color removes the colored background on press.
-        i.setMovementMethod(LinkMovementMethod.getInstance());
-        i.setHighlightColor(Color.TRANSPARENT);
-        i.setLinkTextColor(getColor(R.color.blue));
+        agreement.setMovementMethod(LinkMovementMethod.getInstance());
+        agreement.setHighlightColor(Color.TRANSPARENT);
+        agreement.setLinkTextColor(getColor(R.color.blue));
 
         // The pager's pages come from this adapter, which is built from this activity and its
         // fragment manager.
@@ -407,18 +407,17 @@ public class Intro extends ThemedBaseActivity {
         @Override
         public final void onPause() {
             super.onPause();
-            View dBB = (View) scrollcon;
-            if (dBB != null) {
-                Tv mt = (Tv) dBB.findViewById(R.id.tv);
-                if (mt != null) {
-                    mt.setVisibility(View.GONE);
+            if (scrollcon != null) {
+                Tv tv = (Tv) scrollcon.findViewById(R.id.tv);
+                if (tv != null) {
+                    tv.setVisibility(View.GONE);
                     switch (mode) {
                         case 1111:
-                            mt.setOverlayVisible(false);
+                            tv.setOverlayVisible(false);
                             break;
                         default:
-                            View mlp = mt.contentLayout;
-                            if (mlp != null) mlp.setVisibility(View.INVISIBLE);
+                            View content = tv.contentLayout;
+                            if (content != null) content.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -432,22 +431,21 @@ public class Intro extends ThemedBaseActivity {
         @Override
         public final void onResume() {
             super.onResume();
-            View dBB = (View) scrollcon;
-            if (dBB != null) {
-                Tv mt = (Tv) dBB.findViewById(R.id.tv);
-                if (mt != null) {
-                    mt.setVisibility(View.VISIBLE);
+            if (scrollcon != null) {
+                Tv tv = (Tv) scrollcon.findViewById(R.id.tv);
+                if (tv != null) {
+                    tv.setVisibility(View.VISIBLE);
                     switch (mode) {
                         case 1111:
-                            mt.setOverlayVisible(false);
-                            mt.setOverlayVisible(true);
+                            tv.setOverlayVisible(false);
+                            tv.setOverlayVisible(true);
                             break;
                         default:
-                            mt.setOverlayVisible(false);
-                            View mlp = mt.contentLayout;
-                            if (mlp != null) mlp.setVisibility(View.INVISIBLE);
-                            mlp = mt.contentLayout;
-                            if (mlp != null) mlp.setVisibility(View.VISIBLE);
+                            tv.setOverlayVisible(false);
+                            View content = tv.contentLayout;
+                            if (content != null) content.setVisibility(View.INVISIBLE);
+                            content = tv.contentLayout;
+                            if (content != null) content.setVisibility(View.VISIBLE);
                     }
                 }
             }
