@@ -53,7 +53,7 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
     public CheckBox launcherCheckBox;
     public SwitchCompat accessibilitySwitch;
 
-    public ChipGroup ColorChipGroup;
+    public ChipGroup colorChipGroup;
     public Chip statusColorChip, customColorChip;
 
     public boolean premium, indicateCharging, indicateStatus, indicateLauncher, indicateFull, indicateLow;
@@ -99,7 +99,7 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().show();
         }
-        ColorChipGroup = (ChipGroup) findViewById(R.id.color_chip_group);
+        colorChipGroup = (ChipGroup) findViewById(R.id.color_chip_group);
 
         accessibilitySwitch = (SwitchCompat) findViewById(R.id.grant_accessibility);
         chargingSwitch = (SwitchCompat) this.findViewById(R.id.indicate_charging);
@@ -204,7 +204,7 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
         statusColorChip.setChecked(statusColor == 0);
         customColorChip.setChecked(statusColor != 0);
 
-        ColorChipGroup.setVisibility(indicateStatus ? View.VISIBLE : View.GONE);
+        colorChipGroup.setVisibility(indicateStatus ? View.VISIBLE : View.GONE);
 
         findViewById(R.id.accessneeded).setVisibility(tas.serviceConnected ? View.GONE : View.VISIBLE);
 
@@ -227,29 +227,29 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
 
         alertCard = findViewById(R.id.alertCard);
         if (!isSamsung && !isPixel) {
-            String suffix = "-" + getString(R.string.allowinback) + " \n" + getString(R.string.allowinback_des, "dontkillmyapp.com");
-            Pattern r = Pattern.compile("dontkillmyapp.com");
-            Matcher m = r.matcher(suffix);
-            int mstart;
-            int mend;
-            if (m.find()) {
-                mstart = m.start();
-                mend = m.end();
+            String text = "-" + getString(R.string.allowinback) + " \n" + getString(R.string.allowinback_des, "dontkillmyapp.com");
+            Pattern pattern = Pattern.compile("dontkillmyapp.com");
+            Matcher matcher = pattern.matcher(text);
+            int start;
+            int end;
+            if (matcher.find()) {
+                start = matcher.start();
+                end = matcher.end();
             } else {
-                mstart = suffix.indexOf("dontkillmyapp.com");
-                mend = mstart + 16;
+                start = text.indexOf("dontkillmyapp.com");
+                end = start + 16;
             }
             alertCard.setVisibility(View.VISIBLE);
 
-            SpannableString spannable = new SpannableString(suffix);
+            SpannableString spannable = new SpannableString(text);
 
             LinkClickSpan linkSpan = new LinkClickSpan(this, 1);
 
             try {
-                spannable.setSpan(linkSpan, mstart, mend, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(linkSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 alertCard.setText(spannable);
             } catch (IndexOutOfBoundsException e) {
-                spannable.setSpan(linkSpan, 0, suffix.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(linkSpan, 0, text.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 alertCard.setText(spannable);
             }
             alertCard.setMovementMethod(LinkMovementMethod.getInstance());
@@ -336,7 +336,7 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        String id = buttonView.getTag().toString();
+        String key = buttonView.getTag().toString();
 
         if(isChecked && initialized) {
             if ( buttonView == accessibilitySwitch ) {
@@ -354,14 +354,14 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
                 saveSetting( statusColor == 0 ? 0xFF00FF00 : statusColor, "color_indicate_status");
                 return;
             } else if ( buttonView == statusSwitch ) {
-                ColorChipGroup.setVisibility(View.VISIBLE);
+                colorChipGroup.setVisibility(View.VISIBLE);
             }
 
             if (!premium && ( buttonView == chargingSwitch || buttonView == fullSwitch || buttonView == lowSwitch)) {
                 startActivity(new Intent(SaIndicate.this, Pur.class));
                 return;
             }
-            saveSetting(true, id);
+            saveSetting(true, key);
         } else if (!isChecked && initialized) {
             if ( buttonView == accessibilitySwitch ) {
                 try {
@@ -376,29 +376,29 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
                 // this one again at once: nothing to save.
                 return;
             } else if ( buttonView == statusSwitch ) {
-                ColorChipGroup.setVisibility(View.GONE);
+                colorChipGroup.setVisibility(View.GONE);
             }
-            saveSetting(false, id);
+            saveSetting(false, key);
         }
     }
 
-    public final void saveSetting(Object prefs, String key) {
+    public final void saveSetting(Object value, String key) {
 
-        if (prefs instanceof String) {
-            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putString(key, (String) prefs).apply();
-        } else if (prefs instanceof Integer) {
-            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putInt(key, (Integer) prefs).apply();
-        } else if (prefs instanceof Float) {
-            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putFloat(key, (Float) prefs).apply();
-        } else if (prefs instanceof Boolean) {
-            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putBoolean(key, (Boolean) prefs).apply();
+        if (value instanceof String) {
+            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putString(key, (String) value).apply();
+        } else if (value instanceof Integer) {
+            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putInt(key, (Integer) value).apply();
+        } else if (value instanceof Float) {
+            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putFloat(key, (Float) value).apply();
+        } else if (value instanceof Boolean) {
+            PrefsHelper.getPrefs(this.getApplicationContext()).edit().putBoolean(key, (Boolean) value).apply();
         }
 
         NotificationStore.getInstance().notifySettingsChanged(this.getApplicationContext());
     }
 
     @Override
-    public final void onColorSelected(String msg, int id, int color) {
+    public final void onColorSelected(String key, int viewId, int color) {
         if (!initialized) return;
         PrefsHelper.getPrefs(this.getApplicationContext()).edit().putInt("color_indicate_status", color).apply();
 
@@ -412,9 +412,9 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
                 },
                 new int[]{color, color, color, color, color}
         );
-        if ( id == statusColorChip.getId()) {
+        if ( viewId == statusColorChip.getId()) {
             statusColorChip.setChipIconTint(csl);
-        } else if ( id == customColorChip.getId()) {
+        } else if ( viewId == customColorChip.getId()) {
             customColorChip.setChipIconTint(csl);
         }
 
