@@ -361,33 +361,33 @@ public class SaDynamic extends ThemedBaseActivity implements
         // The background-running hint appears on every maker except Samsung and Pixel, OnePlus
         // included.
         if (!isSamsung && !isPixel) {
-            String two = getString(R.string.allowinback);
+            String title = getString(R.string.allowinback);
             // Builds a dash, the title, a space and a newline, then the description with the site
             // name inserted through the format argument.
-            String so = "-" + two + " " + "\n" + getString(R.string.allowinback_des, "dontkillmyapp.com");
-            int idx1;
+            String text = "-" + title + " " + "\n" + getString(R.string.allowinback_des, "dontkillmyapp.com");
+            int start;
             // The match bounds become the clickable span; if the name starts at index 40, the span
             // covers 40 to 57, the name being 17 characters long.
-            Matcher matcher = Pattern.compile("dontkillmyapp.com").matcher(so);
-            int nudge = 0;
+            Matcher matcher = Pattern.compile("dontkillmyapp.com").matcher(text);
+            int end = 0;
             if (matcher.find()) {
-                idx1 = matcher.start();
-                nudge = matcher.end();
+                start = matcher.start();
+                end = matcher.end();
             } else {
                 // When the name is absent, indexOf gives -1, setSpan throws
                 // IndexOutOfBoundsException, and the catch below spans everything but the last
                 // character instead.
-                idx1 = so.indexOf("dontkillmyapp.com");
-                nudge = idx1 + 16;
+                start = text.indexOf("dontkillmyapp.com");
+                end = start + 16;
             }
             alertCard.setVisibility(View.VISIBLE);
-            SpannableString spannableString = new SpannableString(so);
-            LinkClickSpan cs = new LinkClickSpan(this, 0);
+            SpannableString spannableString = new SpannableString(text);
+            LinkClickSpan linkSpan = new LinkClickSpan(this, 0);
             try {
-                spannableString.setSpan(cs, idx1, nudge, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(linkSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertCard.setText(spannableString);
             } catch (IndexOutOfBoundsException e) {
-                spannableString.setSpan(cs, 0, so.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(linkSpan, 0, text.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertCard.setText(spannableString);
             }
             // LinkMovementMethod is needed for taps to reach the span, and the transparent
@@ -402,8 +402,8 @@ public class SaDynamic extends ThemedBaseActivity implements
         // reveals replacer_brief_alert. Any lookup failure is ignored.
         try {
             if (isSamsung) {
-                int bt1 = Settings.System.getInt(getApplicationContext().getContentResolver(), "edge_lighting", 0);
-                if (bt1 == 1) {
+                int edgeLighting = Settings.System.getInt(getApplicationContext().getContentResolver(), "edge_lighting", 0);
+                if (edgeLighting == 1) {
                     TextView txt = findViewById(R.id.replacer_brief_alert);
                     txt.setVisibility(View.VISIBLE);
                 }
@@ -453,9 +453,9 @@ public class SaDynamic extends ThemedBaseActivity implements
         // Only the offer and test views are handled; clicks from any other view are ignored.
         switch (v.getId()) {
             case R.id.get_offer:
-                Intent notchIntent = new Intent(this, Pur.class);
-                notchIntent.putExtra("offer", true);
-                this.startActivity(notchIntent);
+                Intent offerIntent = new Intent(this, Pur.class);
+                offerIntent.putExtra("offer", true);
+                this.startActivity(offerIntent);
 
                 return;
 
