@@ -181,8 +181,7 @@ public class SaProgress extends ThemedBaseActivity implements CompoundButton.OnC
 				startIndex = matcher.start();
 				endIndex = matcher.end();
 			} else {
-				String target = "dontkillmyapp.com";
-				startIndex = text.indexOf(target);
+				startIndex = text.indexOf("dontkillmyapp.com");
 				endIndex = startIndex + 16;
 			}
 			alertCard.setVisibility(View.VISIBLE);
@@ -229,10 +228,10 @@ public class SaProgress extends ThemedBaseActivity implements CompoundButton.OnC
 
 	public void toggleCard(View view) {
 		if (view.getTag() == null) return;
-		String at = view.getTag().toString().replace("_head", "");
+		String cardName = view.getTag().toString().replace("_head", "");
 		View contentView = findViewById(R.id.setting_content);
-		LinearLayout card = contentView.findViewWithTag(at + "_card");
-		TextView text = view.findViewWithTag(at);
+		LinearLayout card = contentView.findViewWithTag(cardName + "_card");
+		TextView text = view.findViewWithTag(cardName);
 		if (card.getVisibility() != View.VISIBLE) {
 			card.setVisibility(View.VISIBLE);
 			text.setCompoundDrawablesRelativeWithIntrinsicBounds(text.getCompoundDrawablesRelative()[0], null, getDrawable(R.drawable.ic_arrow_up), null);
@@ -255,13 +254,13 @@ public class SaProgress extends ThemedBaseActivity implements CompoundButton.OnC
 		return true;
 	}
 
-	public final boolean checkAccessibility(boolean check) {
+	public final boolean checkAccessibility(boolean checkOnly) {
 		String prefString = Settings.Secure.getString(getContentResolver(), "enabled_accessibility_services");
 		boolean enabled = prefString != null && prefString.contains(getPackageName() + "/com.gartatra.notifications.lock.tas");
-		if (!check) {
-			Intent at = new Intent(this, Gdpr.class);
-			at.putExtra("accessibility", true);
-			startActivity(at);
+		if (!checkOnly) {
+			Intent intent = new Intent(this, Gdpr.class);
+			intent.putExtra("accessibility", true);
+			startActivity(intent);
 		}
 		return enabled;
 	}
