@@ -172,14 +172,13 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
         // Both offer flags start false and are set independently. Each matching extra also cancels
         // a notification by id: 7195 for "offer" and 7195 * 10 = 71950 for "offer_interactive".
         offerInteractive = offerPending = false;
-        Intent f = getIntent();
-        if (f.hasExtra("offer")) {
+        if (intent.hasExtra("offer")) {
             offerPending = true;
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(7195);
         }
-        if (f.hasExtra("offer_interactive")) {
+        if (intent.hasExtra("offer_interactive")) {
             offerInteractive = true;
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
