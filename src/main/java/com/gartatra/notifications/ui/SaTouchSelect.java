@@ -442,9 +442,8 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.sa_touch_select);
-        final LinearLayout linearLayoutYes = (LinearLayout) findViewById(R.id.container);
-        InsetsListener listener = new InsetsListener(12);
-        ViewCompat.setOnApplyWindowInsetsListener(linearLayoutYes, listener);
+        final LinearLayout container = (LinearLayout) findViewById(R.id.container);
+        ViewCompat.setOnApplyWindowInsetsListener(container, new InsetsListener(12));
 
         SharedPreferences sharedPreferences = PrefsHelper.getPrefs(getApplicationContext());
         boolean isPremium = sharedPreferences.getBoolean("premium", false);
@@ -556,12 +555,9 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
 
         qrRadio.setOnCheckedChangeListener(this);
 
-        FieldTextWatcher smsNumberBox = new FieldTextWatcher(this, 0);
-        smsNumberInput.addTextChangedListener(smsNumberBox);
-        FieldTextWatcher dialNumberBox = new FieldTextWatcher(this, 1);
-        dialNumberInput.addTextChangedListener(dialNumberBox);
-        FieldTextWatcher urlBox = new FieldTextWatcher(this, 2);
-        urlInput.addTextChangedListener(urlBox);
+        smsNumberInput.addTextChangedListener(new FieldTextWatcher(this, 0));
+        dialNumberInput.addTextChangedListener(new FieldTextWatcher(this, 1));
+        urlInput.addTextChangedListener(new FieldTextWatcher(this, 2));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             musicRadio.setVisibility(View.VISIBLE);
     }
