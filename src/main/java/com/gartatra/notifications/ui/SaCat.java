@@ -395,7 +395,7 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
                             int notchHeight = rect.height();
                             // Unit 5 is millimetres, so "notchTop" holds the pixel size of 1 mm,
                             // not the rect's top edge.
-                            int top = (int) TypedValue.applyDimension(5, 1.0f, getResources().getDisplayMetrics());
+                            int top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1.0f, getResources().getDisplayMetrics());
                             SharedPreferences.Editor prefs = PrefsHelper.getPrefs(getApplicationContext()).edit();
                             prefs.putInt("notchTop", top);
                             prefs.putInt("notchLeft", rect.left);

@@ -663,7 +663,7 @@ public class SaDynamic extends ThemedBaseActivity implements
         mBuilder.setCategory(Notification.CATEGORY_SOCIAL);
         mBuilder.setContentIntent(actionPendingIntent);
         mBuilder.setOngoing(false);
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         Notification rawNotification = mBuilder.build();
         // Assigning flags directly replaces every flag the builder set, leaving only
         // FLAG_AUTO_CANCEL.

@@ -449,9 +449,9 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			// The three flags are FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS and
 			// FLAG_ACTIVITY_NO_HISTORY. The settings page opens as its own task, stays out of
 			// recents and is dropped once left.
-			intent.addFlags(268435456);
-			intent.addFlags(8388608);
-			intent.addFlags(1073741824);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.setData(Uri.fromParts("package", "com.gartatra.notifications", null));
 			startActivityForResult(intent, 211);
 		} catch (Throwable e) {
@@ -466,10 +466,10 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	public final ColorStateList buildColorStates(int color) {
 		return new ColorStateList(
 				new int[][]{
-						new int[]{16842919},
-						new int[]{16842910},
-						new int[]{16842908, 16842919},
-						new int[]{-16842910},
+						new int[]{android.R.attr.state_pressed},
+						new int[]{android.R.attr.state_enabled},
+						new int[]{android.R.attr.state_focused, android.R.attr.state_pressed},
+						new int[]{-android.R.attr.state_enabled},
 						new int[0],
 				},
 				new int[]{color, color, color, color, color}
@@ -490,7 +490,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		view.setOnClickListener(this);
 		view.setBackgroundColor(0);
 		// Layer type 2 is LAYER_TYPE_HARDWARE, so the animated card draws into a GPU layer.
-		view.setLayerType(2, null);
+		view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		// The bounds are read before showNotification runs, so the layout size comes from the card
 		// as constructed and not from the sample text.
 		RectF rectF = view.getBounds();
@@ -538,7 +538,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		view.setTag(tag);
 		view.setOnClickListener(this);
 		view.setBackgroundColor(0);
-		view.setLayerType(2, null);
+		view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		// Read after initViews so the expanded bounds reflect the initialised views.
 		RectF boundsExpanded = view.getBoundsExpanded();
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -786,7 +786,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				notificationCardView71.setTag("FSTYLE_FCLASIC");
 				notificationCardView71.setOnClickListener(this);
 				notificationCardView71.setBackgroundColor(0);
-				notificationCardView71.setLayerType(2, null);
+				notificationCardView71.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				RectF boundsExpanded = notificationCardView71.getBoundsExpanded();
 				// fstyleParams is sized from the first card's expanded bounds and reused for the
 				// second card, so both share one size.
@@ -803,7 +803,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				notificationCardView72.setTag("FSTYLE_FSIMPLE");
 				notificationCardView72.setOnClickListener(this);
 				notificationCardView72.setBackgroundColor(0);
-				notificationCardView72.setLayerType(2, null);
+				notificationCardView72.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				fstyleList.addView(notificationCardView72, fstyleParams);
 				notificationCardView72.setBackgroundResource(fstyleSelected == 2 ? R.drawable.selected : R.drawable.unselected);
 				notificationCardView72.setScaleX(0.7f);
@@ -937,7 +937,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		} catch (Exception unused) {
 		}
 		if (channel == null) {
-			NotificationChannel newChannel = new NotificationChannel("dynamicnotch", "Dynamic Notch", 3);
+			NotificationChannel newChannel = new NotificationChannel("dynamicnotch", "Dynamic Notch", NotificationManager.IMPORTANCE_DEFAULT);
 			newChannel.setDescription("dynamicnotch");
 			newChannel.setVibrationPattern(new long[]{0L});
 			newChannel.setSound(null, null);
@@ -954,7 +954,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		if (Build.VERSION.SDK_INT >= 31) {
 			broadcast = PendingIntent.getBroadcast(this, 1, intent, 167772160);
 		} else {
-			broadcast = PendingIntent.getBroadcast(this, 1, intent, 134217728);
+			broadcast = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "dynamicnotch");
 		builder.setSmallIcon(R.drawable.ic_notifications_white);
@@ -970,10 +970,10 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		builder.setCategory("social");
 		builder.setContentIntent(broadcast);
 		builder.setOngoing(false);
-		builder.setPriority(1);
+		builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		Notification notification = builder.build();
 		// Overwrites every flag the builder set with just FLAG_AUTO_CANCEL (16).
-		notification.flags = 16;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// 713095999 is used for the full test and 713095 for the normal one. Reposting with the
 		// same id replaces the earlier sample instead of stacking.
 		notificationManager.notify(full ? 713095999 : 713095, notification);
@@ -1220,7 +1220,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				}
 				boolean notificationAccessgranted = checkNotificationAccess(true);
 				if (!overlayGranted && !notificationAccessgranted) {
-					Toast.makeText(this, getString(R.string.alert_permissions), 0).show();
+					Toast.makeText(this, getString(R.string.alert_permissions), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				savePreference(true, tag);
@@ -1582,7 +1582,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// colour.
 		if (view instanceof Chip) {
 			DialogFragment colorDialog = ColorDialogFactory.newInstance(tag, view.getId(), getString(R.string.choose_color), getString(R.string.choose), getString(R.string.cancel), ((Chip) view).getChipIconTint().getDefaultColor(), !premium);
-			colorDialog.setStyle(0, R.style.AlertDialogCustom);
+			colorDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AlertDialogCustom);
 			if (!isFinishing()) {
 				// The dialog is skipped while the activity is finishing, because showing a
 				// fragment then can fail.
@@ -1634,7 +1634,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 							sendTestNotification(true);
 							return;
 						} else {
-							Toast.makeText(this, getString(R.string.alert_dynamic), 0).show();
+							Toast.makeText(this, getString(R.string.alert_dynamic), Toast.LENGTH_SHORT).show();
 							Intent intent4 = new Intent(this, SaStyle.class);
 							intent4.putExtra("card", "app_permissions");
 							startActivity(intent4);
@@ -1645,7 +1645,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			}
 
 			if (!accessibilityGranted || !notificationListGranted) {
-				Toast.makeText(this, getString(R.string.alert_permissions), 0).show();
+				Toast.makeText(this, getString(R.string.alert_permissions), Toast.LENGTH_SHORT).show();
 				Intent intent4 = new Intent(this, SaStyle.class);
 				intent4.putExtra("card", "app_permissions");
 				startActivity(intent4);
@@ -1664,19 +1664,19 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		if (view.getId() == R.id.test) {
 			String startTestText = getString(R.string.alert_teststart);
 			if (!checkNotificationAccess(true)) {
-				Toast.makeText(this, getString(R.string.alert_notifications), 1).show();
+				Toast.makeText(this, getString(R.string.alert_notifications), Toast.LENGTH_LONG).show();
 				Intent intentA = new Intent(this, SaStyle.class);
 				intentA.putExtra("card", "app_permissions");
 				startActivity(intentA);
 				return;
 			} else if (!tas.serviceConnected) {
-				Toast.makeText(this, getString(R.string.alert_access), 1).show();
+				Toast.makeText(this, getString(R.string.alert_access), Toast.LENGTH_LONG).show();
 				Intent intentA = new Intent(this, SaStyle.class);
 				intentA.putExtra("card", "app_permissions");
 				startActivity(intentA);
 				return;
 			} else {
-				Toast.makeText(this, startTestText, 1).show();
+				Toast.makeText(this, startTestText, Toast.LENGTH_LONG).show();
 				NotificationStore.getInstance();
 				Context context = getApplicationContext();
 				SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("settingsPref", 0);
@@ -2210,7 +2210,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 						sendTestNotification(false);
 						return;
 					} else {
-						Toast.makeText(this, getString(R.string.alert_dynamic), 0).show();
+						Toast.makeText(this, getString(R.string.alert_dynamic), Toast.LENGTH_SHORT).show();
 						Intent intent4 = new Intent(this, SaStyle.class);
 						intent4.putExtra("card", "app_permissions");
 						startActivity(intent4);
@@ -2223,7 +2223,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// Missing service or listener access is reported first. The notification permission is
 		// requested only once both are granted.
 		if (!accessibilityGranted || !notificationListGranted) {
-			Toast.makeText(this, getString(R.string.alert_permissions), 0).show();
+			Toast.makeText(this, getString(R.string.alert_permissions), Toast.LENGTH_SHORT).show();
 		} else if (postPermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
 		}
