@@ -1031,7 +1031,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * insertion-ordered map keyed by notification key, and currentKey follows whichever row the
      * flipper is displaying. Layout, visibility and attach events start or stop the Lottie back, icon
      * and led animations and the frame updates. Flags set in one callback, such as actionTaken,
-     * frontLocked and hasTimer, are consumed by a later one, so the order of events matters.
+     * frontLocked and longPressExpanded, are consumed by a later one, so the order of events matters.
      */
     /*
      * Acts as the listener for its own touch events and for long clicks, layout changes and attach and
@@ -1042,28 +1042,28 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     /**
      * Y coordinate of the last ACTION_DOWN, used as the vertical origin of a swipe.
      */
-    public float pivotX;
+    public float downY;
     /**
      * Set during a move once the horizontal distance passes the dismiss threshold; on release it
      * removes the current entry.
      */
-    public boolean scrollable;
+    public boolean swipedAway;
     public boolean contentVisible;
     /**
      * Set during a move once the vertical distance passes the vertical threshold; on release it
      * may report a vertical swipe.
      */
-    public boolean clipped;
+    public boolean swipedVertically;
     /**
      * Marks a vertical move that went downward and started above the vertical threshold; on
      * release it is only checked while backVisible is set.
      */
-    public boolean flipping;
+    public boolean swipedDownFromTop;
     /**
      * Marks a vertical move that was not a downward swipe from near the top; it blocks the
      * vertical callback while backVisible is set.
      */
-    public boolean ready;
+    public boolean otherVerticalSwipe;
     public int cardHeight;
     public boolean initialScreenOff;
     public boolean autoOnLock;
@@ -1082,7 +1082,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * Set by a long press that expands the card, so that the moves after it cannot become a swipe;
      * cleared when the gesture ends with up or cancel.
      */
-    public boolean hasTimer;
+    public boolean longPressExpanded;
     public int layoutMode;
     public boolean keepVisible;
     public boolean expanded;
@@ -1100,7 +1100,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     /**
      * X coordinate of the last ACTION_DOWN, used as the horizontal origin of a swipe.
      */
-    public float cornerScale;
+    public float downX;
     /**
      * Selects the height rule in updateClipBounds: 0, 1 and 2 are fixed or configured dp, 3
      * measures the current entry's text.
@@ -1117,12 +1117,12 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             if (action == 0) {
                 // Records the gesture origin and clears all swipe flags; returning false lets
                 // children still see the press.
-                this.cornerScale = ev.getX();
-                this.pivotX = ev.getY();
-                this.scrollable = false;
-                this.clipped = false;
-                this.ready = false;
-                this.flipping = false;
+                this.downX = ev.getX();
+                this.downY = ev.getY();
+                this.swipedAway = false;
+                this.swipedVertically = false;
+                this.otherVerticalSwipe = false;
+                this.swipedDownFromTop = false;
                 this.dimmed = false;
                 return false;
             }
@@ -1132,18 +1132,18 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 if (action == 2) {
                     float x = ev.getX();
                     float y = ev.getY();
-                    float absDx = Math.abs(x - this.cornerScale);
-                    float absDy = Math.abs(y - this.pivotX);
+                    float absDx = Math.abs(x - this.downX);
+                    float absDy = Math.abs(y - this.downY);
                     // The horizontal threshold is a quarter of bounds2's width, or a third of
                     // bounds' width when the back is visible. Example: bounds2 width 400 gives a
-                    // threshold of 100. dx 120 sets scrollable; dx 80 passes only the sixth-width
+                    // threshold of 100. dx 120 sets swipedAway; dx 80 passes only the sixth-width
                     // dim threshold (about 66.7) and just sets dimmed.
                     float swipeThresholdX = this.bounds2.width() / 4.0F;
                     if (this.backVisible) {
                         swipeThresholdX = this.bounds.width() / 3.0F;
                     }
                     if (absDx > swipeThresholdX) {
-                        this.scrollable = true;
+                        this.swipedAway = true;
                     } else if (absDx > this.bounds2.width() / 6.0F) {
                         this.dimmed = true;
                     }
@@ -1155,24 +1155,24 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                         swipeThresholdY = this.cardHeight;
                     }
                     if (absDy > swipeThresholdY) {
-                        this.clipped = true;
+                        this.swipedVertically = true;
                         this.dimmed = true;
                         float currentY = ev.getY();
-                        float startY = this.pivotX;
-                        // A downward move counts as flipping only if it started above the
+                        float startY = this.downY;
+                        // A downward move sets swipedDownFromTop only if it started above the
                         // threshold distance from the top. Any other vertical move, including an
-                        // upward one, sets ready.
+                        // upward one, sets otherVerticalSwipe.
                         if (startY < currentY && startY < swipeThresholdY) {
-                            this.flipping = true;
+                            this.swipedDownFromTop = true;
                         } else {
-                            this.ready = true;
+                            this.otherVerticalSwipe = true;
                         }
                     }
                     // During a long-press expansion the swipe flags are cleared on every move, so
                     // releasing cannot dismiss or report a swipe.
-                    if (this.hasTimer) {
-                        this.scrollable = false;
-                        this.clipped = false;
+                    if (this.longPressExpanded) {
+                        this.swipedAway = false;
+                        this.swipedVertically = false;
                         return false;
                     }
                     // Moves are never intercepted; the flags are only acted on at release.
@@ -1191,8 +1191,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 }
             }
             // Up or cancel ends the gesture, so the long-press suppression is lifted here.
-            this.hasTimer = false;
-            if (this.scrollable) {
+            this.longPressExpanded = false;
+            if (this.swipedAway) {
                 // These preference writes read the key from the current entry, so they
                 // must run before the entry is removed below. currentKey is expected to map to an
                 // entry here. The nanoTime value makes every write distinct, even for the same
@@ -1250,18 +1250,18 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 } else {
                     setData(null);
                 }
-                this.scrollable = false;
-                this.clipped = false;
+                this.swipedAway = false;
+                this.swipedVertically = false;
                 // Returning true steals the rest of the gesture from children, so the dismissing
                 // swipe is not also taken as a click.
                 return true;
             }
-            if (this.clipped) {
+            if (this.swipedVertically) {
                 // With the back visible, only a downward swipe that started near the top counts.
                 // From the front, any vertical swipe counts. Alignments 3, 4, 6 and 7 never report
                 // one.
                 if (this.backVisible) {
-                    if (!this.ready && this.flipping) {
+                    if (!this.otherVerticalSwipe && this.swipedDownFromTop) {
                         int alignment = this.alignment2;
                         if (alignment != 3 && alignment != 4 && alignment != 7 && alignment != 6 && this.interactive) {
                             GradientStyle listener = this.callback;
@@ -1279,8 +1279,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                         }
                     }
                 }
-                this.scrollable = false;
-                this.clipped = false;
+                this.swipedAway = false;
+                this.swipedVertically = false;
                 return true;
             }
             // No swipe was detected, so the release goes to children as a normal tap.
@@ -1464,9 +1464,9 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             return true;
         }
         this.activeKey = this.currentKey;
-        // Setting hasTimer suppresses swipe detection for the rest of this gesture, as seen in
+        // Setting longPressExpanded suppresses swipe detection for the rest of this gesture, as seen in
         // onInterceptTouchEvent.
-        this.hasTimer = true;
+        this.longPressExpanded = true;
         buildExpandedLayout();
         applyCardStyle();
         // Arms the collapse branch of onLayoutChange.
