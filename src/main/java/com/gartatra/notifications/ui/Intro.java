@@ -310,12 +310,12 @@ public class Intro extends ThemedBaseActivity {
                     tv.pivotYFraction = 0.5F;
                     tv.progress = 0.0F;
                     tv.durationMs = 4000;
-                    tv.frameCount = 0;
+                    tv.effectAnimation = 0;
                     tv.lastFrameTime = 0L;
                     tv.activeIndex = -1;
                     tv.style = big;
                     tv.styleLoaded = true;
-                    tv.collapsing = true;
+                    tv.stylePreview = true;
                     tv.animated = true;
                     tv.centered = false;
                     tv.initViews(context);
@@ -354,7 +354,7 @@ public class Intro extends ThemedBaseActivity {
                     mt.pivotYFraction = 0.5F;
                     mt.progress = 0.0F;
                     mt.durationMs = 4000;
-                    mt.frameCount = 0;
+                    mt.effectAnimation = 0;
                     mt.lastFrameTime = 0L;
                     mt.activeIndex = -1;
                     mt.animated = true;

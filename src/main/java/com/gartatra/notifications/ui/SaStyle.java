@@ -525,7 +525,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// Fresh per-card animation state: a 4000 display duration, no frames and activeIndex -1.
 		// Every rebuilt preview therefore starts from the same point.
 		view.durationMs = 4000;
-		view.frameCount = 0;
+		view.effectAnimation = 0;
 		view.lastFrameTime = 0L;
 		view.activeIndex = -1;
 		view.centered = true;

@@ -136,7 +136,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     public boolean frameLoopActive;
     public boolean hasLastAction;
     /**
-     * When true, the stroke style used for contentGap 2 draws in backgroundColor instead of
+     * When true, the stroke style used for effect 2 draws in backgroundColor instead of
      * baseColor.
      */
     public boolean glareActive;
@@ -167,14 +167,14 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     /**
      * Outline paint. Every loadSettings strips its mask filter, path effect and shader before
      * choosing new ones.
-     * Used by `setGlare` without a null check when `contentGap` is 2 and `animKey` is 24.
+     * Used by `setGlare` without a null check when `effect` is 2 and `effectStyle` is 24.
      */
     public Paint dashPaint;
     public GradientDrawable background;
     public Path outlinePath;
     public Path borderPath;
     /**
-     * Measured with PathMeasure to get dashLength when animKey is 23 or 24.
+     * Measured with PathMeasure to get dashLength when effectStyle is 23 or 24.
      */
     public Path clipPath;
     /**
@@ -210,12 +210,12 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     public boolean backSuppressed;
     /**
      * Selects the stroke style in onDrawForeground: 1 draws white and then baseColor, 3 draws
-     * baseColor only, 2 draws baseColor or backgroundColor; 0 draws nothing unless animated2 is
+     * baseColor only, 2 draws baseColor or backgroundColor; 0 draws nothing unless effectPreview is
      * set.
      * Holds the "effect" setting. 1 selects an outer blur outline, and 2 or 3 a plain stroke.
      * Copied from the tag argument of the SaStyle constructor.
      */
-    public int contentGap;
+    public int effect;
     /**
      * Half a millimetre in pixels (TypedValue unit 5 is millimetres), truncated to int. Used as
      * both outline stroke width and blur radius.
@@ -251,16 +251,16 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * path.
      * Holds effectResId from the SaStyle constructor, only when that value is non-zero.
      */
-    public int animKey;
+    public int effectStyle;
     /**
      * Animation mode used by doFrame (1 rotate, 2 sweep, 3 phase, 4 glare); it is 0 for no effect
-     * and is set from animKey on attach.
-     * Reset to 0 in setIsEmpty(false), then set to 1 through 4 from animKey 21 through 24 when
-     * contentGap is 2.
-     * Derived from animKey on each visible transition: 21 to 24 map to 1 to 4. Any other value,
-     * or a contentGap other than 2, leaves it at 0.
+     * and is set from effectStyle on attach.
+     * Reset to 0 in setIsEmpty(false), then set to 1 through 4 from effectStyle 21 through 24 when
+     * effect is 2.
+     * Derived from effectStyle on each visible transition: 21 to 24 map to 1 to 4. Any other value,
+     * or a effect other than 2, leaves it at 0.
      */
-    public int frameCount;
+    public int effectAnimation;
     /**
      * Its onExpandChanged(false, false, false) is called by dismiss, but only when interactive is set and
      * animated is not.
@@ -289,9 +289,9 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * Passed to both Lottie views' setPrestyle and setIsHeavy in preview mode. It is true from the
      * (Context, int) constructor and false from the others.
      */
-    public boolean collapsing;
+    public boolean stylePreview;
     /**
-     * Once this many milliseconds have elapsed, doFrame ends the loop, unless animated2 keeps it
+     * Once this many milliseconds have elapsed, doFrame ends the loop, unless effectPreview keeps it
      * running.
      */
     public int durationMs;
@@ -355,10 +355,10 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     public boolean dimmed;
     /**
      * Read as loopForever in doFrame; it also lets strokes draw while the card is empty.
-     * `animated2` is copied into `slim` in `buildRow`. When it is set, the profile placeholder,
+     * `effectPreview` is copied into `slim` in `buildRow`. When it is set, the profile placeholder,
      * the badge icon and the app-label text are left out.
      */
-    public boolean animated2;
+    public boolean effectPreview;
     /**
      * Set from clipToOutline in buildExpandedLayout and cleared again once the fx layout has been
      * inflated.
@@ -381,9 +381,9 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      */
     @Override
     public final void doFrame(long frameTimeNanos) {
-        // With animated2 set, the loop ignores durationMs and keeps running even when the card is
+        // With effectPreview set, the loop ignores durationMs and keeps running even when the card is
         // empty.
-        boolean loopForever = animated2;
+        boolean loopForever = effectPreview;
         RectF bounds = this.bounds2;
         if (frameLoopActive && isAttachedToWindow()) {
             if (style == 97) {
@@ -407,15 +407,15 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 stopFrameLoop();
                 // Modes 3 and 4 leave their effect reset to zero when the time runs out; modes 1
                 // and 2 keep their last matrix.
-                if (frameCount == 3) {
+                if (effectAnimation == 3) {
                     setPhase(0.0F);
                 }
-                if (frameCount == 4) {
+                if (effectAnimation == 4) {
                     setGlare(0.0F);
                     return;
                 }
             } else {
-                int mode = frameCount;
+                int mode = effectAnimation;
                 if (mode == 1) {
                     // rotate the gradient once per second
                     int angle = (int) (elapsedMs % 1000L * 360L / 1000L);
@@ -563,7 +563,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      */
     public RectF getBoundsExpanded() {
         RectF expanded = updateClipBounds();
-        if (effectExpand && contentGap != 0 && effectPlacement != 0) {
+        if (effectExpand && effect != 0 && effectPlacement != 0) {
             float offset = strokeWidth / 2;
             return new RectF(expanded.left + offset, expanded.top + offset, expanded.right + offset, expanded.bottom + offset);
         }
@@ -689,15 +689,15 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.handler = new Handler(Looper.getMainLooper());
-        this.frameCount = 0;
-        // Animation modes apply only for contentGap 2 with animated2. animKey values 21 to 24 map
+        this.effectAnimation = 0;
+        // Animation modes apply only for effect 2 with effectPreview. effectStyle values 21 to 24 map
         // to modes 1 to 4; for example, 22 selects the sweep.
-        if (contentGap == 2 && animated2) {
-            if (animKey == 21) this.frameCount = 1;
-            else if (animKey == 22) this.frameCount = 2;
-            else if (animKey == 23) this.frameCount = 3;
-            else if (animKey == 24) this.frameCount = 4;
-            // The loop starts even when animKey matched nothing; frameCount then stays 0 and the
+        if (effect == 2 && effectPreview) {
+            if (effectStyle == 21) this.effectAnimation = 1;
+            else if (effectStyle == 22) this.effectAnimation = 2;
+            else if (effectStyle == 23) this.effectAnimation = 3;
+            else if (effectStyle == 24) this.effectAnimation = 4;
+            // The loop starts even when effectStyle matched nothing; effectAnimation then stays 0 and the
             // frames only count time.
             startFrameLoop();
         }
@@ -742,10 +742,10 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             MixerFlipper mixerFlipper = container.findViewById(R.id.mixer_flipper);
             if (mixerFlipper != null) mixerFlipper.stopFlipping();
             // A non-zero accentColor on a direct click, or a host that is not interactive, fires
-            // the intent instead of expanding. defaultIcon, collapsing or a missing intent make
+            // the intent instead of expanding. defaultIcon, stylePreview or a missing intent make
             // the click do nothing.
             if ((accentColor != 0 && !clickPending) || !interactive) {
-                if (defaultIcon || collapsing || tvIntent == null) return;
+                if (defaultIcon || stylePreview || tvIntent == null) return;
                 try {
                     // Below API 34 the intent is sent plainly; from 34 on, an ActivityOptions
                     // bundle prepared by ActivityStartHelper goes with it. A cancelled intent is
@@ -947,28 +947,28 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     public final void onDrawForeground(Canvas canvas) {
         // Snapshots the fields into locals for the checks below.
         boolean z = centered;
-        boolean buu = animated2;
+        boolean buu = effectPreview;
         Path cp = clipPath;
         Path op = outlinePath;
         super.onDrawForeground(canvas);
-        // Nothing is drawn when contentGap is 0 without animated2, or when style is 97.
-        if ((contentGap != 0 || buu) && style != 97) {
+        // Nothing is drawn when effect is 0 without effectPreview, or when style is 97.
+        if ((effect != 0 || buu) && style != 97) {
             // With placement 1, clipPath is stroked around the collapsed container until
             // actionTaken is set, and outlinePath around the expanded page when it is showing or
             // centered.
-            if (effectPlacement == 1 && (!empty || buu) && !collapsing && !z) {
+            if (effectPlacement == 1 && (!empty || buu) && !stylePreview && !z) {
                 if (!frontSuppressed && !actionTaken && container != null && container.getParent() != null && !backVisible && cp != null && !cp.isEmpty()) {
                     // Draws the same path twice, white (-1) first and then baseColor, so a
                     // translucent baseColor blends over white.
-                    if (contentGap == 1) {
+                    if (effect == 1) {
                         dashPaint.setColor(-1);
                         canvas.drawPath(cp, dashPaint);
                         dashPaint.setColor(baseColor);
                         canvas.drawPath(cp, dashPaint);
-                    } else if (contentGap == 3) {
+                    } else if (effect == 3) {
                         dashPaint.setColor(baseColor);
                         canvas.drawPath(cp, dashPaint);
-                    } else if (contentGap == 2) {
+                    } else if (effect == 2) {
                         dashPaint.setColor(baseColor);
                         if (glareActive) dashPaint.setColor(backgroundColor);
                         canvas.drawPath(cp, dashPaint);
@@ -977,17 +977,17 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 // The outline stroke needs effectExpand, a non-empty outlinePath and a
                 // contentLayout that is still attached to a parent.
                 if (!backSuppressed && !frontLocked && contentLayout != null && contentLayout.getParent() != null && (backVisible || z) && effectExpand && op != null && !op.isEmpty()) {
-                    if (contentGap == 1) {
+                    if (effect == 1) {
                         dashPaint.setColor(-1);
                         canvas.drawPath(op, dashPaint);
                         dashPaint.setColor(baseColor);
                         canvas.drawPath(op, dashPaint);
                         return;
-                    } else if (contentGap == 3) {
+                    } else if (effect == 3) {
                         dashPaint.setColor(baseColor);
                         canvas.drawPath(op, dashPaint);
                         return;
-                    } else if (contentGap == 2) {
+                    } else if (effect == 2) {
                         dashPaint.setColor(baseColor);
                         if (glareActive) dashPaint.setColor(backgroundColor);
                         canvas.drawPath(op, dashPaint);
@@ -996,25 +996,25 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 }
                 return;
             }
-            // borderPath is skipped for notch alignments 3, 4, 6 and 7 without animated2, and also
-            // while the expanded page shows, when empty, centered or collapsing, or when
+            // borderPath is skipped for notch alignments 3, 4, 6 and 7 without effectPreview, and also
+            // while the expanded page shows, when empty, centered or stylePreview, or when
             // displayMode is non-zero.
-            if (effectPlacement != 0 || ((alignment2 == 3 || alignment2 == 4 || alignment2 == 7 || alignment2 == 6) && !buu) || backVisible || ((empty && !buu) || z || collapsing || displayMode != 0 || this.borderPath == null || this.borderPath.isEmpty())) {
+            if (effectPlacement != 0 || ((alignment2 == 3 || alignment2 == 4 || alignment2 == 7 || alignment2 == 6) && !buu) || backVisible || ((empty && !buu) || z || stylePreview || displayMode != 0 || this.borderPath == null || this.borderPath.isEmpty())) {
                 return;
             }
             // Uses the same three stroke styles as the clip and outline paths, applied here to the
             // border.
-            if (contentGap == 1) {
+            if (effect == 1) {
                 dashPaint.setColor(-1);
                 canvas.drawPath(borderPath, dashPaint);
                 dashPaint.setColor(baseColor);
                 canvas.drawPath(borderPath, dashPaint);
                 return;
-            } else if (contentGap == 3) {
+            } else if (effect == 3) {
                 dashPaint.setColor(baseColor);
                 canvas.drawPath(borderPath, dashPaint);
                 return;
-            } else if (contentGap == 2) {
+            } else if (effect == 2) {
                 dashPaint.setColor(baseColor);
                 if (glareActive) dashPaint.setColor(backgroundColor);
                 canvas.drawPath(borderPath, dashPaint);
@@ -1113,7 +1113,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         int action = ev.getAction();
         // When any of these blocking states is set, the method returns true at the end, so every
         // touch is claimed and children get nothing.
-        if (!this.collapsing && !this.centered && !this.animated && !this.defaultIcon && !this.empty) {
+        if (!this.stylePreview && !this.centered && !this.animated && !this.defaultIcon && !this.empty) {
             if (action == 0) {
                 // Records the gesture origin and clears all swipe flags; returning false lets
                 // children still see the press.
@@ -1316,9 +1316,9 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 setCollapsed(false);
                 setExpanded(true);
                 switchLayout(false);
-                if (this.contentGap == 4) {
+                if (this.effect == 4) {
                     // A damped side-to-side shake over 800 ms, whose offsets shrink from 20 to 6
-                    // before returning to 0; it runs only for contentGap 4.
+                    // before returning to 0; it runs only for effect 4.
                     ObjectAnimator.ofFloat(this.container, "translationX", 0.0f, 20.0f, -20.0f, 20.0f, -20.0f, 15.0f, -15.0f, 6.0f, -6.0f, 0.0f).setDuration(800L).start();
                 }
                 if (this.applyLightingColor != 0 && this.entries != null) {
@@ -1441,7 +1441,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         // In non-interactive mode a long press opens the entry's PendingIntent instead of
         // expanding the card. It still returns true even when nothing is sent.
         if (!this.interactive) {
-            if (!this.defaultIcon && !this.collapsing) {
+            if (!this.defaultIcon && !this.stylePreview) {
                 PendingIntent intent = data.contentIntent;
                 if (intent != null) {
                     try {
@@ -1498,7 +1498,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (!this.collapsing && !this.centered && !this.animated && !this.defaultIcon && !this.empty) {
+        if (!this.stylePreview && !this.centered && !this.animated && !this.defaultIcon && !this.empty) {
             // An outside touch while the back is visible is consumed unless isKeyguardActive()
             // reports true; every other touch gets the default handling.
             if (event.getAction() == 4 && this.backVisible) {
@@ -1594,21 +1594,21 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             changedView.getId();
         }
         // Only non-interactive cards start or stop frame updates here, and only when the tv view
-        // itself changes. Updates start only for contentGap 2, and any non-visible state stops
+        // itself changes. Updates start only for effect 2, and any non-visible state stops
         // them.
         if (!this.interactive && changedView.getId() == R.id.tv) {
             if (visibility == View.VISIBLE) {
-                this.frameCount = 0;
-                if (this.contentGap == 2) {
-                    int lightStyle = this.animKey;
+                this.effectAnimation = 0;
+                if (this.effect == 2) {
+                    int lightStyle = this.effectStyle;
                     if (lightStyle == 21) {
-                        this.frameCount = 1;
+                        this.effectAnimation = 1;
                     } else if (lightStyle == 22) {
-                        this.frameCount = 2;
+                        this.effectAnimation = 2;
                     } else if (lightStyle == 23) {
-                        this.frameCount = 3;
+                        this.effectAnimation = 3;
                     } else if (lightStyle == 24) {
-                        this.frameCount = 4;
+                        this.effectAnimation = 4;
                     }
                     startFrameLoop();
                 }
@@ -1692,17 +1692,17 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             // onVisibilityChanged does for the tv view, for both frame updates and Lottie
             // animations.
             if (visibility == View.VISIBLE) {
-                this.frameCount = 0;
-                if (this.contentGap == 2) {
-                    int lightStyle = this.animKey;
+                this.effectAnimation = 0;
+                if (this.effect == 2) {
+                    int lightStyle = this.effectStyle;
                     if (lightStyle == 21) {
-                        this.frameCount = 1;
+                        this.effectAnimation = 1;
                     } else if (lightStyle == 22) {
-                        this.frameCount = 2;
+                        this.effectAnimation = 2;
                     } else if (lightStyle == 23) {
-                        this.frameCount = 3;
+                        this.effectAnimation = 3;
                     } else if (lightStyle == 24) {
-                        this.frameCount = 4;
+                        this.effectAnimation = 4;
                     }
                     startFrameLoop();
                 }
@@ -1762,24 +1762,24 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         }
         // A second pass for interactive cards that are not in a blocking state: being shown
         // records the seen preference and may start frame updates; being hidden stops them.
-        if (!this.collapsing && !this.centered) {
+        if (!this.stylePreview && !this.centered) {
             if (!this.defaultIcon && !this.animated && this.interactive) {
                 if (visibility == View.VISIBLE) {
                     // Remember that the card has been shown at least once
-                    if (!this.hasBeenSeen && !this.collapsing && !this.defaultIcon) {
+                    if (!this.hasBeenSeen && !this.stylePreview && !this.defaultIcon) {
                         PrefsHelper.getPrefs(getContext().getApplicationContext()).edit().putBoolean("isseen", true).apply();
                     }
-                    this.frameCount = 0;
-                    if (this.contentGap == 2) {
-                        int lightStyle = this.animKey;
+                    this.effectAnimation = 0;
+                    if (this.effect == 2) {
+                        int lightStyle = this.effectStyle;
                         if (lightStyle == 21) {
-                            this.frameCount = 1;
+                            this.effectAnimation = 1;
                         } else if (lightStyle == 22) {
-                            this.frameCount = 2;
+                            this.effectAnimation = 2;
                         } else if (lightStyle == 23) {
-                            this.frameCount = 3;
+                            this.effectAnimation = 3;
                         } else if (lightStyle == 24) {
-                            this.frameCount = 4;
+                            this.effectAnimation = 4;
                         }
                         startFrameLoop();
                         return;
@@ -1942,7 +1942,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 }
             }
 
-            if(!animated2)
+            if(!effectPreview)
                 stopFrameLoop();
 
 
@@ -1978,15 +1978,15 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             if(contentLayout!=null) {contentLayout.removeAllViews(); contentLayout.setVisibility(INVISIBLE); }
             if(container!=null) {container.removeAllViews();  container.setVisibility(INVISIBLE); }
         }else{
-          frameCount=0;
+          effectAnimation=0;
 
-          // Example: animKey 23 gives frameCount 3; any other animKey leaves 0, but the loop still
+          // Example: effectStyle 23 gives effectAnimation 3; any other effectStyle leaves 0, but the loop still
           // starts.
-          if(contentGap==2){
-              if(animKey==21)frameCount=1;
-              else if(animKey==22)frameCount=2;
-              else if(animKey==23)frameCount=3;
-              else if(animKey==24)frameCount=4;
+          if(effect==2){
+              if(effectStyle==21)effectAnimation=1;
+              else if(effectStyle==22)effectAnimation=2;
+              else if(effectStyle==23)effectAnimation=3;
+              else if(effectStyle==24)effectAnimation=4;
 
 
               startFrameLoop();
@@ -2006,8 +2006,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     }
 
     public void setPhase(float phase) {
-        if (contentGap == 2) {
-            if (animKey == 23) {
+        if (effect == 2) {
+            if (effectStyle == 23) {
                 // Marching-ants dash: the phase shifts the dash offset
                 float lineLen = dashLength;
                 // Example: dashLength 10 and phase 0.5 give offset 5 on a {10, 10} pattern. A
@@ -2327,13 +2327,13 @@ if(autoHide) {
      */
     /*
      * Almost all state is in public fields that loadSettings rewrites on each call. Only style and
-     * fontStyle (styleLoaded), contentGap (effectLoaded), animKey (effectStyleLoaded) and iconType
+     * fontStyle (styleLoaded), effect (effectLoaded), effectStyle (effectStyleLoaded) and iconType
      * (xStyleLoaded) survive a reload, and only while their flag is set.
      */
 
     /**
      * If true when loadSettings runs, styleLoaded is cleared after style and font are kept once,
-     * and contentGap 2 and animKey 24 are forced, so the path-length outline branch is taken.
+     * and effect 2 and effectStyle 24 are forced, so the path-length outline branch is taken.
      * Animation bookkeeping seeded by the full constructors: pivots at the center (0.5), duration
      * 4000 ms, counters at zero and activeIndex at -1.
      */
@@ -2445,18 +2445,18 @@ if(autoHide) {
             this.styleLoaded = false;
         }
         if (!isApplied2) {
-            this.contentGap = PrefsHelper.getInt(mContext, "effect", 2);
+            this.effect = PrefsHelper.getInt(mContext, "effect", 2);
         }
         if (!this.effectStyleLoaded) {
-            this.animKey = PrefsHelper.getInt(mContext, "effectStyle", 24);
+            this.effectStyle = PrefsHelper.getInt(mContext, "effectStyle", 24);
         }
         // Overrides the values just read. When animating is set, the outline is always the
-        // path-length variant (contentGap 2, animKey 24).
+        // path-length variant (effect 2, effectStyle 24).
         if (isShowing) {
-            this.contentGap = 2;
+            this.effect = 2;
         }
         if (isShowing) {
-            this.animKey = 24;
+            this.effectStyle = 24;
         }
         if (!isApplied) {
             this.iconType = PrefsHelper.getInt(mContext, "xstyle", 1);
@@ -2678,7 +2678,7 @@ if(autoHide) {
         // The outline is configured only when neither the style nor the xstyle flag is set. When
         // animating, styleLoaded has already been cleared above.
         if (!this.styleLoaded && !this.xStyleLoaded) {
-            int i2 = this.contentGap;
+            int i2 = this.effect;
             // Mode 1: an outer blur whose radius equals the stroke width, e.g. 0.5 mm is about 3
             // px at 6.3 px/mm.
             if (i2 == 1) {
@@ -2691,13 +2691,13 @@ if(autoHide) {
                 // 21 gives a diagonal gradient over bounds2, from transparent at the top-left to
                 // baseColor at the bottom-right. 22 sets the end x to 0, so the gradient runs
                 // straight down.
-                int i4 = this.animKey;
+                int i4 = this.effectStyle;
                 if (i4 == 21 || i4 == 22) {
                     this.matrix = new Matrix();
                     this.gradientColors = new int[]{0, this.baseColor};
                     float width = this.bounds2.width();
                     float height = this.bounds2.height();
-                    if (this.animKey == 22) {
+                    if (this.effectStyle == 22) {
                         width = 0.0f;
                     }
                     // The gradient is rebuilt only when the color contents change (always on the
@@ -2712,7 +2712,7 @@ if(autoHide) {
                 } else if (i4 == 23 || i4 == 24) {
                     PathMeasure pathMeasure = new PathMeasure(this.clipPath, false);
                     this.dashLength = pathMeasure.getLength();
-                    int i5 = this.animKey;
+                    int i5 = this.effectStyle;
                     if (i5 == 23) {
                         this.dashPaint.setStrokeWidth((float) this.strokeWidth);
                     } else if (i5 == 24) {
@@ -3106,7 +3106,7 @@ if(autoHide) {
         this.pivotYFraction = 0.5f;
         this.progress = 0f;
         this.durationMs = 4000;
-        this.frameCount = 0;
+        this.effectAnimation = 0;
         this.lastFrameTime = 0;
         this.activeIndex = -1;
         this.centered = true;
@@ -3212,7 +3212,7 @@ if(autoHide) {
                     this.baseColor = i;
                     // Animation keys 21 and 22 draw the border with a gradient that fades in from
                     // transparent; any other key returns without touching the shader.
-                    if ((animKey == 21 || animKey == 22)) {
+                    if ((effectStyle == 21 || effectStyle == 22)) {
                         int mainColor = i;
                         int transparentColor = Color.TRANSPARENT;
                         gradientColors = new int[]{transparentColor, mainColor};
@@ -3222,7 +3222,7 @@ if(autoHide) {
                         // Key 22 pins the end x to 0, so the gradient runs straight down the
                         // card's height; key 21 runs it diagonally from the top-left to the
                         // bottom-right of bounds2.
-                        if (this.animKey == 22) {
+                        if (this.effectStyle == 22) {
                             endX = 0;
                         }
 
@@ -3984,7 +3984,7 @@ if(autoHide) {
             float width2 = this.bounds.width();
             float height2 = this.bounds.height();
             if (width2 > 0.0f && height2 > 0.0f) {
-                if (!this.effectExpand || this.contentGap == 0 || this.effectPlacement == 0) {
+                if (!this.effectExpand || this.effect == 0 || this.effectPlacement == 0) {
                     // The outline is in the view's own coordinates, starting at 0,0 with the size
                     // of bounds.
                     path.addRoundRect(0.0f, 0.0f, width2, height2, (float) this.resolvedRadius, (float) this.resolvedRadius, Path.Direction.CW);
@@ -4138,11 +4138,11 @@ if(autoHide) {
                     }
                 }
             } else {
-                // Without advancedNotch the border shape depends on contentGap and alignment;
-                // contentGap 0 leaves the path empty.
+                // Without advancedNotch the border shape depends on effect and alignment;
+                // effect 0 leaves the path empty.
                 path3.rewind();
                 path3.setFillType(Path.FillType.EVEN_ODD);
-                if (this.contentGap != 0) {
+                if (this.effect != 0) {
                     if (this.alignment == 0) {
                         int radius = this.contentWidth / 2;
                         // Circle centred contentHeight / 2 after leftOffset, with radius half
@@ -4424,7 +4424,7 @@ if(autoHide) {
                 container.setBackground(getContext().getDrawable(R.drawable.grad));
                 break;
             default:
-                if (style > 100 && !animated2 && !centered2) {
+                if (style > 100 && !effectPreview && !centered2) {
 
                     var lvlp = new LayoutParams((int) bounds2.width(), (int) bounds2.height());
                     lvlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -4433,8 +4433,8 @@ if(autoHide) {
                     if (config == null)
                         config = new Config(getContext(), R.style.Theme_MaterialComponents_DayNight_NoActionBar);
                     var lav = new LottieAnimationViewVis(config);
-                    lav.setPrestyle(collapsing);
-                    lav.setIsHeavy(collapsing);
+                    lav.setPrestyle(stylePreview);
+                    lav.setIsHeavy(stylePreview);
                     lav.setId(R.id.lotti_back);
                     lav.setTag("back");
                     lav.setAdjustViewBounds(true);
@@ -4524,7 +4524,7 @@ if(autoHide) {
      * `entries` from newest to oldest, calls `buildRow` for each, adds the rows to the `MixerFlipper`
      * inside `container`, and updates `currentKey`, `groupKey`, `dismissable` and `clickPending2` from
      * each entry and the auto-hide settings. `setGlare` restyles `dashPaint` for one
-     * `contentGap`/`animKey` combination and redraws. `bounds`, `container`, `entries` and, for glare,
+     * `effect`/`effectStyle` combination and redraws. `bounds`, `container`, `entries` and, for glare,
      * `dashPaint` are used without null checks, so they must be set first. `config` is created on
      * first use and then reused.
      */
@@ -4559,7 +4559,7 @@ if(autoHide) {
     public final LinearLayout buildRow(NotificationData entity) {
         RectF bounds = this.bounds2;
         LinearLayout root = null;
-        boolean slim = this.animated2;
+        boolean slim = this.effectPreview;
         // The outer params use the full `bounds` size and centre the row in its parent (-1 is
         // `RelativeLayout.TRUE`). For example, bounds of 600x80 give a 600x80 centred row.
         RelativeLayout.LayoutParams outerLp = new RelativeLayout.LayoutParams((int) bounds.width(), (int) bounds.height());
@@ -5096,13 +5096,13 @@ if(autoHide) {
     }
 
     /**
-     * Acts only when `contentGap` is 2 and `animKey` is 24. A positive `strength` gives a
+     * Acts only when `effect` is 2 and `effectStyle` is 24. A positive `strength` gives a
      * `strokeWidth`-wide stroke in `baseColor` with a blur mask of that radius, and clears
      * `glareActive`. Zero or a negative value gives a 1px stroke in `backgroundColor` with no
      * mask, and sets `glareActive`. A redraw is requested in every case.
      */
     public void setGlare(float strength) {
-        if (contentGap == 2 && animKey == 24) {
+        if (effect == 2 && effectStyle == 24) {
             if (strength > 0f) {
                 glareActive = false;
                 dashPaint.setStrokeWidth(strokeWidth);
@@ -5117,7 +5117,7 @@ if(autoHide) {
             }
             invalidate();
         } else{
-            if (contentGap == 2 && animKey == 24) {
+            if (effect == 2 && effectStyle == 24) {
                 dashPaint.setMaskFilter(null);
             }
             invalidate();
@@ -5263,13 +5263,13 @@ if(autoHide) {
                     rootCardView.setBackground(cardBg);
                 }
             } else if (this.iconType == 4) {
-                // Both Lottie views take the collapsing flag for prestyle and heaviness.
+                // Both Lottie views take the stylePreview flag for prestyle and heaviness.
                 LottieAnimationViewVis animView = findViewById(R.id.lottie_animation);
-                animView.setPrestyle(collapsing);
-                animView.setIsHeavy(collapsing);
+                animView.setPrestyle(stylePreview);
+                animView.setIsHeavy(stylePreview);
                 LottieAnimationViewVis animViewCentered = findViewById(R.id.lottie_animation2);
-                animViewCentered.setPrestyle(collapsing);
-                animViewCentered.setIsHeavy(collapsing);
+                animViewCentered.setPrestyle(stylePreview);
+                animViewCentered.setIsHeavy(stylePreview);
                 ShapeableImageView bgImageView = findViewById(R.id.icon);
                 bgImageView.setImageResource(R.drawable.test_img);
                 findViewById(R.id.fed_red);
@@ -5288,8 +5288,8 @@ if(autoHide) {
             // above.
             if (this.iconType == 3 || this.iconType == 5) {
                 LottieAnimationViewVis animView = findViewById(R.id.lottie_animation);
-                animView.setPrestyle(collapsing);
-                animView.setIsHeavy(collapsing);
+                animView.setPrestyle(stylePreview);
+                animView.setIsHeavy(stylePreview);
             }
 
             // Preview foreground color, traced: iconType 2 or 22 gives #ffd1d1, or #d83025 with
@@ -5842,7 +5842,7 @@ if(autoHide) {
     }
     
     /**
-     * Sets collapsing to true and stores the style before calling initViews. The other fields get
+     * Sets stylePreview to true and stores the style before calling initViews. The other fields get
      * the shared defaults.
      */
     public Tv(Context context, int style) {
@@ -5860,19 +5860,19 @@ if(autoHide) {
         pivotYFraction = 0.5f;
         progress = 0f;
         durationMs = 4000;
-        frameCount = 0;
+        effectAnimation = 0;
         lastFrameTime = 0L;
         activeIndex = -1;
         this.style = style;
         styleLoaded = true;
-        collapsing = true;
+        stylePreview = true;
         previewMode = false;
         initViews(context);
     }
 
     /**
-     * Copies tag into contentGap and sets animated2. A non-zero effectResId marks
-     * effectStyleLoaded and is stored in animKey; zero leaves both at their defaults.
+     * Copies tag into effect and sets effectPreview. A non-zero effectResId marks
+     * effectStyleLoaded and is stored in effectStyle; zero leaves both at their defaults.
      */
     public Tv(SaStyle context, int tag, int effectResId) {
         super(context);
@@ -5887,17 +5887,17 @@ if(autoHide) {
         pivotYFraction = 0.5f;
         progress = 0f;
         durationMs = 4000;
-        frameCount = 0;
+        effectAnimation = 0;
         lastFrameTime = 0L;
         activeIndex = -1;
-        this.contentGap = tag;
+        this.effect = tag;
         effectLoaded = true;
-        animated2 = true;
-        collapsing = false;
+        effectPreview = true;
+        stylePreview = false;
         previewMode = false;
         if (effectResId != 0) {
             effectStyleLoaded = true;
-            this.animKey = effectResId;
+            this.effectStyle = effectResId;
         }
         initViews(context);
     }
@@ -5918,12 +5918,12 @@ if(autoHide) {
         pivotYFraction = 0.5f;
         progress = 0f;
         durationMs = 4000;
-        frameCount = 0;
+        effectAnimation = 0;
         lastFrameTime = 0L;
         activeIndex = -1;
-        collapsing = false;
+        stylePreview = false;
         previewMode = false;
-        animated2 = false;
+        effectPreview = false;
         effectStyleLoaded = false;
         initViews(context);
     }
