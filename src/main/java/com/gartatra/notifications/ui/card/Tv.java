@@ -126,7 +126,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     /**
      * Set once a root click expands the card; while true, onDrawForeground no longer strokes
      * clipPath.
-     * Set by an expanding long press; the next layout of the tv view taller than half of bounds'
+     * Set by an expanding long press; the next layout of the tv view taller than half of expandedBounds'
      * height runs the collapse sequence and clears it.
      */
     public boolean actionTaken;
@@ -162,7 +162,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     /**
      * Full real display height in pixels, from the same getRealSize call.
      */
-    public int rowHeight;
+    public int screenHeight;
     public int gravityOverride;
     /**
      * Outline paint. Every loadSettings strips its mask filter, path effect and shader before
@@ -187,16 +187,16 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * Row size: its width and height drive nearly every size and margin in `buildRow`, which reads
      * it directly, so it must be non-null.
      */
-    public RectF bounds2;
+    public RectF cardBounds;
     /**
      * Its width gives the horizontal dismiss threshold while backVisible is set; its height is the
      * reference for the collapse check in onLayoutChange.
      * Result of updateClipBounds, replaced with a new RectF on each call.
      */
-    public RectF bounds;
+    public RectF expandedBounds;
     /**
      * When true, suppresses the outlinePath stroke around the expanded page.
-     * A one-shot flag: the next layout of the tv view shorter than twice bounds2's height runs the
+     * A one-shot flag: the next layout of the tv view shorter than twice cardBounds's height runs the
      * expand sequence and clears it.
      * Set to true by dismiss.
      */
@@ -384,7 +384,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         // With effectPreview set, the loop ignores durationMs and keeps running even when the card is
         // empty.
         boolean loopForever = effectPreview;
-        RectF bounds = this.bounds2;
+        RectF bounds = this.cardBounds;
         if (frameLoopActive && isAttachedToWindow()) {
             if (style == 97) {
                 frameLoopActive = false;
@@ -549,7 +549,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         updateLayout(false);
         updateClipBounds();
         invalidate();
-        RectF bounds = this.bounds2;
+        RectF bounds = this.cardBounds;
         if (alignment2 != 3 && alignment2 != 4 && alignment2 != 7 && alignment2 != 6) {
             return new RectF(-10.0F, -10.0F, bounds.right + 10.0F, bounds.bottom + 10.0F);
         }
@@ -574,12 +574,12 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     }
 
     /**
-     * Returns the bounds field itself, not a copy, so a caller that changes the rectangle changes
+     * Returns the cardBounds field itself, not a copy, so a caller that changes the rectangle changes
      * this view's state.
      */
     public RectF getRectBounds() {
         updateLayout(true);
-        return bounds2;
+        return cardBounds;
     }
 
     public int getTvId() {
@@ -1134,17 +1134,17 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                     float y = ev.getY();
                     float absDx = Math.abs(x - this.downX);
                     float absDy = Math.abs(y - this.downY);
-                    // The horizontal threshold is a quarter of bounds2's width, or a third of
-                    // bounds' width when the back is visible. Example: bounds2 width 400 gives a
+                    // The horizontal threshold is a quarter of cardBounds's width, or a third of
+                    // expandedBounds' width when the back is visible. Example: cardBounds width 400 gives a
                     // threshold of 100. dx 120 sets swipedAway; dx 80 passes only the sixth-width
                     // dim threshold (about 66.7) and just sets dimmed.
-                    float swipeThresholdX = this.bounds2.width() / 4.0F;
+                    float swipeThresholdX = this.cardBounds.width() / 4.0F;
                     if (this.backVisible) {
-                        swipeThresholdX = this.bounds.width() / 3.0F;
+                        swipeThresholdX = this.expandedBounds.width() / 3.0F;
                     }
                     if (absDx > swipeThresholdX) {
                         this.swipedAway = true;
-                    } else if (absDx > this.bounds2.width() / 6.0F) {
+                    } else if (absDx > this.cardBounds.width() / 6.0F) {
                         this.dimmed = true;
                     }
                     // cardHeight / 8 uses integer division before it is widened: a cardHeight of
@@ -1309,9 +1309,9 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             view.getVisibility();
         } else if (id == R.id.tv && view.getVisibility() == View.VISIBLE) {
             // The expand sequence runs once per frontLocked arm: when the tv view is laid out
-            // shorter than twice bounds2's height. Example: bounds2 height 60 means any height
+            // shorter than twice cardBounds's height. Example: cardBounds height 60 means any height
             // under 120 triggers it.
-            if (this.frontLocked && this.bounds2 != null && bottom - top < this.bounds2.height() * 2.0f) {
+            if (this.frontLocked && this.cardBounds != null && bottom - top < this.cardBounds.height() * 2.0f) {
                 this.frontLocked = false;
                 setCollapsed(false);
                 setExpanded(true);
@@ -1381,7 +1381,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 if (flipper2 != null) {
                     flipper2.startFlipping();
                 }
-            } else if (this.actionTaken && this.bounds != null && bottom - top > this.bounds.height() / 2.0f) {
+            } else if (this.actionTaken && this.expandedBounds != null && bottom - top > this.expandedBounds.height() / 2.0f) {
                 this.actionTaken = false;
                 this.container.setVisibility(View.INVISIBLE);
                 setExpanded(false);
@@ -1864,7 +1864,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * fields first, then call buildExpandedLayout. That method sizes and pins contentLayout, sets its
      * pivot and rounded background, inflates a layout chosen from autoHide, fontStyle and iconType,
      * attaches it, and wires the buttons to this class. setIsEmpty(true) later stops animations and
-     * empties both views. setIsEmpty(false) restarts the frame loop. contentLayout, container, bounds
+     * empties both views. setIsEmpty(false) restarts the frame loop. contentLayout, container, expandedBounds
      * and screenSize must be non-null before these paths run.
      */
 
@@ -2056,12 +2056,12 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         }
 
 
-        // bounds must be current here because its size and edges drive both the layout params and
+        // expandedBounds must be current here because its size and edges drive both the layout params and
         // the pivot.
         updateClipBounds();
 
         // The float bounds are truncated to int pixels.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) bounds.width(), (int) bounds.height());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) expandedBounds.width(), (int) expandedBounds.height());
 
         // autoHide uses the full screen size, unless passthrough is set without animated.
         if(autoHide){
@@ -2081,43 +2081,43 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
 
 
         // A pivot is set only for interactive or animated views with a non-zero animMode. Example:
-        // alignment2 7 with bounds 200 wide and 80 high gives pivot (100, 80).
+        // alignment2 7 with expandedBounds 200 wide and 80 high gives pivot (100, 80).
         if ((interactive || animated) && animMode != 0) {
             float px = 0, py = 0;
             View animView = contentLayout;
 
 
             if (alignment2 == 7) {
-                px = 0.5f * bounds.width();
-                py = bounds.height();
+                px = 0.5f * expandedBounds.width();
+                py = expandedBounds.height();
             } else if (alignment2 == 6) {
-                px = 0.5f * bounds.width();
+                px = 0.5f * expandedBounds.width();
                 py = 0;
             } else if (alignment2 == 3) {
-                px = 0.5f * bounds.width();
-                py = 0.5f * bounds.height();
+                px = 0.5f * expandedBounds.width();
+                py = 0.5f * expandedBounds.height();
             } else if (alignment2 == 4) {
-                px = bounds.width();
-                py = bounds.height();
+                px = expandedBounds.width();
+                py = expandedBounds.height();
             } else if (alignment2 == 4) {
-                px = 0.9f * bounds.width();
+                px = 0.9f * expandedBounds.width();
                 py = 0;
             } else {
                 // Fallback: centered2 with alignment 0 pivots at top centre, -1 at top-left, and
                 // any other value at 90% of the width along the top.
                 if (centered2) {
                     if (alignment == 0) {
-                        px = 0.5f * bounds.width();
+                        px = 0.5f * expandedBounds.width();
                         py = 0;
                     } else if (alignment == -1) {
                         px = 0;
                         py = 0;
                     } else {
-                        px = 0.9f * bounds.width();
+                        px = 0.9f * expandedBounds.width();
                         py = 0;
                     }
                 } else {
-                    px = 0.5f * bounds.width();
+                    px = 0.5f * expandedBounds.width();
                     py = 0;
                 }
             }
@@ -2395,7 +2395,7 @@ if(autoHide) {
     public int size;
     public int placing;
     /**
-     * Pixel inset used as the default padding around bounds; the non-notch border circle for
+     * Pixel inset used as the default padding around expandedBounds; the non-notch border circle for
      * alignment 0 also grows its radius by half of it.
      */
     public int cornerPadding;
@@ -2607,7 +2607,7 @@ if(autoHide) {
         Display mDefaultDisplay = mWindowManager.getDefaultDisplay();
         mDefaultDisplay.getRealSize(point);
         this.screenWidth = point.x;
-        this.rowHeight = point.y;
+        this.screenHeight = point.y;
         // Rotations 1 and 3 are the 90° and 270° orientations.
         int rotation = mDefaultDisplay.getRotation();
         if (rotation == 3 || rotation == 1) {
@@ -2688,15 +2688,15 @@ if(autoHide) {
                 this.dashPaint.setStrokeWidth((float) this.strokeWidth);
             } else if (i2 == 2) {
                 this.dashPaint.setStrokeWidth((float) this.strokeWidth);
-                // 21 gives a diagonal gradient over bounds2, from transparent at the top-left to
+                // 21 gives a diagonal gradient over cardBounds, from transparent at the top-left to
                 // baseColor at the bottom-right. 22 sets the end x to 0, so the gradient runs
                 // straight down.
                 int i4 = this.effectStyle;
                 if (i4 == 21 || i4 == 22) {
                     this.matrix = new Matrix();
                     this.gradientColors = new int[]{0, this.baseColor};
-                    float width = this.bounds2.width();
-                    float height = this.bounds2.height();
+                    float width = this.cardBounds.width();
+                    float height = this.cardBounds.height();
                     if (this.effectStyle == 22) {
                         width = 0.0f;
                     }
@@ -3018,9 +3018,9 @@ if(autoHide) {
     /*
      * Lays out and colours a notification card that sits around the display cutout or the status bar.
      * updateLayout reads the real screen size and rotation, turns the stored dp dimensions into
-     * pixels, and derives the card rectangle bounds2 and the corner radii of the shared background
+     * pixels, and derives the card rectangle cardBounds and the corner radii of the shared background
      * drawable. applyStyleBackground then fills that drawable and the inner content background, and
-     * may build a gradient sized from bounds2, so updateLayout has to run before it. setData copies
+     * may build a gradient sized from cardBounds, so updateLayout has to run before it. setData copies
      * incoming entries into the insertion-ordered map and rebuilds the views, either as a flipper when
      * several entries exist or as the last notification alone. Lottie tints are applied through
      * colour-filter callbacks matched by layer name, and startFrameLoop and stopFrameLoop post and
@@ -3216,12 +3216,12 @@ if(autoHide) {
                         int mainColor = i;
                         int transparentColor = Color.TRANSPARENT;
                         gradientColors = new int[]{transparentColor, mainColor};
-                        float endX = (float) this.bounds2.width();
-                        float endY = (float) this.bounds2.height();
+                        float endX = (float) this.cardBounds.width();
+                        float endY = (float) this.cardBounds.height();
 
                         // Key 22 pins the end x to 0, so the gradient runs straight down the
                         // card's height; key 21 runs it diagonally from the top-left to the
-                        // bottom-right of bounds2.
+                        // bottom-right of cardBounds.
                         if (this.effectStyle == 22) {
                             endX = 0;
                         }
@@ -3816,18 +3816,18 @@ if(autoHide) {
         // unless interactive. Upright cards use the computed box, with right and bottom clamped so
         // a negative size becomes zero width or height.
         if (this.displayMode != MODE_NONE) {
-            this.bounds2 = new RectF(0f, 0f, this.displayMode != 0 && !this.interactive ? screenWidth / 2 : screenWidth, (float) this.cardHeight);
+            this.cardBounds = new RectF(0f, 0f, this.displayMode != 0 && !this.interactive ? screenWidth / 2 : screenWidth, (float) this.cardHeight);
         } else {
             float rectLeft = left;
             float rectTop = top;
             float rectRight = right;
             float rectBottom = top + height;
-            this.bounds2 = new RectF(rectLeft, rectTop, rectRight < rectLeft ? rectLeft : rectRight, rectBottom < rectTop ? rectTop : rectBottom);
+            this.cardBounds = new RectF(rectLeft, rectTop, rectRight < rectLeft ? rectLeft : rectRight, rectBottom < rectTop ? rectTop : rectBottom);
         }
 
         // The radius is the card height truncated to whole pixels, applied to every corner, so the
         // ends are as round as the height allows.
-        float radius = (int) this.bounds2.height();
+        float radius = (int) this.cardBounds.height();
         this.cornerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         // A card flush with the right edge (alignment2 4) keeps its left corners rounded and its
         // right corners square.
@@ -3852,9 +3852,9 @@ if(autoHide) {
      * Lays out a notification card against the real screen size and rotation, and clips its children
      * to rounded shapes when it draws. updateClipBounds reads the display and picks a card height in
      * dp from displayMode2 and the rotation. It then places a RectF using the padding and inset rules
-     * and, once bounds2 has a positive size, rebuilds clipPath, outlinePath and borderPath.
+     * and, once cardBounds has a positive size, rebuilds clipPath, outlinePath and borderPath.
      * dispatchDraw clips with clipPath or outlinePath depending on backVisible and centered, so those
-     * paths only have content after updateClipBounds has run with a sized bounds2. reset and
+     * paths only have content after updateClipBounds has run with a sized cardBounds. reset and
      * clearViews empty the entries map and child containers and then call stopFrameLoop.
      */
     /*
@@ -3876,7 +3876,7 @@ if(autoHide) {
         Point point = this.screenSize;
         defaultDisplay.getRealSize(point);
         this.screenWidth = point.x;
-        this.rowHeight = point.y;
+        this.screenHeight = point.y;
         // Rotation values 1 and 3 are the two landscape orientations (90 and 270 degrees).
         int rotation = defaultDisplay.getRotation();
         if (rotation == 3 || rotation == 1) {
@@ -3913,8 +3913,8 @@ if(autoHide) {
                 if (this.displayMode != 0) {
                     dp2 /= 2;
                 }
-                i = this.rowHeight;
-                // Caps the height at two thirds of rowHeight, e.g. 2400 gives 2400 - 800 = 1600.
+                i = this.screenHeight;
+                // Caps the height at two thirds of screenHeight, e.g. 2400 gives 2400 - 800 = 1600.
                 dp2 = dp2 > i - (i / 3) ? (i - (i / 3)) : dp2;
             } else {
                 dp2 = i;
@@ -3955,7 +3955,7 @@ if(autoHide) {
         // screen unless interactive; width 2400 with padding 16 gives right 1184.
         if (this.displayMode != 0) {
             float f = (float) padding;
-            this.bounds = new RectF(f, f, (float) ((this.displayMode != 0 && !this.interactive ? point.x / 2 : point.x) - padding), (float) (heightPx + padding));
+            this.expandedBounds = new RectF(f, f, (float) ((this.displayMode != 0 && !this.interactive ? point.x / 2 : point.x) - padding), (float) (heightPx + padding));
         } else {
             float f = (float) padding;
             float f2 = (float) top;
@@ -3963,30 +3963,30 @@ if(autoHide) {
             float bottom = (float) (heightPx + top);
             // Right and bottom are clamped to left and top, so a screen narrower than twice the
             // padding yields a zero-width rect instead of an inverted one.
-            this.bounds = new RectF(f, f2, f3 < f ? f : f3, bottom < f2 ? f2 : bottom);
+            this.expandedBounds = new RectF(f, f2, f3 < f ? f : f3, bottom < f2 ? f2 : bottom);
         }
-        // Without a positively sized bounds2 the previous clipPath, outlinePath and borderPath
+        // Without a positively sized cardBounds the previous clipPath, outlinePath and borderPath
         // stay as they were.
-        if (!(this.bounds2 == null || this.bounds == null || this.bounds2.width() <= 0.0f || this.bounds2.height() <= 0.0f)) {
+        if (!(this.cardBounds == null || this.expandedBounds == null || this.cardBounds.width() <= 0.0f || this.cardBounds.height() <= 0.0f)) {
             path2.rewind();
-            // For alignment2 3, 4, 6 and 7 the clip keeps bounds2's size but is placed at a fixed
-            // 10 px origin instead of bounds2's position.
+            // For alignment2 3, 4, 6 and 7 the clip keeps cardBounds's size but is placed at a fixed
+            // 10 px origin instead of cardBounds's position.
             if (this.cornerRadii.length == 8 && (this.alignment2 == 3 || this.alignment2 == 4 || this.alignment2 == 7 || this.alignment2 == 6)) {
-                path2.addRoundRect(10.0f, 10.0f, (int) this.bounds2.width() + 10, (int) this.bounds2.height() + 10, this.cornerRadii, Path.Direction.CW);
+                path2.addRoundRect(10.0f, 10.0f, (int) this.cardBounds.width() + 10, (int) this.cardBounds.height() + 10, this.cornerRadii, Path.Direction.CW);
             } else {
-                path2.addRoundRect((int) this.bounds2.left, (int) this.bounds2.top, (int) this.bounds2.right, (int) this.bounds2.bottom, this.cornerRadii, Path.Direction.CW);
+                path2.addRoundRect((int) this.cardBounds.left, (int) this.cardBounds.top, (int) this.cardBounds.right, (int) this.cardBounds.bottom, this.cornerRadii, Path.Direction.CW);
             }
             path2.close();
             // radiusMode 0 takes cornerRadiusDp through dipToPxInt; any other mode uses
             // cornerRadius as pixels.
             this.resolvedRadius = this.radiusMode == 0 ? dipToPxInt(getContext(), this.cornerRadiusDp) : this.cornerRadius;
             path.rewind();
-            float width2 = this.bounds.width();
-            float height2 = this.bounds.height();
+            float width2 = this.expandedBounds.width();
+            float height2 = this.expandedBounds.height();
             if (width2 > 0.0f && height2 > 0.0f) {
                 if (!this.effectExpand || this.effect == 0 || this.effectPlacement == 0) {
                     // The outline is in the view's own coordinates, starting at 0,0 with the size
-                    // of bounds.
+                    // of expandedBounds.
                     path.addRoundRect(0.0f, 0.0f, width2, height2, (float) this.resolvedRadius, (float) this.resolvedRadius, Path.Direction.CW);
                 } else {
                     // Inset by half the stroke width so a stroke centred on the path stays inside
@@ -4015,10 +4015,10 @@ if(autoHide) {
                                 Path.Direction.CW);
                     } else if (this.displayMode == 1) {
                         // For rotation 1 the shape sits cardTopInset in from the left, with its
-                        // position measured up from the bottom as rowHeight minus leftOffset.
+                        // position measured up from the bottom as screenHeight minus leftOffset.
                         path3.addCircle(
                                 (float) (this.cardTopInset + (this.contentWidth / 2)),
-                                (float) ((this.rowHeight - this.leftOffset) - (this.contentWidth / 2)),
+                                (float) ((this.screenHeight - this.leftOffset) - (this.contentWidth / 2)),
                                 (float) (this.contentWidth / 2),
                                 Path.Direction.CW);
                     } else if (this.displayMode == 3) {
@@ -4036,7 +4036,7 @@ if(autoHide) {
                         // radius contentHeight / 2.
                         path3.addRoundRect((float) this.leftOffset, (float) this.cardTopInset, (float) (this.leftOffset + this.contentHeight), (float) (this.cardTopInset + this.contentWidth), (float) (this.contentHeight / 2), (float) (this.contentHeight / 2), Path.Direction.CW);
                     } else if (this.displayMode == 1) {
-                        int i4 = (this.rowHeight - this.leftOffset) - this.contentHeight;
+                        int i4 = (this.screenHeight - this.leftOffset) - this.contentHeight;
                         path3.addRoundRect((float) this.cardTopInset, (float) i4, (float) (this.cardTopInset + this.contentWidth), (float) (i4 + this.contentHeight), (float) (this.contentHeight / 2), (float) (this.contentHeight / 2), Path.Direction.CW);
                     } else if (this.displayMode == 3) {
                         int right = this.screenWidth - this.cardTopInset;
@@ -4087,7 +4087,7 @@ if(autoHide) {
                     int edge = this.displayMode == 3 ? this.screenWidth : 0;
                     // Here the cut-out is centred vertically; edge is the screen side it starts
                     // from and tip is the point depth pixels inside it.
-                    int centerY = this.rowHeight / 2;
+                    int centerY = this.screenHeight / 2;
                     int halfWidth = this.contentHeight / 2;
                     int depth = this.contentWidth;
                     int tip = this.displayMode == 3 ? this.screenWidth - depth : depth;
@@ -4183,8 +4183,8 @@ if(autoHide) {
             // borderPath is replaced on every rebuild rather than modified in place.
             this.borderPath = path3;
         }
-        // Returns bounds even when the paths were left untouched.
-        return this.bounds;
+        // Returns expandedBounds even when the paths were left untouched.
+        return this.expandedBounds;
     }
 
     public final boolean isKeyguardActive() {
@@ -4235,8 +4235,8 @@ if(autoHide) {
     public final void dispatchDraw(Canvas canvas) {
         boolean isCentered = this.centered;
         if (!isInEditMode()) {
-            // Edit mode or an unsized bounds2 draws children with no clipping at all.
-            if (this.bounds2 == null || this.bounds2.width() <= 0.0f || this.bounds2.height() <= 0.0f) {
+            // Edit mode or an unsized cardBounds draws children with no clipping at all.
+            if (this.cardBounds == null || this.cardBounds.width() <= 0.0f || this.cardBounds.height() <= 0.0f) {
                 super.dispatchDraw(canvas);
                 return;
             }
@@ -4278,14 +4278,14 @@ if(autoHide) {
     /*
      * Builds the view tree of a notification card from its public fields. buildLayout clears the old
      * children, picks an icon type from the entries map, and sizes and places the container from
-     * bounds2 and alignment2. It then sets the pivot for an entrance animation and applies the
+     * cardBounds and alignment2. It then sets the pivot for an entrance animation and applies the
      * background. Depending on style it may add a Lottie background view, and when flipperEnabled is
      * set it adds a MixerFlipper. The view registers itself as the attach-state listener on the
      * container and on those added views. It can be called again: children are cleared, listeners are
      * re-registered once, and the container is added only if it has no parent.
      */
     /*
-     * All configuration is held in public fields, which must be set before buildLayout runs; bounds2,
+     * All configuration is held in public fields, which must be set before buildLayout runs; cardBounds,
      * background and container are read without null checks.
      */
 
@@ -4332,15 +4332,15 @@ if(autoHide) {
         applyCardStyle();
 
         // The float bounds are truncated to whole pixels, so a width of 120.7 gives 120.
-        var rlp = new LayoutParams((int) bounds2.width(), (int) bounds2.height());
+        var rlp = new LayoutParams((int) cardBounds.width(), (int) cardBounds.height());
         // For alignments 3, 4, 6 and 7 the card is centred in the parent and the margins are
-        // ignored. Any other alignment pins it to the top, offset by bounds2.top and bounds2.left.
+        // ignored. Any other alignment pins it to the top, offset by cardBounds.top and cardBounds.left.
         if (alignment2 == 3 || alignment2 == 4 || alignment2 == 7 ||  alignment2 == 6) {
             rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         } else {
             rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-            rlp.topMargin = (int) bounds2.top;
-            rlp.leftMargin = (int) bounds2.left;
+            rlp.topMargin = (int) cardBounds.top;
+            rlp.leftMargin = (int) cardBounds.left;
         }
 
         // Removing before adding keeps exactly one registration of this listener when the layout
@@ -4385,8 +4385,8 @@ if(autoHide) {
             // The fractions become pixels by multiplying by the width and by the height. For
             // example, with width 300 and height 400, alignment2 4 gives a pivot of (300, 200),
             // while alignment2 3 gives (150, 0), which is the top centre.
-            px *= bounds2.width();
-            py *= bounds2.height();
+            px *= cardBounds.width();
+            py *= cardBounds.height();
 
             cv.setPivotX(px);
             cv.setPivotY(py);
@@ -4426,7 +4426,7 @@ if(autoHide) {
             default:
                 if (style > 100 && !effectPreview && !centered2) {
 
-                    var lvlp = new LayoutParams((int) bounds2.width(), (int) bounds2.height());
+                    var lvlp = new LayoutParams((int) cardBounds.width(), (int) cardBounds.height());
                     lvlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
                     // The Config is created lazily on first use and then reused by later builds.
@@ -4479,7 +4479,7 @@ if(autoHide) {
 
         }
         if (flipperEnabled) {
-            var flPrlp = new LayoutParams((int) bounds2.width(), (int) bounds2.height());
+            var flPrlp = new LayoutParams((int) cardBounds.width(), (int) cardBounds.height());
             flPrlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             var mf = new MixerFlipper(ctx);
             mf.setId(R.id.mixer_flipper);
@@ -4557,7 +4557,7 @@ if(autoHide) {
      * styles other than 2, 95 and 97.
      */
     public final LinearLayout buildRow(NotificationData entity) {
-        RectF bounds = this.bounds2;
+        RectF bounds = this.cardBounds;
         LinearLayout root = null;
         boolean slim = this.effectPreview;
         // The outer params use the full `bounds` size and centre the row in its parent (-1 is
