@@ -341,7 +341,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      */
     public String activeKey;
     public String groupKey;
-    public int accentColor;
+    public int clickToExpand;
     /**
      * Assigned only by the constructor that takes a Context and an int.
      */
@@ -550,7 +550,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         updateClipBounds();
         invalidate();
         RectF bounds = this.cardBounds;
-        if (alignment2 != 3 && alignment2 != 4 && alignment2 != 7 && alignment2 != 6) {
+        if (placement != 3 && placement != 4 && placement != 7 && placement != 6) {
             return new RectF(-10.0F, -10.0F, bounds.right + 10.0F, bounds.bottom + 10.0F);
         }
         return new RectF(bounds.left - 10.0F, bounds.top - 10.0F, bounds.right + 10.0F, bounds.bottom + 10.0F);
@@ -741,10 +741,10 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         if (v.getId() == R.id.root) {
             MixerFlipper mixerFlipper = container.findViewById(R.id.mixer_flipper);
             if (mixerFlipper != null) mixerFlipper.stopFlipping();
-            // A non-zero accentColor on a direct click, or a host that is not interactive, fires
+            // A non-zero clickToExpand on a direct click, or a host that is not interactive, fires
             // the intent instead of expanding. defaultIcon, stylePreview or a missing intent make
             // the click do nothing.
-            if ((accentColor != 0 && !clickPending) || !interactive) {
+            if ((clickToExpand != 0 && !clickPending) || !interactive) {
                 if (defaultIcon || stylePreview || tvIntent == null) return;
                 try {
                     // Below API 34 the intent is sent plainly; from 34 on, an ActivityOptions
@@ -999,7 +999,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             // borderPath is skipped for notch alignments 3, 4, 6 and 7 without effectPreview, and also
             // while the expanded page shows, when empty, centered or stylePreview, or when
             // displayMode is non-zero.
-            if (effectPlacement != 0 || ((alignment2 == 3 || alignment2 == 4 || alignment2 == 7 || alignment2 == 6) && !buu) || backVisible || ((empty && !buu) || z || stylePreview || displayMode != 0 || this.borderPath == null || this.borderPath.isEmpty())) {
+            if (effectPlacement != 0 || ((placement == 3 || placement == 4 || placement == 7 || placement == 6) && !buu) || backVisible || ((empty && !buu) || z || stylePreview || displayMode != 0 || this.borderPath == null || this.borderPath.isEmpty())) {
                 return;
             }
             // Uses the same three stroke styles as the clip and outline paths, applied here to the
@@ -1070,7 +1070,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     public boolean iconOnly;
     public int autoHideMode;
     public boolean hasBeenSeen;
-    public int animationStyle;
+    public int ledColor;
     /**
      * When `applyLightingColor` is 1, `buildRow` overwrites the `iconTint` field from preferences.
      * The new value then carries over into the next rows it builds.
@@ -1094,7 +1094,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     /**
      * Values 7 and 4 force the fixed 4 dp top padding even when hasTopInset is set.
      */
-    public int alignment2;
+    public int placement;
     public int rightSide;
     public int growthDirection;
     /**
@@ -1105,7 +1105,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * Selects the height rule in updateClipBounds: 0, 1 and 2 are fixed or configured dp, 3
      * measures the current entry's text.
      */
-    public int displayMode2;
+    public int expandedSize;
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -1262,7 +1262,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 // one.
                 if (this.backVisible) {
                     if (!this.otherVerticalSwipe && this.swipedDownFromTop) {
-                        int alignment = this.alignment2;
+                        int alignment = this.placement;
                         if (alignment != 3 && alignment != 4 && alignment != 7 && alignment != 6 && this.interactive) {
                             GradientStyle listener = this.callback;
                             if (listener != null) {
@@ -1271,7 +1271,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                         }
                     }
                 } else {
-                    int alignment = this.alignment2;
+                    int alignment = this.placement;
                     if (alignment != 3 && alignment != 4 && alignment != 7 && alignment != 6 && this.interactive) {
                         GradientStyle listener = this.callback;
                         if (listener != null) {
@@ -1364,13 +1364,13 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 }
                 LottieAnimationViewVis ledView = (LottieAnimationViewVis) findViewWithTag("led");
                 if (ledView != null) {
-                    // The led is tinted with animationStyle used as a color. Style 97 tints every
+                    // The led is tinted with ledColor used as a color. Style 97 tints every
                     // layer, and other styles only the named shape layer.
                     KeyPath keyPath3 = new KeyPath("Shape Layer 2", "**");
                     if (this.style == 97) {
                         keyPath3 = new KeyPath("**");
                     }
-                    PorterDuffColorFilter filter2 = new PorterDuffColorFilter(this.animationStyle, PorterDuff.Mode.SRC_ATOP);
+                    PorterDuffColorFilter filter2 = new PorterDuffColorFilter(this.ledColor, PorterDuff.Mode.SRC_ATOP);
                     ledView.addValueCallback(keyPath3, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(filter2));
                     if (!ledView.isAnimating()) {
                         ledView.setRepeatCount(-1);
@@ -1412,9 +1412,9 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
 
     @Override
     public final boolean onLongClick(View view) {
-        // Long presses are handled only when accentColor is 1 and the view is the root; otherwise
+        // Long presses are handled only when clickToExpand is 1 and the view is the root; otherwise
         // the click goes on as usual.
-        if (this.accentColor != 1 || view.getId() != R.id.root) {
+        if (this.clickToExpand != 1 || view.getId() != R.id.root) {
             return false;
         }
         // Flipping is stopped before any other check, so even a long press that is later rejected
@@ -1868,7 +1868,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * and screenSize must be non-null before these paths run.
      */
 
-    public   boolean  centered2;
+    public   boolean  isNotch;
     /**
      * Filled in place by getRealSize, and must be non-null before loadSettings runs.
      * Reused Point filled by getRealSize, so it holds the full physical size, including system
@@ -1906,7 +1906,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * A value of 1 combined with iconType 0 swaps the shadow view's background to the
      * left-to-right shadow drawable.
      */
-    public int alignment;
+    public int notchPosition;
     public boolean active;
     public boolean clipToOutline;
     public int fontStyle;
@@ -2081,35 +2081,35 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
 
 
         // A pivot is set only for interactive or animated views with a non-zero animMode. Example:
-        // alignment2 7 with expandedBounds 200 wide and 80 high gives pivot (100, 80).
+        // placement 7 with expandedBounds 200 wide and 80 high gives pivot (100, 80).
         if ((interactive || animated) && animMode != 0) {
             float px = 0, py = 0;
             View animView = contentLayout;
 
 
-            if (alignment2 == 7) {
+            if (placement == 7) {
                 px = 0.5f * expandedBounds.width();
                 py = expandedBounds.height();
-            } else if (alignment2 == 6) {
+            } else if (placement == 6) {
                 px = 0.5f * expandedBounds.width();
                 py = 0;
-            } else if (alignment2 == 3) {
+            } else if (placement == 3) {
                 px = 0.5f * expandedBounds.width();
                 py = 0.5f * expandedBounds.height();
-            } else if (alignment2 == 4) {
+            } else if (placement == 4) {
                 px = expandedBounds.width();
                 py = expandedBounds.height();
-            } else if (alignment2 == 4) {
+            } else if (placement == 4) {
                 px = 0.9f * expandedBounds.width();
                 py = 0;
             } else {
-                // Fallback: centered2 with alignment 0 pivots at top centre, -1 at top-left, and
+                // Fallback: isNotch with notchPosition 0 pivots at top centre, -1 at top-left, and
                 // any other value at 90% of the width along the top.
-                if (centered2) {
-                    if (alignment == 0) {
+                if (isNotch) {
+                    if (notchPosition == 0) {
                         px = 0.5f * expandedBounds.width();
                         py = 0;
-                    } else if (alignment == -1) {
+                    } else if (notchPosition == -1) {
                         px = 0;
                         py = 0;
                     } else {
@@ -2130,9 +2130,9 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         contentLayout.setLayoutParams(params);
                 contentLayout.setGravity(Gravity.CENTER);
 
-        // Only alignment 1 with icon type 0 or 9 forces left-to-right; every other case follows
+        // Only notchPosition 1 with icon type 0 or 9 forces left-to-right; every other case follows
         // the locale.
-        if (alignment == 1) {
+        if (notchPosition == 1) {
             if (iconType == 0|| iconType ==9)
                 contentLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             else
@@ -2339,7 +2339,7 @@ if(autoHide) {
      */
     public boolean animating;
     /**
-     * Top padding source, used only when hasTopInset is set and alignment2 is neither 7 nor 4. The
+     * Top padding source, used only when hasTopInset is set and placement is neither 7 nor 4. The
      * card then gets cardTopPadding minus cardTopInset as its top padding, e.g. 48 - 24 = 24 px.
      */
     public int cardTopPadding;
@@ -2367,7 +2367,7 @@ if(autoHide) {
     public boolean containerShowing;
     public boolean contentShowing;
     public int iconTint;
-    public boolean alignedEnd;
+    public boolean isNotchHole;
     public GradientStyle gradientStyle;
     public boolean effectShown;
     /**
@@ -2375,18 +2375,18 @@ if(autoHide) {
      * to false for notifications of type 1, and the change persists into later calls.
      */
     public boolean actionsBordered;
-    public float leftDp;
+    public float notchWidthDp;
     public float notchSideDp;
     public float notchTopDp;
     public float notchManualHeightDp;
-    public float marginDp;
+    public float notchHeightDp;
     public float notchManualWidthDp;
-    public String label;
+    public String notchType;
     /**
      * Holds the same number used as the default for every *_dp float setting below.
      */
     public float unsetDp;
-    public float heightDp;
+    public float notchLeftDp;
     public float notchRadiusDp;
     public float radiusDp;
     public float notchBottomDp;
@@ -2396,7 +2396,7 @@ if(autoHide) {
     public int placing;
     /**
      * Pixel inset used as the default padding around expandedBounds; the non-notch border circle for
-     * alignment 0 also grows its radius by half of it.
+     * notchPosition 0 also grows its radius by half of it.
      */
     public int cornerPadding;
     public int notchWidth;
@@ -2502,13 +2502,13 @@ if(autoHide) {
         } else if (this.isInitialNotification) {
             this.placing = 5;
         }
-        this.alignment2 = this.placing;
+        this.placement = this.placing;
 
         this.size = PrefsHelper.getInt(mContext, "size", 0);
         this.widthSize = PrefsHelper.getInt(mContext, "wsize", 0);
         this.heightSize = PrefsHelper.getInt(mContext, "hsize", 0);
-        this.displayMode2 = PrefsHelper.getInt(mContext, "expandedSize", 3);
-        this.alignment3 = PrefsHelper.getInt(mContext, "expandedSizeCustom", 200);
+        this.expandedSize = PrefsHelper.getInt(mContext, "expandedSize", 3);
+        this.expandedSizeCustom = PrefsHelper.getInt(mContext, "expandedSizeCustom", 200);
 
         PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("iscover", false);
         this.clearNoti = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isclearNoti", false);
@@ -2521,15 +2521,15 @@ if(autoHide) {
         PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isblur", false);
         this.effectExpand = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("effectExpand", false);
         this.actionsBordered = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("actionsBordered", true);
-        this.centered2 = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isnotch", false);
+        this.isNotch = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isnotch", false);
         this.advancedNotch = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isAdvancedNotch", false);
-        this.alignedEnd = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("notchIsHole", true);
-        this.label = PrefsHelper.getPrefs(mContext.getApplicationContext()).getString("notchType", "o");
-        this.alignment = PrefsHelper.getInt(mContext, "notch_position", 0);
-        // With the advanced notch on, notchIsHole is ignored. alignedEnd becomes true only when
+        this.isNotchHole = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("notchIsHole", true);
+        this.notchType = PrefsHelper.getPrefs(mContext.getApplicationContext()).getString("notchType", "o");
+        this.notchPosition = PrefsHelper.getInt(mContext, "notch_position", 0);
+        // With the advanced notch on, notchIsHole is ignored. isNotchHole becomes true only when
         // notchType is exactly "o".
         if (this.advancedNotch) {
-            this.alignedEnd = this.label.equals("o");
+            this.isNotchHole = this.notchType.equals("o");
         }
         this.cornerPadding = PrefsHelper.getInt(mContext, "notchRadius", 10);
         this.notchWidth = PrefsHelper.getInt(mContext, "notchwidth", 75);
@@ -2543,22 +2543,20 @@ if(autoHide) {
         this.lineWidth = PrefsHelper.getInt(mContext, "radius", 32);
         this.cornerRadius = PrefsHelper.getInt(mContext, "manual_radius", 20);
         this.radiusMode = PrefsHelper.getInt(mContext, "expanded_corners", 1);
-        this.accentColor = PrefsHelper.getInt(mContext, "clickToExpand", 0);
+        this.clickToExpand = PrefsHelper.getInt(mContext, "clickToExpand", 0);
         // Fixed at 8 rather than read from settings.
         this.contentHeight = 8;
         this.titleTextSize = PrefsHelper.getInt(mContext, "textsizeTitle", 14);
         this.descTextSizePx = PrefsHelper.getInt(mContext, "textsizeDes", 12);
         this.buttonTextSize = PrefsHelper.getInt(mContext, "textsizeBut", 14);
-        // Each *_dp value defaults to 999713.0f, the value also stored in unsetDp. The field names
-        // do not always match their keys: leftDp holds notchwidth_dp, heightDp holds notchLeft_dp
-        // and marginDp holds notchhight_dp.
+        // Each *_dp value defaults to 999713.0f, the value also stored in unsetDp.
         this.notchRadiusDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchRadius_dp", 999713.0f);
-        this.leftDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchwidth_dp", 999713.0f);
+        this.notchWidthDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchwidth_dp", 999713.0f);
         this.notchBottomDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchBottom_dp", 999713.0f);
-        this.marginDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchhight_dp", 999713.0f);
+        this.notchHeightDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchhight_dp", 999713.0f);
         this.notchManualHeightDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchManualHeight_dp", 999713.0f);
         this.notchManualWidthDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchManualWidth_dp", 999713.0f);
-        this.heightDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchLeft_dp", 999713.0f);
+        this.notchLeftDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchLeft_dp", 999713.0f);
         this.notchTopDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchTop_dp", 999713.0f);
         this.notchSideDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchSide_dp", 999713.0f);
         this.radiusDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("radius_dp", 999713.0f);
@@ -2566,12 +2564,12 @@ if(autoHide) {
         this.strokeWidth = (int) TypedValue.applyDimension(5, 0.5f, getContext().getResources().getDisplayMetrics());
         // When isnotch is off, the notch radius, width and height are zeroed and notchBottomDp
         // goes back to its default, whatever was saved.
-        if (!this.centered2) {
+        if (!this.isNotch) {
             this.cornerPadding = 0;
             this.notchWidth = 0;
             this.cardTopPadding = 0;
-            this.leftDp = 0.0f;
-            this.marginDp = 0.0f;
+            this.notchWidthDp = 0.0f;
+            this.notchHeightDp = 0.0f;
             this.notchBottomDp = 999713.0f;
         }
         this.backgroundColor = PrefsHelper.getInt(mContext, "tk_back_color", -16777216);
@@ -2579,7 +2577,7 @@ if(autoHide) {
         this.titleColor = PrefsHelper.getInt(mContext, "tk_title_color", -1);
         this.messageColor = PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("tk_subtitle_color", Color.parseColor("#c2c2c2"));
         this.baseColor = PrefsHelper.getInt(mContext, "tk_border_color", -16777216);
-        this.animationStyle = PrefsHelper.getInt(mContext, "tk_led_color", -1);
+        this.ledColor = PrefsHelper.getInt(mContext, "tk_led_color", -1);
         this.applyLightingColor = PrefsHelper.getInt(mContext, "apply_lighting_color", 0);
 
         // Coloring mode 0 replaces the saved title, subtitle and background colors with the
@@ -3075,7 +3073,7 @@ if(autoHide) {
     public String pendingKey;
     public boolean containerVisible;
     public boolean advanced;
-    public int alignment3;
+    public int expandedSizeCustom;
     public int heightMode;
     public int arrowWidth;
     public int contentGap2;
@@ -3271,7 +3269,7 @@ if(autoHide) {
                         defaultColor = Color.WHITE;
                     }
                     defaultColor = PrefsHelper.getPrefs(this.getContext().getApplicationContext()).getInt(prefKey + '1', defaultColor);
-                    this.animationStyle = defaultColor;
+                    this.ledColor = defaultColor;
                     // Only styles 95 and 97 carry the lotti_eo animation that this tint targets.
                     if ((this.style == 95 || this.style == 97) && !(lotinbackview == null)) {
                         applyLottieTint((LottieAnimationViewVis) lotinbackview.findViewById(R.id.lotti_eo), defaultColor);
@@ -3405,7 +3403,7 @@ if(autoHide) {
 
     /**
      * Recomputes every pixel dimension and the card rectangle from the current display. Passing
-     * true forces the centred-on-screen alignment (alignment2 5) with upright handling, whatever
+     * true forces the centred-on-screen alignment (placement 5) with upright handling, whatever
      * the rotation. Ends by writing the corner radii into the background drawable and
      * invalidating, so any new size shows on the next draw.
      */
@@ -3423,18 +3421,18 @@ if(autoHide) {
             this.displayMode = 0;
         }
         if (z) {
-            this.alignment2 = 5;
+            this.placement = 5;
             this.displayMode = 0;
         }
         // 999713 marks a dimension that has not been set yet
         if (this.notchRadiusDp == 999713) {
             this.notchRadiusDp = pxToDp(arrowWidth);
         }
-        if (this.leftDp == 999713) {
-            this.leftDp = pxToDp(contentHeight);
+        if (this.notchWidthDp == 999713) {
+            this.notchWidthDp = pxToDp(contentHeight);
         }
-        if (this.marginDp == 999713) {
-            this.marginDp = pxToDp(cardTopPadding);
+        if (this.notchHeightDp == 999713) {
+            this.notchHeightDp = pxToDp(cardTopPadding);
         }
         if (this.notchManualHeightDp == 999713) {
             this.notchManualHeightDp = pxToDp(innerWidth);
@@ -3442,8 +3440,8 @@ if(autoHide) {
         if (this.notchBottomDp == 999713) {
             this.notchBottomDp = pxToDp(cardTopPadding);
         }
-        if (this.heightDp == 999713) {
-            this.heightDp = pxToDp(leftOffset);
+        if (this.notchLeftDp == 999713) {
+            this.notchLeftDp = pxToDp(leftOffset);
         }
         if (this.bottomDp == 999713) {
             this.bottomDp = pxToDp(cardTopInset);
@@ -3460,14 +3458,14 @@ if(autoHide) {
         // Pixel fields are derived again from dp on every call, so the dp fields are what persists
         // between layouts.
         this.arrowWidth = dipToPx(this.notchRadiusDp, this.getContext());
-        this.contentHeight = dipToPx(this.leftDp, this.getContext());
-        this.cardTopPadding = dipToPx(this.marginDp, this.getContext());
+        this.contentHeight = dipToPx(this.notchWidthDp, this.getContext());
+        this.cardTopPadding = dipToPx(this.notchHeightDp, this.getContext());
         this.innerWidth = dipToPx(this.notchManualHeightDp, this.getContext());
         this.notchManualWidth = dipToPx(this.notchManualWidthDp, this.getContext());
         dipToPx(this.notchBottomDp, this.getContext());
         this.cardTopInset = dipToPx(this.bottomDp, this.getContext());
         this.endMargin = dipToPx(this.notchSide, this.getContext());
-        this.leftOffset = dipToPx(this.heightDp, this.getContext());
+        this.leftOffset = dipToPx(this.notchLeftDp, this.getContext());
         this.cornerPadding = dipToPx(this.unsetDp, this.getContext());
         this.cornerRadius = dipToPx(this.radiusDp, this.getContext());
         this.cardHeight = getStatusBarHeight(getContext());
@@ -3483,25 +3481,25 @@ if(autoHide) {
         this.cutoutSize = cutoutHeightY;
         this.paddingStart = 0;
         this.extraOffset = 0;
-        // Width choice, for example screenWidth 1080 and contentHeight 200: alignment 0 gives
-        // (1080-400)/2 = 340; other alignments give 440+180 = 620; alignment2 5 gives 540+200 =
+        // Width choice, for example screenWidth 1080 and contentHeight 200: notchPosition 0 gives
+        // (1080-400)/2 = 340; other alignments give 440+180 = 620; placement 5 gives 540+200 =
         // 740; 6 gives 1080; 7 or 3 give 810; a card that is not centred gives 540. A non-zero
         // gravityOverride in dp wins over all of these.
-        if (this.alignment == 0) {
+        if (this.notchPosition == 0) {
             cutoutHeight = (screenWidth - contentHeight * 2) / 2;
         } else {
             cutoutHeight = (screenWidth - contentHeight) / 2 + screenWidth / 6;
         }
-        if (this.alignment2 == 5) {
+        if (this.placement == 5) {
             cutoutHeight = screenWidth / 2 + contentHeight;
         }
-        if (this.alignment2 == 6) {
+        if (this.placement == 6) {
             cutoutHeight = screenWidth;
         }
-        if (this.alignment2 == 7 || this.alignment2 == 3) {
+        if (this.placement == 7 || this.placement == 3) {
             cutoutHeight = screenWidth / 2 + screenWidth / 4;
         }
-        if (!this.centered2) {
+        if (!this.isNotch) {
             cutoutHeight = screenWidth / 2;
         }
         cutoutHeightY = this.gravityOverride;
@@ -3510,7 +3508,7 @@ if(autoHide) {
         }
         // Top inset: with no explicit cardTopInset, half the cutout region is used when it is
         // non-zero and at least cornerPadding (for example 80 gives 40), otherwise cornerPadding.
-        if (this.centered2 && this.cardTopInset == 0) {
+        if (this.isNotch && this.cardTopInset == 0) {
             if (this.cutoutSize != 0 && this.cutoutSize >= this.cornerPadding) {
                 this.iconPadding = this.cutoutSize / 2;
             } else {
@@ -3521,7 +3519,7 @@ if(autoHide) {
         }
         // Off-centre cards use a fixed 1 mm inset (unit 5 is COMPLEX_UNIT_MM) and take the status
         // bar height as their top padding.
-        if (!this.centered2) {
+        if (!this.isNotch) {
             int defaultPx = (int) TypedValue.applyDimension(5, 1, this.getContext().getResources().getDisplayMetrics());
             this.cardTopInset = defaultPx;
             this.iconPadding = defaultPx;
@@ -3533,7 +3531,7 @@ if(autoHide) {
         int notchTop = this.cardTopPadding;
         int insetTop = this.iconPadding;
         this.contentWidth = notchTop - insetTop;
-        if (this.advancedNotch && !this.alignedEnd) {
+        if (this.advancedNotch && !this.isNotchHole) {
             this.contentWidth = notchTop;
         }
         int height = this.innerWidth;
@@ -3542,36 +3540,36 @@ if(autoHide) {
         }
         // End-aligned and off-centre cards make the content area square by copying the height into
         // contentHeight.
-        if (this.alignedEnd) {
+        if (this.isNotchHole) {
             this.contentHeight = this.contentWidth;
         }
-        if (!this.centered2) {
+        if (!this.isNotch) {
             this.contentHeight = this.contentWidth;
         }
-        if (this.advancedNotch && this.notchManualWidth != 0 && !this.alignedEnd) {
+        if (this.advancedNotch && this.notchManualWidth != 0 && !this.isNotchHole) {
             this.contentHeight = this.notchManualWidth;
         }
         // leftOffset is the left edge of a content block centred on screen, for example 1080/2 -
         // 200/2 = 440; advanced notch mode centres it the same way.
-        if (this.alignment == 0) {
+        if (this.notchPosition == 0) {
             this.leftOffset = screenWidth / 2 - this.contentHeight / 2;
         }
-        if (this.advancedNotch && this.alignment == 0) {
+        if (this.advancedNotch && this.notchPosition == 0) {
             this.leftOffset = screenWidth / 2 - this.contentHeight / 2;
         }
-        if (this.advancedNotch && this.alignedEnd && this.alignment == 0) {
+        if (this.advancedNotch && this.isNotchHole && this.notchPosition == 0) {
             this.leftOffset = screenWidth / 2 - this.contentHeight / 2;
         }
         int top;
         int fallbackHeight;
-        if (this.centered2 && this.heightMode != 1) {
+        if (this.isNotch && this.heightMode != 1) {
             if (this.heightMode == 2 && this.cornerRadius2 == 0) {
                 top = this.cornerPadding;
                 fallbackHeight = this.cardHeight / 3 + this.cardHeight;
             } else if (this.heightMode == 2 && (fallbackHeight = this.cornerRadius2) != 0) {
                 top = this.cornerPadding;
             } else {
-                if (this.centered2 && this.cardTopInset == 0) {
+                if (this.isNotch && this.cardTopInset == 0) {
                     if (this.cutoutSize != 0 && this.cutoutSize >= this.cornerPadding) {
                         top = this.cutoutSize / 2;
                     } else {
@@ -3599,7 +3597,7 @@ if(autoHide) {
             top = this.cornerPadding;
             fallbackHeight = this.cardHeight;
         }
-        if (this.alignment2 == 6) {
+        if (this.placement == 6) {
             fallbackHeight = this.cardHeight;
             top = 0;
         }
@@ -3607,11 +3605,11 @@ if(autoHide) {
         // or cornerRadius2 in pixels. Otherwise, with no innerWidth, it is cardTopPadding minus
         // the inset, for example 100 - 30 = 70; when both innerWidth and cardTopInset are
         // non-zero, innerWidth is kept as it is.
-        if (this.heightMode == 2 && this.cornerRadius2 == 0 && this.alignment2 != 6) {
+        if (this.heightMode == 2 && this.cornerRadius2 == 0 && this.placement != 6) {
             height = this.cardHeight / 3 + this.cardHeight;
-        } else if (this.heightMode == 2 && this.cornerRadius2 != 0 && this.alignment2 != 6) {
+        } else if (this.heightMode == 2 && this.cornerRadius2 != 0 && this.placement != 6) {
             height = this.cornerRadius2;
-        } else if (this.heightMode != 1 && this.alignment2 != 6) {
+        } else if (this.heightMode != 1 && this.placement != 6) {
             if (height != 0) {
                 fallbackHeight = this.contentWidth;
             }
@@ -3631,27 +3629,27 @@ if(autoHide) {
         } else {
             height = this.cardHeight;
         }
-        if (!this.centered2) {
+        if (!this.isNotch) {
             height = this.cardHeight;
         }
 
         // Styles 2 and 95 are sized from the height: the width equals the height, so 70 gives 70,
-        // except that alignment2 5 uses contentHeight plus the height, and off-centre cards use
+        // except that placement 5 uses contentHeight plus the height, and off-centre cards use
         // twice the height. Alignment 1 keeps the earlier width.
         if (this.style == 2 || this.style == 95) {
             cutoutHeight = this.contentHeight + height;
-            int span = this.alignment2 != 0 && this.alignment2 != 1 && this.alignment2 != 7 && this.alignment2 == 5 ? cutoutHeight : height;
-            if (!this.centered2) {
+            int span = this.placement != 0 && this.placement != 1 && this.placement != 7 && this.placement == 5 ? cutoutHeight : height;
+            if (!this.isNotch) {
                 span = height * 2;
             }
-            if (this.alignment != 1) {
+            if (this.notchPosition != 1) {
                 cutoutHeight = span;
             }
         }
         int pad = this.cornerPadding;
         int doublePad = pad * 2;
         if (this.style == 97) {
-            if (this.alignedEnd) {
+            if (this.isNotchHole) {
                 cutoutHeight = height;
             } else {
                 cutoutHeight = this.contentHeight;
@@ -3664,7 +3662,7 @@ if(autoHide) {
             top = insetTop - doublePad;
             int quadPad = pad * 4;
             height = this.contentWidth + top + quadPad;
-            if (this.alignedEnd) {
+            if (this.isNotchHole) {
                 cutoutHeight = height;
             } else {
                 cutoutHeight = this.contentHeight + quadPad;
@@ -3673,20 +3671,20 @@ if(autoHide) {
 
         int left;
         int right;
-        // Horizontal placement. For alignment 0, alignment2 0 starts the card one pad left of the
-        // centred content and adds contentHeight of padding on its right, alignment2 1 starts it
-        // at the content's right edge, alignment2 5 centres it on screen, and any other value
+        // Horizontal placement. For notchPosition 0, placement 0 starts the card one pad left of the
+        // centred content and adds contentHeight of padding on its right, placement 1 starts it
+        // at the content's right edge, placement 5 centres it on screen, and any other value
         // spans the full width.
-        if (this.centered2) {
-            if (this.alignment == 0) {
-                if (this.alignment2 == 0) {
+        if (this.isNotch) {
+            if (this.notchPosition == 0) {
+                if (this.placement == 0) {
                     left = this.leftOffset - pad;
-                } else if (this.alignment2 == 1) {
+                } else if (this.placement == 1) {
                     left = this.leftOffset + this.contentHeight;
                     if (this.style == 97) {
                         left = screenWidth / 2 - cutoutHeight / 2;
                     }
-                } else if (this.alignment2 != 5) {
+                } else if (this.placement != 5) {
                     left = 0;
                 } else {
                     left = screenWidth / 2 - cutoutHeight / 2;
@@ -3694,20 +3692,20 @@ if(autoHide) {
                         left -= this.contentHeight;
                     }
                 }
-                if (this.alignment2 == 0) {
+                if (this.placement == 0) {
                     this.paddingStart = this.contentHeight;
                 }
-                if (this.alignment2 == 5 && (this.style == 2 || this.style == 95)) {
+                if (this.placement == 5 && (this.style == 2 || this.style == 95)) {
                     this.paddingStart = 0;
                 }
                 this.extraOffset = 0;
                 if (this.style == 97) {
                     this.paddingStart = 0;
                 }
-                if (this.alignment2 == 0) {
+                if (this.placement == 0) {
                     right = this.paddingStart + left + cutoutHeight;
-                } else if (this.alignment2 != 1) {
-                    if (this.alignment2 == 5) {
+                } else if (this.placement != 1) {
+                    if (this.placement == 5) {
                         right = screenWidth / 2 + cutoutHeight / 2;
                         if (this.style == 2 || this.style == 95) {
                             right += this.contentHeight;
@@ -3718,32 +3716,32 @@ if(autoHide) {
                 } else {
                     right = this.paddingStart + left + cutoutHeight;
                 }
-            } else if (this.alignment != -1) {
-                // For alignment 1 the card extends to the left of leftOffset. With alignment2 0
-                // its right edge sits before the content, by one cutout size (two for alignment2
+            } else if (this.notchPosition != -1) {
+                // For notchPosition 1 the card extends to the left of leftOffset. With placement 0
+                // its right edge sits before the content, by one cutout size (two for placement
                 // 5), unless an endMargin pins it that far from the screen's right edge.
-                if (this.alignment == 1) {
-                    if (this.alignment2 == 0 || this.style == -1) {
+                if (this.notchPosition == 1) {
+                    if (this.placement == 0 || this.style == -1) {
                         this.extraOffset = this.contentHeight / 2;
                     }
                     if (this.style == 97) {
                         this.extraOffset = 0;
                     }
                     this.paddingStart = 0;
-                    if (this.alignment2 == 0) {
+                    if (this.placement == 0) {
                         left = this.leftOffset - cutoutHeight;
                         right = this.leftOffset + this.contentHeight - this.cutoutSize;
                         if (this.endMargin != 0) {
                             right = screenWidth - this.endMargin;
                         }
-                    } else if (this.alignment2 == 1) {
+                    } else if (this.placement == 1) {
                         right = this.leftOffset;
                         left = right - cutoutHeight - this.extraOffset;
                         if (this.style == 97) {
                             left = right - doublePad;
                             right = left + cutoutHeight;
                         }
-                    } else if (this.alignment2 != 5) {
+                    } else if (this.placement != 5) {
                         right = screenWidth;
                         left = 0;
                     } else {
@@ -3758,12 +3756,12 @@ if(autoHide) {
                     left = 0;
                 }
             } else {
-                if (this.alignment2 == 0) {
+                if (this.placement == 0) {
                     left = this.cutoutSize + this.leftOffset;
                     if (this.endMargin != 0) {
                         left = this.endMargin;
                     }
-                } else if (this.alignment2 == 1) {
+                } else if (this.placement == 1) {
                     left = this.leftOffset + this.contentHeight;
                     if (this.endMargin != 0) {
                         left = this.contentHeight + this.endMargin;
@@ -3771,7 +3769,7 @@ if(autoHide) {
                     if (this.style == 97) {
                         left = (this.endMargin == 0 ? this.leftOffset + top + doublePad : this.endMargin) - doublePad / 2;
                     }
-                } else if (this.alignment2 == 5) {
+                } else if (this.placement == 5) {
                     left = this.cutoutSize + this.leftOffset;
                     if (this.endMargin != 0) {
                         left = this.endMargin;
@@ -3779,7 +3777,7 @@ if(autoHide) {
                 } else {
                     left = 0;
                 }
-                if (this.alignment2 == 0 || this.style == -1) {
+                if (this.placement == 0 || this.style == -1) {
                     this.paddingStart = this.contentHeight;
                 }
                 if (this.style == 97) {
@@ -3795,19 +3793,19 @@ if(autoHide) {
         // These overrides run last and replace the branch results: 7, 3 and off-centre cards are
         // centred (1080 and 620 give 230 to 850), off-centre styles 2 and 95 extend the width on
         // both sides of the centre, 4 is flush right, and 6 spans the full screen.
-        if (this.alignment2 == 7 || this.alignment2 == 3 || !this.centered2) {
+        if (this.placement == 7 || this.placement == 3 || !this.isNotch) {
             left = screenWidth / 2 - cutoutHeight / 2;
             right = cutoutHeight / 2 + screenWidth / 2;
         }
-        if (!this.centered2 && (this.style == 2 || this.style == 95)) {
+        if (!this.isNotch && (this.style == 2 || this.style == 95)) {
             left = screenWidth / 2 - cutoutHeight;
             right = screenWidth / 2 + cutoutHeight;
         }
-        if (this.alignment2 == 4) {
+        if (this.placement == 4) {
             left = screenWidth - cutoutHeight;
             right = screenWidth;
         }
-        if (this.alignment2 == 6) {
+        if (this.placement == 6) {
             right = screenWidth;
             left = 0;
         }
@@ -3829,14 +3827,14 @@ if(autoHide) {
         // ends are as round as the height allows.
         float radius = (int) this.cardBounds.height();
         this.cornerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
-        // A card flush with the right edge (alignment2 4) keeps its left corners rounded and its
+        // A card flush with the right edge (placement 4) keeps its left corners rounded and its
         // right corners square.
-        if (this.alignment2 == 4) {
+        if (this.placement == 4) {
             this.cornerRadii = new float[]{radius, radius, 0f, 0f, 0f, 0f, radius, radius};
         }
-        // A full-width bar (alignment2 6) has a square top against the screen edge and rounds only
+        // A full-width bar (placement 6) has a square top against the screen edge and rounds only
         // its bottom corners, using cornerRadius.
-        if (this.alignment2 == 6) {
+        if (this.placement == 6) {
             float corner = this.cornerRadius;
             this.cornerRadii = new float[]{0.0f, 0.0f, 0.0f, 0.0f, corner, corner, corner, corner};
         }
@@ -3851,7 +3849,7 @@ if(autoHide) {
     /*
      * Lays out a notification card against the real screen size and rotation, and clips its children
      * to rounded shapes when it draws. updateClipBounds reads the display and picks a card height in
-     * dp from displayMode2 and the rotation. It then places a RectF using the padding and inset rules
+     * dp from expandedSize and the rotation. It then places a RectF using the padding and inset rules
      * and, once cardBounds has a positive size, rebuilds clipPath, outlinePath and borderPath.
      * dispatchDraw clips with clipPath or outlinePath depending on backVisible and centered, so those
      * paths only have content after updateClipBounds has run with a sized cardBounds. reset and
@@ -3885,20 +3883,20 @@ if(autoHide) {
             this.displayMode = 0;
         }
         int width = this.screenWidth;
-        int displayMode = this.displayMode2;
-        // Height stays at 120 dp when displayMode2 is outside 0 to 3.
+        int sizeMode = this.expandedSize;
+        // Height stays at 120 dp when expandedSize is outside 0 to 3.
         int dp2 = 120;
         int i;
-        // Landscape uses a smaller height, e.g. displayMode2 1 gives 175 dp in portrait and 150 dp
+        // Landscape uses a smaller height, e.g. expandedSize 1 gives 175 dp in portrait and 150 dp
         // in landscape.
-        if (displayMode == 0) {
+        if (sizeMode == 0) {
             dp2 = this.displayMode == 0 ? 150 : 120;
-        } else if (displayMode == 1) {
+        } else if (sizeMode == 1) {
             dp2 = this.displayMode == 0 ? 175 : 150;
-        } else if (displayMode == 2) {
-            // alignment3 is taken as the height in dp and halved in landscape.
-            dp2 = this.displayMode == 0 ? this.alignment3 : this.alignment3 / 2;
-        } else if (displayMode == 3) {
+        } else if (sizeMode == 2) {
+            // expandedSizeCustom is taken as the height in dp and halved in landscape.
+            dp2 = this.displayMode == 0 ? this.expandedSizeCustom : this.expandedSizeCustom / 2;
+        } else if (sizeMode == 3) {
             // i holds the fallback height used when currentKey has no entry.
             i = this.displayMode == 0 ? 150 : 120;
             NotificationData data = (NotificationData) this.entries.get(this.currentKey);
@@ -3924,15 +3922,15 @@ if(autoHide) {
         int heightPx = this.displayMode != 0 ? dipToPxInt(getContext(), dp2) : dipToPxInt(getContext(), dp2);
         int padding = this.cornerPadding;
         int top;
-        // A centered2 card with alignment2 7, 3 or 4 sits flush with the top edge, but keeps
+        // A isNotch card with placement 7, 3 or 4 sits flush with the top edge, but keeps
         // cornerPadding on the sides.
-        if (this.centered2 && (this.alignment2 == 7 || this.alignment2 == 3 || this.alignment2 == 4)) {
+        if (this.isNotch && (this.placement == 7 || this.placement == 3 || this.placement == 4)) {
             top = 0;
         } else {
-            // For other centered2 cards, alignment2 6 drops the padding. Otherwise a non-zero
+            // For other isNotch cards, placement 6 drops the padding. Otherwise a non-zero
             // cardTopInset wins; failing that, cornerPadding 16 with cutoutSize 80 becomes 40.
-            if (this.centered2) {
-                if (this.alignment2 == 6) {
+            if (this.isNotch) {
+                if (this.placement == 6) {
                     padding = 0;
                 } else if (this.cardTopInset == 0) {
                     if (this.cutoutSize != 0 && this.cutoutSize >= padding) {
@@ -3969,9 +3967,9 @@ if(autoHide) {
         // stay as they were.
         if (!(this.cardBounds == null || this.expandedBounds == null || this.cardBounds.width() <= 0.0f || this.cardBounds.height() <= 0.0f)) {
             path2.rewind();
-            // For alignment2 3, 4, 6 and 7 the clip keeps cardBounds's size but is placed at a fixed
+            // For placement 3, 4, 6 and 7 the clip keeps cardBounds's size but is placed at a fixed
             // 10 px origin instead of cardBounds's position.
-            if (this.cornerRadii.length == 8 && (this.alignment2 == 3 || this.alignment2 == 4 || this.alignment2 == 7 || this.alignment2 == 6)) {
+            if (this.cornerRadii.length == 8 && (this.placement == 3 || this.placement == 4 || this.placement == 7 || this.placement == 6)) {
                 path2.addRoundRect(10.0f, 10.0f, (int) this.cardBounds.width() + 10, (int) this.cardBounds.height() + 10, this.cornerRadii, Path.Direction.CW);
             } else {
                 path2.addRoundRect((int) this.cardBounds.left, (int) this.cardBounds.top, (int) this.cardBounds.right, (int) this.cardBounds.bottom, this.cornerRadii, Path.Direction.CW);
@@ -4004,9 +4002,9 @@ if(autoHide) {
                 // EVEN_ODD fill makes any region covered twice count as outside, so overlapping
                 // shapes read as holes.
                 path3.setFillType(Path.FillType.EVEN_ODD);
-                // label selects the cut-out shape and displayMode selects the screen edge it sits
+                // notchType selects the cut-out shape and displayMode selects the screen edge it sits
                 // on; rotation 0 uses leftOffset across and cardTopInset down.
-                if (this.label.equals("o")) {
+                if (this.notchType.equals("o")) {
                     if (this.displayMode == 0) {
                         path3.addCircle(
                                 (float) (this.leftOffset + (this.contentWidth / 2)),
@@ -4030,7 +4028,7 @@ if(autoHide) {
                                 (float) (this.contentWidth / 2),
                                 Path.Direction.CW);
                     }
-                } else if (this.label.equals("oo")) {
+                } else if (this.notchType.equals("oo")) {
                     if (this.displayMode == 0) {
                         // The pill is contentHeight wide and contentWidth tall here, with end
                         // radius contentHeight / 2.
@@ -4049,7 +4047,7 @@ if(autoHide) {
                     // depth; screenWidth 1080 with contentHeight 200 spans x 440 to 640.
                     int halfWidth = this.contentHeight / 2;
                     int depth = this.contentWidth;
-                    if (this.label.equals("u")) {
+                    if (this.notchType.equals("u")) {
                         int quarter = this.contentHeight / 4;
                         int third = this.contentHeight / 3;
                         // Starts arrowWidth in from each end and curves down to the full depth at
@@ -4057,14 +4055,14 @@ if(autoHide) {
                         path3.moveTo(centerX - halfWidth + this.arrowWidth, 0.0f);
                         path3.cubicTo(centerX - quarter + this.arrowWidth, 0.0f, centerX - third - this.arrowWidth, depth, centerX, depth);
                         path3.cubicTo(third + centerX + this.arrowWidth, depth, quarter + centerX - this.arrowWidth, 0.0f, halfWidth + centerX - this.arrowWidth, 0.0f);
-                    } else if (this.label.equals("vn")) {
+                    } else if (this.notchType.equals("vn")) {
                         int sixth = this.contentHeight / 6;
                         int quarterDepth = depth / 4;
                         int quarter = this.contentHeight / 4;
                         path3.moveTo(centerX - halfWidth, 0.0f);
                         path3.cubicTo(centerX - sixth, quarterDepth, centerX - quarter, depth, centerX, depth);
                         path3.cubicTo(quarter + centerX, depth, sixth + centerX, quarterDepth, halfWidth + centerX, 0.0f);
-                    } else if (this.label.equals("vw")) {
+                    } else if (this.notchType.equals("vw")) {
                         int quarter = this.contentHeight / 4;
                         int quarterDepth = depth / 4;
                         path3.moveTo(centerX - halfWidth, 0.0f);
@@ -4091,13 +4089,13 @@ if(autoHide) {
                     int halfWidth = this.contentHeight / 2;
                     int depth = this.contentWidth;
                     int tip = this.displayMode == 3 ? this.screenWidth - depth : depth;
-                    if (this.label.equals("u")) {
+                    if (this.notchType.equals("u")) {
                         int quarter = this.contentHeight / 4;
                         int third = this.contentHeight / 3;
                         path3.moveTo(edge, centerY - halfWidth + this.arrowWidth);
                         path3.cubicTo(edge, centerY - quarter + this.arrowWidth, tip, centerY - third - this.arrowWidth, tip, centerY);
                         path3.cubicTo(tip, third + centerY + this.arrowWidth, edge, quarter + centerY - this.arrowWidth, edge, halfWidth + centerY - this.arrowWidth);
-                    } else if (this.label.equals("vn")) {
+                    } else if (this.notchType.equals("vn")) {
                         int quarterDepth = depth / 4;
                         // The first control point lies a quarter of the depth in from whichever
                         // edge is used.
@@ -4107,7 +4105,7 @@ if(autoHide) {
                         path3.moveTo(edge, centerY - halfWidth);
                         path3.cubicTo(control, centerY - sixth, tip, centerY - third, tip, centerY);
                         path3.cubicTo(tip, third + centerY, control, sixth + centerY, edge, halfWidth + centerY);
-                    } else if (this.label.equals("vw")) {
+                    } else if (this.notchType.equals("vw")) {
                         int quarterDepth = depth / 4;
                         int control = this.displayMode == 3 ? this.screenWidth - quarterDepth : quarterDepth;
                         int quarter = this.contentHeight / 4;
@@ -4138,30 +4136,30 @@ if(autoHide) {
                     }
                 }
             } else {
-                // Without advancedNotch the border shape depends on effect and alignment;
+                // Without advancedNotch the border shape depends on effect and notchPosition;
                 // effect 0 leaves the path empty.
                 path3.rewind();
                 path3.setFillType(Path.FillType.EVEN_ODD);
                 if (this.effect != 0) {
-                    if (this.alignment == 0) {
+                    if (this.notchPosition == 0) {
                         int radius = this.contentWidth / 2;
                         // Circle centred contentHeight / 2 after leftOffset, with radius half
                         // contentWidth plus half cornerPadding.
                         path3.addCircle((float) (this.contentHeight / 2 + this.leftOffset), (float) (this.iconPadding + radius), (float) (this.cornerPadding / 2 + radius), Path.Direction.CW);
-                    } else if (this.alignment == 1) {
+                    } else if (this.notchPosition == 1) {
                         // Right-side start x; endMargin replaces cutoutSize when set, e.g. 1080 -
                         // 100 - 40 = 940.
                         int end = (this.screenWidth - this.contentHeight) - (this.endMargin != 0 ? this.endMargin : this.cutoutSize);
-                        if (this.alignedEnd) {
+                        if (this.isNotchHole) {
                             int radius = this.contentWidth / 2;
                             path3.addCircle((float) (end + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
                         } else {
                             float cornerRadius = (float) (this.contentHeight / 2);
-                            // Not alignedEnd: a pill contentHeight wide from end, contentWidth
+                            // Not isNotchHole: a pill contentHeight wide from end, contentWidth
                             // tall.
                             path3.addRoundRect((float) end, (float) this.iconPadding, (float) (end + this.contentHeight), (float) (this.iconPadding + this.contentWidth), cornerRadius, cornerRadius, Path.Direction.CW);
                         }
-                    } else if (this.alignment == -1) {
+                    } else if (this.notchPosition == -1) {
                         // Start x is endMargin when set, otherwise leftOffset plus cutoutSize.
                         int leftOffset;
                         if (this.endMargin == 0) {
@@ -4169,7 +4167,7 @@ if(autoHide) {
                         } else {
                             leftOffset = this.endMargin;
                         }
-                        if (this.alignedEnd) {
+                        if (this.isNotchHole) {
                             int contentWidth2 = this.contentWidth / 2;
                             path3.addCircle((float) (leftOffset + contentWidth2), (float) (this.iconPadding + contentWidth2), (float) contentWidth2, Path.Direction.CW);
                         } else {
@@ -4278,7 +4276,7 @@ if(autoHide) {
     /*
      * Builds the view tree of a notification card from its public fields. buildLayout clears the old
      * children, picks an icon type from the entries map, and sizes and places the container from
-     * cardBounds and alignment2. It then sets the pivot for an entrance animation and applies the
+     * cardBounds and placement. It then sets the pivot for an entrance animation and applies the
      * background. Depending on style it may add a Lottie background view, and when flipperEnabled is
      * set it adds a MixerFlipper. The view registers itself as the attach-state listener on the
      * container and on those added views. It can be called again: children are cleared, listeners are
@@ -4304,9 +4302,8 @@ if(autoHide) {
 
     public final void buildLayout(Context ctx) {
         var entriesLocal = entries;
-        // This local holds the field centered. Inside this method the bare name centered2 means
-        // this copy, so the pivot code uses this.centered2 to reach the field.
-        final var centered2 = centered;
+        // This local holds the field centered; the pivot code reads the field isNotch.
+        final var isCentered = centered;
         // Old children are removed so that repeated builds don't stack views. INVISIBLE still
         // reserves layout space while the tree is rebuilt.
         if (contentLayout != null) {
@@ -4325,7 +4322,7 @@ if(autoHide) {
         } else if (entriesLocal != null && entriesLocal.containsKey("ACTION_INTERACTIVE_LIMIT")) {
             iconType = 22;
         } else {
-            if(!centered2) iconType = PrefsHelper.getInt(ctx, "xstyle", 1);
+            if(!isCentered) iconType = PrefsHelper.getInt(ctx, "xstyle", 1);
         }
 
         buildExpandedLayout();
@@ -4335,7 +4332,7 @@ if(autoHide) {
         var rlp = new LayoutParams((int) cardBounds.width(), (int) cardBounds.height());
         // For alignments 3, 4, 6 and 7 the card is centred in the parent and the margins are
         // ignored. Any other alignment pins it to the top, offset by cardBounds.top and cardBounds.left.
-        if (alignment2 == 3 || alignment2 == 4 || alignment2 == 7 ||  alignment2 == 6) {
+        if (placement == 3 || placement == 4 || placement == 7 ||  placement == 6) {
             rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         } else {
             rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
@@ -4357,7 +4354,7 @@ if(autoHide) {
             var cv = container;
             float px = 0.5f, py = 0.5f;
 
-            switch (alignment2) {
+            switch (placement) {
                 case 7:
                    break;
                 case 3:
@@ -4368,23 +4365,23 @@ if(autoHide) {
                     px = 1f;
                     break;
                 default:
-                    if (!this.centered2) break;{
-                        if(alignment == 0){
-                        if (alignment2 == 5 ||
-                                alignment2 == 6) {
+                    if (!this.isNotch) break;{
+                        if(notchPosition == 0){
+                        if (placement == 5 ||
+                                placement == 6) {
                             if(layoutMode == 1) py = 1f;
 
                         }else{
                             px = 0f;
                         }
-                    }else if(alignment != -1) px = 1f;else px = 0f;}
+                    }else if(notchPosition != -1) px = 1f;else px = 0f;}
 
 
             }
 
             // The fractions become pixels by multiplying by the width and by the height. For
-            // example, with width 300 and height 400, alignment2 4 gives a pivot of (300, 200),
-            // while alignment2 3 gives (150, 0), which is the top centre.
+            // example, with width 300 and height 400, placement 4 gives a pivot of (300, 200),
+            // while placement 3 gives (150, 0), which is the top centre.
             px *= cardBounds.width();
             py *= cardBounds.height();
 
@@ -4409,7 +4406,7 @@ if(autoHide) {
 
         // When centered is set, the container is hidden and contentLayout is shown instead,
         // overriding the visibility chosen just above.
-        if (centered2) {
+        if (isCentered) {
             container.setVisibility(INVISIBLE);
             contentLayout.setVisibility(VISIBLE);
         }
@@ -4424,7 +4421,7 @@ if(autoHide) {
                 container.setBackground(getContext().getDrawable(R.drawable.grad));
                 break;
             default:
-                if (style > 100 && !effectPreview && !centered2) {
+                if (style > 100 && !effectPreview && !isCentered) {
 
                     var lvlp = new LayoutParams((int) cardBounds.width(), (int) cardBounds.height());
                     lvlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -4576,7 +4573,7 @@ if(autoHide) {
         // the locale.
         root.setLayoutDirection(LAYOUT_DIRECTION_LTR);
 
-        if (alignedEnd && alignment2 == 0) {
+        if (isNotchHole && placement == 0) {
             root.setPadding(paddingStart, 0, extraOffset, 0);
         }
         // The main icon is a square of row height minus `dipToPxInt(8)`. With a height of 80 and
@@ -4586,11 +4583,11 @@ if(autoHide) {
         flp1.gravity = Gravity.CENTER_VERTICAL;
         // Alignment variants 1, 3 and 7 centre the icon on both axes. All others centre it only
         // vertically.
-        if (alignment2 == 1 || alignment2 == 3 || alignment2 == 7) {
+        if (placement == 1 || placement == 3 || placement == 7) {
             flp1.gravity = Gravity.CENTER;
         }
         // Variant 6 leaves a gap one row height wide, plus 4dp, before the icon.
-        if (alignment2 == 6) {
+        if (placement == 6) {
             flp1.leftMargin = (int) bounds.height() + dipToPxInt(getContext(), 4);
         } else {
             flp1.leftMargin = dipToPxInt(getContext(), 4);
@@ -4704,7 +4701,7 @@ if(autoHide) {
             if (entity.type == 0 && (style == 95 || style == 97)) {
                 if (style == 97) {
                     // Style 97 drops the row padding and sizes the LED from the notch values. Its
-                    // width starts at the row height. When the LED is not full height, alignment 1
+                    // width starts at the row height. When the LED is not full height, notchPosition 1
                     // or -1 gives `contentHeight - endMargin + 4 * cornerPadding`, and
                     // `advancedNotch` leaves out `endMargin`. Example: 60, 10 and 3 give 62, or 72
                     // with `advancedNotch`.
@@ -4715,13 +4712,13 @@ if(autoHide) {
                             ledFullHeight ? (int) bounds.height() : contentHeight
                     );
                     if (!ledFullHeight) {
-                        if (alignment == 1) {
+                        if (notchPosition == 1) {
                             flp1.width = contentHeight - endMargin + 4 * extra;
                             if (advancedNotch) {
                                 flp1.width = contentHeight + 4 * extra;
                             }
 
-                        } else if (alignment == -1) {
+                        } else if (notchPosition == -1) {
                             flp1.width = ((endMargin != 0) ? contentHeight - endMargin : contentHeight) + 4 * extra;
                             if (advancedNotch) {
                                 flp1.width = contentHeight + 4 * extra;
@@ -4768,7 +4765,7 @@ if(autoHide) {
                     }
                 }
                 anim.setAnimation(layerIdx);
-                applyLottieTint(anim, animationStyle);
+                applyLottieTint(anim, ledColor);
                 // The row relies on the attach-state callbacks of this view for this animation
                 // once it enters or leaves a window.
                 anim.addOnAttachStateChangeListener(Tv.this);
@@ -4830,19 +4827,19 @@ if(autoHide) {
         {
             if (!(this.style == 2) && !(this.style == 95) && !(this.style == 97)) {
                 // The app-name label appears for alignment variants 5 and 6 and for style -1.
-                boolean hasCombined = alignment2 == 5 || alignment2 == 6 || this.style == -1;
+                boolean hasCombined = placement == 5 || placement == 6 || this.style == -1;
                 if (hasCombined) {
                     // The starting width of three row heights is always replaced. Variant 5 gives
                     // `width / 2 - height`, variant 6 gives `width / 2 - 2 * contentHeight -
                     // height`, and all others give `width / 2 - contentHeight - height`. Example:
                     // 600x80 with variant 5 gives 220.
                     RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams((int) bounds.height() * 3, (int) bounds.height());
-                    if (alignment2 != 5 && style == -1) {
+                    if (placement != 5 && style == -1) {
                         titleLp.width = (int) bounds.height() * 2;
                     }
-                    if (alignment2 == 5) {
+                    if (placement == 5) {
                         titleLp.width = (int) bounds.width() / 2 - (int) bounds.height();
-                    } else if (alignment2 == 6) {
+                    } else if (placement == 6) {
                         titleLp.width = (int) bounds.width() / 2 - contentHeight * 2 - (int) bounds.height();
                     } else if (style != -1) {
                         titleLp.width = (int) bounds.width() / 2 - contentHeight - (int) bounds.height();
@@ -4931,24 +4928,24 @@ if(autoHide) {
                 } else {
                     tvBody.setAutoSizeTextTypeUniformWithConfiguration(2, 64, 1, 2);
                 }
-                // For variants 5 and 6 the width is `width / 2` (alignment set, style -1), `width
-                // - 2 * contentHeight` (alignment set, other styles) or `width / 2 -
-                // contentHeight` (alignment 0). Only variant 6 with alignment 0 widens the 6dp
+                // For variants 5 and 6 the width is `width / 2` (notchPosition set, style -1), `width
+                // - 2 * contentHeight` (notchPosition set, other styles) or `width / 2 -
+                // contentHeight` (notchPosition 0). Only variant 6 with notchPosition 0 widens the 6dp
                 // left margin, by `contentHeight` or, for style -1, half of it.
                 LinearLayout.LayoutParams columnLp = new LinearLayout.LayoutParams((int) bounds.width(), (int) bounds.height());
                 columnLp.gravity = Gravity.CENTER_VERTICAL;
                 columnLp.leftMargin = dipToPxInt(getContext(), 4);
                 columnLp.rightMargin = dipToPxInt(getContext(), 4);
-                if (alignment2 == 5 || alignment2 == 6) {
-                    if (alignment != 0 && style == -1) {
+                if (placement == 5 || placement == 6) {
+                    if (notchPosition != 0 && style == -1) {
                         columnLp.width = (int) bounds.width() / 2;
-                    } else if (alignment != 0 && style != -1) {
+                    } else if (notchPosition != 0 && style != -1) {
                         columnLp.width = (int) bounds.width() - contentHeight - contentHeight;
                     } else {
                         if (hasCombined) {
                             bounds.width();
                             bounds.height();
-                            if (alignment2 == 6) {
+                            if (placement == 6) {
                                 bounds.width();
                                 bounds.height();
                             }
@@ -4957,25 +4954,25 @@ if(autoHide) {
                             columnLp.width = (int) bounds.width() / 2 - contentHeight;
                         }
                     }
-                    if (alignment2 == 6 && alignment == 0 && style != -1) {
+                    if (placement == 6 && notchPosition == 0 && style != -1) {
                         columnLp.leftMargin = contentHeight + dipToPxInt(getContext(), 6);
-                    } else if (alignment2 == 6 && alignment == 0 && this.style == -1) {
+                    } else if (placement == 6 && notchPosition == 0 && this.style == -1) {
                         columnLp.leftMargin = (contentHeight / 2) + dipToPxInt(getContext(), 6);
-                    } else if (alignment2 == 6 && alignment != 0 && this.style == -1) {
+                    } else if (placement == 6 && notchPosition != 0 && this.style == -1) {
                         columnLp.leftMargin = dipToPxInt(getContext(), 6);
-                    } else if (alignment2 == 6 && alignment != 0 && style != -1) {
+                    } else if (placement == 6 && notchPosition != 0 && style != -1) {
                         columnLp.leftMargin = dipToPxInt(getContext(), 6);
                     } else {
                         columnLp.leftMargin = dipToPxInt(getContext(), 6);
                     }
-                } else if (style != -1 && alignment2 == 0) {
+                } else if (style != -1 && placement == 0) {
                     columnLp.width = (int) bounds.width() - (int) bounds.height() - contentHeight - dipToPxInt(getContext(), 6);
                     columnLp.width = (int) bounds.width() - (int) bounds.height() - contentHeight - contentHeight;
                 } else if (style != -1) {
                     columnLp.width = (int) bounds.width() - (int) bounds.height() - dipToPxInt(getContext(), 14);
                 } else {
                     columnLp.width = (int) bounds.width() / 2;
-                    if (alignment2 != 0) {
+                    if (placement != 0) {
                         columnLp.width = (int) bounds.width() - (int) bounds.height() - (int) bounds.height() - dipToPxInt(getContext(), 9);
                     } else {
                         columnLp.width = (int) bounds.width() - (int) bounds.height() - (int) bounds.height() - dipToPxInt(getContext(), 9) - contentHeight;
@@ -5239,9 +5236,9 @@ if(autoHide) {
                     bgImageView.addOnAttachStateChangeListener(this);
                     bgImageView.setImageResource(R.drawable.test_img);
                     
-                    // Only iconType 0 with alignment 1 swaps the shadow drawable; every other case
+                    // Only iconType 0 with notchPosition 1 swaps the shadow drawable; every other case
                     // keeps the layout's shadow.
-                    if (alignment == 1 && this.iconType == 0) {
+                    if (notchPosition == 1 && this.iconType == 0) {
                         findViewById(R.id.shadow).setBackgroundResource(R.drawable.shadow_ltr);
                     }
                     
@@ -5255,7 +5252,7 @@ if(autoHide) {
                 ExpandedImgView bgImageView = findViewById(R.id.icon);
                 bgImageView.addOnAttachStateChangeListener(this);
                 bgImageView.setImageResource(R.drawable.test_img);
-                if (alignment == 1 && this.iconType == 0) {
+                if (notchPosition == 1 && this.iconType == 0) {
                     findViewById(R.id.shadow).setBackgroundResource(R.drawable.shadow_ltr);
                 }
                 if (this.iconType == 9 || this.iconType == 10) {
@@ -5483,7 +5480,7 @@ if(autoHide) {
             // A fixed 4 dp top and bottom padding applies unless the inset applies. With the
             // inset, top padding becomes cardTopPadding - cardTopInset and bottom stays 4 dp; a
             // missing card view is skipped.
-            if (!hasTopInset || alignment2 == 7 || alignment2 == 4) {
+            if (!hasTopInset || placement == 7 || placement == 4) {
                 if (cardLayout != null) cardLayout.setPadding(0, dipToPxInt(getContext(), 4), 0, dipToPxInt(getContext(), 4));
             } else {
                 if (cardLayout != null) cardLayout.setPadding(0, cardTopPadding - cardTopInset, 0, dipToPxInt(getContext(), 4));
@@ -5631,7 +5628,7 @@ if(autoHide) {
                         loadIcon(data, appIcon, true);
                     } catch (Exception ignored) {}
                 }
-                if (alignment == 1 && this.iconType == 0) {
+                if (notchPosition == 1 && this.iconType == 0) {
                     View shadow = findViewById(R.id.shadow);
                     if (shadow != null) shadow.setBackgroundResource(R.drawable.shadow_ltr);
                 }
