@@ -2340,17 +2340,17 @@ if(autoHide) {
     public boolean animating;
     /**
      * Top padding source, used only when hasTopInset is set and placement is neither 7 nor 4. The
-     * card then gets cardTopPadding minus cardTopInset as its top padding, e.g. 48 - 24 = 24 px.
+     * card then gets notchHeight minus notchTop as its top padding, e.g. 48 - 24 = 24 px.
      */
-    public int cardTopPadding;
-    public int contentHeight;
+    public int notchHeight;
+    public int notchSpan;
     /**
-     * Subtracted from cardTopPadding when the card's top padding is computed; it is not used on
+     * Subtracted from notchHeight when the card's top padding is computed; it is not used on
      * its own.
      */
-    public int cardTopInset;
+    public int notchTop;
     public int endMargin;
-    public int leftOffset;
+    public int notchLeft;
     /**
      * Posted to handler, so it is a Runnable. It is built once with this view and then reused for
      * every scale-in.
@@ -2402,7 +2402,7 @@ if(autoHide) {
     public int notchWidth;
     public int notchManualWidth;
     public boolean isInitialNotification;
-    public int innerWidth;
+    public int notchManualHeight;
     /**
      * Start time, scale and alpha of the container scale-in, recorded by switchLayout just before
      * scaleInRunnable is posted.
@@ -2533,19 +2533,19 @@ if(autoHide) {
         }
         this.cornerPadding = PrefsHelper.getInt(mContext, "notchRadius", 10);
         this.notchWidth = PrefsHelper.getInt(mContext, "notchwidth", 75);
-        this.cardTopPadding = PrefsHelper.getInt(mContext, "notchhight", 75);
+        this.notchHeight = PrefsHelper.getInt(mContext, "notchhight", 75);
         this.notchManualWidth = PrefsHelper.getInt(mContext, "notchManualWidth", 0);
-        this.innerWidth = PrefsHelper.getInt(mContext, "notchManualHeight", 0);
+        this.notchManualHeight = PrefsHelper.getInt(mContext, "notchManualHeight", 0);
         PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("notchBottom", getStatusBarHeight(getContext()));
-        this.leftOffset = PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("notchLeft", 0);
-        this.cardTopInset = PrefsHelper.getInt(mContext, "notchTop", 0);
+        this.notchLeft = PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("notchLeft", 0);
+        this.notchTop = PrefsHelper.getInt(mContext, "notchTop", 0);
         this.endMargin = PrefsHelper.getInt(mContext, "notchSide", 0);
         this.lineWidth = PrefsHelper.getInt(mContext, "radius", 32);
         this.cornerRadius = PrefsHelper.getInt(mContext, "manual_radius", 20);
         this.radiusMode = PrefsHelper.getInt(mContext, "expanded_corners", 1);
         this.clickToExpand = PrefsHelper.getInt(mContext, "clickToExpand", 0);
         // Fixed at 8 rather than read from settings.
-        this.contentHeight = 8;
+        this.notchSpan = 8;
         this.titleTextSize = PrefsHelper.getInt(mContext, "textsizeTitle", 14);
         this.descTextSizePx = PrefsHelper.getInt(mContext, "textsizeDes", 12);
         this.buttonTextSize = PrefsHelper.getInt(mContext, "textsizeBut", 14);
@@ -2567,7 +2567,7 @@ if(autoHide) {
         if (!this.isNotch) {
             this.cornerPadding = 0;
             this.notchWidth = 0;
-            this.cardTopPadding = 0;
+            this.notchHeight = 0;
             this.notchWidthDp = 0.0f;
             this.notchHeightDp = 0.0f;
             this.notchBottomDp = 999713.0f;
@@ -3029,7 +3029,7 @@ if(autoHide) {
      * with square corners.
      */
     public static final int MODE_NONE = 0;
-    public int contentWidth;
+    public int notchDepth;
     public int iconPadding;
     public boolean autoHide2;
     public boolean lockedHidden;
@@ -3429,22 +3429,22 @@ if(autoHide) {
             this.notchRadiusDp = pxToDp(arrowWidth);
         }
         if (this.notchWidthDp == 999713) {
-            this.notchWidthDp = pxToDp(contentHeight);
+            this.notchWidthDp = pxToDp(notchSpan);
         }
         if (this.notchHeightDp == 999713) {
-            this.notchHeightDp = pxToDp(cardTopPadding);
+            this.notchHeightDp = pxToDp(notchHeight);
         }
         if (this.notchManualHeightDp == 999713) {
-            this.notchManualHeightDp = pxToDp(innerWidth);
+            this.notchManualHeightDp = pxToDp(notchManualHeight);
         }
         if (this.notchBottomDp == 999713) {
-            this.notchBottomDp = pxToDp(cardTopPadding);
+            this.notchBottomDp = pxToDp(notchHeight);
         }
         if (this.notchLeftDp == 999713) {
-            this.notchLeftDp = pxToDp(leftOffset);
+            this.notchLeftDp = pxToDp(notchLeft);
         }
         if (this.bottomDp == 999713) {
-            this.bottomDp = pxToDp(cardTopInset);
+            this.bottomDp = pxToDp(notchTop);
         }
         if (this.notchSide == 999713) {
             this.notchSide = pxToDp(endMargin);
@@ -3458,14 +3458,14 @@ if(autoHide) {
         // Pixel fields are derived again from dp on every call, so the dp fields are what persists
         // between layouts.
         this.arrowWidth = dipToPx(this.notchRadiusDp, this.getContext());
-        this.contentHeight = dipToPx(this.notchWidthDp, this.getContext());
-        this.cardTopPadding = dipToPx(this.notchHeightDp, this.getContext());
-        this.innerWidth = dipToPx(this.notchManualHeightDp, this.getContext());
+        this.notchSpan = dipToPx(this.notchWidthDp, this.getContext());
+        this.notchHeight = dipToPx(this.notchHeightDp, this.getContext());
+        this.notchManualHeight = dipToPx(this.notchManualHeightDp, this.getContext());
         this.notchManualWidth = dipToPx(this.notchManualWidthDp, this.getContext());
         dipToPx(this.notchBottomDp, this.getContext());
-        this.cardTopInset = dipToPx(this.bottomDp, this.getContext());
+        this.notchTop = dipToPx(this.bottomDp, this.getContext());
         this.endMargin = dipToPx(this.notchSide, this.getContext());
-        this.leftOffset = dipToPx(this.notchLeftDp, this.getContext());
+        this.notchLeft = dipToPx(this.notchLeftDp, this.getContext());
         this.cornerPadding = dipToPx(this.unsetDp, this.getContext());
         this.cornerRadius = dipToPx(this.radiusDp, this.getContext());
         this.cardHeight = getStatusBarHeight(getContext());
@@ -3481,17 +3481,17 @@ if(autoHide) {
         this.cutoutSize = cutoutHeightY;
         this.paddingStart = 0;
         this.extraOffset = 0;
-        // Width choice, for example screenWidth 1080 and contentHeight 200: notchPosition 0 gives
+        // Width choice, for example screenWidth 1080 and notchSpan 200: notchPosition 0 gives
         // (1080-400)/2 = 340; other alignments give 440+180 = 620; placement 5 gives 540+200 =
         // 740; 6 gives 1080; 7 or 3 give 810; a card that is not centred gives 540. A non-zero
         // gravityOverride in dp wins over all of these.
         if (this.notchPosition == 0) {
-            cutoutHeight = (screenWidth - contentHeight * 2) / 2;
+            cutoutHeight = (screenWidth - notchSpan * 2) / 2;
         } else {
-            cutoutHeight = (screenWidth - contentHeight) / 2 + screenWidth / 6;
+            cutoutHeight = (screenWidth - notchSpan) / 2 + screenWidth / 6;
         }
         if (this.placement == 5) {
-            cutoutHeight = screenWidth / 2 + contentHeight;
+            cutoutHeight = screenWidth / 2 + notchSpan;
         }
         if (this.placement == 6) {
             cutoutHeight = screenWidth;
@@ -3506,59 +3506,59 @@ if(autoHide) {
         if (cutoutHeightY != 0) {
             cutoutHeight = dipToPxInt(getContext(), cutoutHeightY);
         }
-        // Top inset: with no explicit cardTopInset, half the cutout region is used when it is
+        // Top inset: with no explicit notchTop, half the cutout region is used when it is
         // non-zero and at least cornerPadding (for example 80 gives 40), otherwise cornerPadding.
-        if (this.isNotch && this.cardTopInset == 0) {
+        if (this.isNotch && this.notchTop == 0) {
             if (this.cutoutSize != 0 && this.cutoutSize >= this.cornerPadding) {
                 this.iconPadding = this.cutoutSize / 2;
             } else {
                 this.iconPadding = this.cornerPadding;
             }
         } else {
-            this.iconPadding = this.cardTopInset;
+            this.iconPadding = this.notchTop;
         }
         // Off-centre cards use a fixed 1 mm inset (unit 5 is COMPLEX_UNIT_MM) and take the status
         // bar height as their top padding.
         if (!this.isNotch) {
             int defaultPx = (int) TypedValue.applyDimension(5, 1, this.getContext().getResources().getDisplayMetrics());
-            this.cardTopInset = defaultPx;
+            this.notchTop = defaultPx;
             this.iconPadding = defaultPx;
-            this.cardTopPadding = this.cardHeight;
+            this.notchHeight = this.cardHeight;
         }
-        // contentWidth is the vertical space below the inset, for example cardTopPadding 100 and
-        // iconPadding 30 give 70; advanced notch mode uses the full 100, and a non-zero innerWidth
+        // notchDepth is the vertical space below the inset, for example notchHeight 100 and
+        // iconPadding 30 give 70; advanced notch mode uses the full 100, and a non-zero notchManualHeight
         // replaces both.
-        int notchTop = this.cardTopPadding;
+        int notchHeight = this.notchHeight;
         int insetTop = this.iconPadding;
-        this.contentWidth = notchTop - insetTop;
+        this.notchDepth = notchHeight - insetTop;
         if (this.advancedNotch && !this.isNotchHole) {
-            this.contentWidth = notchTop;
+            this.notchDepth = notchHeight;
         }
-        int height = this.innerWidth;
+        int height = this.notchManualHeight;
         if (height != 0) {
-            this.contentWidth = height;
+            this.notchDepth = height;
         }
         // End-aligned and off-centre cards make the content area square by copying the height into
-        // contentHeight.
+        // notchSpan.
         if (this.isNotchHole) {
-            this.contentHeight = this.contentWidth;
+            this.notchSpan = this.notchDepth;
         }
         if (!this.isNotch) {
-            this.contentHeight = this.contentWidth;
+            this.notchSpan = this.notchDepth;
         }
         if (this.advancedNotch && this.notchManualWidth != 0 && !this.isNotchHole) {
-            this.contentHeight = this.notchManualWidth;
+            this.notchSpan = this.notchManualWidth;
         }
-        // leftOffset is the left edge of a content block centred on screen, for example 1080/2 -
+        // notchLeft is the left edge of a content block centred on screen, for example 1080/2 -
         // 200/2 = 440; advanced notch mode centres it the same way.
         if (this.notchPosition == 0) {
-            this.leftOffset = screenWidth / 2 - this.contentHeight / 2;
+            this.notchLeft = screenWidth / 2 - this.notchSpan / 2;
         }
         if (this.advancedNotch && this.notchPosition == 0) {
-            this.leftOffset = screenWidth / 2 - this.contentHeight / 2;
+            this.notchLeft = screenWidth / 2 - this.notchSpan / 2;
         }
         if (this.advancedNotch && this.isNotchHole && this.notchPosition == 0) {
-            this.leftOffset = screenWidth / 2 - this.contentHeight / 2;
+            this.notchLeft = screenWidth / 2 - this.notchSpan / 2;
         }
         int top;
         int fallbackHeight;
@@ -3569,22 +3569,22 @@ if(autoHide) {
             } else if (this.heightMode == 2 && (fallbackHeight = this.cornerRadius2) != 0) {
                 top = this.cornerPadding;
             } else {
-                if (this.isNotch && this.cardTopInset == 0) {
+                if (this.isNotch && this.notchTop == 0) {
                     if (this.cutoutSize != 0 && this.cutoutSize >= this.cornerPadding) {
                         top = this.cutoutSize / 2;
                     } else {
                         top = this.cornerPadding;
                     }
                 } else {
-                    top = this.cardTopInset;
+                    top = this.notchTop;
                 }
-                fallbackHeight = height != 0 ? this.contentWidth : notchTop;
-                int inset = this.cardTopInset;
+                fallbackHeight = height != 0 ? this.notchDepth : notchHeight;
+                int inset = this.notchTop;
                 if (inset == 0 && height == 0) {
-                    fallbackHeight = notchTop - top;
+                    fallbackHeight = notchHeight - top;
                 }
                 if (inset != 0 && height == 0) {
-                    fallbackHeight = notchTop - top;
+                    fallbackHeight = notchHeight - top;
                 }
                 if (inset == 0 && height != 0) {
                     fallbackHeight = top + height;
@@ -3602,23 +3602,23 @@ if(autoHide) {
             top = 0;
         }
         // Final height: heightMode 2 gives either a third more than the status bar (72 becomes 96)
-        // or cornerRadius2 in pixels. Otherwise, with no innerWidth, it is cardTopPadding minus
-        // the inset, for example 100 - 30 = 70; when both innerWidth and cardTopInset are
-        // non-zero, innerWidth is kept as it is.
+        // or cornerRadius2 in pixels. Otherwise, with no notchManualHeight, it is notchHeight minus
+        // the inset, for example 100 - 30 = 70; when both notchManualHeight and notchTop are
+        // non-zero, notchManualHeight is kept as it is.
         if (this.heightMode == 2 && this.cornerRadius2 == 0 && this.placement != 6) {
             height = this.cardHeight / 3 + this.cardHeight;
         } else if (this.heightMode == 2 && this.cornerRadius2 != 0 && this.placement != 6) {
             height = this.cornerRadius2;
         } else if (this.heightMode != 1 && this.placement != 6) {
             if (height != 0) {
-                fallbackHeight = this.contentWidth;
+                fallbackHeight = this.notchDepth;
             }
-            int inset = this.cardTopInset;
+            int inset = this.notchTop;
             if (inset == 0 && height == 0) {
-                fallbackHeight = notchTop - top;
+                fallbackHeight = notchHeight - top;
             }
             if (inset != 0 && height == 0) {
-                fallbackHeight = notchTop - inset;
+                fallbackHeight = notchHeight - inset;
             }
             if (inset == 0 && height != 0) {
                 fallbackHeight = height;
@@ -3634,10 +3634,10 @@ if(autoHide) {
         }
 
         // Styles 2 and 95 are sized from the height: the width equals the height, so 70 gives 70,
-        // except that placement 5 uses contentHeight plus the height, and off-centre cards use
+        // except that placement 5 uses notchSpan plus the height, and off-centre cards use
         // twice the height. Alignment 1 keeps the earlier width.
         if (this.style == 2 || this.style == 95) {
-            cutoutHeight = this.contentHeight + height;
+            cutoutHeight = this.notchSpan + height;
             int span = this.placement != 0 && this.placement != 1 && this.placement != 7 && this.placement == 5 ? cutoutHeight : height;
             if (!this.isNotch) {
                 span = height * 2;
@@ -3652,35 +3652,35 @@ if(autoHide) {
             if (this.isNotchHole) {
                 cutoutHeight = height;
             } else {
-                cutoutHeight = this.contentHeight;
+                cutoutHeight = this.notchSpan;
             }
         }
         // Style 97 grows around the content by cornerPadding. For example, pad 10, iconPadding 30
-        // and contentWidth 70 give top 30-20 = 10, height 70+10+40 = 120, and width
-        // contentHeight+40, or the height when end-aligned.
+        // and notchDepth 70 give top 30-20 = 10, height 70+10+40 = 120, and width
+        // notchSpan+40, or the height when end-aligned.
         if (this.style == 97) {
             top = insetTop - doublePad;
             int quadPad = pad * 4;
-            height = this.contentWidth + top + quadPad;
+            height = this.notchDepth + top + quadPad;
             if (this.isNotchHole) {
                 cutoutHeight = height;
             } else {
-                cutoutHeight = this.contentHeight + quadPad;
+                cutoutHeight = this.notchSpan + quadPad;
             }
         }
 
         int left;
         int right;
         // Horizontal placement. For notchPosition 0, placement 0 starts the card one pad left of the
-        // centred content and adds contentHeight of padding on its right, placement 1 starts it
+        // centred content and adds notchSpan of padding on its right, placement 1 starts it
         // at the content's right edge, placement 5 centres it on screen, and any other value
         // spans the full width.
         if (this.isNotch) {
             if (this.notchPosition == 0) {
                 if (this.placement == 0) {
-                    left = this.leftOffset - pad;
+                    left = this.notchLeft - pad;
                 } else if (this.placement == 1) {
-                    left = this.leftOffset + this.contentHeight;
+                    left = this.notchLeft + this.notchSpan;
                     if (this.style == 97) {
                         left = screenWidth / 2 - cutoutHeight / 2;
                     }
@@ -3689,11 +3689,11 @@ if(autoHide) {
                 } else {
                     left = screenWidth / 2 - cutoutHeight / 2;
                     if (this.style == 2 || this.style == 95) {
-                        left -= this.contentHeight;
+                        left -= this.notchSpan;
                     }
                 }
                 if (this.placement == 0) {
-                    this.paddingStart = this.contentHeight;
+                    this.paddingStart = this.notchSpan;
                 }
                 if (this.placement == 5 && (this.style == 2 || this.style == 95)) {
                     this.paddingStart = 0;
@@ -3708,7 +3708,7 @@ if(autoHide) {
                     if (this.placement == 5) {
                         right = screenWidth / 2 + cutoutHeight / 2;
                         if (this.style == 2 || this.style == 95) {
-                            right += this.contentHeight;
+                            right += this.notchSpan;
                         }
                     } else {
                         right = screenWidth;
@@ -3717,25 +3717,25 @@ if(autoHide) {
                     right = this.paddingStart + left + cutoutHeight;
                 }
             } else if (this.notchPosition != -1) {
-                // For notchPosition 1 the card extends to the left of leftOffset. With placement 0
+                // For notchPosition 1 the card extends to the left of notchLeft. With placement 0
                 // its right edge sits before the content, by one cutout size (two for placement
                 // 5), unless an endMargin pins it that far from the screen's right edge.
                 if (this.notchPosition == 1) {
                     if (this.placement == 0 || this.style == -1) {
-                        this.extraOffset = this.contentHeight / 2;
+                        this.extraOffset = this.notchSpan / 2;
                     }
                     if (this.style == 97) {
                         this.extraOffset = 0;
                     }
                     this.paddingStart = 0;
                     if (this.placement == 0) {
-                        left = this.leftOffset - cutoutHeight;
-                        right = this.leftOffset + this.contentHeight - this.cutoutSize;
+                        left = this.notchLeft - cutoutHeight;
+                        right = this.notchLeft + this.notchSpan - this.cutoutSize;
                         if (this.endMargin != 0) {
                             right = screenWidth - this.endMargin;
                         }
                     } else if (this.placement == 1) {
-                        right = this.leftOffset;
+                        right = this.notchLeft;
                         left = right - cutoutHeight - this.extraOffset;
                         if (this.style == 97) {
                             left = right - doublePad;
@@ -3745,8 +3745,8 @@ if(autoHide) {
                         right = screenWidth;
                         left = 0;
                     } else {
-                        left = this.leftOffset - cutoutHeight;
-                        right = this.leftOffset + this.contentHeight - this.cutoutSize * 2;
+                        left = this.notchLeft - cutoutHeight;
+                        right = this.notchLeft + this.notchSpan - this.cutoutSize * 2;
                         if (this.endMargin != 0) {
                             right = screenWidth - this.endMargin;
                         }
@@ -3757,20 +3757,20 @@ if(autoHide) {
                 }
             } else {
                 if (this.placement == 0) {
-                    left = this.cutoutSize + this.leftOffset;
+                    left = this.cutoutSize + this.notchLeft;
                     if (this.endMargin != 0) {
                         left = this.endMargin;
                     }
                 } else if (this.placement == 1) {
-                    left = this.leftOffset + this.contentHeight;
+                    left = this.notchLeft + this.notchSpan;
                     if (this.endMargin != 0) {
-                        left = this.contentHeight + this.endMargin;
+                        left = this.notchSpan + this.endMargin;
                     }
                     if (this.style == 97) {
-                        left = (this.endMargin == 0 ? this.leftOffset + top + doublePad : this.endMargin) - doublePad / 2;
+                        left = (this.endMargin == 0 ? this.notchLeft + top + doublePad : this.endMargin) - doublePad / 2;
                     }
                 } else if (this.placement == 5) {
-                    left = this.cutoutSize + this.leftOffset;
+                    left = this.cutoutSize + this.notchLeft;
                     if (this.endMargin != 0) {
                         left = this.endMargin;
                     }
@@ -3778,7 +3778,7 @@ if(autoHide) {
                     left = 0;
                 }
                 if (this.placement == 0 || this.style == -1) {
-                    this.paddingStart = this.contentHeight;
+                    this.paddingStart = this.notchSpan;
                 }
                 if (this.style == 97) {
                     this.paddingStart = 0;
@@ -3928,16 +3928,16 @@ if(autoHide) {
             top = 0;
         } else {
             // For other isNotch cards, placement 6 drops the padding. Otherwise a non-zero
-            // cardTopInset wins; failing that, cornerPadding 16 with cutoutSize 80 becomes 40.
+            // notchTop wins; failing that, cornerPadding 16 with cutoutSize 80 becomes 40.
             if (this.isNotch) {
                 if (this.placement == 6) {
                     padding = 0;
-                } else if (this.cardTopInset == 0) {
+                } else if (this.notchTop == 0) {
                     if (this.cutoutSize != 0 && this.cutoutSize >= padding) {
                         padding = this.cutoutSize / 2;
                     }
                 } else {
-                    padding = this.cardTopInset;
+                    padding = this.notchTop;
                 }
             }
             top = padding;
@@ -4003,67 +4003,67 @@ if(autoHide) {
                 // shapes read as holes.
                 path3.setFillType(Path.FillType.EVEN_ODD);
                 // notchType selects the cut-out shape and displayMode selects the screen edge it sits
-                // on; rotation 0 uses leftOffset across and cardTopInset down.
+                // on; rotation 0 uses notchLeft across and notchTop down.
                 if (this.notchType.equals("o")) {
                     if (this.displayMode == 0) {
                         path3.addCircle(
-                                (float) (this.leftOffset + (this.contentWidth / 2)),
-                                (float) (this.cardTopInset + (this.contentWidth / 2)),
-                                (float) (this.contentWidth / 2),
+                                (float) (this.notchLeft + (this.notchDepth / 2)),
+                                (float) (this.notchTop + (this.notchDepth / 2)),
+                                (float) (this.notchDepth / 2),
                                 Path.Direction.CW);
                     } else if (this.displayMode == 1) {
-                        // For rotation 1 the shape sits cardTopInset in from the left, with its
-                        // position measured up from the bottom as screenHeight minus leftOffset.
+                        // For rotation 1 the shape sits notchTop in from the left, with its
+                        // position measured up from the bottom as screenHeight minus notchLeft.
                         path3.addCircle(
-                                (float) (this.cardTopInset + (this.contentWidth / 2)),
-                                (float) ((this.screenHeight - this.leftOffset) - (this.contentWidth / 2)),
-                                (float) (this.contentWidth / 2),
+                                (float) (this.notchTop + (this.notchDepth / 2)),
+                                (float) ((this.screenHeight - this.notchLeft) - (this.notchDepth / 2)),
+                                (float) (this.notchDepth / 2),
                                 Path.Direction.CW);
                     } else if (this.displayMode == 3) {
                         // For rotation 3 the shape is measured in from the right edge by
-                        // cardTopInset.
+                        // notchTop.
                         path3.addCircle(
-                                (float) ((this.screenWidth - this.cardTopInset) - (this.contentWidth / 2)),
-                                (float) (this.leftOffset + (this.contentWidth / 2)),
-                                (float) (this.contentWidth / 2),
+                                (float) ((this.screenWidth - this.notchTop) - (this.notchDepth / 2)),
+                                (float) (this.notchLeft + (this.notchDepth / 2)),
+                                (float) (this.notchDepth / 2),
                                 Path.Direction.CW);
                     }
                 } else if (this.notchType.equals("oo")) {
                     if (this.displayMode == 0) {
-                        // The pill is contentHeight wide and contentWidth tall here, with end
-                        // radius contentHeight / 2.
-                        path3.addRoundRect((float) this.leftOffset, (float) this.cardTopInset, (float) (this.leftOffset + this.contentHeight), (float) (this.cardTopInset + this.contentWidth), (float) (this.contentHeight / 2), (float) (this.contentHeight / 2), Path.Direction.CW);
+                        // The pill is notchSpan wide and notchDepth tall here, with end
+                        // radius notchSpan / 2.
+                        path3.addRoundRect((float) this.notchLeft, (float) this.notchTop, (float) (this.notchLeft + this.notchSpan), (float) (this.notchTop + this.notchDepth), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
                     } else if (this.displayMode == 1) {
-                        int i4 = (this.screenHeight - this.leftOffset) - this.contentHeight;
-                        path3.addRoundRect((float) this.cardTopInset, (float) i4, (float) (this.cardTopInset + this.contentWidth), (float) (i4 + this.contentHeight), (float) (this.contentHeight / 2), (float) (this.contentHeight / 2), Path.Direction.CW);
+                        int i4 = (this.screenHeight - this.notchLeft) - this.notchSpan;
+                        path3.addRoundRect((float) this.notchTop, (float) i4, (float) (this.notchTop + this.notchDepth), (float) (i4 + this.notchSpan), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
                     } else if (this.displayMode == 3) {
-                        int right = this.screenWidth - this.cardTopInset;
-                        path3.addRoundRect((float) (right - this.contentWidth), (float) this.leftOffset, (float) right, (float) (this.leftOffset + this.contentHeight), (float) (this.contentHeight / 2), (float) (this.contentHeight / 2), Path.Direction.CW);
+                        int right = this.screenWidth - this.notchTop;
+                        path3.addRoundRect((float) (right - this.notchDepth), (float) this.notchLeft, (float) right, (float) (this.notchLeft + this.notchSpan), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
                     }
                 } else if (this.displayMode == 0) {
                     // Cut-out centred at the top edge of the screen
                     int centerX = this.screenWidth / 2;
-                    // contentHeight is the cut-out's span along the edge and contentWidth its
-                    // depth; screenWidth 1080 with contentHeight 200 spans x 440 to 640.
-                    int halfWidth = this.contentHeight / 2;
-                    int depth = this.contentWidth;
+                    // notchSpan is the cut-out's span along the edge and notchDepth its
+                    // depth; screenWidth 1080 with notchSpan 200 spans x 440 to 640.
+                    int halfWidth = this.notchSpan / 2;
+                    int depth = this.notchDepth;
                     if (this.notchType.equals("u")) {
-                        int quarter = this.contentHeight / 4;
-                        int third = this.contentHeight / 3;
+                        int quarter = this.notchSpan / 4;
+                        int third = this.notchSpan / 3;
                         // Starts arrowWidth in from each end and curves down to the full depth at
                         // the centre and back up; arrowWidth also shifts the control points.
                         path3.moveTo(centerX - halfWidth + this.arrowWidth, 0.0f);
                         path3.cubicTo(centerX - quarter + this.arrowWidth, 0.0f, centerX - third - this.arrowWidth, depth, centerX, depth);
                         path3.cubicTo(third + centerX + this.arrowWidth, depth, quarter + centerX - this.arrowWidth, 0.0f, halfWidth + centerX - this.arrowWidth, 0.0f);
                     } else if (this.notchType.equals("vn")) {
-                        int sixth = this.contentHeight / 6;
+                        int sixth = this.notchSpan / 6;
                         int quarterDepth = depth / 4;
-                        int quarter = this.contentHeight / 4;
+                        int quarter = this.notchSpan / 4;
                         path3.moveTo(centerX - halfWidth, 0.0f);
                         path3.cubicTo(centerX - sixth, quarterDepth, centerX - quarter, depth, centerX, depth);
                         path3.cubicTo(quarter + centerX, depth, sixth + centerX, quarterDepth, halfWidth + centerX, 0.0f);
                     } else if (this.notchType.equals("vw")) {
-                        int quarter = this.contentHeight / 4;
+                        int quarter = this.notchSpan / 4;
                         int quarterDepth = depth / 4;
                         path3.moveTo(centerX - halfWidth, 0.0f);
                         path3.cubicTo(centerX - quarter, quarterDepth, centerX - quarter, depth, centerX, depth);
@@ -4086,12 +4086,12 @@ if(autoHide) {
                     // Here the cut-out is centred vertically; edge is the screen side it starts
                     // from and tip is the point depth pixels inside it.
                     int centerY = this.screenHeight / 2;
-                    int halfWidth = this.contentHeight / 2;
-                    int depth = this.contentWidth;
+                    int halfWidth = this.notchSpan / 2;
+                    int depth = this.notchDepth;
                     int tip = this.displayMode == 3 ? this.screenWidth - depth : depth;
                     if (this.notchType.equals("u")) {
-                        int quarter = this.contentHeight / 4;
-                        int third = this.contentHeight / 3;
+                        int quarter = this.notchSpan / 4;
+                        int third = this.notchSpan / 3;
                         path3.moveTo(edge, centerY - halfWidth + this.arrowWidth);
                         path3.cubicTo(edge, centerY - quarter + this.arrowWidth, tip, centerY - third - this.arrowWidth, tip, centerY);
                         path3.cubicTo(tip, third + centerY + this.arrowWidth, edge, quarter + centerY - this.arrowWidth, edge, halfWidth + centerY - this.arrowWidth);
@@ -4100,15 +4100,15 @@ if(autoHide) {
                         // The first control point lies a quarter of the depth in from whichever
                         // edge is used.
                         int control = this.displayMode == 3 ? this.screenWidth - quarterDepth : quarterDepth;
-                        int sixth = this.contentHeight / 6;
-                        int third = this.contentHeight / 3;
+                        int sixth = this.notchSpan / 6;
+                        int third = this.notchSpan / 3;
                         path3.moveTo(edge, centerY - halfWidth);
                         path3.cubicTo(control, centerY - sixth, tip, centerY - third, tip, centerY);
                         path3.cubicTo(tip, third + centerY, control, sixth + centerY, edge, halfWidth + centerY);
                     } else if (this.notchType.equals("vw")) {
                         int quarterDepth = depth / 4;
                         int control = this.displayMode == 3 ? this.screenWidth - quarterDepth : quarterDepth;
-                        int quarter = this.contentHeight / 4;
+                        int quarter = this.notchSpan / 4;
                         path3.moveTo(edge, centerY - halfWidth);
                         path3.cubicTo(control, centerY - quarter, tip, centerY - quarter, tip, centerY);
                         path3.cubicTo(tip, quarter + centerY, control, quarter + centerY, edge, halfWidth + centerY);
@@ -4142,37 +4142,37 @@ if(autoHide) {
                 path3.setFillType(Path.FillType.EVEN_ODD);
                 if (this.effect != 0) {
                     if (this.notchPosition == 0) {
-                        int radius = this.contentWidth / 2;
-                        // Circle centred contentHeight / 2 after leftOffset, with radius half
-                        // contentWidth plus half cornerPadding.
-                        path3.addCircle((float) (this.contentHeight / 2 + this.leftOffset), (float) (this.iconPadding + radius), (float) (this.cornerPadding / 2 + radius), Path.Direction.CW);
+                        int radius = this.notchDepth / 2;
+                        // Circle centred notchSpan / 2 after notchLeft, with radius half
+                        // notchDepth plus half cornerPadding.
+                        path3.addCircle((float) (this.notchSpan / 2 + this.notchLeft), (float) (this.iconPadding + radius), (float) (this.cornerPadding / 2 + radius), Path.Direction.CW);
                     } else if (this.notchPosition == 1) {
                         // Right-side start x; endMargin replaces cutoutSize when set, e.g. 1080 -
                         // 100 - 40 = 940.
-                        int end = (this.screenWidth - this.contentHeight) - (this.endMargin != 0 ? this.endMargin : this.cutoutSize);
+                        int end = (this.screenWidth - this.notchSpan) - (this.endMargin != 0 ? this.endMargin : this.cutoutSize);
                         if (this.isNotchHole) {
-                            int radius = this.contentWidth / 2;
+                            int radius = this.notchDepth / 2;
                             path3.addCircle((float) (end + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
                         } else {
-                            float cornerRadius = (float) (this.contentHeight / 2);
-                            // Not isNotchHole: a pill contentHeight wide from end, contentWidth
+                            float cornerRadius = (float) (this.notchSpan / 2);
+                            // Not isNotchHole: a pill notchSpan wide from end, notchDepth
                             // tall.
-                            path3.addRoundRect((float) end, (float) this.iconPadding, (float) (end + this.contentHeight), (float) (this.iconPadding + this.contentWidth), cornerRadius, cornerRadius, Path.Direction.CW);
+                            path3.addRoundRect((float) end, (float) this.iconPadding, (float) (end + this.notchSpan), (float) (this.iconPadding + this.notchDepth), cornerRadius, cornerRadius, Path.Direction.CW);
                         }
                     } else if (this.notchPosition == -1) {
-                        // Start x is endMargin when set, otherwise leftOffset plus cutoutSize.
-                        int leftOffset;
+                        // Start x is endMargin when set, otherwise notchLeft plus cutoutSize.
+                        int notchLeft;
                         if (this.endMargin == 0) {
-                            leftOffset = this.leftOffset + this.cutoutSize;
+                            notchLeft = this.notchLeft + this.cutoutSize;
                         } else {
-                            leftOffset = this.endMargin;
+                            notchLeft = this.endMargin;
                         }
                         if (this.isNotchHole) {
-                            int contentWidth2 = this.contentWidth / 2;
-                            path3.addCircle((float) (leftOffset + contentWidth2), (float) (this.iconPadding + contentWidth2), (float) contentWidth2, Path.Direction.CW);
+                            int radius = this.notchDepth / 2;
+                            path3.addCircle((float) (notchLeft + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
                         } else {
-                            float cornerRadius = (float) (this.contentHeight / 2);
-                            path3.addRoundRect((float) leftOffset, (float) this.iconPadding, (float) (leftOffset + this.contentHeight), (float) (this.iconPadding + this.contentWidth), cornerRadius, cornerRadius, Path.Direction.CW);
+                            float cornerRadius = (float) (this.notchSpan / 2);
+                            path3.addRoundRect((float) notchLeft, (float) this.iconPadding, (float) (notchLeft + this.notchSpan), (float) (this.iconPadding + this.notchDepth), cornerRadius, cornerRadius, Path.Direction.CW);
                         }
                     }
                 }
@@ -4702,26 +4702,26 @@ if(autoHide) {
                 if (style == 97) {
                     // Style 97 drops the row padding and sizes the LED from the notch values. Its
                     // width starts at the row height. When the LED is not full height, notchPosition 1
-                    // or -1 gives `contentHeight - endMargin + 4 * cornerPadding`, and
+                    // or -1 gives `notchSpan - endMargin + 4 * cornerPadding`, and
                     // `advancedNotch` leaves out `endMargin`. Example: 60, 10 and 3 give 62, or 72
                     // with `advancedNotch`.
                     root.setPadding(0, 0, 0, 0);
                     int extra = cornerPadding;
                     flp1 = new LinearLayout.LayoutParams(
                             (int) bounds.height(),
-                            ledFullHeight ? (int) bounds.height() : contentHeight
+                            ledFullHeight ? (int) bounds.height() : notchSpan
                     );
                     if (!ledFullHeight) {
                         if (notchPosition == 1) {
-                            flp1.width = contentHeight - endMargin + 4 * extra;
+                            flp1.width = notchSpan - endMargin + 4 * extra;
                             if (advancedNotch) {
-                                flp1.width = contentHeight + 4 * extra;
+                                flp1.width = notchSpan + 4 * extra;
                             }
 
                         } else if (notchPosition == -1) {
-                            flp1.width = ((endMargin != 0) ? contentHeight - endMargin : contentHeight) + 4 * extra;
+                            flp1.width = ((endMargin != 0) ? notchSpan - endMargin : notchSpan) + 4 * extra;
                             if (advancedNotch) {
-                                flp1.width = contentHeight + 4 * extra;
+                                flp1.width = notchSpan + 4 * extra;
                             }
                         }
                     }
@@ -4830,8 +4830,8 @@ if(autoHide) {
                 boolean hasCombined = placement == 5 || placement == 6 || this.style == -1;
                 if (hasCombined) {
                     // The starting width of three row heights is always replaced. Variant 5 gives
-                    // `width / 2 - height`, variant 6 gives `width / 2 - 2 * contentHeight -
-                    // height`, and all others give `width / 2 - contentHeight - height`. Example:
+                    // `width / 2 - height`, variant 6 gives `width / 2 - 2 * notchSpan -
+                    // height`, and all others give `width / 2 - notchSpan - height`. Example:
                     // 600x80 with variant 5 gives 220.
                     RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams((int) bounds.height() * 3, (int) bounds.height());
                     if (placement != 5 && style == -1) {
@@ -4840,11 +4840,11 @@ if(autoHide) {
                     if (placement == 5) {
                         titleLp.width = (int) bounds.width() / 2 - (int) bounds.height();
                     } else if (placement == 6) {
-                        titleLp.width = (int) bounds.width() / 2 - contentHeight * 2 - (int) bounds.height();
+                        titleLp.width = (int) bounds.width() / 2 - notchSpan * 2 - (int) bounds.height();
                     } else if (style != -1) {
-                        titleLp.width = (int) bounds.width() / 2 - contentHeight - (int) bounds.height();
+                        titleLp.width = (int) bounds.width() / 2 - notchSpan - (int) bounds.height();
                     } else {
-                        titleLp.width = (int) bounds.width() / 2 - contentHeight - (int) bounds.height();
+                        titleLp.width = (int) bounds.width() / 2 - notchSpan - (int) bounds.height();
                     }
 
                     TextView tv2 = new TextView(getContext());
@@ -4929,9 +4929,9 @@ if(autoHide) {
                     tvBody.setAutoSizeTextTypeUniformWithConfiguration(2, 64, 1, 2);
                 }
                 // For variants 5 and 6 the width is `width / 2` (notchPosition set, style -1), `width
-                // - 2 * contentHeight` (notchPosition set, other styles) or `width / 2 -
-                // contentHeight` (notchPosition 0). Only variant 6 with notchPosition 0 widens the 6dp
-                // left margin, by `contentHeight` or, for style -1, half of it.
+                // - 2 * notchSpan` (notchPosition set, other styles) or `width / 2 -
+                // notchSpan` (notchPosition 0). Only variant 6 with notchPosition 0 widens the 6dp
+                // left margin, by `notchSpan` or, for style -1, half of it.
                 LinearLayout.LayoutParams columnLp = new LinearLayout.LayoutParams((int) bounds.width(), (int) bounds.height());
                 columnLp.gravity = Gravity.CENTER_VERTICAL;
                 columnLp.leftMargin = dipToPxInt(getContext(), 4);
@@ -4940,7 +4940,7 @@ if(autoHide) {
                     if (notchPosition != 0 && style == -1) {
                         columnLp.width = (int) bounds.width() / 2;
                     } else if (notchPosition != 0 && style != -1) {
-                        columnLp.width = (int) bounds.width() - contentHeight - contentHeight;
+                        columnLp.width = (int) bounds.width() - notchSpan - notchSpan;
                     } else {
                         if (hasCombined) {
                             bounds.width();
@@ -4949,15 +4949,15 @@ if(autoHide) {
                                 bounds.width();
                                 bounds.height();
                             }
-                            columnLp.width = (int) bounds.width() / 2 - contentHeight;
+                            columnLp.width = (int) bounds.width() / 2 - notchSpan;
                         } else {
-                            columnLp.width = (int) bounds.width() / 2 - contentHeight;
+                            columnLp.width = (int) bounds.width() / 2 - notchSpan;
                         }
                     }
                     if (placement == 6 && notchPosition == 0 && style != -1) {
-                        columnLp.leftMargin = contentHeight + dipToPxInt(getContext(), 6);
+                        columnLp.leftMargin = notchSpan + dipToPxInt(getContext(), 6);
                     } else if (placement == 6 && notchPosition == 0 && this.style == -1) {
-                        columnLp.leftMargin = (contentHeight / 2) + dipToPxInt(getContext(), 6);
+                        columnLp.leftMargin = (notchSpan / 2) + dipToPxInt(getContext(), 6);
                     } else if (placement == 6 && notchPosition != 0 && this.style == -1) {
                         columnLp.leftMargin = dipToPxInt(getContext(), 6);
                     } else if (placement == 6 && notchPosition != 0 && style != -1) {
@@ -4966,8 +4966,8 @@ if(autoHide) {
                         columnLp.leftMargin = dipToPxInt(getContext(), 6);
                     }
                 } else if (style != -1 && placement == 0) {
-                    columnLp.width = (int) bounds.width() - (int) bounds.height() - contentHeight - dipToPxInt(getContext(), 6);
-                    columnLp.width = (int) bounds.width() - (int) bounds.height() - contentHeight - contentHeight;
+                    columnLp.width = (int) bounds.width() - (int) bounds.height() - notchSpan - dipToPxInt(getContext(), 6);
+                    columnLp.width = (int) bounds.width() - (int) bounds.height() - notchSpan - notchSpan;
                 } else if (style != -1) {
                     columnLp.width = (int) bounds.width() - (int) bounds.height() - dipToPxInt(getContext(), 14);
                 } else {
@@ -4975,7 +4975,7 @@ if(autoHide) {
                     if (placement != 0) {
                         columnLp.width = (int) bounds.width() - (int) bounds.height() - (int) bounds.height() - dipToPxInt(getContext(), 9);
                     } else {
-                        columnLp.width = (int) bounds.width() - (int) bounds.height() - (int) bounds.height() - dipToPxInt(getContext(), 9) - contentHeight;
+                        columnLp.width = (int) bounds.width() - (int) bounds.height() - (int) bounds.height() - dipToPxInt(getContext(), 9) - notchSpan;
                     }
                 }
 
@@ -5478,12 +5478,12 @@ if(autoHide) {
             RelativeLayout cardLayout = findViewById(R.id.card);
             
             // A fixed 4 dp top and bottom padding applies unless the inset applies. With the
-            // inset, top padding becomes cardTopPadding - cardTopInset and bottom stays 4 dp; a
+            // inset, top padding becomes notchHeight - notchTop and bottom stays 4 dp; a
             // missing card view is skipped.
             if (!hasTopInset || placement == 7 || placement == 4) {
                 if (cardLayout != null) cardLayout.setPadding(0, dipToPxInt(getContext(), 4), 0, dipToPxInt(getContext(), 4));
             } else {
-                if (cardLayout != null) cardLayout.setPadding(0, cardTopPadding - cardTopInset, 0, dipToPxInt(getContext(), 4));
+                if (cardLayout != null) cardLayout.setPadding(0, notchHeight - notchTop, 0, dipToPxInt(getContext(), 4));
             }
 
             // With no entry under activeKey (or a null key with no entry), nothing beyond the

@@ -158,7 +158,7 @@ public class TvTest {
         tv.getBounds();
         RectF outline = new RectF();
         tv.borderPath.computeBounds(outline, true);
-        assertEquals(tv.contentHeight, outline.width(), 0);
+        assertEquals(tv.notchSpan, outline.width(), 0);
         assertTrue(outline.left > tv.screenWidth / 2);
     }
 
