@@ -508,11 +508,11 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * loop and hides the container. contentLayout is hidden in every case, even when centered
      * returns early.
      */
-    public final void setExpanded(boolean z) {
+    public final void setExpanded(boolean show) {
         if (contentLayout != null) contentLayout.setVisibility(View.INVISIBLE);
         if (centered) return;
         if (container == null || contentLayout == null) return;
-        if (!z) {
+        if (!show) {
             stopFrameLoop();
             container.setVisibility(View.INVISIBLE);
             return;
@@ -521,8 +521,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         // For icon types 0, 1, 9 and 10, sets the released field on an ExpandedImgView icon before
         // that page goes away.
         if (contentLayout != null && (iconType == 0 || iconType == 1 || iconType == 9 || iconType == 10)) {
-            View glideLayer = contentLayout.findViewById(R.id.icon);
-            if (glideLayer != null && glideLayer instanceof ExpandedImgView) {
+            View iconView = contentLayout.findViewById(R.id.icon);
+            if (iconView != null && iconView instanceof ExpandedImgView) {
                 ((ExpandedImgView) contentLayout.findViewById(R.id.icon)).released = true;
             }
         }
@@ -536,8 +536,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     /**
      * Changes only the container page; contentLayout and the frame loop are left as they are.
      */
-    public final void setOverlayVisible(boolean z) {
-        if (container != null) container.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+    public final void setOverlayVisible(boolean visible) {
+        if (container != null) container.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -603,9 +603,9 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * not re-show the container. Both views must exist, since the true branch does not check for
      * null.
      */
-    public final void setCollapsed(boolean z) {
+    public final void setCollapsed(boolean showContent) {
         if (centered) return;
-        if (z) {
+        if (showContent) {
             if (effectExpand) startFrameLoop();
             container.setVisibility(View.INVISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
@@ -615,8 +615,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         stopFrameLoop();
         contentLayout.setVisibility(View.INVISIBLE);
         if (contentLayout != null && (iconType == 0 || iconType == 1 || iconType == 9 || iconType == 10)) {
-            View glideLayer = contentLayout.findViewById(R.id.icon);
-            if (glideLayer != null && glideLayer instanceof ExpandedImgView) {
+            View iconView = contentLayout.findViewById(R.id.icon);
+            if (iconView != null && iconView instanceof ExpandedImgView) {
                 ((ExpandedImgView) contentLayout.findViewById(R.id.icon)).released = true;
             }
         }
@@ -753,9 +753,9 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                     if (Build.VERSION.SDK_INT < 34) {
                         tvIntent.send();
                     } else {
-                        ActivityOptions onlyNotSuspended = ActivityOptions.makeBasic();
-                        ActivityStartHelper.prepareOptions(onlyNotSuspended);
-                        tvIntent.send(null, 0, null, null, null, null, onlyNotSuspended.toBundle());
+                        ActivityOptions options = ActivityOptions.makeBasic();
+                        ActivityStartHelper.prepareOptions(options);
+                        tvIntent.send(null, 0, null, null, null, null, options.toBundle());
                     }
                 } catch (PendingIntent.CanceledException ignored) {
                 }
@@ -793,11 +793,11 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 if (Build.VERSION.SDK_INT < 34) {
                     tvIntent.send();
                 } else {
-                    ActivityOptions onlyNotSuspended2 = ActivityOptions.makeBasic();
-                    ActivityStartHelper.prepareOptions(onlyNotSuspended2);
-                    tvIntent.send(null, 0, null, null, null, null, onlyNotSuspended2.toBundle());
+                    ActivityOptions options = ActivityOptions.makeBasic();
+                    ActivityStartHelper.prepareOptions(options);
+                    tvIntent.send(null, 0, null, null, null, null, options.toBundle());
                 }
-            } catch (PendingIntent.CanceledException ignored2) {
+            } catch (PendingIntent.CanceledException ignored) {
             }
         } else if (v.getId() == R.id.open || v.getId() == R.id.openf) {
             // Without animateIn, re-runs the click as a root tap with autoHide and clickPending
@@ -830,11 +830,11 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 if (Build.VERSION.SDK_INT < 34) {
                     tvIntent.send();
                 } else {
-                    ActivityOptions onlyNotSuspended3 = ActivityOptions.makeBasic();
-                    ActivityStartHelper.prepareOptions(onlyNotSuspended3);
-                    tvIntent.send(null, 0, null, null, null, null, onlyNotSuspended3.toBundle());
+                    ActivityOptions options = ActivityOptions.makeBasic();
+                    ActivityStartHelper.prepareOptions(options);
+                    tvIntent.send(null, 0, null, null, null, null, options.toBundle());
                 }
-            } catch (PendingIntent.CanceledException ignored3) {
+            } catch (PendingIntent.CanceledException ignored) {
             }
         } else if (v.getId() == R.id.minimze || v.getId() == R.id.minimzef) {
             // Collapses without removing the entry; a hidden card instead clears hidden and
@@ -890,8 +890,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         backSuppressed = false;
         // Releases the icon and drops its image for icon types 0, 1, 9 and 10.
         if (contentLayout != null && (iconType == 0 || iconType == 1 || iconType == 9 || iconType == 10)) {
-            View glideLayer = contentLayout.findViewById(R.id.icon);
-            if (glideLayer != null && glideLayer instanceof ExpandedImgView) {
+            View iconView = contentLayout.findViewById(R.id.icon);
+            if (iconView != null && iconView instanceof ExpandedImgView) {
                 ((ExpandedImgView) contentLayout.findViewById(R.id.icon)).released = true;
                 ((ExpandedImgView) contentLayout.findViewById(R.id.icon)).setImageDrawable(null);
                 ((ExpandedImgView) contentLayout.findViewById(R.id.icon)).setImageBitmap(null);
@@ -946,17 +946,17 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     @Override
     public final void onDrawForeground(Canvas canvas) {
         // Snapshots the fields into locals for the checks below.
-        boolean z = centered;
-        boolean buu = effectPreview;
+        boolean isCentered = centered;
+        boolean isEffectPreview = effectPreview;
         Path cp = clipPath;
         Path op = outlinePath;
         super.onDrawForeground(canvas);
         // Nothing is drawn when effect is 0 without effectPreview, or when style is 97.
-        if ((effect != 0 || buu) && style != 97) {
+        if ((effect != 0 || isEffectPreview) && style != 97) {
             // With placement 1, clipPath is stroked around the collapsed container until
             // actionTaken is set, and outlinePath around the expanded page when it is showing or
             // centered.
-            if (effectPlacement == 1 && (!empty || buu) && !stylePreview && !z) {
+            if (effectPlacement == 1 && (!empty || isEffectPreview) && !stylePreview && !isCentered) {
                 if (!frontSuppressed && !actionTaken && container != null && container.getParent() != null && !backVisible && cp != null && !cp.isEmpty()) {
                     // Draws the same path twice, white (-1) first and then baseColor, so a
                     // translucent baseColor blends over white.
@@ -976,7 +976,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 }
                 // The outline stroke needs effectExpand, a non-empty outlinePath and a
                 // contentLayout that is still attached to a parent.
-                if (!backSuppressed && !frontLocked && contentLayout != null && contentLayout.getParent() != null && (backVisible || z) && effectExpand && op != null && !op.isEmpty()) {
+                if (!backSuppressed && !frontLocked && contentLayout != null && contentLayout.getParent() != null && (backVisible || isCentered) && effectExpand && op != null && !op.isEmpty()) {
                     if (effect == 1) {
                         dashPaint.setColor(-1);
                         canvas.drawPath(op, dashPaint);
@@ -999,7 +999,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             // borderPath is skipped for notch alignments 3, 4, 6 and 7 without effectPreview, and also
             // while the expanded page shows, when empty, centered or stylePreview, or when
             // displayMode is non-zero.
-            if (effectPlacement != 0 || ((placement == 3 || placement == 4 || placement == 7 || placement == 6) && !buu) || backVisible || ((empty && !buu) || z || stylePreview || displayMode != 0 || this.borderPath == null || this.borderPath.isEmpty())) {
+            if (effectPlacement != 0 || ((placement == 3 || placement == 4 || placement == 7 || placement == 6) && !isEffectPreview) || backVisible || ((empty && !isEffectPreview) || isCentered || stylePreview || displayMode != 0 || this.borderPath == null || this.borderPath.isEmpty())) {
                 return;
             }
             // Uses the same three stroke styles as the clip and outline paths, applied here to the
@@ -1334,18 +1334,18 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 // if that Lottie view is absent.
                 LottieAnimationViewVis backView = (LottieAnimationViewVis) findViewWithTag("back");
                 if (backView != null) {
-                    KeyPath keyPath2 = null;
+                    KeyPath keyPath = null;
                     int i = this.style;
                     // Only styles 101 and 104 tint the back animation with backgroundColor, each
                     // through its own layer path. Other styles keep the animation's own colors.
                     if (i == 101) {
-                        keyPath2 = new KeyPath("Fill 1", "*");
+                        keyPath = new KeyPath("Fill 1", "*");
                     } else if (i == 104) {
-                        keyPath2 = new KeyPath("Shape Layer 1", "**");
+                        keyPath = new KeyPath("Shape Layer 1", "**");
                     }
-                    if (keyPath2 != null) {
+                    if (keyPath != null) {
                         PorterDuffColorFilter filter = new PorterDuffColorFilter(this.backgroundColor, PorterDuff.Mode.SRC_ATOP);
-                        backView.addValueCallback(keyPath2, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(filter));
+                        backView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(filter));
                     }
                     if (!backView.isAnimating()) {
                         // The back animation plays once. With defaultIcon it uses -1, Lottie's
@@ -1366,20 +1366,20 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 if (ledView != null) {
                     // The led is tinted with ledColor used as a color. Style 97 tints every
                     // layer, and other styles only the named shape layer.
-                    KeyPath keyPath3 = new KeyPath("Shape Layer 2", "**");
+                    KeyPath keyPath = new KeyPath("Shape Layer 2", "**");
                     if (this.style == 97) {
-                        keyPath3 = new KeyPath("**");
+                        keyPath = new KeyPath("**");
                     }
-                    PorterDuffColorFilter filter2 = new PorterDuffColorFilter(this.ledColor, PorterDuff.Mode.SRC_ATOP);
-                    ledView.addValueCallback(keyPath3, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(filter2));
+                    PorterDuffColorFilter filter = new PorterDuffColorFilter(this.ledColor, PorterDuff.Mode.SRC_ATOP);
+                    ledView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(filter));
                     if (!ledView.isAnimating()) {
                         ledView.setRepeatCount(-1);
                         ledView.playAnimation();
                     }
                 }
-                ViewFlipper flipper2 = (MixerFlipper) this.container.findViewById(R.id.mixer_flipper);
-                if (flipper2 != null) {
-                    flipper2.startFlipping();
+                ViewFlipper flipper = (MixerFlipper) this.container.findViewById(R.id.mixer_flipper);
+                if (flipper != null) {
+                    flipper.startFlipping();
                 }
             } else if (this.actionTaken && this.expandedBounds != null && bottom - top > this.expandedBounds.height() / 2.0f) {
                 this.actionTaken = false;
@@ -1387,24 +1387,24 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 setExpanded(false);
                 setCollapsed(true);
                 switchLayout(true);
-                LottieAnimationViewVis backView2 = (LottieAnimationViewVis) findViewWithTag("back");
-                if (backView2 != null) {
-                    backView2.setRepeatCount(0);
-                    backView2.cancelAnimation();
+                LottieAnimationViewVis backView = (LottieAnimationViewVis) findViewWithTag("back");
+                if (backView != null) {
+                    backView.setRepeatCount(0);
+                    backView.cancelAnimation();
                 }
-                LottieAnimationViewVis iconView2 = (LottieAnimationViewVis) findViewWithTag("icon");
-                if (iconView2 != null) {
-                    iconView2.setRepeatCount(0);
-                    iconView2.pauseAnimation();
+                LottieAnimationViewVis iconView = (LottieAnimationViewVis) findViewWithTag("icon");
+                if (iconView != null) {
+                    iconView.setRepeatCount(0);
+                    iconView.pauseAnimation();
                 }
-                LottieAnimationViewVis ledView2 = (LottieAnimationViewVis) findViewWithTag("led");
-                if (ledView2 != null) {
-                    ledView2.setRepeatCount(0);
-                    ledView2.pauseAnimation();
+                LottieAnimationViewVis ledView = (LottieAnimationViewVis) findViewWithTag("led");
+                if (ledView != null) {
+                    ledView.setRepeatCount(0);
+                    ledView.pauseAnimation();
                 }
-                ViewFlipper flipper3 = (MixerFlipper) this.container.findViewById(R.id.mixer_flipper);
-                if (flipper3 != null) {
-                    flipper3.stopFlipping();
+                ViewFlipper flipper = (MixerFlipper) this.container.findViewById(R.id.mixer_flipper);
+                if (flipper != null) {
+                    flipper.stopFlipping();
                 }
             }
         }
@@ -1911,7 +1911,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     public boolean clipToOutline;
     public int fontStyle;
 
-    public void setIsEmpty(boolean z ) {
+    public void setIsEmpty(boolean isEmpty) {
 
         // Only notifies when interactive, a listener is set and it was previously marked active.
         if (interactive && callback != null && callbackActive) {
@@ -1922,7 +1922,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         // The loop is stopped on both paths, so the non-empty branch always starts it from a
         // stopped state.
         stopFrameLoop();
-        empty = z;
+        empty = isEmpty;
 
         if(empty){
 
@@ -3164,7 +3164,7 @@ if(autoHide) {
      * border colour, 3 the back colour, 4 the animation tint; modes 2 to 4 act only when the
      * entry's type is 0.
      */
-    public final void applyStyleBackground(LinearLayout lotinbackview, NotificationData entry) {
+    public final void applyStyleBackground(LinearLayout outerView, NotificationData entry) {
         float radius;
         int i;
         GradientDrawable innerBg = new GradientDrawable();
@@ -3188,8 +3188,8 @@ if(autoHide) {
             }
             // Style 3 leaves the outer view's existing background in place, and iconType 8 does
             // the same for the content layout.
-            if (this.style != 3 && !(lotinbackview == null)) {
-                lotinbackview.setBackground(background);
+            if (this.style != 3 && !(outerView == null)) {
+                outerView.setBackground(background);
             }
             innerBg.setColor(backgroundColor);
             if (!(this.contentLayout == null) && this.iconType != 8) {
@@ -3244,8 +3244,8 @@ if(autoHide) {
                     background.setColor(i);
                     // The outer background is reassigned here because the style block above may
                     // have skipped it or set it to the old colour.
-                    if (this.style < 100 && this.style != 3 && !(lotinbackview == null)) {
-                        lotinbackview.setBackground(background);
+                    if (this.style < 100 && this.style != 3 && !(outerView == null)) {
+                        outerView.setBackground(background);
                     }
                     innerBg.setColor(backgroundColor);
                     if (!(null == this.contentLayout)) {
@@ -3253,10 +3253,10 @@ if(autoHide) {
                     }
                     // Only Lottie styles (100 and above) with a host view also get the back
                     // animation tinted.
-                    if (this.style < 100 || lotinbackview == null) {
+                    if (this.style < 100 || outerView == null) {
                         return;
                     }
-                    applyLottieBackColor((LottieAnimationViewVis) lotinbackview.findViewById(R.id.lotti_back));
+                    applyLottieBackColor((LottieAnimationViewVis) outerView.findViewById(R.id.lotti_back));
                     return;
 
 
@@ -3271,8 +3271,8 @@ if(autoHide) {
                     defaultColor = PrefsHelper.getPrefs(this.getContext().getApplicationContext()).getInt(prefKey + '1', defaultColor);
                     this.ledColor = defaultColor;
                     // Only styles 95 and 97 carry the lotti_eo animation that this tint targets.
-                    if ((this.style == 95 || this.style == 97) && !(lotinbackview == null)) {
-                        applyLottieTint((LottieAnimationViewVis) lotinbackview.findViewById(R.id.lotti_eo), defaultColor);
+                    if ((this.style == 95 || this.style == 97) && !(outerView == null)) {
+                        applyLottieTint((LottieAnimationViewVis) outerView.findViewById(R.id.lotti_eo), defaultColor);
                     }
                 }
             }
@@ -3308,18 +3308,18 @@ if(autoHide) {
      * children of the "Fill 1" layer ("*" matches one level), and style 104 filters everything
      * under "Shape Layer 1" ("**" matches any depth); other styles leave the animation untouched.
      */
-    public final void applyLottieBackColor(LottieAnimationViewVis buttonAnimation) {
-        if ((null == buttonAnimation)) {
-            buttonAnimation = (LottieAnimationViewVis) this.findViewWithTag("back");
+    public final void applyLottieBackColor(LottieAnimationViewVis lottieView) {
+        if ((null == lottieView)) {
+            lottieView = (LottieAnimationViewVis) this.findViewWithTag("back");
         }
-        if (!(null == buttonAnimation)) {
+        if (!(null == lottieView)) {
             if (this.style == 101) {
                 // SRC_ATOP keeps each shape's own alpha and replaces its colour with
                 // backgroundColor, so the animation's outline stays the same while its colour
                 // changes.
-                buttonAnimation.addValueCallback(new KeyPath("Fill 1", "*"), LottieProperty.COLOR_FILTER, new LottieValueCallback(new PorterDuffColorFilter(this.backgroundColor, PorterDuff.Mode.SRC_ATOP)));
+                lottieView.addValueCallback(new KeyPath("Fill 1", "*"), LottieProperty.COLOR_FILTER, new LottieValueCallback(new PorterDuffColorFilter(this.backgroundColor, PorterDuff.Mode.SRC_ATOP)));
             } else if (this.style == 104) {
-                buttonAnimation.addValueCallback(new KeyPath("Shape Layer 1", "**"), LottieProperty.COLOR_FILTER, new LottieValueCallback(new PorterDuffColorFilter(this.backgroundColor, PorterDuff.Mode.SRC_ATOP)));
+                lottieView.addValueCallback(new KeyPath("Shape Layer 1", "**"), LottieProperty.COLOR_FILTER, new LottieValueCallback(new PorterDuffColorFilter(this.backgroundColor, PorterDuff.Mode.SRC_ATOP)));
             }
         }
     }
@@ -3328,13 +3328,13 @@ if(autoHide) {
      * Tints every element under "Shape Layer 2", or the whole animation for style 97, with the
      * given colour using SRC_ATOP. A null view is skipped.
      */
-    public final void applyLottieTint(LottieAnimationViewVis buttonAnimation, int color) {
+    public final void applyLottieTint(LottieAnimationViewVis lottieView, int color) {
         KeyPath obj = new KeyPath("Shape Layer 2", "**");
         if (this.style == 97) {
             obj = new KeyPath("**");
         }
-        if (!(null == buttonAnimation)) {
-            buttonAnimation.addValueCallback(obj, LottieProperty.COLOR_FILTER, new LottieValueCallback(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)));
+        if (!(null == lottieView)) {
+            lottieView.addValueCallback(obj, LottieProperty.COLOR_FILTER, new LottieValueCallback(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)));
         }
     }
 
@@ -3407,7 +3407,7 @@ if(autoHide) {
      * the rotation. Ends by writing the corner radii into the background drawable and
      * invalidating, so any new size shows on the next draw.
      */
-    public final void updateLayout(boolean z) {
+    public final void updateLayout(boolean forceCentered) {
         WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getRealSize(this.screenSize);
@@ -3420,7 +3420,7 @@ if(autoHide) {
         } else {
             this.displayMode = 0;
         }
-        if (z) {
+        if (forceCentered) {
             this.placement = 5;
             this.displayMode = 0;
         }
@@ -3885,17 +3885,17 @@ if(autoHide) {
         int width = this.screenWidth;
         int sizeMode = this.expandedSize;
         // Height stays at 120 dp when expandedSize is outside 0 to 3.
-        int dp2 = 120;
+        int heightDp = 120;
         int i;
         // Landscape uses a smaller height, e.g. expandedSize 1 gives 175 dp in portrait and 150 dp
         // in landscape.
         if (sizeMode == 0) {
-            dp2 = this.displayMode == 0 ? 150 : 120;
+            heightDp = this.displayMode == 0 ? 150 : 120;
         } else if (sizeMode == 1) {
-            dp2 = this.displayMode == 0 ? 175 : 150;
+            heightDp = this.displayMode == 0 ? 175 : 150;
         } else if (sizeMode == 2) {
             // expandedSizeCustom is taken as the height in dp and halved in landscape.
-            dp2 = this.displayMode == 0 ? this.expandedSizeCustom : this.expandedSizeCustom / 2;
+            heightDp = this.displayMode == 0 ? this.expandedSizeCustom : this.expandedSizeCustom / 2;
         } else if (sizeMode == 3) {
             // i holds the fallback height used when currentKey has no entry.
             i = this.displayMode == 0 ? 150 : 120;
@@ -3907,19 +3907,19 @@ if(autoHide) {
                 paint.setTextSize((float) ((int) TypedValue.applyDimension(1, (float) this.descTextSizePx, getResources().getDisplayMetrics())));
                 // The entry text is wrapped at half the screen width; the layout's pixel height
                 // goes through pxToDp and is added to 170, so a result of 40 gives 210 dp.
-                dp2 = (int) (170.0f + pxToDp(new StaticLayout(data.text, paint, this.screenWidth / 2, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).getHeight()));
+                heightDp = (int) (170.0f + pxToDp(new StaticLayout(data.text, paint, this.screenWidth / 2, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).getHeight()));
                 if (this.displayMode != 0) {
-                    dp2 /= 2;
+                    heightDp /= 2;
                 }
                 i = this.screenHeight;
                 // Caps the height at two thirds of screenHeight, e.g. 2400 gives 2400 - 800 = 1600.
-                dp2 = dp2 > i - (i / 3) ? (i - (i / 3)) : dp2;
+                heightDp = heightDp > i - (i / 3) ? (i - (i / 3)) : heightDp;
             } else {
-                dp2 = i;
+                heightDp = i;
             }
         }
         // The chosen dp height is turned into pixels with dipToPxInt.
-        int heightPx = this.displayMode != 0 ? dipToPxInt(getContext(), dp2) : dipToPxInt(getContext(), dp2);
+        int heightPx = this.displayMode != 0 ? dipToPxInt(getContext(), heightDp) : dipToPxInt(getContext(), heightDp);
         int padding = this.cornerPadding;
         int top;
         // A isNotch card with placement 7, 3 or 4 sits flush with the top edge, but keeps
