@@ -42,7 +42,6 @@ import com.gartatra.notifications.model.NotificationData;
 import com.gartatra.notifications.theme.Config;
 import com.gartatra.notifications.widget.MixerFlipper;
 import com.gartatra.notifications.callback.GradientStyle;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import android.animation.ObjectAnimator;
 import android.graphics.PorterDuff;
@@ -638,7 +637,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * null.
      */
     public final boolean hasUnseen() {
-        for (NotificationData d : (Collection<NotificationData>) entries.values()) if (!d.removed) return true;
+        for (NotificationData d : entries.values()) if (!d.removed) return true;
         return false;
     }
 
@@ -723,7 +722,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             clickPending2 = false;
         }
         // With autoHide set, the lookup always uses currentKey, whatever clickPending says.
-        NotificationData notificationData = (NotificationData) entries.get(!autoHide ? keyTarget : currentKey);
+        NotificationData notificationData = entries.get(!autoHide ? keyTarget : currentKey);
         if (notificationData == null) return;
         int actionType = notificationData.type;
         PendingIntent tvIntent = notificationData.contentIntent;
@@ -1200,7 +1199,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 if (this.hasTitle) {
                     NotificationStore.getInstance();
                     getContext().getApplicationContext().getSharedPreferences("settingsPref", 0).edit()
-                            .putString("notifyNotiRemovedString", ((NotificationData) this.entries.get(this.currentKey)).key)
+                            .putString("notifyNotiRemovedString", this.entries.get(this.currentKey).key)
                             .putLong("notifyNotiRemoved", System.nanoTime())
                             .apply();
                 }
@@ -1209,7 +1208,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 if (this.backVisible && this.clearNoti) {
                     NotificationStore.getInstance();
                     getContext().getApplicationContext().getSharedPreferences("settingsPref", 0).edit()
-                            .putString("notifyNotiClearedString", ((NotificationData) this.entries.get(this.currentKey)).key)
+                            .putString("notifyNotiClearedString", this.entries.get(this.currentKey).key)
                             .putLong("notifyNotiCleared", System.nanoTime())
                             .apply();
                 }
@@ -1298,7 +1297,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             try {
                 MixerFlipper flipper = (MixerFlipper) view;
                 this.currentKey = flipper.getCurrentView().getTag().toString();
-                NotificationData data = (NotificationData) this.entries.get(this.currentKey);
+                NotificationData data = this.entries.get(this.currentKey);
                 if (this.applyLightingColor != 0 && data.type == 0) {
                     applyStyleBackground((LinearLayout) flipper.getChildAt(flipper.getDisplayedChild()), data);
                 }
@@ -1322,7 +1321,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                     ObjectAnimator.ofFloat(this.container, "translationX", 0.0f, 20.0f, -20.0f, 20.0f, -20.0f, 15.0f, -15.0f, 6.0f, -6.0f, 0.0f).setDuration(800L).start();
                 }
                 if (this.applyLightingColor != 0 && this.entries != null) {
-                    NotificationData data = (NotificationData) this.entries.get(this.currentKey);
+                    NotificationData data = this.entries.get(this.currentKey);
                     if (data != null && data.type == 0) {
                         View mainContainerView = findViewById(R.id.main_container);
                         if (mainContainerView != null) {
@@ -1429,7 +1428,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         if (this.entries == null) {
             return false;
         }
-        NotificationData data = (NotificationData) this.entries.get(this.currentKey);
+        NotificationData data = this.entries.get(this.currentKey);
         if (data == null) {
             return false;
         }
@@ -1805,7 +1804,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         if (currentKey == null) {
             return;
         }
-        NotificationData currentEntry = (NotificationData) this.entries.get(currentKey);
+        NotificationData currentEntry = this.entries.get(currentKey);
         if (currentEntry == null) {
             return;
         }
@@ -2680,12 +2679,12 @@ if(autoHide) {
             // Mode 1: an outer blur whose radius equals the stroke width, e.g. 0.5 mm is about 3
             // px at 6.3 px/mm.
             if (i2 == 1) {
-                this.dashPaint.setMaskFilter(new BlurMaskFilter((float) this.strokeWidth, BlurMaskFilter.Blur.OUTER));
-                this.dashPaint.setStrokeWidth((float) this.strokeWidth);
+                this.dashPaint.setMaskFilter(new BlurMaskFilter(this.strokeWidth, BlurMaskFilter.Blur.OUTER));
+                this.dashPaint.setStrokeWidth(this.strokeWidth);
             } else if (i2 == 3) {
-                this.dashPaint.setStrokeWidth((float) this.strokeWidth);
+                this.dashPaint.setStrokeWidth(this.strokeWidth);
             } else if (i2 == 2) {
-                this.dashPaint.setStrokeWidth((float) this.strokeWidth);
+                this.dashPaint.setStrokeWidth(this.strokeWidth);
                 // 21 gives a diagonal gradient over cardBounds, from transparent at the top-left to
                 // baseColor at the bottom-right. 22 sets the end x to 0, so the gradient runs
                 // straight down.
@@ -2712,9 +2711,9 @@ if(autoHide) {
                     this.dashLength = pathMeasure.getLength();
                     int i5 = this.effectStyle;
                     if (i5 == 23) {
-                        this.dashPaint.setStrokeWidth((float) this.strokeWidth);
+                        this.dashPaint.setStrokeWidth(this.strokeWidth);
                     } else if (i5 == 24) {
-                        this.dashPaint.setStrokeWidth((float) this.strokeWidth);
+                        this.dashPaint.setStrokeWidth(this.strokeWidth);
                     }
                 }
             }
@@ -3899,7 +3898,7 @@ if(autoHide) {
         } else if (sizeMode == 3) {
             // i holds the fallback height used when currentKey has no entry.
             i = this.displayMode == 0 ? 150 : 120;
-            NotificationData data = (NotificationData) this.entries.get(this.currentKey);
+            NotificationData data = this.entries.get(this.currentKey);
             if (data != null) {
                 TextPaint paint = new TextPaint();
                 // Unit 1 is dip, so descTextSizePx is scaled by display density before it becomes
@@ -3989,7 +3988,7 @@ if(autoHide) {
                 } else {
                     // Inset by half the stroke width so a stroke centred on the path stays inside
                     // the bounds; a 4 px stroke insets by 2.
-                    float f4 = ((float) this.strokeWidth) / 2.0f;
+                    float f4 = this.strokeWidth / 2.0f;
                     path.addRoundRect(f4, f4, width2 - f4, height2 - f4, (float) this.resolvedRadius, (float) this.resolvedRadius, Path.Direction.CW);
                 }
             }
