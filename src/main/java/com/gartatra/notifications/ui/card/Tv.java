@@ -2037,7 +2037,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
 
     public final void buildExpandedLayout(){
 
-        // Flag trace: clipToOutline true forces autoHide and animateIn true. When it is false,
+        // clipToOutline true forces autoHide and animateIn true. When it is false,
         // animateIn is cleared but becomes true again if autoHide was already set.
         boolean passthrough = clipToOutline;
 
