@@ -48,6 +48,7 @@ import android.telephony.PhoneNumberUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -418,11 +419,13 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * 30 dp at density 2.75 gives 82.5 and returns 82.
      */
     public static int dpToPxFloat(float dp, tas service) {
-        return (int) TypedValue.applyDimension(1, dp, service.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                service.getResources().getDisplayMetrics());
     }
 
     public static int dpToPx(Context context, int dp) {
-        return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -430,7 +433,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * 400, 2 mm is about 31.5 and returns 31.
      */
     public static int mmToPx(int mm, tas service) {
-        return (int) TypedValue.applyDimension(5, mm, service.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, mm,
+                service.getResources().getDisplayMetrics());
     }
 
     /**
@@ -994,7 +998,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             // With hideInLandscape set, gestures work only in rotation 0.
             if (!hideInLandscape || currentRotation == 0) {
                 View view = notchView;
-                notchVisible = view != null && view.getVisibility() == 0;
+                notchVisible = view != null && view.getVisibility() == View.VISIBLE;
                 // Code 13 opens the app drawer locally; all other codes go through dispatchAction.
                 if (hasActivityGestures && !notchVisible) {
                     int action = activeActionIndex;
@@ -1316,7 +1320,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         }
         View view = notchView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         // hideAll hides every overlay, then refreshViews shows the ring, bill and touch strip
         // again as the settings allow, so only notification views stay hidden.
@@ -1419,7 +1423,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             // matching buildViews.
             if (place != 3 && place != 4 && place != 7 && place != 6 && coverMode) {
                 if (!activeNotifications.isEmpty()) {
-                    int textColor = -1;
+                    int textColor = Color.WHITE;
                     // An unresolved colour (-1) falls back to the default before the strip is
                     // painted.
                     if (notchColor == -1) {
@@ -1427,7 +1431,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     }
                     View bar = statusBarView;
                     if (bar != null) {
-                        bar.setVisibility(0);
+                        bar.setVisibility(View.VISIBLE);
                     }
                     View barView = statusBarView;
                     if (barView != null) {
@@ -1445,11 +1449,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                                         // a "#38395c" strip keeps white text. calculateContrast
                                         // throws for a translucent background, and that case also
                                         // gets dark grey.
-                                        if (!(ColorUtils.calculateContrast(-1, color) > ColorUtils.calculateContrast(-16777216, color))) {
-                                            textColor = -12303292;
+                                        if (!(ColorUtils.calculateContrast(Color.WHITE, color) > ColorUtils.calculateContrast(Color.BLACK, color))) {
+                                            textColor = Color.DKGRAY;
                                         }
                                     } catch (IllegalArgumentException e) {
-                                        textColor = -12303292;
+                                        textColor = Color.DKGRAY;
                                     }
                                 }
                                 clock.setTextColor(textColor);
@@ -1457,7 +1461,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                             if (showClock) {
                                 View clockViewRef = clockView;
                                 if (clockViewRef != null) {
-                                    clockViewRef.setVisibility(0);
+                                    clockViewRef.setVisibility(View.VISIBLE);
                                     return;
                                 }
                             }
@@ -1466,7 +1470,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                         // A colour of 0 (launcher or system UI) hides the clock.
                         View clock = clockView;
                         if (clock != null) {
-                            clock.setVisibility(8);
+                            clock.setVisibility(View.GONE);
                             return;
                         }
                     }
@@ -1474,15 +1478,15 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     // No notifications: the strip is cleared and hidden along with its clock.
                     View bar = statusBarView;
                     if (bar != null) {
-                        bar.setBackgroundColor(0);
+                        bar.setBackgroundColor(Color.TRANSPARENT);
                     }
                     View clock = clockView;
                     if (clock != null) {
-                        clock.setVisibility(8);
+                        clock.setVisibility(View.GONE);
                     }
                     View barView = statusBarView;
                     if (barView != null) {
-                        barView.setVisibility(8);
+                        barView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1539,7 +1543,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             View ring = ringView;
             if (ring != null && ring.isAttachedToWindow() && indicatorsEnabled) {
                 View ringRef = ringView;
-                if (ringRef != null && ringRef.getVisibility() == 0) {
+                if (ringRef != null && ringRef.getVisibility() == View.VISIBLE) {
                     if (statusBarView != null) {
                         ringView.setColor(notchColor);
                     }
@@ -1554,7 +1558,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                                     // contrasts best and dark ("#494949") otherwise. A translucent
                                     // colour that makes calculateContrast throw gets dark, and a
                                     // colour of 0 gives a white ring.
-                                    if (ColorUtils.calculateContrast(-1, color) > ColorUtils.calculateContrast(-16777216, color)) {
+                                    if (ColorUtils.calculateContrast(Color.WHITE, color) > ColorUtils.calculateContrast(Color.BLACK, color)) {
                                         ringColor = "#e9e9ef";
                                     } else {
                                         ringColor = "#494949";
@@ -1568,7 +1572,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                             coloredRing.setColor(Color.parseColor(ringColor));
                         }
                     } else if (coloredRing != null) {
-                        coloredRing.setColor(-1);
+                        coloredRing.setColor(Color.WHITE);
                     }
                 }
             }
@@ -1578,10 +1582,10 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             RingView ring = ringView;
             if (ring != null) {
                 if (onLauncher) {
-                    ring.setVisibility(0);
+                    ring.setVisibility(View.VISIBLE);
                     return;
                 }
-                ring.setVisibility(8);
+                ring.setVisibility(View.GONE);
             }
         }
     }
@@ -1605,11 +1609,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     public final void hideStatusBar() {
         View bar = statusBarView;
         if (bar != null) {
-            bar.setBackgroundColor(0);
+            bar.setBackgroundColor(Color.TRANSPARENT);
         }
         View barView = statusBarView;
         if (barView != null) {
-            barView.setVisibility(8);
+            barView.setVisibility(View.GONE);
         }
     }
 
@@ -1638,7 +1642,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             boolean dozing = ColorResolver.isDozing(this);
             Tv tv = notchView;
             if (tv != null) {
-                tv.setInitialScreenStateWasOff(screenOff || isKeyguardLockedNow() && notchView.getVisibility() == 0);
+                tv.setInitialScreenStateWasOff(screenOff
+                        || isKeyguardLockedNow() && notchView.getVisibility() == View.VISIBLE);
             }
             // With dontInLandscape set, nothing is shown in rotation 1 or 3.
             if (skipInLandscape) {
@@ -1653,16 +1658,16 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 if ((lockedRunState || !screenOff) && (unlockedRunState || screenOff)) {
                     RingView ring = ringView;
                     if (ring != null) {
-                        ring.setVisibility(8);
+                        ring.setVisibility(View.GONE);
                     }
                     View bill = billView;
                     if (bill != null) {
-                        bill.setVisibility(8);
+                        bill.setVisibility(View.GONE);
                     }
                     handler.removeMessages(0);
                     View notch = notchView;
                     if (notch != null) {
-                        notch.setVisibility(0);
+                        notch.setVisibility(View.VISIBLE);
                     }
                     notchVisible = true;
                     boolean runsOnLock = lockedRunState;
@@ -2107,8 +2112,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // This view is never attached. It receives sample content and is only read through
         // getRectBounds to fill notchRect for buildLayoutParams types 1 and 4.
         Tv testView = new Tv(this, 2);
-        testView.setLayerType(2, null);
-        testView.setBackgroundColor(0);
+        testView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        testView.setBackgroundColor(Color.TRANSPARENT);
         testView.setTag("STYLE_MINI");
         testView.showNotification(R.drawable.test_img, 0, "Test", "this is a Dynamic Notch test");
         notchRect = testView.getRectBounds();
@@ -2120,7 +2125,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         }
         mainContainer.setId(R.id.main_container);
         mainContainer.setTag("main_container");
-        mainContainer.setBackgroundColor(0);
+        mainContainer.setBackgroundColor(Color.TRANSPARENT);
         WindowManager.LayoutParams containerParams = buildLayoutParams(1);
         mainContainer.setLayoutParams(containerParams);
         addOrUpdateView(mainContainer, containerParams);
@@ -2129,17 +2134,17 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             if (oldBill == null) {
                 billView = new View(this);
             }
-            billView.setVisibility(0);
+            billView.setVisibility(View.VISIBLE);
             billView.setTag("bill");
             // The corner radius is half of the notch height minus 8 dp, giving a pill shape: an
             // 80-px rect with 8 dp = 22 px gives a radius of 29.
             int height = ((int) notchRect.height() - dpToPx(this, 8)) / 2;
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setShape(0);
+            gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             float radius = height;
             gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
             gradientDrawable.setColor(Color.parseColor("#000000"));
-            gradientDrawable.setStroke(mmToPx(1, this), -16777216);
+            gradientDrawable.setStroke(mmToPx(1, this), Color.BLACK);
             billView.setBackground(gradientDrawable);
             WindowManager.LayoutParams billParams = buildLayoutParams(1);
             billView.setLayoutParams(billParams);
@@ -2160,36 +2165,37 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             statusBarView.setTag("status_bar");
             statusBarView.setFitsSystemWindows(false);
             statusBarView.setOnTouchListener(this);
-            statusBarView.setBackgroundColor(0);
-            statusBarView.setVisibility(8);
-            statusBarView.setLayoutDirection(0);
+            statusBarView.setBackgroundColor(Color.TRANSPARENT);
+            statusBarView.setVisibility(View.GONE);
+            statusBarView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             if (showClock) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = dpToPx(this, 10);
                 // Rules 9 and 11 align the clock to the parent's left or right edge, and rule 15
                 // centres it vertically. With the notch at the left edge (-1), the clock moves to
                 // the right side.
                 int position = notchPosition;
                 if (position == 0) {
-                    layoutParams.addRule(9, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     layoutParams.leftMargin = dpToPx(this, 10);
                 } else if (position == 1) {
-                    layoutParams.addRule(9, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     layoutParams.leftMargin = dpToPx(this, 15);
                 } else if (position == -1) {
-                    layoutParams.addRule(11, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     layoutParams.rightMargin = dpToPx(this, 15);
                 }
-                layoutParams.addRule(15, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 if (clockView == null) {
                     clockView = new TextClock(this);
                 }
-                clockView.setGravity(17);
-                clockView.setTextColor(-1);
-                clockView.setTextSize(2, 12.0f);
+                clockView.setGravity(Gravity.CENTER);
+                clockView.setTextColor(Color.WHITE);
+                clockView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 clockView.setTypeface(Typeface.DEFAULT_BOLD);
                 clockView.setLayoutParams(layoutParams);
-                clockView.setVisibility(0);
+                clockView.setVisibility(View.VISIBLE);
                 clockView.setId(R.id.clock);
                 clockView.setFitsSystemWindows(false);
                 try {
@@ -2235,11 +2241,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             ringView.setId(R.id.ring_view);
             ringView.setFitsSystemWindows(false);
             ringView.setTag("ring_view");
-            ringView.setBackgroundColor(0);
-            ringView.setLayoutDirection(0);
+            ringView.setBackgroundColor(Color.TRANSPARENT);
+            ringView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             ringView.setLevel(batteryLevel);
             ringView.loadSettings();
-            ringView.setVisibility(0);
+            ringView.setVisibility(View.VISIBLE);
             // The ring first gets the full-width size; buildLayoutParams(4) then updates it with
             // the final window size and rotation.
             ringView.updateSize(displayWidth, statusBarHeight, currentRotation);
@@ -2258,8 +2264,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             touchView.setTag("ttn");
             touchView.setFitsSystemWindows(false);
             touchView.setOnTouchListener(this);
-            touchView.setBackgroundColor(0);
-            touchView.setVisibility(0);
+            touchView.setBackgroundColor(Color.TRANSPARENT);
+            touchView.setVisibility(View.VISIBLE);
             WindowManager.LayoutParams touchParams = buildLayoutParams(2);
             touchView.setLayoutParams(touchParams);
             addOrUpdateView(touchView, touchParams);
@@ -2286,23 +2292,23 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             appDrawerView.setTag("apps_drawar");
             appDrawerView.setOnTouchListener(this);
             appDrawerView.setFitsSystemWindows(false);
-            appDrawerView.setBackgroundColor(-16777216);
+            appDrawerView.setBackgroundColor(Color.BLACK);
             // The top padding keeps the icons below the notch. For side notches, the padding on
             // the notch side adds the notch width plus three 4 dp margins, e.g. 132 + 33 = 165 px
             // at density 2.75.
             appDrawerView.setPadding(0, notchOffset, 0, 0);
             int position = notchPosition;
             if (position == 0) {
-                appDrawerView.setGravity(17);
+                appDrawerView.setGravity(Gravity.CENTER);
             } else if (position == 1) {
-                appDrawerView.setGravity(5);
+                appDrawerView.setGravity(Gravity.RIGHT);
                 appDrawerView.setPadding(0, notchOffset, margin * 3 + notchWidthPx, 0);
             } else if (position == -1) {
-                appDrawerView.setGravity(3);
+                appDrawerView.setGravity(Gravity.LEFT);
                 appDrawerView.setPadding(margin * 3 + notchWidthPx, notchOffset, 0, 0);
             }
-            appDrawerView.setVisibility(8);
-            appDrawerView.setLayoutDirection(0);
+            appDrawerView.setVisibility(View.GONE);
+            appDrawerView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             appDrawerView.setLayoutParams(drawerParams);
             ExecutorService service = workerExecutor;
             // Icons are reloaded only while the worker is alive. The drawer is closed and emptied
@@ -2338,10 +2344,10 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         }
         notchView.setId(R.id.tv);
         notchView.setTag("tv");
-        notchView.setBackgroundColor(0);
+        notchView.setBackgroundColor(Color.TRANSPARENT);
         actionHandler.removeCallbacks(pendingNotchTask);
         hideStatusBar();
-        notchView.setVisibility(8);
+        notchView.setVisibility(View.GONE);
         notchView.setOnTvEventListener(this);
         notchView.setOnTouchListener(this);
         Tv tv = notchView;
@@ -2503,10 +2509,10 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                         RingView ring = ringView;
                         if (ring != null) {
                             if (onLauncher) {
-                                ring.setVisibility(0);
+                                ring.setVisibility(View.VISIBLE);
                                 return;
                             }
-                            ring.setVisibility(8);
+                            ring.setVisibility(View.GONE);
                             return;
                         }
                     }
@@ -2739,7 +2745,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 setAppDrawerVisible(false);
             }
             View notch = notchView;
-            if (notch != null && notch.getVisibility() == 0) {
+            if (notch != null && notch.getVisibility() == View.VISIBLE) {
                 visible = true;
             }
             notchVisible = visible;
@@ -2915,7 +2921,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         imageView.setTag(iconItem.packageName);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setBackgroundColor(0);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setOnClickListener(this);
         if (iconItem.isCancel) {
             imageView.setImageResource(R.drawable.ic_cancel);
@@ -2935,13 +2941,13 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         if (indicatorsEnabled && (ring = ringView) != null) {
             ring.loadSettings();
             ringView.setLevel(batteryLevel);
-            ringView.setVisibility(0);
+            ringView.setVisibility(View.VISIBLE);
             if (indicateOnLauncher) {
                 String launcher = launcherPackage;
                 if (launcher != null) {
                     String current = currentPackage;
                     if (current != null && !current.equals(launcher)) {
-                        ringView.setVisibility(8);
+                        ringView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2949,29 +2955,29 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             RingView ringRef = ringView;
             if (ringRef != null) {
                 ringRef.loadSettings();
-                ringView.setVisibility(8);
+                ringView.setVisibility(View.GONE);
             }
         }
         View bill;
         if (billShape && (bill = billView) != null) {
-            bill.setVisibility(0);
+            bill.setVisibility(View.VISIBLE);
         } else {
             View billRef = billView;
             if (billRef != null) {
-                billRef.setVisibility(8);
+                billRef.setVisibility(View.GONE);
             }
         }
         // The touch strip returns only when gestures are configured; otherwise it stays hidden.
         if (hasActivityGestures) {
             View touch = touchView;
             if (touch != null) {
-                touch.setVisibility(0);
+                touch.setVisibility(View.VISIBLE);
                 return;
             }
         }
         View touch = touchView;
         if (touch != null) {
-            touch.setVisibility(8);
+            touch.setVisibility(View.GONE);
         }
     }
 
@@ -2985,7 +2991,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         if (indicatorsEnabled) {
             RingView ring = ringView;
             if (ring != null) {
-                ring.setVisibility(visible && currentRotation == 0 ? 8 : 0);
+                ring.setVisibility(visible && currentRotation == 0 ? View.GONE : View.VISIBLE);
             }
         }
         LinearLayout layout = appDrawerView;
@@ -2999,9 +3005,9 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 int color = notchColor;
                 // The drawer takes the foreground colour, or black when the colour is 0 (launcher
                 // or system UI).
-                drawer.setBackgroundColor(color == 0 ? -16777216 : color);
+                drawer.setBackgroundColor(color == 0 ? Color.BLACK : color);
             }
-            appDrawerView.setVisibility(visible ? 0 : 8);
+            appDrawerView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         if (!visible) {
             refreshViews();
@@ -3371,23 +3377,23 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     public final void hideAll() {
         RingView ring = ringView;
         if (ring != null) {
-            ring.setVisibility(8);
+            ring.setVisibility(View.GONE);
         }
         View touch = touchView;
         if (touch != null) {
-            touch.setVisibility(8);
+            touch.setVisibility(View.GONE);
         }
         View bar = statusBarView;
         if (bar != null) {
-            bar.setVisibility(8);
+            bar.setVisibility(View.GONE);
         }
         View bill = billView;
         if (bill != null) {
-            bill.setVisibility(8);
+            bill.setVisibility(View.GONE);
         }
         if (notchView != null && activeNotifications.isEmpty()) {
             actionHandler.removeCallbacks(pendingNotchTask);
-            notchView.setVisibility(8);
+            notchView.setVisibility(View.GONE);
             View notch = notchView;
             if (notch != null) {
                 notch.getVisibility();
