@@ -27,6 +27,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -553,17 +554,18 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         }
         // Default window: full width by status-bar height at the top-left, of type 2032
         // (accessibility overlay), with translucent pixel format -3 and a fixed flag set.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(displayWidth, statusBarHeight, 0, 0, 2032, 2622248, -3);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(displayWidth, statusBarHeight, 0, 0,
+                WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 2622248, PixelFormat.TRANSLUCENT);
         // Flag 16 makes the window ignore touches. Only the full-screen window (0), the touch
         // strip (2) and the drawer strip (3) stay touchable, so taps on the other overlays fall
         // through to the app below.
         if (type != 0 && type != 2 && type != 3) {
-            layoutParams.flags |= 16;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         }
         // Flag 262144 requests ACTION_OUTSIDE events, which onTouch uses to close the drawer when
         // the user taps elsewhere.
         if (type == 2 || type == 3) {
-            layoutParams.flags |= 262144;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         }
         layoutParams.x = 0;
         layoutParams.y = 0;
@@ -816,7 +818,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             x = displayWidth / 2 - (int) bounds.width() / 2;
             y = displayHeight - displayHeight / 5 - (int) bounds.height();
         }
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(width, (int) bounds.height(), x, y, 2032, 2622248, -3);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(width, (int) bounds.height(), x, y,
+                WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 2622248, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = 51;
         layoutParams.windowAnimations = 0;
         if (animationStyle > 0) {
@@ -826,7 +829,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // Mode 3 on API 30+ lets the window extend into the cutout area on any edge, so it can
         // overlap the camera hole.
         if (Build.VERSION.SDK_INT >= 30) {
-            layoutParams.layoutInDisplayCutoutMode = 3;
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
         }
         layoutParams.gravity = 51;
         if (Build.VERSION.SDK_INT >= 34) {
@@ -881,14 +884,14 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // Clears bits 0x60000, which onExpandChanged and setTouchable may have set, and adds 8 so
         // the collapsed window never takes focus.
         int flags = layoutParams.flags & ~0x60000;
-        int notFocusable = layoutParams.flags = flags | 8;
+        int notFocusable = layoutParams.flags = flags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // 0x80 keeps the screen on while the notch shows on the lock screen; otherwise it is
         // cleared so the window does not hold the display awake.
         if (onLockScreen) {
             layoutParams.flags = flags | 0x88;
             return layoutParams;
         }
-        layoutParams.flags = notFocusable & ~0x80;
+        layoutParams.flags = notFocusable & ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         return layoutParams;
     }
 
@@ -1981,14 +1984,15 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 x = displayWidth / 2 - (int) bounds.width() / 2;
                 y = displayHeight - displayHeight / 5 - (int) bounds.height();
             }
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(width, (int) bounds.height(), x, y, 2032, 2622248, -3);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(width, (int) bounds.height(), x, y,
+                    WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 2622248, PixelFormat.TRANSLUCENT);
             layoutParams.gravity = 51;
             int currentPlace = placement;
             if (currentPlace == 4 || currentPlace == 7) {
-                layoutParams.flags |= 0x20000;
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             }
             if (currentPlace != 4 && currentPlace != 7) {
-                layoutParams.softInputMode = 16;
+                layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
             }
             layoutParams.windowAnimations = 0;
             if (animationStyle > 0) {
@@ -1996,7 +2000,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             }
             layoutParams.y = 0;
             if (Build.VERSION.SDK_INT >= 30) {
-                layoutParams.layoutInDisplayCutoutMode = 3;
+                layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
             }
             layoutParams.gravity = 51;
             if (Build.VERSION.SDK_INT >= 34) {
@@ -2034,12 +2038,13 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             // 0x40000 requests outside touches, so onTouch can collapse the panel on a tap
             // elsewhere. On the lock screen this bit is dropped again and 0x80 keeps the screen on
             // instead.
-            int flags = layoutParams.flags | 0x40000;
+            int flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
             layoutParams.flags = flags;
             if (onLockScreen) {
-                layoutParams.flags = flags & ~0x40000 | 0x80;
+                layoutParams.flags = flags & ~WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             } else {
-                layoutParams.flags = flags & ~0x80;
+                layoutParams.flags = flags & ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             }
             addOrUpdateView(notchView, layoutParams);
             isExpanded = true;
