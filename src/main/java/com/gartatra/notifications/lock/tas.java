@@ -1036,22 +1036,22 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // return null.
         DisplayManager displayManager = (DisplayManager) getSystemService("display");
         if (displayManager != null) {
-            displayState = displayManager.getDisplay(0).getState();
+            displayState = displayManager.getDisplay(Display.DEFAULT_DISPLAY).getState();
         }
         if (displayManager != null) {
-            currentRotation = displayManager.getDisplay(0).getRotation();
+            currentRotation = displayManager.getDisplay(Display.DEFAULT_DISPLAY).getRotation();
         }
         if (displayManager != null) {
-            displayManager.getDisplay(0).getSize(displaySize);
+            displayManager.getDisplay(Display.DEFAULT_DISPLAY).getSize(displaySize);
         }
         // currentRotation ends as 0 whatever the display reported, so gesture mapping starts in
         // portrait.
         currentRotation = 0;
         // State 2 is on; any other state, including off and doze, counts as screen off.
-        screenOff = displayState != 2;
+        screenOff = displayState != Display.STATE_ON;
         Point point = new Point();
         if (displayManager != null) {
-            displayManager.getDisplay(0).getRealSize(point);
+            displayManager.getDisplay(Display.DEFAULT_DISPLAY).getRealSize(point);
         }
         displayWidth = point.x;
         displayHeight = point.y;
@@ -1059,7 +1059,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // release undoes any number of acquires.
         PowerManager powerManager = (PowerManager) getSystemService("power");
         (displayWakeLock = powerManager.newWakeLock(268435482, "notiguy:di")).setReferenceCounted(false);
-        (partialWakeLock = powerManager.newWakeLock(1, "notiguy:pdi")).setReferenceCounted(false);
+        (partialWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "notiguy:pdi"))
+                .setReferenceCounted(false);
         (aodWakeLock = powerManager.newWakeLock(1073741952, "notiguy:diaod")).setReferenceCounted(false);
         SharedPreferences preferences = PrefsHelper.getPrefs(getApplicationContext());
         replacerMode = preferences.getBoolean("isreplacer", false);
@@ -1233,14 +1234,15 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         BatteryManager batteryManager = (BatteryManager) getSystemService("batterymanager");
         if (batteryManager != null) {
             // Property 4 is the battery capacity in percent, which buildViews passes to the ring.
-            batteryLevel = batteryManager.getIntProperty(4);
+            batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
         PackageManager packageManager = getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         // Resolving the HOME intent gives the default launcher's package, which tells launcher
         // windows apart from app windows.
-        launcherPackage = packageManager.resolveActivity(intent, 65536).activityInfo.packageName;
+        launcherPackage = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
+                .activityInfo.packageName;
         int width = notchWidthPx;
         int height = notchHeightPx;
         // Swipe thresholds are 20 % of the notch size with a 12 dp floor. A 300×80 notch at
@@ -1791,10 +1793,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     // From API 33 a one-shot effect with the default amplitude (-1) is used; older
                     // versions use the duration call with usage-1 audio attributes.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        vibrator.vibrate(VibrationEffect.createOneShot(30L, -1), android.os.VibrationAttributes.createForUsage(android.os.VibrationAttributes.USAGE_TOUCH));
+                        vibrator.vibrate(VibrationEffect.createOneShot(30L, VibrationEffect.DEFAULT_AMPLITUDE),
+                                android.os.VibrationAttributes.createForUsage(android.os.VibrationAttributes.USAGE_TOUCH));
                         return;
                     }
-                    vibrator.vibrate(30L, new AudioAttributes.Builder().setUsage(1).build());
+                    vibrator.vibrate(30L, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build());
                 }
             } catch (NoSuchMethodError | Exception e) {
             }
@@ -2485,8 +2488,10 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      */
     @Override
     public final void onAccessibilityEvent(AccessibilityEvent event) {
-        if ((indicateOnLauncher || indicatorsEnabled || coverMode) && event.getEventType() == 32 && event.getPackageName() != null
-                && event.getClassName() != null && event.isFullScreen() && event.getContentChangeTypes() == 0) {
+        if ((indicateOnLauncher || indicatorsEnabled || coverMode)
+                && event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null
+                && event.getClassName() != null && event.isFullScreen()
+                && event.getContentChangeTypes() == AccessibilityEvent.CONTENT_CHANGE_TYPE_UNDEFINED) {
             boolean cover = coverMode;
             boolean drawerGesture = hasActivityGestures && appDrawerEnabled;
             boolean indicators = indicatorsEnabled || indicateOnLauncher;
@@ -2745,7 +2750,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         int actionMasked = event.getActionMasked();
         // Outside touch (4): closes the drawer and collapses an expanded notch unless it is being
         // dragged or is animating.
-        if (actionMasked == 4) {
+        if (actionMasked == MotionEvent.ACTION_OUTSIDE) {
             if (appDrawerVisible) {
                 setAppDrawerVisible(false);
             }
@@ -2766,7 +2771,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             Handler handler = gestureHandler;
             // Down (0): stores the raw start point and time, resets the per-touch flags and arms
             // the long press after longPressTimeout.
-            if (actionMasked == 0) {
+            if (actionMasked == MotionEvent.ACTION_DOWN) {
                 touchDownX = event.getRawX();
                 touchDownY = event.getRawY();
                 touchDownTime = System.currentTimeMillis();
@@ -2778,11 +2783,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 return true;
             }
             DelayedAction singleTap = singleTapTask;
-            if (actionMasked != 1) {
-                if (actionMasked != 2) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked != MotionEvent.ACTION_MOVE) {
                     // Cancel (3): removes both pending callbacks and forgets the last tap, so a
                     // later tap is not taken as a double.
-                    if (actionMasked == 3) {
+                    if (actionMasked == MotionEvent.ACTION_CANCEL) {
                         handler.removeCallbacks(longPress);
                         handler.removeCallbacks(singleTap);
                         lastTapTime = 0L;
