@@ -1374,7 +1374,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // The channel has importance 3 with sound, vibration and lights off, so the notification
         // appears without alerting.
         if (channel == null) {
-            NotificationChannel newChannel = new NotificationChannel("automate", "NotiGuy", 3);
+            NotificationChannel newChannel = new NotificationChannel("automate", "NotiGuy",
+                    NotificationManager.IMPORTANCE_DEFAULT);
             newChannel.setDescription("automate");
             newChannel.setVibrationPattern(new long[]{0L});
             newChannel.setSound(null, null);
@@ -1390,7 +1391,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         if (Build.VERSION.SDK_INT >= 31) {
             broadcast = PendingIntent.getBroadcast(this, 1, intent, 167772160);
         } else {
-            broadcast = PendingIntent.getBroadcast(this, 1, intent, 134217728);
+            broadcast = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "automate");
         builder.setSmallIcon(R.drawable.ic_notifications_white);
@@ -1404,11 +1405,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         builder.setCategory("social");
         builder.setContentIntent(broadcast);
         builder.setOngoing(false);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         Notification notification = builder.build();
         // This assignment replaces any flags the builder set with 16, auto-cancel, so tapping the
         // notification removes it.
-        notification.flags = 16;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         // Using uptime as the id makes each call post a separate notification instead of replacing
         // the previous one.
         notificationManager.notify((int) SystemClock.uptimeMillis(), notification);
@@ -1845,7 +1846,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     @Override
     public final void onOpenNotifications() {
         if (serviceConnected) {
-            performGlobalAction(4);
+            performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
         }
     }
 
@@ -2411,7 +2412,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             // Flag 2 marks the receiver as exported, a flag that API 33 accepts for stating this
             // explicitly.
             if (sdk >= 33) {
-                registerReceiver(newReceiver, intentFilter, 2);
+                registerReceiver(newReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(newReceiver, intentFilter);
             }
@@ -2570,7 +2571,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     String packageName = view.getTag().toString();
                     if (packageName != null) {
                         Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(packageName);
-                        launchIntentForPackage.addFlags(268435456);
+                        launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(launchIntentForPackage);
                     }
                 }
@@ -2586,7 +2587,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     @Override
     public final void onCreate() {
         super.onCreate();
-        (settingsPrefs = getApplicationContext().getSharedPreferences("settingsPref", 0))
+        (settingsPrefs = getApplicationContext().getSharedPreferences("settingsPref", Context.MODE_PRIVATE))
                 .registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -3037,7 +3038,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
             if (audioManager != null) {
                 if (!audioManager.isMusicActive() && Build.VERSION.SDK_INT >= 31 && serviceConnected) {
-                    scheduleAction(10);
+                    scheduleAction(GLOBAL_ACTION_KEYCODE_HEADSETHOOK);
                 }
                 workerExecutor.execute(new AudioTask(action, audioManager));
             }
@@ -3063,7 +3064,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             }
             if (action == 1) {
                 if (serviceConnected) {
-                    scheduleAction(9);
+                    scheduleAction(GLOBAL_ACTION_TAKE_SCREENSHOT);
                 }
                 return;
             }
@@ -3089,7 +3090,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             }
             if (action == 4) {
                 if (serviceConnected) {
-                    scheduleAction(3);
+                    scheduleAction(GLOBAL_ACTION_RECENTS);
                 }
                 return;
             }
@@ -3162,7 +3163,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 if (number != null) {
                     Intent intent = new Intent("android.intent.action.DIAL");
                     intent.setData(Uri.parse("tel:".concat(number)));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
                 return;
@@ -3256,7 +3257,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     intent.addCategory("android.intent.category.BROWSABLE");
                     intent.setData(Uri.parse(fullUrl));
                     intent.setSelector(selector);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
                 return;
@@ -3267,7 +3268,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             }
             if (action == 14) {
                 if (serviceConnected) {
-                    scheduleAction(6);
+                    scheduleAction(GLOBAL_ACTION_POWER_DIALOG);
                 }
                 return;
             }
@@ -3293,7 +3294,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 }
                 if (number != null) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", number, null))
-                            .addFlags(268435456);
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String packageName = smsPackage;
                     if (packageName != null) {
                         intent.setPackage(packageName);
@@ -3310,7 +3311,9 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 }
                 // Filter 1 (all interruptions) switches to 2 (priority), and every other filter
                 // switches back to 1; an AudioTask on the worker applies it.
-                int filter = notificationManager.getCurrentInterruptionFilter() == 1 ? 2 : 1;
+                int filter = notificationManager.getCurrentInterruptionFilter()
+                        == NotificationManager.INTERRUPTION_FILTER_ALL
+                        ? NotificationManager.INTERRUPTION_FILTER_PRIORITY : NotificationManager.INTERRUPTION_FILTER_ALL;
                 ensureExecutor();
                 workerExecutor.execute(new AudioTask(notificationManager, filter));
                 return;
@@ -3326,7 +3329,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             }
             if (action == 21) {
                 if (serviceConnected) {
-                    scheduleAction(8);
+                    scheduleAction(GLOBAL_ACTION_LOCK_SCREEN);
                 }
                 return;
             }
@@ -3365,7 +3368,8 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
                     intent.putExtra("jid", PhoneNumberUtils.stripSeparators(stripped) + "@s.whatsapp.net");
-                    startActivity(intent.addFlags(268435456).addFlags(536870912));
+                    startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 }
                 return;
             }
@@ -3374,7 +3378,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
             if (action == 24 || action != 1001 || !serviceConnected) {
                 return;
             }
-            scheduleAction(4);
+            scheduleAction(GLOBAL_ACTION_NOTIFICATIONS);
         } catch (Exception e) {
         }
     }
