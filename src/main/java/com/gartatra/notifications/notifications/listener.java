@@ -27,6 +27,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -1296,23 +1297,23 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 int height = screenHeight;
                 y = height - height / 5 - (int) bounds.height();
             }
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, (int) bounds.height(), x, y, 2038,
-                    2622248, -3);
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, (int) bounds.height(), x, y,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 2622248, PixelFormat.TRANSLUCENT);
             params.gravity = 51;
             // With blur on and the lock screen not shown, bit 2 is set. dimAmount is set to 0.0
             // here and to 0.4 further down, so the later value wins.
             if (blurEnabled && !onLockScreen) {
-                params.flags |= 2;
+                params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 params.dimAmount = 0.0F;
             }
             int currentPlacing = placing;
             // Placings 4 and 7 get an extra flag bit; all other placings get soft input mode 16
             // instead.
             if (currentPlacing == 4 || currentPlacing == 7) {
-                params.flags |= 0x20000;
+                params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             }
             if (currentPlacing != 4 && currentPlacing != 7) {
-                params.softInputMode = 16;
+                params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
             }
             params.windowAnimations = 0;
             if (animationStyle > 0) {
@@ -1321,7 +1322,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
             params.y = 0;
             int sdk = Build.VERSION.SDK_INT;
             if (sdk >= 30) {
-                params.layoutInDisplayCutoutMode = 3;
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
             }
             params.gravity = 51;
             if (sdk >= 34) {
@@ -1357,17 +1358,17 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 params.y = base - offset;
             }
             if (blurEnabled && !onLockScreen) {
-                params.flags |= 2;
+                params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 params.dimAmount = 0.4F;
             }
             // Bit 0x40000 is always added. On the lock screen, bits 0x40002 are cleared and 0x80
             // is set. Elsewhere only 0x80 is cleared, so the blur bit stays.
-            int flags = params.flags | 0x40000;
+            int flags = params.flags | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
             params.flags = flags;
             if (onLockScreen) {
-                params.flags = flags & ~0x40002 | 0x80;
+                params.flags = flags & ~0x40002 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             } else {
-                params.flags = flags & ~0x80;
+                params.flags = flags & ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             }
             addViewToWindow(tv, params);
             // onTouch reads this flag to decide whether a touch outside should collapse the view.
@@ -2382,11 +2383,11 @@ public class listener extends NotificationListenerService implements Handler.Cal
         if (rotation != 3 && rotation != 1) {
             rotation = 0;
         }
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(screenWidth, statusBarHeight, 0, 0, 2038,
-                2622248, -3);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(screenWidth, statusBarHeight, 0, 0,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 2622248, PixelFormat.TRANSLUCENT);
         // Types 2 and 3 add bit 0x40000 to the base flags.
         if (type == 2 || type == 3) {
-            params.flags |= 0x40000;
+            params.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         }
         params.x = 0;
         params.y = 0;
@@ -2612,14 +2613,14 @@ public class listener extends NotificationListenerService implements Handler.Cal
             int height = screenHeight;
             y = height - height / 5 - (int) bounds.height();
         }
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, (int) bounds.height(), x, y, 2038,
-                2622248, -3);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, (int) bounds.height(), x, y,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 2622248, PixelFormat.TRANSLUCENT);
         params.gravity = 51;
         params.windowAnimations = 0;
         params.y = 0;
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 30) {
-            params.layoutInDisplayCutoutMode = 3;
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
         }
         params.gravity = 51;
         if (sdk >= 34) {
@@ -2674,13 +2675,13 @@ public class listener extends NotificationListenerService implements Handler.Cal
         // Bits 0x60002 are cleared and bit 8 is set, and dim is zeroed. On the lock screen bit
         // 0x80 is added as well; otherwise it is cleared.
         int baseFlags = params.flags & ~0x60002;
-        int flags = params.flags = baseFlags | 8;
+        int flags = params.flags = baseFlags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.dimAmount = 0.0F;
         if (onLockScreen) {
             params.flags = baseFlags | 0x88;
             return params;
         }
-        params.flags = flags & ~0x80;
+        params.flags = flags & ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         return params;
     }
 
