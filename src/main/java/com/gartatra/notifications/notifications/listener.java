@@ -40,6 +40,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -405,23 +406,23 @@ public class listener extends NotificationListenerService implements Handler.Cal
         // stays 0 × 0.
         DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
         if (displayManager != null) {
-            screenState = displayManager.getDisplay(0).getState();
+            screenState = displayManager.getDisplay(Display.DEFAULT_DISPLAY).getState();
         }
         if (displayManager != null) {
-            screenRotation = displayManager.getDisplay(0).getRotation();
+            screenRotation = displayManager.getDisplay(Display.DEFAULT_DISPLAY).getRotation();
         }
         screenRotation = 0;
-        screenOff = screenState != 2;
+        screenOff = screenState != Display.STATE_ON;
         Point point = new Point();
         if (displayManager != null) {
-            displayManager.getDisplay(0).getRealSize(point);
+            displayManager.getDisplay(Display.DEFAULT_DISPLAY).getRealSize(point);
         }
         screenWidth = point.x;
         screenHeight = point.y;
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Both locks turn off reference counting, so repeated acquire calls do not stack and one
         // release frees the lock.
-        partialWakeLock = powerManager.newWakeLock(1, "notiguy:pdi");
+        partialWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "notiguy:pdi");
         partialWakeLock.setReferenceCounted(false);
         aodWakeLock = powerManager.newWakeLock(1073741952, "notiguy:diaod");
         aodWakeLock.setReferenceCounted(false);
@@ -1145,7 +1146,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
             int customColor = notification.color;
             // Posts from this package get a fixed color in place of the notification's own color.
             if (packageName.equals("com.spotify.music")) {
-                customColor = 0xFF00FF00; // Spotify = green
+                customColor = Color.GREEN; // Spotify = green
             }
             // The id as text is the entry's tag, which the repeat check above compares.
             NotificationData data = new NotificationData(key, String.valueOf(id), smallIconRes, title.toString().trim(),
@@ -1158,12 +1159,12 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 // Only music on, media and state 3 fall through to storing. With music on and
                 // another state, the state is read again; if still not 3, currentKey is cleared
                 // and the entry leaves the store. Media posts with music off are never stored.
-                if (!music || mode != 1 || playbackState != 3) {
-                    if (music && mode == 1 && playbackState != 3) {
+                if (!music || mode != 1 || playbackState != PlaybackState.STATE_PLAYING) {
+                    if (music && mode == 1 && playbackState != PlaybackState.STATE_PLAYING) {
                         try {
                             if (new MediaController(getApplicationContext(),
                                     (MediaSession.Token) extras.get(Notification.EXTRA_MEDIA_SESSION))
-                                    .getPlaybackState().getState() != 3) {
+                                    .getPlaybackState().getState() != PlaybackState.STATE_PLAYING) {
                                 NotificationStore store = NotificationStore.getInstance();
                                 synchronized (store) {
                                     store.currentKey = "";
@@ -1485,7 +1486,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     if (policy != null) {
                         notificationManager.setNotificationPolicy(policy);
                     }
-                    notificationManager.setInterruptionFilter(1);
+                    notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
                     dndOverride = false;
                     return true;
                 }
@@ -1505,7 +1506,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                         if (policy != null) {
                             notificationManager.setNotificationPolicy(policy);
                         }
-                        notificationManager.setInterruptionFilter(1);
+                        notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
                         dndOverride = false;
                         return true;
                     }
@@ -1529,9 +1530,10 @@ public class listener extends NotificationListenerService implements Handler.Cal
                                 Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
                                 // The ringtone is set to usage 5 and content type 4, with stream
                                 // type 5 and no looping.
-                                ringtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(5).setContentType(4)
-                                        .build());
-                                ringtone.setStreamType(5);
+                                ringtone.setAudioAttributes(new AudioAttributes.Builder()
+                                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
+                                ringtone.setStreamType(AudioManager.STREAM_NOTIFICATION);
                                 ringtone.setLooping(false);
                                 ringtone.play();
                                 sounds.remove(key);
@@ -1551,7 +1553,8 @@ public class listener extends NotificationListenerService implements Handler.Cal
                                 vibrator.vibrate(VibrationEffect.createWaveform(vibrationPattern, -1),
                                         VibrationAttributes.createForUsage(VibrationAttributes.USAGE_NOTIFICATION));
                             } else {
-                                vibrator.vibrate(vibrationPattern, -1, new AudioAttributes.Builder().setUsage(6).build());
+                                vibrator.vibrate(vibrationPattern, -1, new AudioAttributes.Builder()
+                                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
                             }
                             vibrations.remove(key);
                         } catch (Exception e) {}
@@ -1697,7 +1700,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
             // From SDK 33 the registration passes the flags value 2; older versions use the
             // two-argument call.
             if (sdk >= 33) {
-                registerReceiver(receiver, filter, 2);
+                registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
                 return;
             }
             registerReceiver(receiver, filter);
@@ -1816,7 +1819,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
             } catch (Exception e) {}
         }
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        this.wakeLock = pm.newWakeLock(1, "notiguy:dilistener");
+        this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "notiguy:dilistener");
         this.wakeLock.setReferenceCounted(false);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1836,7 +1839,8 @@ public class listener extends NotificationListenerService implements Handler.Cal
             // display or a failing getCutout counts as no cutout.
             Display cutoutDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             if (cutoutDisplay == null) {
-                cutoutDisplay = ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).getDisplay(0);
+                cutoutDisplay = ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE))
+                        .getDisplay(Display.DEFAULT_DISPLAY);
             }
             DisplayCutout cutout;
             if (cutoutDisplay != null) {
@@ -1931,7 +1935,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 if (notificationManager != null && notificationManager.isNotificationPolicyAccessGranted()) {
                     int filter = this.savedInterruptionFilter;
                     // A saved filter of 0 is not restored, but a saved policy still is.
-                    if (filter != 0) {
+                    if (filter != INTERRUPTION_FILTER_UNKNOWN) {
                         notificationManager.setInterruptionFilter(filter);
                     }
                     NotificationManager.Policy policy = this.savedPolicy;
@@ -2001,7 +2005,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 int interruptionFilter = getCurrentInterruptionFilter();
                 // With followDnd, only filter values 0 and 1 go on; any other filter drops the
                 // post.
-                if (interruptionFilter != 0 && interruptionFilter != 1) {
+                if (interruptionFilter != INTERRUPTION_FILTER_UNKNOWN && interruptionFilter != INTERRUPTION_FILTER_ALL) {
                     return;
                 }
             }
@@ -2046,7 +2050,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     this.dndPending = true;
                     // Without an override in place and with the filter not 1, the post is
                     // processed normally and nothing is snoozed.
-                    if (!this.dndOverride && getCurrentInterruptionFilter() != 1) {
+                    if (!this.dndOverride && getCurrentInterruptionFilter() != INTERRUPTION_FILTER_ALL) {
                         this.dndPending = false;
                         processNotification(sbn);
                         return;
@@ -2078,7 +2082,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                         if (policy != null) {
                             notificationManager.setNotificationPolicy(policy);
                         }
-                        notificationManager.setInterruptionFilter(1);
+                        notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
                         this.dndOverride = false;
                     }
                     this.dndOverride = true;
@@ -2088,12 +2092,14 @@ public class listener extends NotificationListenerService implements Handler.Cal
                         if (Build.VERSION.SDK_INT >= 30) {
                             notificationManager.setNotificationPolicy(NotificationPolicies.defaultPolicy());
                         } else {
-                            notificationManager.setNotificationPolicy(new NotificationManager.Policy(72, 0, 2, 20));
+                            notificationManager.setNotificationPolicy(new NotificationManager.Policy(72,
+                                    NotificationManager.Policy.PRIORITY_SENDERS_ANY,
+                                    NotificationManager.Policy.PRIORITY_SENDERS_STARRED, 20));
                         }
                     }
                     // Filter 2 stays until EventRestoreDndDelayed, a 2020 restore, removal of the snoozed key,
                     // or disconnect puts the saved values back.
-                    notificationManager.setInterruptionFilter(2);
+                    notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
                     return;
                 }
             } else {
@@ -2312,7 +2318,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                 if (notification.headsUpContentView == null && notification.priority <= 3) {
                     return false;
                 }
-            } else if (channel.getImportance() <= 3) {
+            } else if (channel.getImportance() <= NotificationManager.IMPORTANCE_DEFAULT) {
                 Notification notification = sbn.getNotification();
                 if (notification.headsUpContentView == null && notification.priority <= 3) {
                     return false;
