@@ -10,6 +10,8 @@ public class NotificationPolicies {
      * categories leave them out.
      */
     public static NotificationManager.Policy defaultPolicy() {
-        return new NotificationManager.Policy(72, 0, 2, 20, NotificationManager.Policy.CONVERSATION_SENDERS_NONE);
+        return new NotificationManager.Policy(72, NotificationManager.Policy.PRIORITY_SENDERS_ANY,
+                NotificationManager.Policy.PRIORITY_SENDERS_STARRED, 20,
+                NotificationManager.Policy.CONVERSATION_SENDERS_NONE);
     }
 }

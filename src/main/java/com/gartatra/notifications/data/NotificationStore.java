@@ -35,7 +35,7 @@ public class NotificationStore {
     }
 
     public static void signal(Context context, String key) {
-        context.getApplicationContext().getSharedPreferences("settingsPref", 0).edit()
+        context.getApplicationContext().getSharedPreferences("settingsPref", Context.MODE_PRIVATE).edit()
                 .putLong(key, System.nanoTime()).apply();
     }
 
