@@ -48,7 +48,7 @@ public class NotificationStore {
     /** Flags every entry as seen, once the notch showed them on the lock screen or on AOD. */
     public void markAllShown() {
         for (NotificationData data : notifications.values()) {
-            data.removed = true;
+            data.seen = true;
         }
     }
 }

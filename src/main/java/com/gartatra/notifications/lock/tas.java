@@ -1815,11 +1815,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         LinkedHashMap notifications = activeNotifications;
         NotificationData item = (NotificationData) notifications.get(key);
         if (item != null) {
-            item.removed = true;
+            item.seen = true;
         }
         NotificationData stored = NotificationStore.getInstance().notifications.get(key);
         if (stored != null) {
-            stored.removed = true;
+            stored.seen = true;
         }
         notifications.remove(key);
         try {
@@ -2077,11 +2077,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     public final void onNotificationSeen(String key) {
         NotificationData item = (NotificationData) activeNotifications.get(key);
         if (item != null) {
-            item.removed = true;
+            item.seen = true;
         }
         NotificationData stored = NotificationStore.getInstance().notifications.get(key);
         if (stored != null) {
-            stored.removed = true;
+            stored.seen = true;
         }
     }
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Icon;
 
 /**
  * One notification as the store, the two services and the notch card keep it. type is 0 for a
- * normal post, 1 for media, 2 for the charger ticker, 3 and 4 for the ringer tickers. removed is
+ * normal post, 1 for media, 2 for the charger ticker, 3 and 4 for the ringer tickers. seen is
  * set once the entry was dismissed or seen in the card.
  */
 public class NotificationData {
@@ -24,7 +24,7 @@ public class NotificationData {
     public Notification.Action[] actions;
     public int color;
     public boolean isHeadsUp;
-    public boolean removed;
+    public boolean seen;
     public Bitmap image;
 
     public NotificationData() {

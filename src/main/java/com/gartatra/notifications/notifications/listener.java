@@ -884,7 +884,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
     }
 
     /**
-     * Marks the entry as removed in both the local map and the store, but deletes it only from the
+     * Marks the entry as seen in both the local map and the store, but deletes it only from the
      * local map; the store keeps the flagged entry.
      */
     @Override
@@ -892,11 +892,11 @@ public class listener extends NotificationListenerService implements Handler.Cal
         LinkedHashMap map = activeNotifications;
         NotificationData data = (NotificationData) map.get(key);
         if (data != null) {
-            data.removed = true;
+            data.seen = true;
         }
         NotificationData storedData = NotificationStore.getInstance().notifications.get(key);
         if (storedData != null) {
-            storedData.removed = true;
+            storedData.seen = true;
         }
         map.remove(key);
         try {
@@ -1389,18 +1389,18 @@ public class listener extends NotificationListenerService implements Handler.Cal
     }
 
     /**
-     * Flags the entry as removed in the local map and the store, but keeps it in both; compare
+     * Flags the entry as seen in the local map and the store, but keeps it in both; compare
      * onNotificationRemoved(String), which also removes it locally.
      */
     @Override
     public final void onNotificationSeen(String key) {
         NotificationData data = (NotificationData) this.activeNotifications.get(key);
         if (data != null) {
-            data.removed = true;
+            data.seen = true;
         }
         NotificationData storedData = NotificationStore.getInstance().notifications.get(key);
         if (storedData != null) {
-            storedData.removed = true;
+            storedData.seen = true;
         }
     }
 

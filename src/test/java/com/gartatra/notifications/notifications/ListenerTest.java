@@ -288,9 +288,9 @@ public class ListenerTest {
         // A repost of a stored post (same id and time) is not stored twice.
         Notification.Builder builder = new Notification.Builder(app, "c").setContentTitle("Anna").setWhen(1000L);
         StatusBarNotification sbn = post(CHAT, 5, builder);
-        store.notifications.get(sbn.getKey()).removed = true;
+        store.notifications.get(sbn.getKey()).seen = true;
         post(CHAT, 5, builder);
-        assertTrue(store.notifications.get(sbn.getKey()).removed);
+        assertTrue(store.notifications.get(sbn.getKey()).seen);
     }
 
     private StatusBarNotification download(int progress) {

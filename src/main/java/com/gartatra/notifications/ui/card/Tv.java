@@ -637,7 +637,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * null.
      */
     public final boolean hasUnseen() {
-        for (NotificationData d : entries.values()) if (!d.removed) return true;
+        for (NotificationData d : entries.values()) if (!d.seen) return true;
         return false;
     }
 
@@ -729,7 +729,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         // Only entries of type 0 go on past this point.
         if (actionType != 0) return;
         if (clickPending) {
-            notificationData.removed = true;
+            notificationData.seen = true;
         }
         // Only direct clicks report the notification as handled; clicks re-routed through
         // performClick do not.
@@ -1838,7 +1838,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         // and the screen started off. Example: mode 2 with a clearable, non-ongoing entry sets
         // groupKey to this key and clears dismissable and keepVisible.
         if ((this.autoHideMode != 0 && this.displayMode == 0) || (this.autoOnLock && this.initialScreenOff)) {
-            if ((this.autoHideMode == 1 && !currentEntry.removed && !this.dismissable) || (this.autoHideMode == 2 && !currentEntry.removed && currentEntry.isHeadsUp) || (this.autoOnLock && this.initialScreenOff)) {
+            if ((this.autoHideMode == 1 && !currentEntry.seen && !this.dismissable) || (this.autoHideMode == 2 && !currentEntry.seen && currentEntry.isHeadsUp) || (this.autoOnLock && this.initialScreenOff)) {
                 this.groupKey = this.currentKey;
                 this.dismissable = false;
                 this.keepVisible = false;
@@ -5056,7 +5056,7 @@ if(autoHide) {
             // (`autoOnLock` and `initialScreenOff`). Once an entry sets `dismissable` to false,
             // mode 1 then matches every later unread entry too.
             if (autoHideMode != 0 && displayMode == 0 || autoOnLock && initialScreenOff) {
-                if (autoHideMode == 1 && !entity.removed && !dismissable || autoHideMode == 2 && !entity.removed && entity.isHeadsUp || autoOnLock && initialScreenOff) {
+                if (autoHideMode == 1 && !entity.seen && !dismissable || autoHideMode == 2 && !entity.seen && entity.isHeadsUp || autoOnLock && initialScreenOff) {
                     groupKey = currentKey;
                     dismissable = false;
                     clickPending2 = false;
