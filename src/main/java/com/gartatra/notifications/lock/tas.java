@@ -275,7 +275,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     public float notchHeightDp;
     public boolean ringerEnabled;
     public int taskerAppIndexLeft;
-    public ActionReceiver screenReceiver;
+    public ActionReceiver actionReceiver;
     public boolean coverMode;
     public String cunNum;
     public int ringerMode;
@@ -2369,16 +2369,16 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         // The receiver is re-registered on every rebuild so the filter follows the current
         // settings. If unregistering throws, the existing receiver object is kept and registered
         // again.
-        ActionReceiver receiver = screenReceiver;
+        ActionReceiver receiver = actionReceiver;
         if (receiver != null) {
             try {
                 unregisterReceiver(receiver);
-                screenReceiver = null;
+                actionReceiver = null;
             } catch (Exception e) {
             }
         }
-        if (screenReceiver == null) {
-            screenReceiver = new ActionReceiver(1, this);
+        if (actionReceiver == null) {
+            actionReceiver = new ActionReceiver(1, this);
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gartatra.notifications.AOE_STARTED");
@@ -2407,7 +2407,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
         if (sdk >= 31 && blurOnLock || autoOnLock) {
             intentFilter.addAction("android.intent.action.USER_PRESENT");
         }
-        ActionReceiver newReceiver = screenReceiver;
+        ActionReceiver newReceiver = actionReceiver;
         try {
             // Flag 2 marks the receiver as exported, a flag that API 33 accepts for stating this
             // explicitly.
@@ -2631,11 +2631,11 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 ViewCompat.setOnApplyWindowInsetsListener(mainContainer, null);
                 removeViewSafely(mainContainer);
                 removeAllViews();
-                ActionReceiver receiver = screenReceiver;
+                ActionReceiver receiver = actionReceiver;
                 if (receiver != null) {
                     try {
                         unregisterReceiver(receiver);
-                        screenReceiver = null;
+                        actionReceiver = null;
                     } catch (Exception e) {
                     }
                 }

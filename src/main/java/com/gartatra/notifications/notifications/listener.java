@@ -177,7 +177,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
     public boolean onLockScreen;
     public boolean hasHingeSensor;
     public boolean screenWakeRequested;
-    public ActionReceiver screenReceiver;
+    public ActionReceiver actionReceiver;
     /**
      * Derived from "runstate": value 0 gives false here, any other value gives true.
      */
@@ -1667,15 +1667,15 @@ public class listener extends NotificationListenerService implements Handler.Cal
 
         // The receiver is unregistered and replaced on every setup, so the action set always
         // matches the current settings.
-        ActionReceiver oldReceiver = this.screenReceiver;
+        ActionReceiver oldReceiver = this.actionReceiver;
         if (oldReceiver != null) {
             try {
                 unregisterReceiver(oldReceiver);
             } catch (Exception e) {}
-            this.screenReceiver = null;
+            this.actionReceiver = null;
         }
-        if (this.screenReceiver == null) {
-            this.screenReceiver = new ActionReceiver(2, this);
+        if (this.actionReceiver == null) {
+            this.actionReceiver = new ActionReceiver(2, this);
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.gartatra.notifications.AOE_STARTED");
@@ -1695,7 +1695,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
         if (this.tickerEnabled && this.ringerEnabled) {
             filter.addAction("android.media.RINGER_MODE_CHANGED");
         }
-        ActionReceiver receiver = this.screenReceiver;
+        ActionReceiver receiver = this.actionReceiver;
         try {
             // From SDK 33 the registration passes the flags value 2; older versions use the
             // two-argument call.
@@ -1956,12 +1956,12 @@ public class listener extends NotificationListenerService implements Handler.Cal
             if (notch != null) {
                 notch.removeCallbacksAndMessages(null);
             }
-            ActionReceiver receiver = this.screenReceiver;
+            ActionReceiver receiver = this.actionReceiver;
             if (receiver != null) {
                 try {
                     unregisterReceiver(receiver);
                 } catch (Exception e) {}
-                this.screenReceiver = null;
+                this.actionReceiver = null;
             }
             removeViews();
             this.notchView = null;
