@@ -100,7 +100,6 @@ import window.WindowUpdateTask;
 
 import util.ColorResolver;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -1601,10 +1600,6 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * calls it when a notification appears on the lock screen or in AOD.
      */
     public final void markNotificationsShown() {
-        for (NotificationData item : (Collection<NotificationData>) activeNotifications.values()) {
-            int style = item.smallIconRes;
-            int fixedStyle = Tv.MODE_NONE;
-        }
         NotificationStore.getInstance().markAllShown();
     }
 

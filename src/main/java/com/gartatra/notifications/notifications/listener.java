@@ -97,7 +97,6 @@ import window.WindowUpdateTask;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -669,10 +668,6 @@ public class listener extends NotificationListenerService implements Handler.Cal
      * notch goes up on the lock screen or on AOD.
      */
     public final void resetNotificationState() {
-        for (NotificationData data : (Collection<NotificationData>) activeNotifications.values()) {
-            int iconRes = data.smallIconRes;
-            int noneMode = Tv.MODE_NONE;
-        }
         NotificationStore.getInstance().markAllShown();
     }
 
