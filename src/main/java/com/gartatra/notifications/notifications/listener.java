@@ -667,7 +667,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
      * Flags every entry of the shared NotificationStore as shown. showNotch calls this when the
      * notch goes up on the lock screen or on AOD.
      */
-    public final void resetNotificationState() {
+    public final void markNotificationsShown() {
         NotificationStore.getInstance().markAllShown();
     }
 
@@ -836,7 +836,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     // The three branches choose lock-screen mode, AOD mode with the 660 s AOD
                     // lock, or plain mode; the first two also empty the store.
                     if (whenLocked && (!isAod || isAod && !showOnAod) && screenOff) {
-                        resetNotificationState();
+                        markNotificationsShown();
                         try {
                             PowerManager.WakeLock lock = partialWakeLock;
                             if (lock != null && !lock.isHeld()) {
@@ -849,7 +849,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                         onLockScreen = true;
                         notchView.setIsOnLock(true);
                     } else if (whenLocked && isAod && showOnAod) {
-                        resetNotificationState();
+                        markNotificationsShown();
                         PowerManager.WakeLock lock = aodWakeLock;
                         if (lock != null && !lock.isHeld()) {
                             try {
