@@ -475,7 +475,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
      * Rotation 3 acts as a right swipe and rotation 1 as a left swipe, both through triggerAction;
      * rotation 2 does nothing.
      */
-    public final void onSwipeUp() {
+    public final void onSwipeDown() {
         int rotation = currentRotation;
         if (rotation == 0) {
             gestureType = "single";
@@ -497,10 +497,10 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
     }
 
     /**
-     * Counterpart of onSwipeUp: rotation 0 does nothing, rotation 3 acts as a left swipe and
-     * rotation 1 as a right swipe, the reverse of onSwipeUp's mapping.
+     * Counterpart of onSwipeDown: rotation 0 does nothing, rotation 3 acts as a left swipe and
+     * rotation 1 as a right swipe, the reverse of onSwipeDown's mapping.
      */
-    public final void onSwipeDown() {
+    public final void onSwipeUp() {
         int rotation = currentRotation;
         if (rotation != 0) {
             if (rotation == 3) {
@@ -2809,19 +2809,19 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                     }
                     if (isMoving) {
                         // A vertical swipe fires when the vertical distance dominates and reaches
-                        // swipeThresholdY. The sign of dy picks onSwipeUp for positive values and
-                        // onSwipeDown for negative ones.
+                        // swipeThresholdY. The sign of dy picks onSwipeDown for positive values and
+                        // onSwipeUp for negative ones.
                         if (absY > absX && absY >= swipeThresholdY) {
                             swipeHandled = true;
                             if (dy > 0.0F) {
-                                onSwipeUp();
-                            } else {
                                 onSwipeDown();
+                            } else {
+                                onSwipeUp();
                             }
                         }
                         // A horizontal swipe works the same way with swipeThresholdX but acts only
                         // in rotation 0. In landscape, left and right come from vertical motion
-                        // through onSwipeUp and onSwipeDown.
+                        // through onSwipeDown and onSwipeUp.
                         if (absX > absY && absX >= swipeThresholdX) {
                             swipeHandled = true;
                             int rotation = currentRotation;
@@ -2903,10 +2903,10 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                         } else if (absY >= swipeThresholdY && speedY > 0.5F) {
                             flingHandled = true;
                             if (dy > 0.0F) {
-                                onSwipeUp();
+                                onSwipeDown();
                                 return true;
                             }
-                            onSwipeDown();
+                            onSwipeUp();
                         }
                     }
                 }
