@@ -795,9 +795,9 @@ public class listener extends NotificationListenerService implements Handler.Cal
             }
         }
         if (notchView != null) {
-            // screenOff gets the opposite of canShowOnScreen, so from here on it is true when the
+            // screenOff gets the opposite of isScreenUnlocked, so from here on it is true when the
             // keyguard is locked or isInteractive returns false.
-            screenOff = !canShowOnScreen();
+            screenOff = !isScreenUnlocked();
             // isDozing is the AOD test; it decides between the
             // lock-screen branch and the AOD branch below.
             boolean isAod = ColorResolver.isDozing(this);
@@ -2361,7 +2361,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
      * False whenever the keyguard is locked; otherwise the result of isInteractive, the check
      * this class also uses in onNotificationPosted.
      */
-    public final boolean canShowOnScreen() {
+    public final boolean isScreenUnlocked() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null && keyguardManager.isKeyguardLocked()) {
             return false;
