@@ -1728,7 +1728,7 @@ public class tas extends AccessibilityService implements View.OnTouchListener, V
                 if (e.toString().contains("IllegalStateException")) {
                     try {
                         handler.removeMessages(0);
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
