@@ -93,18 +93,18 @@ public class Intro extends ThemedBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 
         Window window = getWindow();
-        View decorViewWrapper = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         // The controller is picked by API level: 35 and up, 30 to 34, or anything lower. For
         // example, API 33 gets the API 30 controller, and hide and the swipe behaviour then run on
         // that object.
         int sdk = Build.VERSION.SDK_INT;
         WindowInsetsControllerCompat windowInsetsController;
         if (sdk >= 35) {
-            windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
+            windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
         } else if (sdk >= 30) {
-            windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
+            windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
         } else {
-            windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
+            windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
         }
         windowInsetsController.hide(23);
         windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
@@ -153,7 +153,7 @@ public class Intro extends ThemedBaseActivity {
         pagerAdapter = new IntroPagerAdapter(this, getSupportFragmentManager());
 
         LinearLayout features = (LinearLayout) findViewById(R.id.features);
-        LinearLayout nav_bar = (LinearLayout) findViewById(R.id.nav_bar);
+        LinearLayout navBar = (LinearLayout) findViewById(R.id.nav_bar);
 
         nextButton = (ImageButton) findViewById(R.id.intro_btn_next);
         skipButton = (Button) findViewById(R.id.intro_btn_skip);
@@ -190,13 +190,13 @@ public class Intro extends ThemedBaseActivity {
         }
         pager.setPageTransformer(true, new IntroPageTransformer(8));
 
-        // This resolved color is handed to the page-change listener together with nav_bar.
+        // This resolved color is handed to the page-change listener together with navBar.
         int bgColor = ColorResolver.getColor(this, R.color.backgroundLight);
 
         // The ViewPager keeps one page on each side of the visible one alive, so a neighbouring
         // fragment may already have built its preview.
         pager.setOffscreenPageLimit(1);
-        IntroPageChangeListener pageListener = new IntroPageChangeListener(this, nav_bar, bgColor);
+        IntroPageChangeListener pageListener = new IntroPageChangeListener(this, navBar, bgColor);
         // Register the page change listener on the pager's listener list
         pager.addOnPageChangeListener(pageListener);
 
@@ -227,75 +227,75 @@ public class Intro extends ThemedBaseActivity {
 
         /**
          * Inflates intro_fragment and sets the two labels from the arguments' "section_title" and
-         * "section_SUBtitle" strings. It then maps the section number to mode and big, adds one
+         * "section_SUBtitle" strings. It then maps the section number to mode and style, adds one
          * hidden Tv with id R.id.tv to scrollcon, and returns the inflated root.
          */
         @Override
         public final View onCreateView(
                 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.intro_fragment, container, false);
-            TextView textView = (TextView) rootView.findViewById(R.id.section_label);
-            textView.setText(getArguments().getString("section_title"));
+            TextView titleView = (TextView) rootView.findViewById(R.id.section_label);
+            titleView.setText(getArguments().getString("section_title"));
 
-            TextView textView2 = (TextView) rootView.findViewById(R.id.section_sublabel);
-            textView2.setText(getArguments().getString("section_SUBtitle"));
+            TextView subtitleView = (TextView) rootView.findViewById(R.id.section_sublabel);
+            subtitleView.setText(getArguments().getString("section_SUBtitle"));
 
             scrollcon =  (LinearLayout) rootView.findViewById(R.id.intro_list);
 
-            int big;
+            int style;
             // 1111 shows a plain notification card, other values pick the expanded preview mode
             mode = 1111;
-            // Sections 1 to 4 keep mode 1111 and differ only in big (0, 95, 2, 97). Section 0 and
-            // any unknown number use mode 2, with big 0 and 2 respectively. Sections 5 to 9 pick
-            // modes 0, 1, 3, 10 and 6, where big goes unused. For example, section 3 yields mode
+            // Sections 1 to 4 keep mode 1111 and differ only in style (0, 95, 2, 97). Section 0 and
+            // any unknown number use mode 2, with style 0 and 2 respectively. Sections 5 to 9 pick
+            // modes 0, 1, 3, 10 and 6, where style goes unused. For example, section 3 yields mode
             // 1111 with style 2.
             switch (getArguments().getInt("section_id")) {
                 case 0:
                     mode = 2;
-                    big = 0;
+                    style = 0;
                     break;
                 case 1:
-                    big = 0;
+                    style = 0;
                     break;
                 case 2:
-                    big = 95;
+                    style = 95;
                     break;
                 case 3:
-                    big = 2;
+                    style = 2;
                     break;
                 case 4:
-                    big = 97;
+                    style = 97;
                     break;
                 case 5:
                     mode = 0;
-                    big = 0;
+                    style = 0;
                     break;
                 case 6:
                     mode = 1;
-                    big = 0;
+                    style = 0;
                     break;
                 case 7:
                     mode = 3;
-                    big = 0;
+                    style = 0;
                     break;
                 case 8:
                     mode = 10;
-                    big = 0;
+                    style = 0;
                     break;
                 case 9:
                     mode = 6;
-                    big = 0;
+                    style = 0;
                     break;
                 default:
                     mode = 2;
-                    big = 2;
+                    style = 2;
             }
 
             Context context = requireContext();
             switch (mode) {
                 case 1111:
 
-                    // These fields are assigned before init, so init sees them; style carries big.
+                    // These fields are assigned before init, so init sees them, style included.
                     // The expanded branch repeats the same defaults, so a change here usually
                     // belongs there as well.
                     Tv tv = new Tv(context);
@@ -313,7 +313,7 @@ public class Intro extends ThemedBaseActivity {
                     tv.effectAnimation = 0;
                     tv.lastFrameTime = 0L;
                     tv.activeIndex = -1;
-                    tv.style = big;
+                    tv.style = style;
                     tv.styleLoaded = true;
                     tv.stylePreview = true;
                     tv.animated = true;
@@ -330,70 +330,70 @@ public class Intro extends ThemedBaseActivity {
                     tv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     // The bounds are read before showNotification fills in the test content, and
                     // the layout height below uses these earlier bounds.
-                    RectF b = tv.getBounds();
+                    RectF bounds = tv.getBounds();
                     tv.showNotification(R.drawable.test_img, 0, "Test Notification", "this is a Dynamic Notch test");
 
                     tvlps.topMargin = 0;
-                    tvlps.height = (int) b.height();
+                    tvlps.height = (int) bounds.height();
 
                     scrollcon.addView(tv, tvlps);
                     break;
                 default:
-                    // fullP is true only for mode 2 (section 0 or an unknown number) and switches
+                    // fullPreview is true only for mode 2 (section 0 or an unknown number) and switches
                     // full preview, outline clipping and the entry animation together.
-                    boolean fullP = mode == 2;
-                    Tv mt = new Tv(context);
-                    mt.entries = new LinkedHashMap<>(16, 0.75F, false);
-                    mt.animating = false;
-                    mt.outlinePath = new Path();
-                    mt.clipPath = new Path();
-                    mt.borderPath = new Path();
-                    mt.screenSize = new Point();
-                    mt.animStartTime = 0L;
-                    mt.pivotXFraction = 0.5F;
-                    mt.pivotYFraction = 0.5F;
-                    mt.progress = 0.0F;
-                    mt.durationMs = 4000;
-                    mt.effectAnimation = 0;
-                    mt.lastFrameTime = 0L;
-                    mt.activeIndex = -1;
-                    mt.animated = true;
-                    mt.centered = true;
-                    mt.fullPreview = fullP;
-                    mt.clipToOutline = fullP;
-                    mt.animateIn = fullP;
+                    boolean fullPreview = mode == 2;
+                    Tv expandedTv = new Tv(context);
+                    expandedTv.entries = new LinkedHashMap<>(16, 0.75F, false);
+                    expandedTv.animating = false;
+                    expandedTv.outlinePath = new Path();
+                    expandedTv.clipPath = new Path();
+                    expandedTv.borderPath = new Path();
+                    expandedTv.screenSize = new Point();
+                    expandedTv.animStartTime = 0L;
+                    expandedTv.pivotXFraction = 0.5F;
+                    expandedTv.pivotYFraction = 0.5F;
+                    expandedTv.progress = 0.0F;
+                    expandedTv.durationMs = 4000;
+                    expandedTv.effectAnimation = 0;
+                    expandedTv.lastFrameTime = 0L;
+                    expandedTv.activeIndex = -1;
+                    expandedTv.animated = true;
+                    expandedTv.centered = true;
+                    expandedTv.fullPreview = fullPreview;
+                    expandedTv.clipToOutline = fullPreview;
+                    expandedTv.animateIn = fullPreview;
                     // The Tv receives the same mode value that onPause and onResume switch on, and
                     // xStyleLoaded keeps it against the saved "xstyle", as in SaStyle's previews.
-                    mt.xStyleLoaded = true;
-                    mt.iconType = mode;
-                    mt.initViews(context);
+                    expandedTv.xStyleLoaded = true;
+                    expandedTv.iconType = mode;
+                    expandedTv.initViews(context);
 
-                    mt.setFullPreview(mode == 2);
-                    mt.setPreview(true);
+                    expandedTv.setFullPreview(mode == 2);
+                    expandedTv.setPreview(true);
 
-                    mt.setId(R.id.tv);
+                    expandedTv.setId(R.id.tv);
 
                     LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-                    mt.setVisibility(View.GONE);
+                    expandedTv.setVisibility(View.GONE);
                     // The top margin and size come from the expanded bounds, truncated by the int
                     // casts. For example, a top of 24.0, a width of 300.5 and a height of 120.9
                     // give a margin of 24, a width of 300 and a height of 120.
-                    RectF bn = mt.getBoundsExpanded();
-                    tvlp.topMargin =(int) bn.top;
-                    mt.setBackgroundColor(Color.TRANSPARENT);
-                    mt.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    RectF boundsExpanded = expandedTv.getBoundsExpanded();
+                    tvlp.topMargin =(int) boundsExpanded.top;
+                    expandedTv.setBackgroundColor(Color.TRANSPARENT);
+                    expandedTv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-                    tvlp.width = (int) bn.width();
-                    tvlp.height = (int) bn.height();
+                    tvlp.width = (int) boundsExpanded.width();
+                    tvlp.height = (int) boundsExpanded.height();
 
                     // Replaces the transparent background set above with black for mode 2, so this
                     // line must stay after that call.
-                    if (mode == 2) mt.setBackgroundColor(Color.BLACK);
+                    if (mode == 2) expandedTv.setBackgroundColor(Color.BLACK);
 
-                    scrollcon.addView(mt, tvlp);
+                    scrollcon.addView(expandedTv, tvlp);
             }
 
             return rootView;
