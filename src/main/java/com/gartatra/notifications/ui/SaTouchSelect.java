@@ -238,16 +238,16 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
     }
 
     // Stores the value under the key plus the gesture suffix, then notifies the store.
-    public final void saveSetting(Object value, String hash) {
+    public final void saveSetting(Object value, String key) {
         if (value instanceof String)
-            PrefsHelper.getPrefs(getApplicationContext()).edit().putString(hash + suffix, (String) value)
+            PrefsHelper.getPrefs(getApplicationContext()).edit().putString(key + suffix, (String) value)
                     .apply();
         else if (value instanceof Integer)
-            PrefsHelper.getPrefs(getApplicationContext()).edit().putInt(hash + suffix, (Integer) value).apply();
+            PrefsHelper.getPrefs(getApplicationContext()).edit().putInt(key + suffix, (Integer) value).apply();
         else if (value instanceof Float)
-            PrefsHelper.getPrefs(getApplicationContext()).edit().putFloat(hash + suffix, (Float) value).apply();
+            PrefsHelper.getPrefs(getApplicationContext()).edit().putFloat(key + suffix, (Float) value).apply();
         else if (value instanceof Boolean)
-            PrefsHelper.getPrefs(getApplicationContext()).edit().putBoolean(hash + suffix, (Boolean) value).apply();
+            PrefsHelper.getPrefs(getApplicationContext()).edit().putBoolean(key + suffix, (Boolean) value).apply();
         NotificationStore.notifySettingsChanged(getApplicationContext());
     }
 
@@ -260,25 +260,25 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        Integer integer;
-        String hash = buttonView.getTag().toString();
+        Integer value;
+        String key = buttonView.getTag().toString();
         if (isChecked && settingsLoaded) {
             if (buttonView == taskTaskerChip) {
-                integer = 0;
-                taskIndex = integer;
-                saveSetting(integer, hash);
+                value = 0;
+                taskIndex = value;
+                saveSetting(value, key);
             } else if (buttonView == taskAutomateChip) {
-                integer = 1;
-                taskIndex = integer;
-                saveSetting(integer, hash);
+                value = 1;
+                taskIndex = value;
+                saveSetting(value, key);
             } else if (buttonView == taskMacrodroidChip) {
-                integer = 2;
-                taskIndex = integer;
-                saveSetting(integer, hash);
+                value = 2;
+                taskIndex = value;
+                saveSetting(value, key);
             } else if (buttonView == taskOtherChip) {
-                integer = 3;
-                taskIndex = integer;
-                saveSetting(integer, hash);
+                value = 3;
+                taskIndex = value;
+                saveSetting(value, key);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         && CompatHelper.checkPermission(this,
                         "android.permission.POST_NOTIFICATIONS") != android.content.pm.PackageManager.PERMISSION_GRANTED) {
@@ -286,29 +286,29 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
                             4532);
                 }
             } else if (buttonView == nothingRadio) {
-                integer = 0;
-                activitiesAction = integer;
-                saveSetting(integer, hash);
+                value = 0;
+                activitiesAction = value;
+                saveSetting(value, key);
             } else if (buttonView == screenshotRadio) {
-                integer = 1;
-                activitiesAction = integer;
-                saveSetting(integer, hash);
+                value = 1;
+                activitiesAction = value;
+                saveSetting(value, key);
             } else if (buttonView == musicRadio) {
-                integer = 2;
-                activitiesAction = integer;
-                saveSetting(integer, hash);
+                value = 2;
+                activitiesAction = value;
+                saveSetting(value, key);
             } else if (buttonView == flashRadio) {
-                integer = 8;
-                activitiesAction = integer;
-                saveSetting(8, hash);
+                value = 8;
+                activitiesAction = value;
+                saveSetting(8, key);
             } else if (buttonView == camRadio) {
-                integer = 3;
-                activitiesAction = integer;
-                saveSetting(integer, hash);
+                value = 3;
+                activitiesAction = value;
+                saveSetting(value, key);
             } else if (buttonView == recentRadio) {
-                integer = 4;
-                activitiesAction = integer;
-                saveSetting(4, hash);
+                value = 4;
+                activitiesAction = value;
+                saveSetting(4, key);
             } else if (buttonView == ringerRadio) {
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -316,9 +316,9 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
                     Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivity(intent);
                 }
-                integer = 5;
-                activitiesAction = integer;
-                saveSetting(5, hash);
+                value = 5;
+                activitiesAction = value;
+                saveSetting(5, key);
             } else if (buttonView == ringerVibrateRadio) {
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -326,64 +326,64 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
                     Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivity(intent);
                 }
-                integer = 17;
-                activitiesAction = integer;
-                saveSetting(17, hash);
+                value = 17;
+                activitiesAction = value;
+                saveSetting(17, key);
             } else if (buttonView == appRadio) {
                 activitiesAction = 6;
-                saveSetting(6, hash);
+                saveSetting(6, key);
                 Intent appSelectIntent = new Intent(this, Ac.class);
                 appSelectIntent.putExtra("suffix", suffix);
                 appSelectIntent.putExtra("select_app", true);
                 startActivity(appSelectIntent);
             } else if (buttonView == dialRadio) {
-                integer = 9;
-                activitiesAction = integer;
-                saveSetting(9, hash);
+                value = 9;
+                activitiesAction = value;
+                saveSetting(9, key);
                 dialNumberInput.setVisibility(View.VISIBLE);
             } else if (buttonView == urlRadio) {
-                integer = 11;
-                saveSetting(11, hash);
-                activitiesAction = integer;
+                value = 11;
+                saveSetting(11, key);
+                activitiesAction = value;
                 urlInput.setVisibility(View.VISIBLE);
             } else if (buttonView == taskRadio) {
-                integer = 10;
-                saveSetting(10, hash);
-                activitiesAction = integer;
+                value = 10;
+                saveSetting(10, key);
+                activitiesAction = value;
                 taskSettingsLayout.setVisibility(View.VISIBLE);
             } else if (buttonView == brightRadio) {
                 requestWriteSettings();
-                integer = 12;
-                saveSetting(12, hash);
-                activitiesAction = integer;
+                value = 12;
+                saveSetting(12, key);
+                activitiesAction = value;
                 brightSettingsLayout.setVisibility(View.VISIBLE);
             } else if (buttonView == drawerRadio) {
-                integer = 13;
-                saveSetting(13, hash);
-                activitiesAction = integer;
+                value = 13;
+                saveSetting(13, key);
+                activitiesAction = value;
                 Intent appSelectIntent = new Intent(this, Ac.class);
                 appSelectIntent.putExtra("suffix", suffix);
                 appSelectIntent.putExtra("select_app_multi", true);
                 startActivity(appSelectIntent);
             } else if (buttonView == musicNextRadio) {
-                integer = 15;
-                saveSetting(15, hash);
-                activitiesAction = integer;
+                value = 15;
+                saveSetting(15, key);
+                activitiesAction = value;
             } else if (buttonView == musicPrevRadio) {
-                integer = 16;
-                saveSetting(16, hash);
-                activitiesAction = integer;
+                value = 16;
+                saveSetting(16, key);
+                activitiesAction = value;
             } else if (buttonView == powerRadio) {
-                integer = 14;
-                saveSetting(14, hash);
-                activitiesAction = integer;
+                value = 14;
+                saveSetting(14, key);
+                activitiesAction = value;
             } else if (buttonView == dialDirectlyBox) {
-                saveSetting(Boolean.valueOf(true), hash);
+                saveSetting(Boolean.valueOf(true), key);
                 dialDirectly = true;
             } else if (buttonView == smsRadio) {
-                integer = 7;
-                saveSetting(7, hash);
-                activitiesAction = integer;
+                value = 7;
+                saveSetting(7, key);
+                activitiesAction = value;
                 smsNumberInput.setVisibility(View.VISIBLE);
             } else if (buttonView == dndRadio) {
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext()
@@ -392,26 +392,26 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
                     Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivity(intent);
                 }
-                integer = 18;
-                saveSetting(18, hash);
-                activitiesAction = integer;
+                value = 18;
+                saveSetting(18, key);
+                activitiesAction = value;
             } else if (buttonView == dayNightRadio) {
-                integer = 19;
-                saveSetting(19, hash);
-                activitiesAction = integer;
+                value = 19;
+                saveSetting(19, key);
+                activitiesAction = value;
             } else if (buttonView == rotateRadio) {
                 requestWriteSettings();
-                integer = 20;
-                saveSetting(20, hash);
-                activitiesAction = integer;
+                value = 20;
+                saveSetting(20, key);
+                activitiesAction = value;
             } else if (buttonView == offRadio) {
-                integer = 21;
-                saveSetting(21, hash);
-                activitiesAction = integer;
+                value = 21;
+                saveSetting(21, key);
+                activitiesAction = value;
             } else if (buttonView == qrRadio) {
-                integer = 22;
-                saveSetting(22, hash);
-                activitiesAction = integer;
+                value = 22;
+                saveSetting(22, key);
+                activitiesAction = value;
             }
             refreshUi();
         } else if (!isChecked && settingsLoaded) {
@@ -424,7 +424,7 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
             } else if (buttonView == brightRadio) {
                 brightSettingsLayout.setVisibility(View.GONE);
             } else if (buttonView == dialDirectlyBox) {
-                saveSetting(Boolean.valueOf(false), hash);
+                saveSetting(Boolean.valueOf(false), key);
                 dialDirectly = false;
             }
             refreshUi();
@@ -628,15 +628,15 @@ public class SaTouchSelect extends ThemedBaseActivity implements CompoundButton.
     public final void onStopTrackingTouch(SeekBar seekbar) {
         if (settingsLoaded) {
             if (seekbar == lowSeekBar) {
-                String hash = seekbar.getTag().toString();
+                String key = seekbar.getTag().toString();
                 Integer progress = seekbar.getProgress();
                 brightnessMin = seekbar.getProgress();
-                saveSetting(progress, hash);
+                saveSetting(progress, key);
             } else if (seekbar == highSeekBar) {
-                String hash = seekbar.getTag().toString();
+                String key = seekbar.getTag().toString();
                 Integer progress = seekbar.getProgress();
                 brightnessMax = seekbar.getProgress();
-                saveSetting(progress, hash);
+                saveSetting(progress, key);
             }
         }
     }
