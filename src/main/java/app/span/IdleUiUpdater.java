@@ -242,9 +242,9 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
             // True when height minus width exceeds half the width, meaning the real screen is
             // taller than 1.5 times its width. For example, 1080 by 2400 gives 1320 > 540, so
-            // isFoldipend is set; it is never reset to false here.
+            // isTallScreen is set; it is never reset to false here.
             if (point.y - point.x > point.x / 2)
-                screen.isFoldipend = true;
+                screen.isTallScreen = true;
 
         }
 
@@ -287,7 +287,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
                 NotificationStore.getInstance().notifySettingsChanged(screen.getApplicationContext());
             }
 
-        screen.alignEnds= PrefsHelper.getBoolean(screen,"isnotch",false);
+        screen.isNotch= PrefsHelper.getBoolean(screen,"isnotch",false);
         // Reads display_mode again after the possible forced write instead of reusing displayMode;
         // it drives the displayModeMini, displayModeExpa and displayModePrio radios.
         screen.displayModeChoice= PrefsHelper.getInt(screen,"display_mode",0);
@@ -350,8 +350,8 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         screen.xstyleSelected= PrefsHelper.getInt(screen,"xstyle",1);
         screen.fstyleSelected= PrefsHelper.getInt(screen,"fstyle",1);
         screen.lightingTarget= PrefsHelper.getInt(screen,"apply_lighting_color",0);
-        screen.gravityMode= PrefsHelper.getInt(screen,"notch_position",0);
-        screen.alignEnds= PrefsHelper.getBoolean(screen,"isnotch",false);
+        screen.notchPosition= PrefsHelper.getInt(screen,"notch_position",0);
+        screen.isNotch= PrefsHelper.getBoolean(screen,"isnotch",false);
 
         // uiReady stays false while the controls below are set from code and becomes true only
         // after that, just before refreshPreviews.
@@ -529,7 +529,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         screen.    lightingBorderChip.setChecked( screen.lightingTarget==2);
         screen.   lightingLedChip.setChecked( screen.lightingTarget==4);
         // The shape option shows only when notch_position is 0.
-        screen.billShapeCheck.setVisibility(screen.gravityMode==0? View.VISIBLE:View.GONE);
+        screen.billShapeCheck.setVisibility(screen.notchPosition==0? View.VISIBLE:View.GONE);
         screen.screenOnRadio.setChecked( screen.screenMode==0);
         screen.screenOffRadio.setChecked( screen.screenMode==1);
         screen.screenBothRadio.setChecked( screen.screenMode==2);
@@ -784,10 +784,10 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
             {
                 screen.fstyleList.removeAllViews();
                 screen.fstyleList.setVisibility(View.GONE);
-                screen.pacstylesDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(screen.pacstylesDisc.getCompoundDrawablesRelative()[0],null,screen.getDrawable(R.drawable.ic_arrow_down),null);
-                String currentText = screen.pacstylesDisc.getText().toString();
+                screen.fstylesDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(screen.fstylesDisc.getCompoundDrawablesRelative()[0],null,screen.getDrawable(R.drawable.ic_arrow_down),null);
+                String currentText = screen.fstylesDisc.getText().toString();
                 if(currentText.startsWith("·")) {
-                    screen.pacstylesDisc.setText(currentText.replace("·",""));
+                    screen.fstylesDisc.setText(currentText.replace("·",""));
 
                 }
             }
@@ -798,10 +798,10 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
                    screen.notificationsPreview.removeAllViews();
                    screen.chargerPreview.removeAllViews();
                     screen.eventsCard.setVisibility(View.GONE);
-                    screen.testersDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(screen.testersDisc.getCompoundDrawablesRelative()[0],null,screen.getDrawable(R.drawable.ic_arrow_down),null);
-                String currentText = screen.testersDisc.getText().toString();
+                    screen.eventsDisc.setCompoundDrawablesRelativeWithIntrinsicBounds(screen.eventsDisc.getCompoundDrawablesRelative()[0],null,screen.getDrawable(R.drawable.ic_arrow_down),null);
+                String currentText = screen.eventsDisc.getText().toString();
                 if(currentText.startsWith("·")) {
-                    screen.testersDisc.setText(currentText.replace("·",""));
+                    screen.eventsDisc.setText(currentText.replace("·",""));
 
                 }
             }

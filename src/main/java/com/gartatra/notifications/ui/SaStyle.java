@@ -115,10 +115,10 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	public TextView enabledState;
 	public TextView repeaterDes;
 	public TextView stylesDisc;
-	public TextView pacstylesDisc;
+	public TextView fstylesDisc;
 	public TextView xstylesDisc;
 	public TextView effectDisc;
-	public TextView testersDisc;
+	public TextView eventsDisc;
 	public TextView spareText;
 
 	public LinearLayout styleCard;
@@ -374,10 +374,10 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	public boolean placingEnabled;
 	public boolean placingFlag;
 	/**
-	 * With alignEnds true and gravityMode -1 or 1, refreshPreviews aligns previews to the left or
+	 * With isNotch true and notchPosition -1 or 1, refreshPreviews aligns previews to the left or
 	 * right and hides the "within" placing option.
 	 */
-	public boolean alignEnds;
+	public boolean isNotch;
 	public LinearLayout notchSettings;
 	public LinearLayout notchSettings2;
 	public LinearLayout sizeNotchSettings;
@@ -390,7 +390,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * 0 is curved corners, which shows the corner slider, and 1 is screen corners, which hides it.
 	 */
 	public int cornersMode;
-	public int gravityMode;
+	public int notchPosition;
 	/**
 	 * Id of the saved choice for each style list. The populate methods compare these with card ids
 	 * to decide which preview the carousel opens on.
@@ -400,7 +400,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	public int xstyleSelected;
 	// Read by IdleUiUpdater: fold checks, saved effect placement, test count, lighting target.
 	public boolean isFoldDevice;
-	public boolean isFoldipend;
+	public boolean isTallScreen;
 	public int effectPlacmentTemp;
 	public int premiumTestCount;
 	public int lightingTarget;
@@ -559,16 +559,16 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	public final void refreshPreviews(boolean refresh) {
 		// With end alignment active the "within" placement and its picture are hidden. Nothing in
 		// this method shows them again.
-		if (alignEnds && gravityMode != 0) {
+		if (isNotch && notchPosition != 0) {
 			placingWithinRadio.setVisibility(8);
 			placeImage.setVisibility(8);
 		}
 
 		// Gravity 3 is LEFT, 5 is RIGHT and 1 is CENTER_HORIZONTAL. Only containers whose card is
-		// VISIBLE (0) are touched. With alignEnds set, a gravityMode other than -1, 0 or 1 leaves
+		// VISIBLE (0) are touched. With isNotch set, a notchPosition other than -1, 0 or 1 leaves
 		// the gravity unchanged.
-		if (gravityMode != 0 && alignEnds) {
-			if (gravityMode == -1) {
+		if (notchPosition != 0 && isNotch) {
+			if (notchPosition == -1) {
 				if (styleList.getVisibility() == 0) {
 					styleList.setGravity(3);
 				}
@@ -584,7 +584,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 					effectEdgePreview.setGravity(3);
 					effectShakePreview.setGravity(3);
 				}
-			} else if (gravityMode == 1) {
+			} else if (notchPosition == 1) {
 				if (styleList.getVisibility() == 0) {
 					styleList.setGravity(5);
 				}
@@ -2111,13 +2111,13 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		stylesDisc = (TextView) findViewById(R.id.style);
 		LinearLayout fstyleHead = (LinearLayout) findViewById(R.id.fstyle_head);
 		fstyleCard = (LinearLayout) findViewById(R.id.fstyle_card);
-		pacstylesDisc = (TextView) findViewById(R.id.fstyle);
+		fstylesDisc = (TextView) findViewById(R.id.fstyle);
 		LinearLayout xstyleHead = (LinearLayout) findViewById(R.id.xstyle_head);
 		xstyleCard = (LinearLayout) findViewById(R.id.xstyle_card);
 		xstylesDisc = (TextView) findViewById(R.id.xstyle);
 		LinearLayout eventsHead = (LinearLayout) findViewById(R.id.events_head);
 		eventsCard = (LinearLayout) findViewById(R.id.events_card);
-		testersDisc = (TextView) findViewById(R.id.events);
+		eventsDisc = (TextView) findViewById(R.id.events);
 		widthDes = (TextView) findViewById(R.id.wsize_des);
 		heightDes = (TextView) findViewById(R.id.hsize_des);
 		LinearLayout effectHead = (LinearLayout) findViewById(R.id.effect_head);
