@@ -493,12 +493,12 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		// The bounds are read before showNotification runs, so the layout size comes from the card
 		// as constructed and not from the sample text.
-		RectF rectF = view.getBounds();
+		RectF bounds = view.getBounds();
 		view.showNotification(R.drawable.test_img, 0, "Test", "this is a Dynamic Notch test");
 		view.setLayoutParams(
 				new LinearLayout.LayoutParams(
-						(int) rectF.width(),
-						(int) rectF.height()
+						(int) bounds.width(),
+						(int) bounds.height()
 				)
 		);
 		return view;
@@ -621,58 +621,58 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 
 		// This card is built only to measure the default preview size. One LayoutParams object is
 		// then reused for every events and effect preview, so changing it changes all of them.
-		Tv notificationCardView4 = new Tv(this);
+		Tv sizeCard = new Tv(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				(int) notificationCardView4.getBounds().width(),
-				(int) notificationCardView4.getBounds().height()
+				(int) sizeCard.getBounds().width(),
+				(int) sizeCard.getBounds().height()
 		);
 		layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin);
 		// Rebuilds the four event samples: a plain notification, charging, music and ringer. The
 		// second showNotification argument (0 to 3) picks the sample kind.
 		if (cardKind.equals("events")) {
 			notificationsPreview.removeAllViews();
-			Tv notificationCardView = new Tv(this);
+			Tv notificationCard = new Tv(this);
 			if (placingEnabled) {
-				notificationCardView.setPlacing(placingFlag);
+				notificationCard.setPlacing(placingFlag);
 			}
-			notificationCardView.setBackgroundColor(0);
-			notificationCardView.setPreview(true);
-			notificationCardView.showNotification(R.drawable.ic_notifications_white, 0, getString(R.string.app_name), "this is a Dynamic Notch test");
-			notificationsPreview.addView(notificationCardView, layoutParams);
+			notificationCard.setBackgroundColor(0);
+			notificationCard.setPreview(true);
+			notificationCard.showNotification(R.drawable.ic_notifications_white, 0, getString(R.string.app_name), "this is a Dynamic Notch test");
+			notificationsPreview.addView(notificationCard, layoutParams);
 
 			chargerPreview.removeAllViews();
 			// Reads the current battery capacity for the charging sample. If the service is
 			// missing the sample shows 0%.
 			BatteryManager batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
 			int batteryLevel = batteryManager != null ? batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : 0;
-			Tv notificationCardView2 = new Tv(this);
+			Tv chargerCard = new Tv(this);
 			if (placingEnabled) {
-				notificationCardView2.setPlacing(placingFlag);
+				chargerCard.setPlacing(placingFlag);
 			}
-			notificationCardView2.setBackgroundColor(0);
-			notificationCardView2.setPreview(true);
-			notificationCardView2.showNotification(0, 2, getString(R.string.charging), getString(R.string.charging_level) + " " + batteryLevel + "%");
-			chargerPreview.addView(notificationCardView2, layoutParams);
+			chargerCard.setBackgroundColor(0);
+			chargerCard.setPreview(true);
+			chargerCard.showNotification(0, 2, getString(R.string.charging), getString(R.string.charging_level) + " " + batteryLevel + "%");
+			chargerPreview.addView(chargerCard, layoutParams);
 
 			musicPreview.removeAllViews();
-			Tv notificationCardView3 = new Tv(this);
+			Tv musicCard = new Tv(this);
 			if (placingEnabled) {
-				notificationCardView3.setPlacing(placingFlag);
+				musicCard.setPlacing(placingFlag);
 			}
-			notificationCardView3.setBackgroundColor(0);
-			notificationCardView3.setPreview(true);
-			notificationCardView3.showNotification(0, 1, getString(R.string.song_title), getString(R.string.song_artist));
-			musicPreview.addView(notificationCardView3, layoutParams);
+			musicCard.setBackgroundColor(0);
+			musicCard.setPreview(true);
+			musicCard.showNotification(0, 1, getString(R.string.song_title), getString(R.string.song_artist));
+			musicPreview.addView(musicCard, layoutParams);
 
 			ringerPreview.removeAllViews();
-			Tv notificationCardView32 = new Tv(this);
+			Tv ringerCard = new Tv(this);
 			if (placingEnabled) {
-				notificationCardView32.setPlacing(placingFlag);
+				ringerCard.setPlacing(placingFlag);
 			}
-			notificationCardView32.setPreview(true);
-			notificationCardView32.setBackgroundColor(0);
-			notificationCardView32.showNotification(0, 3, getString(R.string.sound_changed), getString(R.string.sound_on));
-			ringerPreview.addView(notificationCardView32, layoutParams);
+			ringerCard.setPreview(true);
+			ringerCard.setBackgroundColor(0);
+			ringerCard.showNotification(0, 3, getString(R.string.sound_changed), getString(R.string.sound_on));
+			ringerPreview.addView(ringerCard, layoutParams);
 		}
 
 		// Each effect container gets fresh cards with effect numbers 1, 3, 2 and 4, matching
@@ -680,60 +680,60 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// the variant as "effectStyle".
 		if (cardKind.equals("effect")) {
 			effectGlowPreview.removeAllViews();
-			Tv notificationCardView5 = new Tv(this, 1, 0);
-			notificationCardView5.setPreview(true);
-			notificationCardView5.setBackgroundColor(0);
-			notificationCardView5.showNotification(0, 0, "", "");
-			effectGlowPreview.addView(notificationCardView5, layoutParams);
+			Tv glowCard = new Tv(this, 1, 0);
+			glowCard.setPreview(true);
+			glowCard.setBackgroundColor(0);
+			glowCard.showNotification(0, 0, "", "");
+			effectGlowPreview.addView(glowCard, layoutParams);
 
 			effectBorderPreview.removeAllViews();
-			Tv notificationCardView6 = new Tv(this, 3, 0);
-			notificationCardView6.setPreview(true);
-			notificationCardView6.setBackgroundColor(0);
-			notificationCardView6.showNotification(0, 0, "", "");
-			effectBorderPreview.addView(notificationCardView6, layoutParams);
+			Tv borderCard = new Tv(this, 3, 0);
+			borderCard.setPreview(true);
+			borderCard.setBackgroundColor(0);
+			borderCard.showNotification(0, 0, "", "");
+			effectBorderPreview.addView(borderCard, layoutParams);
 
 			effectEdgePreview.removeAllViews();
 			// These four cards share one container and are tagged so onClick can map each tag to
 			// its effectStyle value: FOLLOW is 21, TIDE 22, EXPAND 23 and GLOW 24.
-			Tv notificationCardView59 = new Tv(this, 2, 21);
-			notificationCardView59.setTag("EFFECT_EDGE_FOLLOW");
-			notificationCardView59.setOnClickListener(this);
-			notificationCardView59.setPreview(true);
-			notificationCardView59.setBackgroundColor(0);
-			notificationCardView59.showNotification(0, 0, "", "");
-			effectEdgePreview.addView(notificationCardView59, layoutParams);
+			Tv edgeFollowCard = new Tv(this, 2, 21);
+			edgeFollowCard.setTag("EFFECT_EDGE_FOLLOW");
+			edgeFollowCard.setOnClickListener(this);
+			edgeFollowCard.setPreview(true);
+			edgeFollowCard.setBackgroundColor(0);
+			edgeFollowCard.showNotification(0, 0, "", "");
+			effectEdgePreview.addView(edgeFollowCard, layoutParams);
 
-			Tv notificationCardView62 = new Tv(this, 2, 22);
-			notificationCardView62.setTag("EFFECT_EDGE_TIDE");
-			notificationCardView62.setOnClickListener(this);
-			notificationCardView62.setPreview(true);
-			notificationCardView62.setBackgroundColor(0);
-			notificationCardView62.showNotification(0, 0, "", "");
-			effectEdgePreview.addView(notificationCardView62, layoutParams);
+			Tv edgeTideCard = new Tv(this, 2, 22);
+			edgeTideCard.setTag("EFFECT_EDGE_TIDE");
+			edgeTideCard.setOnClickListener(this);
+			edgeTideCard.setPreview(true);
+			edgeTideCard.setBackgroundColor(0);
+			edgeTideCard.showNotification(0, 0, "", "");
+			effectEdgePreview.addView(edgeTideCard, layoutParams);
 
-			Tv notificationCardView65 = new Tv(this, 2, 23);
-			notificationCardView65.setTag("EFFECT_EDGE_EXPAND");
-			notificationCardView65.setOnClickListener(this);
-			notificationCardView65.setPreview(true);
-			notificationCardView65.setBackgroundColor(0);
-			notificationCardView65.showNotification(0, 0, "", "");
-			effectEdgePreview.addView(notificationCardView65, layoutParams);
+			Tv edgeExpandCard = new Tv(this, 2, 23);
+			edgeExpandCard.setTag("EFFECT_EDGE_EXPAND");
+			edgeExpandCard.setOnClickListener(this);
+			edgeExpandCard.setPreview(true);
+			edgeExpandCard.setBackgroundColor(0);
+			edgeExpandCard.showNotification(0, 0, "", "");
+			effectEdgePreview.addView(edgeExpandCard, layoutParams);
 
-			Tv notificationCardView68 = new Tv(this, 2, 24);
-			notificationCardView68.setTag("EFFECT_EDGE_GLOW");
-			notificationCardView68.setOnClickListener(this);
-			notificationCardView68.setPreview(true);
-			notificationCardView68.setBackgroundColor(0);
-			notificationCardView68.showNotification(0, 0, "", "");
-			effectEdgePreview.addView(notificationCardView68, layoutParams);
+			Tv edgeGlowCard = new Tv(this, 2, 24);
+			edgeGlowCard.setTag("EFFECT_EDGE_GLOW");
+			edgeGlowCard.setOnClickListener(this);
+			edgeGlowCard.setPreview(true);
+			edgeGlowCard.setBackgroundColor(0);
+			edgeGlowCard.showNotification(0, 0, "", "");
+			effectEdgePreview.addView(edgeGlowCard, layoutParams);
 
 			effectShakePreview.removeAllViews();
-			Tv notificationCardView7 = new Tv(this, 4, 0);
-			notificationCardView7.setPreview(true);
-			notificationCardView7.setBackgroundColor(0);
-			notificationCardView7.showNotification(0, 0, "", "");
-			effectShakePreview.addView(notificationCardView7, layoutParams);
+			Tv shakeCard = new Tv(this, 4, 0);
+			shakeCard.setPreview(true);
+			shakeCard.setBackgroundColor(0);
+			shakeCard.showNotification(0, 0, "", "");
+			effectShakePreview.addView(shakeCard, layoutParams);
 		}
 
 		// Style lists are rebuilt only on a full refresh. Their contents and selectedIndex would
@@ -782,32 +782,32 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				fstyleList.setGravity(1);
 				fstyleList.removeAllViews();
 
-				Tv notificationCardView71 = new Tv(this, 1);
-				notificationCardView71.setTag("FSTYLE_FCLASIC");
-				notificationCardView71.setOnClickListener(this);
-				notificationCardView71.setBackgroundColor(0);
-				notificationCardView71.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-				RectF boundsExpanded = notificationCardView71.getBoundsExpanded();
+				Tv classicCard = new Tv(this, 1);
+				classicCard.setTag("FSTYLE_FCLASIC");
+				classicCard.setOnClickListener(this);
+				classicCard.setBackgroundColor(0);
+				classicCard.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+				RectF boundsExpanded = classicCard.getBoundsExpanded();
 				// fstyleParams is sized from the first card's expanded bounds and reused for the
 				// second card, so both share one size.
 				LinearLayout.LayoutParams fstyleParams = new LinearLayout.LayoutParams(
 						(int) boundsExpanded.width(),
 						(int) boundsExpanded.height()
 				);
-				fstyleList.addView(notificationCardView71, fstyleParams);
-				notificationCardView71.setBackgroundResource(fstyleSelected == 1 ? R.drawable.selected : R.drawable.unselected);
-				notificationCardView71.setScaleX(0.7f);
-				notificationCardView71.setScaleY(0.7f);
+				fstyleList.addView(classicCard, fstyleParams);
+				classicCard.setBackgroundResource(fstyleSelected == 1 ? R.drawable.selected : R.drawable.unselected);
+				classicCard.setScaleX(0.7f);
+				classicCard.setScaleY(0.7f);
 
-				Tv notificationCardView72 = new Tv(this, 2);
-				notificationCardView72.setTag("FSTYLE_FSIMPLE");
-				notificationCardView72.setOnClickListener(this);
-				notificationCardView72.setBackgroundColor(0);
-				notificationCardView72.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-				fstyleList.addView(notificationCardView72, fstyleParams);
-				notificationCardView72.setBackgroundResource(fstyleSelected == 2 ? R.drawable.selected : R.drawable.unselected);
-				notificationCardView72.setScaleX(0.7f);
-				notificationCardView72.setScaleY(0.7f);
+				Tv simpleCard = new Tv(this, 2);
+				simpleCard.setTag("FSTYLE_FSIMPLE");
+				simpleCard.setOnClickListener(this);
+				simpleCard.setBackgroundColor(0);
+				simpleCard.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+				fstyleList.addView(simpleCard, fstyleParams);
+				simpleCard.setBackgroundResource(fstyleSelected == 2 ? R.drawable.selected : R.drawable.unselected);
+				simpleCard.setScaleX(0.7f);
+				simpleCard.setScaleY(0.7f);
 			}
 		}
 	}
@@ -847,12 +847,12 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 
 	/**
 	 * Returns true when the app is either in the enabled-listener list or granted
-	 * notification-listener access. When both are missing and processNotClear is false, it also
-	 * opens the listener settings page and marks settingsOpened. With processNotClear true it only
+	 * notification-listener access. When both are missing and checkOnly is false, it also
+	 * opens the listener settings page and marks settingsOpened. With checkOnly true it only
 	 * checks.
 	 */
-	public final boolean checkNotificationAccess(boolean processNotClear) {
-		boolean contains = NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName());
+	public final boolean checkNotificationAccess(boolean checkOnly) {
+		boolean listenerEnabled = NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName());
 
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		if (activityManager != null) {
@@ -872,8 +872,8 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				&& notificationManager.isNotificationListenerAccessGranted(listenerName);
 
 		// Both sources must fail before access counts as missing. One positive answer is enough.
-		if (!contains && !isNotificationListenerAccessGranted) {
-			if (!processNotClear) {
+		if (!listenerEnabled && !isNotificationListenerAccessGranted) {
+			if (!checkOnly) {
 				try {
 					// Set before the launch so onWindowFocusChanged can clear it when the user
 					// comes back, even if the launch then fails.
@@ -1074,11 +1074,11 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	@Override
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		// The values are boxed as Integer so savePreference takes its putInt branch.
-		Integer value1 = 0;
-		Integer value2 = 1;
-		Integer value3 = 2;
-		Integer value4 = 3;
-		Integer value5 = 4;
+		Integer zero = 0;
+		Integer one = 1;
+		Integer two = 2;
+		Integer three = 3;
+		Integer four = 4;
 		// Every widget routed here must have a tag. A widget without one makes this line throw
 		// before any branch runs.
 		String tag = compoundButton.getTag().toString();
@@ -1100,60 +1100,60 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			} else if (compoundButton == dozeModeOffRadio) {
 				ColorResolver.setDozeMode(this, false);
 			} else if (compoundButton == screenOnRadio) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				screenMode = 0;
 			} else if (compoundButton == screenOffRadio) {
 				if (!premium) {
 					openPremium();
 					return;
 				}
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				screenMode = 1;
 			} else if (compoundButton == screenBothRadio) {
 				if (!premium) {
 					openPremium();
 					return;
 				}
-				savePreference(value3, tag);
+				savePreference(two, tag);
 				screenMode = 2;
 			} else if (compoundButton == expandedCornersCurvedRadio) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				cornersMode = 0;
 				expandedCornersSettings.setVisibility(View.VISIBLE);
 				populateXStyles();
 			} else if (compoundButton == expandedCornersScreenRadio) {
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				cornersMode = 1;
 				expandedCornersSettings.setVisibility(View.GONE);
 				populateXStyles();
 			} else if (compoundButton == displayWhenOnceRadio) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				displayWhenChoice = 0;
 			} else if (compoundButton == displayWhenRepeatRadio) {
 				if (!premium) {
 					openPremium();
 					return;
 				}
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				displayWhenChoice = 1;
 			} else if (compoundButton == displayModeMiniRadio) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				displayModeChoice = 0;
 			} else if (compoundButton == displayModeExpaRadio) {
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				displayModeChoice = 1;
 			} else if (compoundButton == displayModePrioRadio) {
-				savePreference(value3, tag);
+				savePreference(two, tag);
 				displayModeChoice = 2;
 			} else if (compoundButton == coloringClassicRadio) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				coloringMode = 0;
 				backColorChip.setVisibility(View.GONE);
 				iconTintChip.setVisibility(View.GONE);
 				titleColorChip.setVisibility(View.GONE);
 				subtitleColorChip.setVisibility(View.GONE);
 			} else if (compoundButton == coloringCustomRadio) {
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				coloringMode = 1;
 				backColorChip.setVisibility(View.VISIBLE);
 				iconTintChip.setVisibility(View.VISIBLE);
@@ -1164,23 +1164,23 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 					openPremium();
 					return;
 				}
-				savePreference(value3, tag);
+				savePreference(two, tag);
 				coloringMode = 2;
 				backColorChip.setVisibility(View.GONE);
 				iconTintChip.setVisibility(View.GONE);
 				titleColorChip.setVisibility(View.GONE);
 				subtitleColorChip.setVisibility(View.GONE);
 			} else if (compoundButton == effectsNotchRadio) {
-				savePreference(value1, "effect_placment_temp");
+				savePreference(zero, "effect_placment_temp");
 				if (!premium) {
 					openPremium();
 					return;
 				}
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				refreshPreviews(true);
 			} else if (compoundButton == effectsNotiRadio) {
-				savePreference(value2, tag);
-				savePreference(value2, "effect_placment_temp");
+				savePreference(one, tag);
+				savePreference(one, "effect_placment_temp");
 				refreshPreviews(true);
 			} else if (compoundButton == coverCheck) {
 				savePreference(true, tag);
@@ -1218,8 +1218,8 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 					} catch (Throwable ignored) {
 					}
 				}
-				boolean notificationAccessgranted = checkNotificationAccess(true);
-				if (!overlayGranted && !notificationAccessgranted) {
+				boolean notificationAccessGranted = checkNotificationAccess(true);
+				if (!overlayGranted && !notificationAccessGranted) {
 					Toast.makeText(this, getString(R.string.alert_permissions), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1264,9 +1264,9 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				repeaterEnabled = true;
 			} else if (compoundButton == grantStatusCheck) {
 				if (!tas.serviceConnected) {
-					Intent intent2 = new Intent(this, Gdpr.class);
-					intent2.putExtra("accessibility", true);
-					startActivity(intent2);
+					Intent intent = new Intent(this, Gdpr.class);
+					intent.putExtra("accessibility", true);
+					startActivity(intent);
 				}
 			} else if (compoundButton == grantAccessSwitch) {
 				checkNotificationAccess(false);
@@ -1311,40 +1311,40 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				musicerEnabled = true;
 				checkNotificationAccess(false);
 			} else if (compoundButton == sizeNotchRadio) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				sizeMode = 0;
 				refreshPreviews(false);
 				sizeNotchSettings.setVisibility(View.VISIBLE);
 				hsizeSettings.setVisibility(View.GONE);
 			} else if (compoundButton == sizeStatusRadio) {
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				sizeMode = 1;
 				refreshPreviews(false);
 				sizeNotchSettings.setVisibility(View.GONE);
 				hsizeSettings.setVisibility(View.GONE);
 			} else if (compoundButton == sizeStatus2Radio) {
-				savePreference(value3, tag);
+				savePreference(two, tag);
 				sizeMode = 2;
 				refreshPreviews(false);
 				sizeNotchSettings.setVisibility(View.GONE);
 				hsizeSettings.setVisibility(View.VISIBLE);
 			} else if (compoundButton == expandedSizeStandardRadio) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				expandedSizeMode = 0;
 				expandedSeekBar.setVisibility(View.GONE);
 				populateXStyles();
 			} else if (compoundButton == expandedSizeLargeRadio) {
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				expandedSizeMode = 1;
 				expandedSeekBar.setVisibility(View.GONE);
 				populateXStyles();
 			} else if (compoundButton == expandedSizeCustomRadio) {
-				savePreference(value3, tag);
+				savePreference(two, tag);
 				expandedSizeMode = 2;
 				expandedSeekBar.setVisibility(View.VISIBLE);
 				populateXStyles();
 			} else if (compoundButton == expandedSizeDynamicRadio) {
-				savePreference(value4, tag);
+				savePreference(three, tag);
 				expandedSizeMode = 3;
 				expandedSeekBar.setVisibility(View.GONE);
 				populateXStyles();
@@ -1358,58 +1358,58 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 					openPremium();
 					return;
 				}
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				timingMode = 1;
 				timingSeekBar.setVisibility(View.GONE);
 				timingSeekBarAdjust.setVisibility(View.GONE);
 			} else if (compoundButton == effectNoneRadio) {
 				effectType = 0;
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 			} else if (compoundButton == effectGlowRadio) {
 				effectType = 1;
-				savePreference(value2, tag);
+				savePreference(one, tag);
 			} else if (compoundButton == effectBorderRadio) {
 				effectType = 3;
-				savePreference(value4, tag);
+				savePreference(three, tag);
 			} else if (compoundButton == effectEdgeButton) {
 				if (!premium) {
 					openPremium();
 					return;
 				}
 				effectType = 2;
-				savePreference(value3, tag);
+				savePreference(two, tag);
 			} else if (compoundButton == effectShakeRadio) {
 				if (!premium) {
 					openPremium();
 					return;
 				}
 				effectType = 4;
-				savePreference(value5, tag);
+				savePreference(four, tag);
 			} else if (compoundButton == animationEmersionRadio) {
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				animationMode = 1;
 			} else if (compoundButton == animationSmoothRadio) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				animationMode = 0;
 			} else if (compoundButton == animationUrgentRadio) {
 				if (!premium) {
 					openPremium();
 					return;
 				}
-				savePreference(value3, tag);
+				savePreference(two, tag);
 				animationMode = 2;
 			} else if (compoundButton == clickExpandRadio) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				clickMode = 0;
 			} else if (compoundButton == clickOpenRadio) {
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				clickMode = 1;
 			} else if (compoundButton == placingConnectedRadio) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				placingMode = 0;
 				refreshPreviews(false);
 			} else if (compoundButton == placingSeparatedRadio) {
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				placingMode = 1;
 				refreshPreviews(false);
 			} else if (compoundButton == placingBottomRadio) {
@@ -1417,7 +1417,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				placingMode = 7;
 				refreshPreviews(false);
 			} else if (compoundButton == placingBellowRadio) {
-				savePreference(value4, tag);
+				savePreference(three, tag);
 				placingMode = 3;
 				refreshPreviews(false);
 			} else if (compoundButton == placingWithinRadio) {
@@ -1425,7 +1425,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				placingMode = 5;
 				refreshPreviews(false);
 			} else if (compoundButton == placingEdgeRadio) {
-				savePreference(value5, tag);
+				savePreference(four, tag);
 				placingMode = 4;
 				refreshPreviews(false);
 			} else if (compoundButton == placingStatusbarRadio) {
@@ -1444,35 +1444,35 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				mixerEnabled = true;
 				refreshPreviews(false);
 			} else if (compoundButton == lightingNothingChip) {
-				savePreference(value1, tag);
+				savePreference(zero, tag);
 				refreshPreviews(false);
 			} else if (compoundButton == lightingIconTintChip) {
 				if (!premium) {
 					openPremium();
 					return;
 				}
-				savePreference(value2, tag);
+				savePreference(one, tag);
 				refreshPreviews(false);
 			} else if (compoundButton == lightingBorderChip) {
 				if (!premium) {
 					openPremium();
 					return;
 				}
-				savePreference(value3, tag);
+				savePreference(two, tag);
 				refreshPreviews(false);
 			} else if (compoundButton == lightingBackChip) {
 				if (!premium) {
 					openPremium();
 					return;
 				}
-				savePreference(value4, tag);
+				savePreference(three, tag);
 				refreshPreviews(false);
 			} else if (compoundButton == lightingLedChip) {
 				if (!premium) {
 					openPremium();
 					return;
 				}
-				savePreference(value5, tag);
+				savePreference(four, tag);
 				refreshPreviews(false);
 			}
 		} else if (!isChecked && uiReady) {
@@ -1596,9 +1596,9 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			return;
 		}
 		if (view.getId() == R.id.get_offer) {
-			Intent intent2 = new Intent(this, Pur.class);
-			intent2.putExtra("offer", true);
-			startActivity(intent2);
+			Intent intent = new Intent(this, Pur.class);
+			intent.putExtra("offer", true);
+			startActivity(intent);
 			return;
 		}
 		if (view.getId() == R.id.coloring_by_app) {
@@ -1606,15 +1606,15 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			return;
 		}
 		if (view.getId() == R.id.noti_enabled_apps) {
-			Intent intent22 = new Intent(this, Ac.class);
-			intent22.putExtra("noti_enabled", true);
-			startActivity(intent22);
+			Intent intent = new Intent(this, Ac.class);
+			intent.putExtra("noti_enabled", true);
+			startActivity(intent);
 			return;
 		}
 		if (view.getId() == R.id.music_enabled_apps) {
-			Intent intent23 = new Intent(this, Ac.class);
-			intent23.putExtra("music_enabled", true);
-			startActivity(intent23);
+			Intent intent = new Intent(this, Ac.class);
+			intent.putExtra("music_enabled", true);
+			startActivity(intent);
 			return;
 		}
 		// Full test: it sends only when POST_NOTIFICATIONS is granted or the API is below 33, the
@@ -1635,9 +1635,9 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 							return;
 						} else {
 							Toast.makeText(this, getString(R.string.alert_dynamic), Toast.LENGTH_SHORT).show();
-							Intent intent4 = new Intent(this, SaStyle.class);
-							intent4.putExtra("card", "app_permissions");
-							startActivity(intent4);
+							Intent intent = new Intent(this, SaStyle.class);
+							intent.putExtra("card", "app_permissions");
+							startActivity(intent);
 							return;
 						}
 					}
@@ -1646,9 +1646,9 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 
 			if (!accessibilityGranted || !notificationListGranted) {
 				Toast.makeText(this, getString(R.string.alert_permissions), Toast.LENGTH_SHORT).show();
-				Intent intent4 = new Intent(this, SaStyle.class);
-				intent4.putExtra("card", "app_permissions");
-				startActivity(intent4);
+				Intent intent = new Intent(this, SaStyle.class);
+				intent.putExtra("card", "app_permissions");
+				startActivity(intent);
 				return;
 			}
 
@@ -1665,15 +1665,15 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			String startTestText = getString(R.string.alert_teststart);
 			if (!checkNotificationAccess(true)) {
 				Toast.makeText(this, getString(R.string.alert_notifications), Toast.LENGTH_LONG).show();
-				Intent intentA = new Intent(this, SaStyle.class);
-				intentA.putExtra("card", "app_permissions");
-				startActivity(intentA);
+				Intent intent = new Intent(this, SaStyle.class);
+				intent.putExtra("card", "app_permissions");
+				startActivity(intent);
 				return;
 			} else if (!tas.serviceConnected) {
 				Toast.makeText(this, getString(R.string.alert_access), Toast.LENGTH_LONG).show();
-				Intent intentA = new Intent(this, SaStyle.class);
-				intentA.putExtra("card", "app_permissions");
-				startActivity(intentA);
+				Intent intent = new Intent(this, SaStyle.class);
+				intent.putExtra("card", "app_permissions");
+				startActivity(intent);
 				return;
 			} else {
 				Toast.makeText(this, startTestText, Toast.LENGTH_LONG).show();
@@ -1819,9 +1819,9 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// system bars. The insets listener on the container then pads it back.
 		getWindow().addFlags(768);
 		setContentView(R.layout.sa_style);
-		LinearLayout containerinLin = (LinearLayout) findViewById(R.id.container);
+		LinearLayout container = (LinearLayout) findViewById(R.id.container);
 		InsetsListener customInsetsListener = new InsetsListener(10);
-		ViewCompat.setOnApplyWindowInsetsListener(containerinLin, customInsetsListener);
+		ViewCompat.setOnApplyWindowInsetsListener(container, customInsetsListener);
 
 		// Defaults to the style card when no "card" extra is given. An unknown value keeps the
 		// app-name title.
@@ -2147,8 +2147,8 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main_menu, menu);
-		MenuItem findItem = menu.findItem(R.id.preview);
-		findItem.getActionView().setOnClickListener(new ActionClickListener(2, this));
+		MenuItem previewItem = menu.findItem(R.id.preview);
+		previewItem.getActionView().setOnClickListener(new ActionClickListener(2, this));
 		return true;
 	}
 
@@ -2165,13 +2165,13 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			// The store link is opened only while the activity is alive. If no app handles the
 			// market link, the web link is opened instead.
 			if (!isDestroyed()) {
-				Uri parse = Uri.parse("market://details?id=com.gartatra.notifications");
-				Intent intent2 = new Intent("android.intent.action.VIEW", parse);
+				Uri uri = Uri.parse("market://details?id=com.gartatra.notifications");
+				Intent intent = new Intent("android.intent.action.VIEW", uri);
 				// The flags are NO_HISTORY, NEW_DOCUMENT and MULTIPLE_TASK, so the store page
 				// opens as a separate document that leaves no history here.
-				intent2.addFlags(1208483840);
+				intent.addFlags(1208483840);
 				try {
-					startActivity(intent2);
+					startActivity(intent);
 				} catch (ActivityNotFoundException unused) {
 					startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.gartatra.notifications")));
 				}
@@ -2180,9 +2180,9 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			openPremium();
 		} else if (itemId == R.id.policy) {
 			try {
-				Intent intent2 = new Intent("android.intent.action.VIEW");
-				intent2.setData(Uri.parse("http://www.developer.example/terms.html"));
-				startActivity(intent2);
+				Intent intent = new Intent("android.intent.action.VIEW");
+				intent.setData(Uri.parse("http://www.developer.example/terms.html"));
+				startActivity(intent);
 			} catch (Exception unused) {
 			}
 		} else {
@@ -2211,9 +2211,9 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 						return;
 					} else {
 						Toast.makeText(this, getString(R.string.alert_dynamic), Toast.LENGTH_SHORT).show();
-						Intent intent4 = new Intent(this, SaStyle.class);
-						intent4.putExtra("card", "app_permissions");
-						startActivity(intent4);
+						Intent intent = new Intent(this, SaStyle.class);
+						intent.putExtra("card", "app_permissions");
+						startActivity(intent);
 						return;
 					}
 				}
