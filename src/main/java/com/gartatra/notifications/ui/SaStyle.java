@@ -37,6 +37,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -433,7 +434,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * reveals exactly one, so the list acts as a carousel rather than a scrolling column.
 	 */
 	public final void addToStyleList(Tv view) {
-		view.setVisibility(8);
+		view.setVisibility(View.GONE);
 		styleList.addView(view);
 		previewList.add(view);
 	}
@@ -488,8 +489,8 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		}
 		view.setTag(tag);
 		view.setOnClickListener(this);
-		view.setBackgroundColor(0);
-		// Layer type 2 is LAYER_TYPE_HARDWARE, so the animated card draws into a GPU layer.
+		view.setBackgroundColor(Color.TRANSPARENT);
+		// The animated card draws into a GPU layer.
 		view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		// The bounds are read before showNotification runs, so the layout size comes from the card
 		// as constructed and not from the sample text.
@@ -537,7 +538,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		view.initViews(this);
 		view.setTag(tag);
 		view.setOnClickListener(this);
-		view.setBackgroundColor(0);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		// Read after initViews so the expanded bounds reflect the initialised views.
 		RectF boundsExpanded = view.getBoundsExpanded();
@@ -560,62 +561,61 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// With end alignment active the "within" placement and its picture are hidden. Nothing in
 		// this method shows them again.
 		if (isNotch && notchPosition != 0) {
-			placingWithinRadio.setVisibility(8);
-			placeImage.setVisibility(8);
+			placingWithinRadio.setVisibility(View.GONE);
+			placeImage.setVisibility(View.GONE);
 		}
 
-		// Gravity 3 is LEFT, 5 is RIGHT and 1 is CENTER_HORIZONTAL. Only containers whose card is
-		// VISIBLE (0) are touched. With isNotch set, a notchPosition other than -1, 0 or 1 leaves
-		// the gravity unchanged.
+		// Only containers whose card is VISIBLE are touched. With isNotch set, a notchPosition other
+		// than -1, 0 or 1 leaves the gravity unchanged.
 		if (notchPosition != 0 && isNotch) {
 			if (notchPosition == -1) {
-				if (styleList.getVisibility() == 0) {
-					styleList.setGravity(3);
+				if (styleList.getVisibility() == View.VISIBLE) {
+					styleList.setGravity(Gravity.LEFT);
 				}
-				if (eventsCard.getVisibility() == 0) {
-					notificationsPreview.setGravity(3);
-					chargerPreview.setGravity(3);
-					musicPreview.setGravity(3);
-					ringerPreview.setGravity(3);
+				if (eventsCard.getVisibility() == View.VISIBLE) {
+					notificationsPreview.setGravity(Gravity.LEFT);
+					chargerPreview.setGravity(Gravity.LEFT);
+					musicPreview.setGravity(Gravity.LEFT);
+					ringerPreview.setGravity(Gravity.LEFT);
 				}
-				if (effectCard.getVisibility() == 0) {
-					effectGlowPreview.setGravity(3);
-					effectBorderPreview.setGravity(3);
-					effectEdgePreview.setGravity(3);
-					effectShakePreview.setGravity(3);
+				if (effectCard.getVisibility() == View.VISIBLE) {
+					effectGlowPreview.setGravity(Gravity.LEFT);
+					effectBorderPreview.setGravity(Gravity.LEFT);
+					effectEdgePreview.setGravity(Gravity.LEFT);
+					effectShakePreview.setGravity(Gravity.LEFT);
 				}
 			} else if (notchPosition == 1) {
-				if (styleList.getVisibility() == 0) {
-					styleList.setGravity(5);
+				if (styleList.getVisibility() == View.VISIBLE) {
+					styleList.setGravity(Gravity.RIGHT);
 				}
-				if (eventsCard.getVisibility() == 0) {
-					notificationsPreview.setGravity(5);
-					chargerPreview.setGravity(5);
-					musicPreview.setGravity(5);
-					ringerPreview.setGravity(5);
+				if (eventsCard.getVisibility() == View.VISIBLE) {
+					notificationsPreview.setGravity(Gravity.RIGHT);
+					chargerPreview.setGravity(Gravity.RIGHT);
+					musicPreview.setGravity(Gravity.RIGHT);
+					ringerPreview.setGravity(Gravity.RIGHT);
 				}
-				if (effectCard.getVisibility() == 0) {
-					effectGlowPreview.setGravity(5);
-					effectBorderPreview.setGravity(5);
-					effectEdgePreview.setGravity(5);
-					effectShakePreview.setGravity(5);
+				if (effectCard.getVisibility() == View.VISIBLE) {
+					effectGlowPreview.setGravity(Gravity.RIGHT);
+					effectBorderPreview.setGravity(Gravity.RIGHT);
+					effectEdgePreview.setGravity(Gravity.RIGHT);
+					effectShakePreview.setGravity(Gravity.RIGHT);
 				}
 			}
 		} else {
-			if (styleList.getVisibility() == 0) {
-				styleList.setGravity(1);
+			if (styleList.getVisibility() == View.VISIBLE) {
+				styleList.setGravity(Gravity.CENTER_HORIZONTAL);
 			}
-			if (eventsCard.getVisibility() == 0) {
-				notificationsPreview.setGravity(1);
-				chargerPreview.setGravity(1);
-				musicPreview.setGravity(1);
-				ringerPreview.setGravity(1);
+			if (eventsCard.getVisibility() == View.VISIBLE) {
+				notificationsPreview.setGravity(Gravity.CENTER_HORIZONTAL);
+				chargerPreview.setGravity(Gravity.CENTER_HORIZONTAL);
+				musicPreview.setGravity(Gravity.CENTER_HORIZONTAL);
+				ringerPreview.setGravity(Gravity.CENTER_HORIZONTAL);
 			}
-			if (effectCard.getVisibility() == 0) {
-				effectGlowPreview.setGravity(1);
-				effectBorderPreview.setGravity(1);
-				effectEdgePreview.setGravity(1);
-				effectShakePreview.setGravity(1);
+			if (effectCard.getVisibility() == View.VISIBLE) {
+				effectGlowPreview.setGravity(Gravity.CENTER_HORIZONTAL);
+				effectBorderPreview.setGravity(Gravity.CENTER_HORIZONTAL);
+				effectEdgePreview.setGravity(Gravity.CENTER_HORIZONTAL);
+				effectShakePreview.setGravity(Gravity.CENTER_HORIZONTAL);
 			}
 		}
 
@@ -635,7 +635,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			if (placingEnabled) {
 				notificationCard.setPlacing(placingFlag);
 			}
-			notificationCard.setBackgroundColor(0);
+			notificationCard.setBackgroundColor(Color.TRANSPARENT);
 			notificationCard.setPreview(true);
 			notificationCard.showNotification(R.drawable.ic_notifications_white, 0, getString(R.string.app_name), "this is a Dynamic Notch test");
 			notificationsPreview.addView(notificationCard, layoutParams);
@@ -649,7 +649,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			if (placingEnabled) {
 				chargerCard.setPlacing(placingFlag);
 			}
-			chargerCard.setBackgroundColor(0);
+			chargerCard.setBackgroundColor(Color.TRANSPARENT);
 			chargerCard.setPreview(true);
 			chargerCard.showNotification(0, 2, getString(R.string.charging), getString(R.string.charging_level) + " " + batteryLevel + "%");
 			chargerPreview.addView(chargerCard, layoutParams);
@@ -659,7 +659,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			if (placingEnabled) {
 				musicCard.setPlacing(placingFlag);
 			}
-			musicCard.setBackgroundColor(0);
+			musicCard.setBackgroundColor(Color.TRANSPARENT);
 			musicCard.setPreview(true);
 			musicCard.showNotification(0, 1, getString(R.string.song_title), getString(R.string.song_artist));
 			musicPreview.addView(musicCard, layoutParams);
@@ -670,7 +670,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				ringerCard.setPlacing(placingFlag);
 			}
 			ringerCard.setPreview(true);
-			ringerCard.setBackgroundColor(0);
+			ringerCard.setBackgroundColor(Color.TRANSPARENT);
 			ringerCard.showNotification(0, 3, getString(R.string.sound_changed), getString(R.string.sound_on));
 			ringerPreview.addView(ringerCard, layoutParams);
 		}
@@ -682,14 +682,14 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			effectGlowPreview.removeAllViews();
 			Tv glowCard = new Tv(this, 1, 0);
 			glowCard.setPreview(true);
-			glowCard.setBackgroundColor(0);
+			glowCard.setBackgroundColor(Color.TRANSPARENT);
 			glowCard.showNotification(0, 0, "", "");
 			effectGlowPreview.addView(glowCard, layoutParams);
 
 			effectBorderPreview.removeAllViews();
 			Tv borderCard = new Tv(this, 3, 0);
 			borderCard.setPreview(true);
-			borderCard.setBackgroundColor(0);
+			borderCard.setBackgroundColor(Color.TRANSPARENT);
 			borderCard.showNotification(0, 0, "", "");
 			effectBorderPreview.addView(borderCard, layoutParams);
 
@@ -700,7 +700,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			edgeFollowCard.setTag("EFFECT_EDGE_FOLLOW");
 			edgeFollowCard.setOnClickListener(this);
 			edgeFollowCard.setPreview(true);
-			edgeFollowCard.setBackgroundColor(0);
+			edgeFollowCard.setBackgroundColor(Color.TRANSPARENT);
 			edgeFollowCard.showNotification(0, 0, "", "");
 			effectEdgePreview.addView(edgeFollowCard, layoutParams);
 
@@ -708,7 +708,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			edgeTideCard.setTag("EFFECT_EDGE_TIDE");
 			edgeTideCard.setOnClickListener(this);
 			edgeTideCard.setPreview(true);
-			edgeTideCard.setBackgroundColor(0);
+			edgeTideCard.setBackgroundColor(Color.TRANSPARENT);
 			edgeTideCard.showNotification(0, 0, "", "");
 			effectEdgePreview.addView(edgeTideCard, layoutParams);
 
@@ -716,7 +716,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			edgeExpandCard.setTag("EFFECT_EDGE_EXPAND");
 			edgeExpandCard.setOnClickListener(this);
 			edgeExpandCard.setPreview(true);
-			edgeExpandCard.setBackgroundColor(0);
+			edgeExpandCard.setBackgroundColor(Color.TRANSPARENT);
 			edgeExpandCard.showNotification(0, 0, "", "");
 			effectEdgePreview.addView(edgeExpandCard, layoutParams);
 
@@ -724,14 +724,14 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			edgeGlowCard.setTag("EFFECT_EDGE_GLOW");
 			edgeGlowCard.setOnClickListener(this);
 			edgeGlowCard.setPreview(true);
-			edgeGlowCard.setBackgroundColor(0);
+			edgeGlowCard.setBackgroundColor(Color.TRANSPARENT);
 			edgeGlowCard.showNotification(0, 0, "", "");
 			effectEdgePreview.addView(edgeGlowCard, layoutParams);
 
 			effectShakePreview.removeAllViews();
 			Tv shakeCard = new Tv(this, 4, 0);
 			shakeCard.setPreview(true);
-			shakeCard.setBackgroundColor(0);
+			shakeCard.setBackgroundColor(Color.TRANSPARENT);
 			shakeCard.showNotification(0, 0, "", "");
 			effectShakePreview.addView(shakeCard, layoutParams);
 		}
@@ -740,7 +740,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		// otherwise be reset on every small change.
 		if (!refresh) {
 			if (cardKind.equals("style")) {
-				styleList.setGravity(1);
+				styleList.setGravity(Gravity.CENTER_HORIZONTAL);
 				styleList.removeAllViews();
 				// previewList is cleared here and again in populateXStyles. The carousel always
 				// points at the most recently built list.
@@ -779,13 +779,13 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			// Two fixed expanded cards, shown side by side at 70% scale. The saved fstyleSelected
 			// (1 or 2) decides which one gets the "selected" background.
 			if (cardKind.equals("fstyle")) {
-				fstyleList.setGravity(1);
+				fstyleList.setGravity(Gravity.CENTER_HORIZONTAL);
 				fstyleList.removeAllViews();
 
 				Tv classicCard = new Tv(this, 1);
 				classicCard.setTag("FSTYLE_FCLASIC");
 				classicCard.setOnClickListener(this);
-				classicCard.setBackgroundColor(0);
+				classicCard.setBackgroundColor(Color.TRANSPARENT);
 				classicCard.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				RectF boundsExpanded = classicCard.getBoundsExpanded();
 				// fstyleParams is sized from the first card's expanded bounds and reused for the
@@ -802,7 +802,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				Tv simpleCard = new Tv(this, 2);
 				simpleCard.setTag("FSTYLE_FSIMPLE");
 				simpleCard.setOnClickListener(this);
-				simpleCard.setBackgroundColor(0);
+				simpleCard.setBackgroundColor(Color.TRANSPARENT);
 				simpleCard.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				fstyleList.addView(simpleCard, fstyleParams);
 				simpleCard.setBackgroundResource(fstyleSelected == 2 ? R.drawable.selected : R.drawable.unselected);
@@ -818,7 +818,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * look.
 	 */
 	public final void populateXStyles() {
-		xstyleList.setGravity(1);
+		xstyleList.setGravity(Gravity.CENTER_HORIZONTAL);
 		xstyleList.removeAllViews();
 		previewList.clear();
 		selectedIndex = 0;
@@ -951,7 +951,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		PendingIntent broadcast;
 		// On API 31 and above a mutability flag is required. 167772160 is FLAG_UPDATE_CURRENT plus
 		// FLAG_MUTABLE, while older versions use FLAG_UPDATE_CURRENT alone.
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			broadcast = PendingIntent.getBroadcast(this, 1, intent, 167772160);
 		} else {
 			broadcast = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -987,12 +987,12 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	public final void showSelectedPreview(boolean silent) {
 		for (int i = 0; i < previewList.size(); i++) {
 			if (i == selectedIndex) {
-				((View) previewList.get(i)).setVisibility(0);
+				((View) previewList.get(i)).setVisibility(View.VISIBLE);
 				if (!silent) {
 					((View) previewList.get(i)).performClick();
 				}
 			} else {
-				((View) previewList.get(i)).setVisibility(8);
+				((View) previewList.get(i)).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1037,7 +1037,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * Reveals the extra-permissions panel, which stays visible until the activity is recreated.
 	 */
 	public void morePermissions(View view) {
-		findViewById(R.id.app_permissions_teramisu).setVisibility(0);
+		findViewById(R.id.app_permissions_teramisu).setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -1627,7 +1627,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 			int postPermission = CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS");
 			// On API 34 with notifications denied but both accesses granted, this test fails and
 			// the later branch requests the permission.
-			if (postPermission == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33) {
+			if (postPermission == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 				if (accessibilityGranted) {
 					if (notificationListGranted) {
 						if (tickerEnabled) {
@@ -1679,7 +1679,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 				Toast.makeText(this, startTestText, Toast.LENGTH_LONG).show();
 				NotificationStore.getInstance();
 				Context context = getApplicationContext();
-				SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("settingsPref", 0);
+				SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("settingsPref", Context.MODE_PRIVATE);
 				prefs.edit().putLong("notifyStartTest", System.nanoTime()).apply();
 				return;
 			}
@@ -1893,7 +1893,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		blurOnLockCheck = (CheckBox) findViewById(R.id.blur_onlock);
 		// Blur on lock is hidden below API 31. Its listener is still attached, but a hidden box
 		// cannot be toggled.
-		if (Build.VERSION.SDK_INT < 31) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 			blurOnLockCheck.setVisibility(View.GONE);
 		}
 		iconOnlyCheck = (CheckBox) findViewById(R.id.icon_only);
@@ -2203,7 +2203,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		boolean accessibilityGranted = tas.serviceConnected;
 		boolean notificationListGranted = checkNotificationAccess(true);
 		int postPermission = CompatHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS");
-		if (postPermission == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33) {
+		if (postPermission == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			if (accessibilityGranted) {
 				if (notificationListGranted) {
 					if (tickerEnabled) {
@@ -2466,7 +2466,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * showSelectedPreview reveals one.
 	 */
 	public final void addToXStyleList(Tv view) {
-		view.setVisibility(8);
+		view.setVisibility(View.GONE);
 		xstyleList.addView(view);
 		previewList.add(view);
 	}
