@@ -142,12 +142,12 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
         // FLAG_LAYOUT_IN_SCREEN | FLAG_LAYOUT_NO_LIMITS
         getWindow().addFlags(768);
         setContentView(R.layout.sa_cat);
-        View layout = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         // Screen metrics need window insets, so wait until the decor view is attached
-        if (layout.isAttachedToWindow()) {
+        if (decorView.isAttachedToWindow()) {
             initScreenMetrics();
         } else {
-            layout.addOnAttachStateChangeListener(new DecorAttachListener(this));
+            decorView.addOnAttachStateChangeListener(new DecorAttachListener(this));
         }
         ViewCompat.setOnApplyWindowInsetsListener((FrameLayout) findViewById(R.id.container), new InsetsListener(12));
         this.appName = getString(R.string.app_name);
@@ -186,7 +186,7 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
         MenuItem menuItemLanguage = menu.findItem(R.id.locale);
         // The language item is offered only on API 33 and above, where it opens this app's details
         // page in system settings.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             menuItemLanguage.setVisible(false);
         }
         return true;
@@ -242,7 +242,7 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
     @Override
     public final void onPause() {
         Looper.myQueue().removeIdleHandler(this.idleHandler);
-        getApplicationContext().getSharedPreferences("settingsPref", 0).unregisterOnSharedPreferenceChangeListener(this);
+        getApplicationContext().getSharedPreferences("settingsPref", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
 
@@ -253,34 +253,33 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
         // twice.
         Looper.myQueue().removeIdleHandler(this.idleHandler);
         Looper.myQueue().addIdleHandler(this.idleHandler);
-        // Mode 0 opens the "settingsPref" file as private to this app.
-        getApplicationContext().getSharedPreferences("settingsPref", 0).registerOnSharedPreferenceChangeListener(this);
+        getApplicationContext().getSharedPreferences("settingsPref", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only "premsettingschanged" is acted on, and the premium value is read from PrefsHelper's
         // preferences rather than from the instance passed in. With premium on, the support row is
-        // hidden (8 is GONE) and is never shown again here. The manage row is made visible (0)
-        // only when premium is on and hasSubscription is false, and hidden otherwise.
+        // hidden and is never shown again here. The manage row is made visible only when premium
+        // is on and hasSubscription is false, and hidden otherwise.
         if (key.equals("premsettingschanged")) {
             boolean isPremiumNow = PrefsHelper.getPrefs(getApplicationContext()).getBoolean("premium", false);
             this.isPremium = isPremiumNow;
             if (isPremium) {
                 View supportView = this.supportLayout;
                 if (supportView != null) {
-                    supportView.setVisibility(8);
+                    supportView.setVisibility(View.GONE);
                 }
             }
             if (this.isPremium && !this.hasSubscription) {
                 View subsView = this.manageSubsLayout;
                 if (subsView != null) {
-                    subsView.setVisibility(0);
+                    subsView.setVisibility(View.VISIBLE);
                 }
             } else {
                 View subsView = this.manageSubsLayout;
                 if (subsView != null) {
-                    subsView.setVisibility(8);
+                    subsView.setVisibility(View.GONE);
                 }
             }
         }
@@ -344,7 +343,7 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
                 // The rounded-corner query needs API 31. A null corner stores 0 and a positive
                 // radius stores pixels and dp, but a radius of exactly 0 writes nothing and leaves
                 // any earlier values.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (!(getWindow() == null || getWindow().getDecorView() == null || getWindow().getDecorView().getRootWindowInsets() == null)) {
                         RoundedCorner roundedCorner = BlurEffects.getRoundedCorner(getWindow().getDecorView().getRootWindowInsets());
                         if (roundedCorner == null) {
@@ -364,7 +363,7 @@ public class SaCat extends ThemedBaseActivity implements View.OnClickListener, S
                     DisplayManager displayManager = (DisplayManager) getSystemService("display");
                     // Display id 0 is the default display, used when the window manager returns
                     // none.
-                    display = displayManager.getDisplay(0);
+                    display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
                 }
                 DisplayCutout displayCutout = null;
                 if (display != null) {
