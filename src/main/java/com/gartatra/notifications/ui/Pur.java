@@ -91,16 +91,16 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
     public final void onResume() {
         super.onResume();
         String manufacturer = Build.MANUFACTURER;
-        boolean saumsung = manufacturer.equalsIgnoreCase("samsung");
+        boolean samsung = manufacturer.equalsIgnoreCase("samsung");
         boolean pixel = manufacturer.equalsIgnoreCase("pixel");
         boolean google = manufacturer.equalsIgnoreCase("google");
         boolean realme = manufacturer.equalsIgnoreCase("realme");
         boolean oneplus = manufacturer.equalsIgnoreCase("oneplus");
-        boolean xiamo = manufacturer.equalsIgnoreCase("xiaomi");
+        boolean xiaomi = manufacturer.equalsIgnoreCase("xiaomi");
         boolean poco = manufacturer.equalsIgnoreCase("poco");
         // Case-insensitive manufacturer checks; only the three in this condition have an effect,
         // and on those devices R.id.replacer is removed from the layout.
-        if (xiamo || poco || realme) {
+        if (xiaomi || poco || realme) {
             findViewById(R.id.replacer).setVisibility(View.GONE);
         }
 
@@ -143,15 +143,15 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
             introNow = true;
 
             Window window = getWindow();
-            View decorViewWrapper = getWindow().getDecorView();
+            View decorView = getWindow().getDecorView();
             int sdk = Build.VERSION.SDK_INT;
             WindowInsetsControllerCompat windowInsetsController;
             if (sdk >= 35) {
-                windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
+                windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
             } else if (sdk >= 30) {
-                windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
+                windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
             } else {
-                windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
+                windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
             }
             windowInsetsController.hide(23);
             windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
@@ -200,7 +200,7 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
         this.s0 = (Button) findViewById(R.id.get0);
         Button s1 = (Button) findViewById(R.id.get1);
         Button in = (Button) findViewById(R.id.get_lifetime);
-        ImageButton can = (ImageButton) findViewById(R.id.cancel);
+        ImageButton cancelButton = (ImageButton) findViewById(R.id.cancel);
         this.icon = (ImageView) findViewById(R.id.icon);
 
         // This activity handles all five targets and tells them apart by id in onClick; tag2 acts
@@ -209,7 +209,7 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
         s1.setOnClickListener(this);
         in.setOnClickListener(this);
         tag2.setOnClickListener(this);
-        can.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
 
         // Either offer flag removes the three tags and the policy text and shows the icon.
         if (offerPending || offerInteractive) {
@@ -221,11 +221,11 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
         }
 
         if (introNow) {
-            Button tf = (Button) findViewById(R.id.tryfree);
-            tf.setVisibility(View.VISIBLE);
+            Button tryFreeButton = (Button) findViewById(R.id.tryfree);
+            tryFreeButton.setVisibility(View.VISIBLE);
             // The try-free button appears only in the intro variant; its listener gets this
             // activity and code 0.
-            tf.setOnClickListener(new OkClickListener(this, 0));
+            tryFreeButton.setOnClickListener(new OkClickListener(this, 0));
         }
 
     }

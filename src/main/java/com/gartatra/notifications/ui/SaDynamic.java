@@ -133,7 +133,7 @@ public class SaDynamic extends ThemedBaseActivity implements
         ViewCompat.setOnApplyWindowInsetsListener(container, insetsListener);
 
         appName = getString(R.string.app_name);
-        String app_subtitle = getString(R.string.app_subtitle);
+        String appSubtitle = getString(R.string.app_subtitle);
 
         // set up actionbar
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -175,7 +175,7 @@ public class SaDynamic extends ThemedBaseActivity implements
         if (actionReceiver == null) actionReceiver =
                 new ActionReceiver(3, this);
 
-        int sceenWidth = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     // add items to the action bar if its present
@@ -326,14 +326,14 @@ public class SaDynamic extends ThemedBaseActivity implements
 
         // Manufacturer names are compared case-insensitively, and "google" counts as Pixel.
         String deviceManufacturer = Build.MANUFACTURER;
-        boolean isxiaomi = deviceManufacturer.equalsIgnoreCase("xiaomi");
+        boolean isXiaomi = deviceManufacturer.equalsIgnoreCase("xiaomi");
         boolean isPoco = deviceManufacturer.equalsIgnoreCase("poco");
         boolean isRealme = deviceManufacturer.equalsIgnoreCase("realme");
         boolean isSamsung = deviceManufacturer.equalsIgnoreCase("samsung");
         boolean isPixel = deviceManufacturer.equalsIgnoreCase("pixel") || deviceManufacturer.equalsIgnoreCase("google");
         boolean isOneplus = deviceManufacturer.equalsIgnoreCase("oneplus");
 
-        if (isxiaomi || isPoco) {
+        if (isXiaomi || isPoco) {
             findViewById(R.id.replacer_card).setVisibility(View.GONE);
             findViewById(R.id.replacer_head).setVisibility(View.GONE);
 
@@ -607,7 +607,7 @@ public class SaDynamic extends ThemedBaseActivity implements
         label.setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawablesRelative[0], null, getDrawable(R.drawable.check_all), null);
     }
 
-    public final void showTestNotification(boolean b) {
+    public final void showTestNotification(boolean full) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Returns silently when the user has blocked notifications for the app.
         if (!notificationManager.areNotificationsEnabled()) return;

@@ -147,8 +147,8 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
         } else if (id == R.id.rate) {
             if (SaIndicate.this.isDestroyed())
                 return true;
-            Uri path = Uri.parse("market://details?id=com.gartatra.notifications");
-            Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, path);
+            Uri uri = Uri.parse("market://details?id=com.gartatra.notifications");
+            Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
             myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_HISTORY
                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
@@ -321,15 +321,15 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
         }
 
         if (v.getId() == R.id.color_custom) {
-            DialogFragment cdf = ColorDialogFactory.newInstance(
+            DialogFragment colorDialog = ColorDialogFactory.newInstance(
                     "tag", v.getId(),
                     getString(R.string.choose_color),
                     getString(R.string.choose),
                     getString(R.string.cancel),
                     ((Chip) v).getChipIconTint().getDefaultColor(),
                     !premium);
-            cdf.setStyle(DialogFragment.STYLE_NORMAL, R.style.AlertDialogCustom);
-            if (!isFinishing()) cdf.show(getFragmentManager(), "0");
+            colorDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AlertDialogCustom);
+            if (!isFinishing()) colorDialog.show(getFragmentManager(), "0");
         }
     }
 

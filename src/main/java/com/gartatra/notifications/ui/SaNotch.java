@@ -179,15 +179,15 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 		CompatHelper.setupWindow(getWindow());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		Window window = getWindow();
-		View decorWrapper = getWindow().getDecorView();
+		View decorView = getWindow().getDecorView();
 		// Insets controller matching the running API level
 		WindowInsetsControllerCompat insetsController;
 		if (Build.VERSION.SDK_INT >= 35) {
-			insetsController = new WindowInsetsControllerCompat(window, decorWrapper);
+			insetsController = new WindowInsetsControllerCompat(window, decorView);
 		} else if (Build.VERSION.SDK_INT >= 30) {
-			insetsController = new WindowInsetsControllerCompat(window, decorWrapper);
+			insetsController = new WindowInsetsControllerCompat(window, decorView);
 		} else {
-			insetsController = new WindowInsetsControllerCompat(window, decorWrapper);
+			insetsController = new WindowInsetsControllerCompat(window, decorView);
 		}
 		insetsController.hide(1);
 		insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
@@ -219,10 +219,10 @@ public class SaNotch extends ThemedBaseActivity implements SeekBar.OnSeekBarChan
 		sideText = findViewById(R.id.notch_side);
 		sizeNotchSettings = findViewById(R.id.size_notch_settings);
 		Button ok = findViewById(R.id.ok);
-		Button not_now = findViewById(R.id.not_now);
-		if (!hasIntro) not_now.setVisibility(View.INVISIBLE);
+		Button notNow = findViewById(R.id.not_now);
+		if (!hasIntro) notNow.setVisibility(View.INVISIBLE);
 		ok.setOnClickListener(new ButtonClickListener(this, 0));
-		not_now.setOnClickListener(new ButtonClickListener(this, 1));
+		notNow.setOnClickListener(new ButtonClickListener(this, 1));
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int width = displayMetrics.widthPixels;

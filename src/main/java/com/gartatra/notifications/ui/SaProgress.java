@@ -163,13 +163,13 @@ public class SaProgress extends ThemedBaseActivity implements CompoundButton.OnC
 		CompatHelper.requestPermission(this, "android.permission.POST_NOTIFICATIONS");
 		progressSwitch.setChecked(isProgresser);
 		uiReady = true;
-		String man = Build.MANUFACTURER;
-		boolean isSamsung = man.equalsIgnoreCase("samsung");
-		boolean isPixel = man.equalsIgnoreCase("pixel") || man.equalsIgnoreCase("google");
-		boolean isRealme = man.equalsIgnoreCase("realme");
-		boolean isOnePlus = man.equalsIgnoreCase("oneplus");
-		boolean isXiaomi = man.equalsIgnoreCase("xiaomi");
-		boolean isPoco = man.equalsIgnoreCase("poco");
+		String manufacturer = Build.MANUFACTURER;
+		boolean isSamsung = manufacturer.equalsIgnoreCase("samsung");
+		boolean isPixel = manufacturer.equalsIgnoreCase("pixel") || manufacturer.equalsIgnoreCase("google");
+		boolean isRealme = manufacturer.equalsIgnoreCase("realme");
+		boolean isOnePlus = manufacturer.equalsIgnoreCase("oneplus");
+		boolean isXiaomi = manufacturer.equalsIgnoreCase("xiaomi");
+		boolean isPoco = manufacturer.equalsIgnoreCase("poco");
 		alertCard = findViewById(R.id.alertCard);
 		if (!isSamsung && !isPixel) {
 			String text = "-" + getString(R.string.allowinback) + " \n" + getString(R.string.allowinback_des, "dontkillmyapp.com");
