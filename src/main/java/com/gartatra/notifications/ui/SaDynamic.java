@@ -241,7 +241,7 @@ public class SaDynamic extends ThemedBaseActivity implements
                 // checked without opening settings.
                 boolean accessibilityOn = tas.serviceConnected;
                 boolean readyToTest = ensureNotificationAccess(true);
-                if (!(CompatHelper.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33)
+                if (!(CompatHelper.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                         || !accessibilityOn || !readyToTest) {
 
                     Toast.makeText(this, getString(R.string.alert_permissions), Toast.LENGTH_SHORT).show();
@@ -424,7 +424,7 @@ public class SaDynamic extends ThemedBaseActivity implements
             actionFilter.addAction("com.gartatra.notifications.fk");
             // From API 33 a flag is required; RECEIVER_NOT_EXPORTED accepts only this app's own
             // broadcasts, like the package-bound intent that showTestNotification sends.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(actionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(actionReceiver, actionFilter);
