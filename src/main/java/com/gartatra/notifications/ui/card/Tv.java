@@ -69,8 +69,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
@@ -626,7 +628,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         try {
             PackageManager pm = getContext().getPackageManager();
             // A package that is not installed yields an empty label rather than an exception.
-            return pm.getApplicationInfo(packageName, 128).loadLabel(pm).toString();
+            return pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA).loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
@@ -960,7 +962,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                     // Draws the same path twice, white (-1) first and then baseColor, so a
                     // translucent baseColor blends over white.
                     if (effect == 1) {
-                        dashPaint.setColor(-1);
+                        dashPaint.setColor(Color.WHITE);
                         canvas.drawPath(cp, dashPaint);
                         dashPaint.setColor(baseColor);
                         canvas.drawPath(cp, dashPaint);
@@ -977,7 +979,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 // contentLayout that is still attached to a parent.
                 if (!backSuppressed && !frontLocked && contentLayout != null && contentLayout.getParent() != null && (backVisible || isCentered) && effectExpand && op != null && !op.isEmpty()) {
                     if (effect == 1) {
-                        dashPaint.setColor(-1);
+                        dashPaint.setColor(Color.WHITE);
                         canvas.drawPath(op, dashPaint);
                         dashPaint.setColor(baseColor);
                         canvas.drawPath(op, dashPaint);
@@ -1004,7 +1006,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             // Uses the same three stroke styles as the clip and outline paths, applied here to the
             // border.
             if (effect == 1) {
-                dashPaint.setColor(-1);
+                dashPaint.setColor(Color.WHITE);
                 canvas.drawPath(borderPath, dashPaint);
                 dashPaint.setColor(baseColor);
                 canvas.drawPath(borderPath, dashPaint);
@@ -1113,7 +1115,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         // When any of these blocking states is set, the method returns true at the end, so every
         // touch is claimed and children get nothing.
         if (!this.stylePreview && !this.centered && !this.animated && !this.defaultIcon && !this.empty) {
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 // Records the gesture origin and clears all swipe flags; returning false lets
                 // children still see the press.
                 this.downX = ev.getX();
@@ -1127,8 +1129,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             }
             // Up (1) and cancel (3) both skip this block and fall through to the release handling
             // below.
-            if (action != 1) {
-                if (action == 2) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     float x = ev.getX();
                     float y = ev.getY();
                     float absDx = Math.abs(x - this.downX);
@@ -1179,8 +1181,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 }
                 // An outside touch (4) goes to the superclass; any other unhandled action is not
                 // intercepted.
-                if (action != 3) {
-                    if (action != 4) {
+                if (action != MotionEvent.ACTION_CANCEL) {
+                    if (action != MotionEvent.ACTION_OUTSIDE) {
                         return false;
                     }
                     if (isKeyguardActive()) {
@@ -1198,7 +1200,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 // key.
                 if (this.hasTitle) {
                     NotificationStore.getInstance();
-                    getContext().getApplicationContext().getSharedPreferences("settingsPref", 0).edit()
+                    getContext().getApplicationContext().getSharedPreferences("settingsPref", Context.MODE_PRIVATE).edit()
                             .putString("notifyNotiRemovedString", this.entries.get(this.currentKey).key)
                             .putLong("notifyNotiRemoved", System.nanoTime())
                             .apply();
@@ -1207,7 +1209,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 // its back and clearNoti is set.
                 if (this.backVisible && this.clearNoti) {
                     NotificationStore.getInstance();
-                    getContext().getApplicationContext().getSharedPreferences("settingsPref", 0).edit()
+                    getContext().getApplicationContext().getSharedPreferences("settingsPref", Context.MODE_PRIVATE).edit()
                             .putString("notifyNotiClearedString", this.entries.get(this.currentKey).key)
                             .putLong("notifyNotiCleared", System.nanoTime())
                             .apply();
@@ -1351,14 +1353,14 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                         // infinite repeat count.
                         backView.setRepeatCount(0);
                         if (this.defaultIcon) {
-                            backView.setRepeatCount(-1);
+                            backView.setRepeatCount(LottieDrawable.INFINITE);
                         }
                         backView.playAnimation();
                     }
                 }
                 LottieAnimationViewVis iconView = (LottieAnimationViewVis) findViewWithTag("icon");
                 if (iconView != null && !iconView.isAnimating()) {
-                    iconView.setRepeatCount(-1);
+                    iconView.setRepeatCount(LottieDrawable.INFINITE);
                     iconView.playAnimation();
                 }
                 LottieAnimationViewVis ledView = (LottieAnimationViewVis) findViewWithTag("led");
@@ -1372,7 +1374,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                     PorterDuffColorFilter filter = new PorterDuffColorFilter(this.ledColor, PorterDuff.Mode.SRC_ATOP);
                     ledView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(filter));
                     if (!ledView.isAnimating()) {
-                        ledView.setRepeatCount(-1);
+                        ledView.setRepeatCount(LottieDrawable.INFINITE);
                         ledView.playAnimation();
                     }
                 }
@@ -1500,7 +1502,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         if (!this.stylePreview && !this.centered && !this.animated && !this.defaultIcon && !this.empty) {
             // An outside touch while the back is visible is consumed unless isKeyguardActive()
             // reports true; every other touch gets the default handling.
-            if (event.getAction() == 4 && this.backVisible) {
+            if (event.getAction() == MotionEvent.ACTION_OUTSIDE && this.backVisible) {
                 return !isKeyguardActive();
             }
             return super.onTouchEvent(event);
@@ -1527,7 +1529,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             // check, so a running back animation also gets its count reset.
             backView.setRepeatCount(0);
             if (this.defaultIcon) {
-                backView.setRepeatCount(-1);
+                backView.setRepeatCount(LottieDrawable.INFINITE);
             }
             if (!backView.isAnimating()) {
                 backView.playAnimation();
@@ -1635,7 +1637,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 if (!backView.isAnimating()) {
                     backView.setRepeatCount(0);
                     if (this.defaultIcon) {
-                        backView.setRepeatCount(-1);
+                        backView.setRepeatCount(LottieDrawable.INFINITE);
                     }
                     backView.playAnimation();
                 }
@@ -1648,7 +1650,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         if (iconView != null) {
             if (visibility == View.VISIBLE) {
                 if (!iconView.isAnimating()) {
-                    iconView.setRepeatCount(-1);
+                    iconView.setRepeatCount(LottieDrawable.INFINITE);
                     iconView.playAnimation();
                 }
             } else {
@@ -1660,7 +1662,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         if (ledView != null) {
             if (visibility == View.VISIBLE) {
                 if (!ledView.isAnimating()) {
-                    ledView.setRepeatCount(-1);
+                    ledView.setRepeatCount(LottieDrawable.INFINITE);
                     ledView.playAnimation();
                 }
             } else {
@@ -1725,7 +1727,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                     if (!backView.isAnimating()) {
                         backView.setRepeatCount(0);
                         if (this.defaultIcon) {
-                            backView.setRepeatCount(-1);
+                            backView.setRepeatCount(LottieDrawable.INFINITE);
                         }
                         backView.playAnimation();
                     }
@@ -1738,7 +1740,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             if (iconView != null) {
                 if (visibility == View.VISIBLE) {
                     if (!iconView.isAnimating()) {
-                        iconView.setRepeatCount(-1);
+                        iconView.setRepeatCount(LottieDrawable.INFINITE);
                         iconView.playAnimation();
                     }
                 } else {
@@ -1750,7 +1752,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             if (ledView != null) {
                 if (visibility == View.VISIBLE) {
                     if (!ledView.isAnimating()) {
-                        ledView.setRepeatCount(-1);
+                        ledView.setRepeatCount(LottieDrawable.INFINITE);
                         ledView.playAnimation();
                     }
                 } else {
@@ -2075,8 +2077,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         params.leftMargin = 0;
         // -1 equals RelativeLayout.TRUE, pinning contentLayout to the parent's top-left, together
         // with the zero margins and the zero X/Y below.
-        params.addRule(ALIGN_PARENT_TOP, -1);
-        params.addRule(ALIGN_PARENT_LEFT, -1);
+        params.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        params.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 
         // A pivot is set only for interactive or animated views with a non-zero animMode. Example:
@@ -2560,7 +2562,7 @@ if(autoHide) {
         this.notchSideDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchSide_dp", 999713.0f);
         this.radiusDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("radius_dp", 999713.0f);
         this.unsetDp = 999713.0f;
-        this.strokeWidth = (int) TypedValue.applyDimension(5, 0.5f, getContext().getResources().getDisplayMetrics());
+        this.strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 0.5f, getContext().getResources().getDisplayMetrics());
         // When isnotch is off, the notch radius, width and height are zeroed and notchBottomDp
         // goes back to its default, whatever was saved.
         if (!this.isNotch) {
@@ -2571,12 +2573,12 @@ if(autoHide) {
             this.notchHeightDp = 0.0f;
             this.notchBottomDp = 999713.0f;
         }
-        this.backgroundColor = PrefsHelper.getInt(mContext, "tk_back_color", -16777216);
-        this.iconTint = PrefsHelper.getInt(mContext, "tk_icontint_color", -1);
-        this.titleColor = PrefsHelper.getInt(mContext, "tk_title_color", -1);
+        this.backgroundColor = PrefsHelper.getInt(mContext, "tk_back_color", Color.BLACK);
+        this.iconTint = PrefsHelper.getInt(mContext, "tk_icontint_color", Color.WHITE);
+        this.titleColor = PrefsHelper.getInt(mContext, "tk_title_color", Color.WHITE);
         this.messageColor = PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("tk_subtitle_color", Color.parseColor("#c2c2c2"));
-        this.baseColor = PrefsHelper.getInt(mContext, "tk_border_color", -16777216);
-        this.ledColor = PrefsHelper.getInt(mContext, "tk_led_color", -1);
+        this.baseColor = PrefsHelper.getInt(mContext, "tk_border_color", Color.BLACK);
+        this.ledColor = PrefsHelper.getInt(mContext, "tk_led_color", Color.WHITE);
         this.applyLightingColor = PrefsHelper.getInt(mContext, "apply_lighting_color", 0);
 
         // Coloring mode 0 replaces the saved title, subtitle and background colors with the
@@ -2597,8 +2599,8 @@ if(autoHide) {
         }
         // Gravity 16 is vertical centering. The view's own background is made transparent, and the
         // GradientDrawable field is reset to a rectangle.
-        setGravity(16);
-        setBackgroundColor(0);
+        setGravity(Gravity.CENTER_VERTICAL);
+        setBackgroundColor(Color.TRANSPARENT);
         this.background.setShape(GradientDrawable.RECTANGLE);
         WindowManager mWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display mDefaultDisplay = mWindowManager.getDefaultDisplay();
@@ -2607,7 +2609,7 @@ if(autoHide) {
         this.screenHeight = point.y;
         // Rotations 1 and 3 are the 90° and 270° orientations.
         int rotation = mDefaultDisplay.getRotation();
-        if (rotation == 3 || rotation == 1) {
+        if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90) {
             this.displayMode = rotation;
         } else {
             this.displayMode = 0;
@@ -2877,7 +2879,7 @@ if(autoHide) {
                 int iconSize = dipToPxInt(context, missingIcon ? 10 : 30);
                 // Density 160 is the medium (mdpi) bucket, so the drawable is fetched at that
                 // density before being wrapped at iconSize.
-                Drawable drawableForDensity = resources.getDrawableForDensity(resId, 160, null);
+                Drawable drawableForDensity = resources.getDrawableForDensity(resId, DisplayMetrics.DENSITY_MEDIUM, null);
                 if (drawableForDensity != null) {
                     result = new ScaledDrawable(drawableForDensity, iconSize, iconSize);
                 }
@@ -3140,11 +3142,11 @@ if(autoHide) {
      * 28.875 and becomes 28 px.
      */
     public static int dipToPx(float dp, Context context) {
-        return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public static int dipToPxInt(Context context, int dp) {
-        return (int) TypedValue.applyDimension(1, (float) dp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -3414,7 +3416,7 @@ if(autoHide) {
         int rot = display.getRotation();
         // Rotations 1 and 3 are the two sideways orientations (90 and 270 degrees); upright and
         // upside-down both count as MODE_NONE.
-        if (rot == 3 || rot == 1) {
+        if (rot == Surface.ROTATION_270 || rot == Surface.ROTATION_90) {
             this.displayMode = rot;
         } else {
             this.displayMode = 0;
@@ -3519,7 +3521,7 @@ if(autoHide) {
         // Off-centre cards use a fixed 1 mm inset (unit 5 is COMPLEX_UNIT_MM) and take the status
         // bar height as their top padding.
         if (!this.isNotch) {
-            int defaultPx = (int) TypedValue.applyDimension(5, 1, this.getContext().getResources().getDisplayMetrics());
+            int defaultPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, this.getContext().getResources().getDisplayMetrics());
             this.notchTop = defaultPx;
             this.iconPadding = defaultPx;
             this.notchHeight = this.cardHeight;
@@ -3876,7 +3878,7 @@ if(autoHide) {
         this.screenHeight = point.y;
         // Rotation values 1 and 3 are the two landscape orientations (90 and 270 degrees).
         int rotation = defaultDisplay.getRotation();
-        if (rotation == 3 || rotation == 1) {
+        if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90) {
             this.displayMode = rotation;
         } else {
             this.displayMode = 0;
@@ -3903,7 +3905,7 @@ if(autoHide) {
                 TextPaint paint = new TextPaint();
                 // Unit 1 is dip, so descTextSizePx is scaled by display density before it becomes
                 // the paint's text size.
-                paint.setTextSize((float) ((int) TypedValue.applyDimension(1, (float) this.descTextSizePx, getResources().getDisplayMetrics())));
+                paint.setTextSize((float) ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.descTextSizePx, getResources().getDisplayMetrics())));
                 // The entry text is wrapped at half the screen width; the layout's pixel height
                 // goes through pxToDp and is added to 170, so a result of 40 gives 210 dp.
                 heightDp = (int) (170.0f + pxToDp(new StaticLayout(data.text, paint, this.screenWidth / 2, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).getHeight()));
@@ -3995,7 +3997,7 @@ if(autoHide) {
             path.close();
             Path path3 = new Path();
             if (this.advancedNotch) {
-                TypedValue.applyDimension(5, 0.74f, getContext().getResources().getDisplayMetrics());
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 0.74f, getContext().getResources().getDisplayMetrics());
                 path3 = new Path();
                 path3.rewind();
                 // EVEN_ODD fill makes any region covered twice count as outside, so overlapping
@@ -4332,9 +4334,9 @@ if(autoHide) {
         // For alignments 3, 4, 6 and 7 the card is centred in the parent and the margins are
         // ignored. Any other alignment pins it to the top, offset by cardBounds.top and cardBounds.left.
         if (placement == 3 || placement == 4 || placement == 7 ||  placement == 6) {
-            rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
-            rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             rlp.topMargin = (int) cardBounds.top;
             rlp.leftMargin = (int) cardBounds.left;
         }
@@ -4423,7 +4425,7 @@ if(autoHide) {
                 if (style > 100 && !effectPreview && !isCentered) {
 
                     var lvlp = new LayoutParams((int) cardBounds.width(), (int) cardBounds.height());
-                    lvlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    lvlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                     // The Config is created lazily on first use and then reused by later builds.
                     if (config == null)
@@ -4476,11 +4478,11 @@ if(autoHide) {
         }
         if (flipperEnabled) {
             var flPrlp = new LayoutParams((int) cardBounds.width(), (int) cardBounds.height());
-            flPrlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            flPrlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             var mf = new MixerFlipper(ctx);
             mf.setId(R.id.mixer_flipper);
             mf.setLayoutParams(flPrlp);
-            mf.setBackgroundColor(0);
+            mf.setBackgroundColor(Color.TRANSPARENT);
             // Styles 95 and 97 flip every 1000 ms with fades. Style 2 flips every 2000 ms and
             // every other style every 3000 ms, and all styles other than 95 and 97 use the slide
             // animations.
@@ -4559,7 +4561,7 @@ if(autoHide) {
         // The outer params use the full `bounds` size and centre the row in its parent (-1 is
         // `RelativeLayout.TRUE`). For example, bounds of 600x80 give a 600x80 centred row.
         RelativeLayout.LayoutParams outerLp = new RelativeLayout.LayoutParams((int) bounds.width(), (int) bounds.height());
-        outerLp.addRule(CENTER_IN_PARENT, -1);
+        outerLp.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         root = new LinearLayout(getContext());
         root.setId(R.id.main_container);
@@ -4643,7 +4645,7 @@ if(autoHide) {
             // used, and without that -1. Style 2 badges keep the filter set earlier from the
             // previous `iconTint`.
             if (applyLightingColor == 1) {
-                int seeColor = PrefsHelper.getPrefs(getContext().getApplicationContext()).getInt("tk_icontint_color", -1);
+                int seeColor = PrefsHelper.getPrefs(getContext().getApplicationContext()).getInt("tk_icontint_color", Color.WHITE);
                 iconTint = PrefsHelper.getPrefs(getContext().getApplicationContext()).getInt(pkg + "1", seeColor);
                 if (style != 2)
                     img.setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
@@ -4748,7 +4750,7 @@ if(autoHide) {
                 anim.setRenderMode(RenderMode.HARDWARE);
                 // A repeat count of -1 is Lottie's infinite repeat, so the LED loops until the
                 // view stops it.
-                anim.setRepeatCount(-1);
+                anim.setRepeatCount(LottieDrawable.INFINITE);
                 root.addView(anim, flp1);
 
                 applyStyleBackground(root, entity);
@@ -4782,7 +4784,7 @@ if(autoHide) {
                 int layerIdx2 = 0;
                 anim2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 anim2.setRenderMode(RenderMode.HARDWARE);
-                anim2.setRepeatCount(-1);
+                anim2.setRepeatCount(LottieDrawable.INFINITE);
                 root.addView(anim2, flp1);
 
                 applyStyleBackground(root, entity);
@@ -4866,7 +4868,7 @@ if(autoHide) {
                     }
                     // A unit of 2 is `COMPLEX_UNIT_SP`, so the label auto-sizes between 2sp and
                     // 8sp in 1sp steps.
-                    tv2.setAutoSizeTextTypeUniformWithConfiguration(2, 8, 1, 2);
+                    tv2.setAutoSizeTextTypeUniformWithConfiguration(2, 8, 1, TypedValue.COMPLEX_UNIT_SP);
                     root.addView(tv2);
                     hasCombined = true;
                 } else {
@@ -4903,7 +4905,7 @@ if(autoHide) {
                 if (style == 1) {
                     tvTitle.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                 } else {
-                    tvTitle.setAutoSizeTextTypeUniformWithConfiguration(2, 64, 1, 2);
+                    tvTitle.setAutoSizeTextTypeUniformWithConfiguration(2, 64, 1, TypedValue.COMPLEX_UNIT_SP);
                 }
 
                 TextView tvBody = new TextView(getContext());
@@ -4925,7 +4927,7 @@ if(autoHide) {
                 if (style == 1) {
                     tvBody.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                 } else {
-                    tvBody.setAutoSizeTextTypeUniformWithConfiguration(2, 64, 1, 2);
+                    tvBody.setAutoSizeTextTypeUniformWithConfiguration(2, 64, 1, TypedValue.COMPLEX_UNIT_SP);
                 }
                 // For variants 5 and 6 the width is `width / 2` (notchPosition set, style -1), `width
                 // - 2 * notchSpan` (notchPosition set, other styles) or `width / 2 -
@@ -5295,7 +5297,7 @@ if(autoHide) {
                 fgColor = Color.parseColor("#d83025");
             }
             if (this.iconType != 2 && this.iconType != 22) {
-                fgColor = -1;
+                fgColor = Color.WHITE;
             }
             
             // The action rows are made clickable and the reply row is hidden. noti_actions is
@@ -5514,7 +5516,7 @@ if(autoHide) {
                 
                 // A notification color of 0 falls back to -1 (opaque white), which then tints the
                 // app name, the app icon and the action text.
-                int baseColor = data.color != 0 ? data.color : -1;
+                int baseColor = data.color != 0 ? data.color : Color.WHITE;
                 // 12-hour time with AM/PM in the default locale; a post time of 14:05 formats as
                 // 02:05 PM.
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
@@ -5793,7 +5795,7 @@ if(autoHide) {
                             button.setTag(action.getSemanticAction() + "");
                             // For a reply action, its icon is also put on the send button;
                             // failures leave the send button's current image.
-                            if (action.getSemanticAction() == 1) {
+                            if (action.getSemanticAction() == Notification.Action.SEMANTIC_ACTION_REPLY) {
                                 try {
                                     packageManager.getResourcesForApplication(pkg);
                                     replyButton.setImageDrawable(action.getIcon().loadDrawable(getContext().createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY)));
