@@ -164,7 +164,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * Full real display height in pixels, from the same getRealSize call.
      */
     public int screenHeight;
-    public int gravityOverride;
+    public int widthOverrideDp;
     /**
      * Outline paint. Every loadSettings strips its mask filter, path effect and shader before
      * choosing new ones.
@@ -230,7 +230,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * Read from effect_placment, or from effect_placment_temp while effectLoaded is set.
      */
     public int effectPlacement;
-    public int cornerRadius2;
+    public int customHeight;
     public int baseColor;
     /**
      * Fill color of the rounded card background drawable.
@@ -302,7 +302,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      */
     public boolean callbackActive;
     public boolean clickPending;
-    public boolean clickPending2;
+    public boolean autoHidePending;
     /**
      * Set to the display rotation when it is 1 or 3 (the two sideways rotations), otherwise 0.
      * Set by updateLayout to the display rotation when it is 1 or 3 (sideways) and to MODE_NONE
@@ -717,11 +717,11 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             dimmed = false;
             return;
         }
-        // A pending click targets groupKey; clickPending2 turns into autoHide for this one click.
+        // A pending click targets groupKey; autoHidePending turns into autoHide for this one click.
         String keyTarget = clickPending ? groupKey : currentKey;
-        if (clickPending2) {
+        if (autoHidePending) {
             autoHide = true;
-            clickPending2 = false;
+            autoHidePending = false;
         }
         // With autoHide set, the lookup always uses currentKey, whatever clickPending says.
         NotificationData notificationData = entries.get(!autoHide ? keyTarget : currentKey);
@@ -2350,14 +2350,14 @@ if(autoHide) {
      * its own.
      */
     public int notchTop;
-    public int endMargin;
+    public int sideMargin;
     public int notchLeft;
     /**
      * Posted to handler, so it is a Runnable. It is built once with this view and then reused for
      * every scale-in.
      */
     public Runnable scaleInRunnable;
-    public int lineWidth;
+    public int screenCornerRadius;
     /**
      * Text size in sp for action buttons. largeActions overrides it with a fixed 16 sp, and live
      * text buttons use it as the upper bound of auto-sizing.
@@ -2384,9 +2384,10 @@ if(autoHide) {
     public float notchManualWidthDp;
     public String notchType;
     /**
-     * Holds the same number used as the default for every *_dp float setting below.
+     * cornerPadding in dp. loadSettings sets it to 999713, the unset mark of every *_dp setting,
+     * so updateLayout derives it from cornerPadding.
      */
-    public float unsetDp;
+    public float cornerPaddingDp;
     public float notchLeftDp;
     public float notchRadiusDp;
     public float radiusDp;
@@ -2540,8 +2541,8 @@ if(autoHide) {
         PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("notchBottom", getStatusBarHeight(getContext()));
         this.notchLeft = PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("notchLeft", 0);
         this.notchTop = PrefsHelper.getInt(mContext, "notchTop", 0);
-        this.endMargin = PrefsHelper.getInt(mContext, "notchSide", 0);
-        this.lineWidth = PrefsHelper.getInt(mContext, "radius", 32);
+        this.sideMargin = PrefsHelper.getInt(mContext, "notchSide", 0);
+        this.screenCornerRadius = PrefsHelper.getInt(mContext, "radius", 32);
         this.cornerRadius = PrefsHelper.getInt(mContext, "manual_radius", 20);
         this.radiusMode = PrefsHelper.getInt(mContext, "expanded_corners", 1);
         this.clickToExpand = PrefsHelper.getInt(mContext, "clickToExpand", 0);
@@ -2550,7 +2551,7 @@ if(autoHide) {
         this.titleTextSize = PrefsHelper.getInt(mContext, "textsizeTitle", 14);
         this.descTextSizePx = PrefsHelper.getInt(mContext, "textsizeDes", 12);
         this.buttonTextSize = PrefsHelper.getInt(mContext, "textsizeBut", 14);
-        // Each *_dp value defaults to 999713.0f, the value also stored in unsetDp.
+        // Each *_dp value defaults to 999713.0f, the value also stored in cornerPaddingDp.
         this.notchRadiusDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchRadius_dp", 999713.0f);
         this.notchWidthDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchwidth_dp", 999713.0f);
         this.notchBottomDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchBottom_dp", 999713.0f);
@@ -2561,7 +2562,7 @@ if(autoHide) {
         this.notchTopDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchTop_dp", 999713.0f);
         this.notchSideDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchSide_dp", 999713.0f);
         this.radiusDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("radius_dp", 999713.0f);
-        this.unsetDp = 999713.0f;
+        this.cornerPaddingDp = 999713.0f;
         this.strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 0.5f, getContext().getResources().getDisplayMetrics());
         // When isnotch is off, the notch radius, width and height are zeroed and notchBottomDp
         // goes back to its default, whatever was saved.
@@ -3049,7 +3050,7 @@ if(autoHide) {
      * Touchable cutout size in pixels, from the platform dimen or 24dp rounded up; half of it
      * becomes the top inset when it is at least cornerPadding.
      * Raises the top padding to half its own value when it is at least cornerPadding, and serves
-     * as the side margin when endMargin is 0.
+     * as the side margin when sideMargin is 0.
      */
     public int cutoutSize;
     public int paddingStart;
@@ -3069,14 +3070,14 @@ if(autoHide) {
     public float[] cornerRadii;
     public boolean animationFlag;
     public boolean frontGate;
-    public float notchSide;
-    public float bottomDp;
+    public float sideMarginDp;
+    public float topDp;
     public String pendingKey;
     public boolean containerVisible;
     public boolean advanced;
     public int expandedSizeCustom;
     public int heightMode;
-    public int arrowWidth;
+    public int notchRadius;
     public int contentGap2;
     public boolean customInAnim;
     public boolean clip;
@@ -3427,7 +3428,7 @@ if(autoHide) {
         }
         // 999713 marks a dimension that has not been set yet
         if (this.notchRadiusDp == 999713) {
-            this.notchRadiusDp = pxToDp(arrowWidth);
+            this.notchRadiusDp = pxToDp(notchRadius);
         }
         if (this.notchWidthDp == 999713) {
             this.notchWidthDp = pxToDp(notchSpan);
@@ -3444,30 +3445,30 @@ if(autoHide) {
         if (this.notchLeftDp == 999713) {
             this.notchLeftDp = pxToDp(notchLeft);
         }
-        if (this.bottomDp == 999713) {
-            this.bottomDp = pxToDp(notchTop);
+        if (this.topDp == 999713) {
+            this.topDp = pxToDp(notchTop);
         }
-        if (this.notchSide == 999713) {
-            this.notchSide = pxToDp(endMargin);
+        if (this.sideMarginDp == 999713) {
+            this.sideMarginDp = pxToDp(sideMargin);
         }
-        if (this.unsetDp == 999713) {
-            this.unsetDp = pxToDp(cornerPadding);
+        if (this.cornerPaddingDp == 999713) {
+            this.cornerPaddingDp = pxToDp(cornerPadding);
         }
         if (this.radiusDp == 999713) {
             this.radiusDp = pxToDp(cornerRadius);
         }
         // Pixel fields are derived again from dp on every call, so the dp fields are what persists
         // between layouts.
-        this.arrowWidth = dipToPx(this.notchRadiusDp, this.getContext());
+        this.notchRadius = dipToPx(this.notchRadiusDp, this.getContext());
         this.notchSpan = dipToPx(this.notchWidthDp, this.getContext());
         this.notchHeight = dipToPx(this.notchHeightDp, this.getContext());
         this.notchManualHeight = dipToPx(this.notchManualHeightDp, this.getContext());
         this.notchManualWidth = dipToPx(this.notchManualWidthDp, this.getContext());
         dipToPx(this.notchBottomDp, this.getContext());
-        this.notchTop = dipToPx(this.bottomDp, this.getContext());
-        this.endMargin = dipToPx(this.notchSide, this.getContext());
+        this.notchTop = dipToPx(this.topDp, this.getContext());
+        this.sideMargin = dipToPx(this.sideMarginDp, this.getContext());
         this.notchLeft = dipToPx(this.notchLeftDp, this.getContext());
-        this.cornerPadding = dipToPx(this.unsetDp, this.getContext());
+        this.cornerPadding = dipToPx(this.cornerPaddingDp, this.getContext());
         this.cornerRadius = dipToPx(this.radiusDp, this.getContext());
         this.cardHeight = getStatusBarHeight(getContext());
         int cutoutHeight;
@@ -3485,7 +3486,7 @@ if(autoHide) {
         // Width choice, for example screenWidth 1080 and notchSpan 200: notchPosition 0 gives
         // (1080-400)/2 = 340; other alignments give 440+180 = 620; placement 5 gives 540+200 =
         // 740; 6 gives 1080; 7 or 3 give 810; a card that is not centred gives 540. A non-zero
-        // gravityOverride in dp wins over all of these.
+        // widthOverrideDp wins over all of these.
         if (this.notchPosition == 0) {
             cutoutHeight = (screenWidth - notchSpan * 2) / 2;
         } else {
@@ -3503,7 +3504,7 @@ if(autoHide) {
         if (!this.isNotch) {
             cutoutHeight = screenWidth / 2;
         }
-        cutoutHeightY = this.gravityOverride;
+        cutoutHeightY = this.widthOverrideDp;
         if (cutoutHeightY != 0) {
             cutoutHeight = dipToPxInt(getContext(), cutoutHeightY);
         }
@@ -3564,10 +3565,10 @@ if(autoHide) {
         int top;
         int fallbackHeight;
         if (this.isNotch && this.heightMode != 1) {
-            if (this.heightMode == 2 && this.cornerRadius2 == 0) {
+            if (this.heightMode == 2 && this.customHeight == 0) {
                 top = this.cornerPadding;
                 fallbackHeight = this.cardHeight / 3 + this.cardHeight;
-            } else if (this.heightMode == 2 && (fallbackHeight = this.cornerRadius2) != 0) {
+            } else if (this.heightMode == 2 && (fallbackHeight = this.customHeight) != 0) {
                 top = this.cornerPadding;
             } else {
                 if (this.isNotch && this.notchTop == 0) {
@@ -3603,13 +3604,13 @@ if(autoHide) {
             top = 0;
         }
         // Final height: heightMode 2 gives either a third more than the status bar (72 becomes 96)
-        // or cornerRadius2 in pixels. Otherwise, with no notchManualHeight, it is notchHeight minus
+        // or customHeight in pixels. Otherwise, with no notchManualHeight, it is notchHeight minus
         // the inset, for example 100 - 30 = 70; when both notchManualHeight and notchTop are
         // non-zero, notchManualHeight is kept as it is.
-        if (this.heightMode == 2 && this.cornerRadius2 == 0 && this.placement != 6) {
+        if (this.heightMode == 2 && this.customHeight == 0 && this.placement != 6) {
             height = this.cardHeight / 3 + this.cardHeight;
-        } else if (this.heightMode == 2 && this.cornerRadius2 != 0 && this.placement != 6) {
-            height = this.cornerRadius2;
+        } else if (this.heightMode == 2 && this.customHeight != 0 && this.placement != 6) {
+            height = this.customHeight;
         } else if (this.heightMode != 1 && this.placement != 6) {
             if (height != 0) {
                 fallbackHeight = this.notchDepth;
@@ -3720,7 +3721,7 @@ if(autoHide) {
             } else if (this.notchPosition != -1) {
                 // For notchPosition 1 the card extends to the left of notchLeft. With placement 0
                 // its right edge sits before the content, by one cutout size (two for placement
-                // 5), unless an endMargin pins it that far from the screen's right edge.
+                // 5), unless a sideMargin pins it that far from the screen's right edge.
                 if (this.notchPosition == 1) {
                     if (this.placement == 0 || this.style == -1) {
                         this.extraOffset = this.notchSpan / 2;
@@ -3732,8 +3733,8 @@ if(autoHide) {
                     if (this.placement == 0) {
                         left = this.notchLeft - cutoutHeight;
                         right = this.notchLeft + this.notchSpan - this.cutoutSize;
-                        if (this.endMargin != 0) {
-                            right = screenWidth - this.endMargin;
+                        if (this.sideMargin != 0) {
+                            right = screenWidth - this.sideMargin;
                         }
                     } else if (this.placement == 1) {
                         right = this.notchLeft;
@@ -3748,8 +3749,8 @@ if(autoHide) {
                     } else {
                         left = this.notchLeft - cutoutHeight;
                         right = this.notchLeft + this.notchSpan - this.cutoutSize * 2;
-                        if (this.endMargin != 0) {
-                            right = screenWidth - this.endMargin;
+                        if (this.sideMargin != 0) {
+                            right = screenWidth - this.sideMargin;
                         }
                     }
                 } else {
@@ -3759,21 +3760,21 @@ if(autoHide) {
             } else {
                 if (this.placement == 0) {
                     left = this.cutoutSize + this.notchLeft;
-                    if (this.endMargin != 0) {
-                        left = this.endMargin;
+                    if (this.sideMargin != 0) {
+                        left = this.sideMargin;
                     }
                 } else if (this.placement == 1) {
                     left = this.notchLeft + this.notchSpan;
-                    if (this.endMargin != 0) {
-                        left = this.notchSpan + this.endMargin;
+                    if (this.sideMargin != 0) {
+                        left = this.notchSpan + this.sideMargin;
                     }
                     if (this.style == 97) {
-                        left = (this.endMargin == 0 ? this.notchLeft + top + doublePad : this.endMargin) - doublePad / 2;
+                        left = (this.sideMargin == 0 ? this.notchLeft + top + doublePad : this.sideMargin) - doublePad / 2;
                     }
                 } else if (this.placement == 5) {
                     left = this.cutoutSize + this.notchLeft;
-                    if (this.endMargin != 0) {
-                        left = this.endMargin;
+                    if (this.sideMargin != 0) {
+                        left = this.sideMargin;
                     }
                 } else {
                     left = 0;
@@ -4051,11 +4052,11 @@ if(autoHide) {
                     if (this.notchType.equals("u")) {
                         int quarter = this.notchSpan / 4;
                         int third = this.notchSpan / 3;
-                        // Starts arrowWidth in from each end and curves down to the full depth at
-                        // the centre and back up; arrowWidth also shifts the control points.
-                        path3.moveTo(centerX - halfWidth + this.arrowWidth, 0.0f);
-                        path3.cubicTo(centerX - quarter + this.arrowWidth, 0.0f, centerX - third - this.arrowWidth, depth, centerX, depth);
-                        path3.cubicTo(third + centerX + this.arrowWidth, depth, quarter + centerX - this.arrowWidth, 0.0f, halfWidth + centerX - this.arrowWidth, 0.0f);
+                        // Starts notchRadius in from each end and curves down to the full depth at
+                        // the centre and back up; notchRadius also shifts the control points.
+                        path3.moveTo(centerX - halfWidth + this.notchRadius, 0.0f);
+                        path3.cubicTo(centerX - quarter + this.notchRadius, 0.0f, centerX - third - this.notchRadius, depth, centerX, depth);
+                        path3.cubicTo(third + centerX + this.notchRadius, depth, quarter + centerX - this.notchRadius, 0.0f, halfWidth + centerX - this.notchRadius, 0.0f);
                     } else if (this.notchType.equals("vn")) {
                         int sixth = this.notchSpan / 6;
                         int quarterDepth = depth / 4;
@@ -4070,16 +4071,16 @@ if(autoHide) {
                         path3.cubicTo(centerX - quarter, quarterDepth, centerX - quarter, depth, centerX, depth);
                         path3.cubicTo(quarter + centerX, depth, quarter + centerX, quarterDepth, halfWidth + centerX, 0.0f);
                     } else {
-                        // Builds a flat-bottomed notch whose shoulders flare out arrowWidth / 2
+                        // Builds a flat-bottomed notch whose shoulders flare out notchRadius / 2
                         // beyond each side at the top edge, with a straight line along the bottom.
                         int left = centerX - halfWidth;
                         int right = halfWidth + centerX;
-                        path3.moveTo(left - this.arrowWidth / 2, 0.0f);
-                        path3.cubicTo(left - this.arrowWidth / 2, 0.0f, left, 0.0f, left, depth / 2);
-                        path3.cubicTo(left, depth / 2, left, depth, this.arrowWidth / 2 + left, depth);
-                        path3.lineTo(right - this.arrowWidth / 2, depth);
-                        path3.cubicTo(right - this.arrowWidth / 2, depth, right, depth, right, depth / 2);
-                        path3.cubicTo(right, depth / 2, right, 0.0f, this.arrowWidth / 2 + right, 0.0f);
+                        path3.moveTo(left - this.notchRadius / 2, 0.0f);
+                        path3.cubicTo(left - this.notchRadius / 2, 0.0f, left, 0.0f, left, depth / 2);
+                        path3.cubicTo(left, depth / 2, left, depth, this.notchRadius / 2 + left, depth);
+                        path3.lineTo(right - this.notchRadius / 2, depth);
+                        path3.cubicTo(right - this.notchRadius / 2, depth, right, depth, right, depth / 2);
+                        path3.cubicTo(right, depth / 2, right, 0.0f, this.notchRadius / 2 + right, 0.0f);
                     }
                 } else {
                     // Cut-out centred on the left (rotation 1) or right (rotation 3) edge of the screen
@@ -4093,9 +4094,9 @@ if(autoHide) {
                     if (this.notchType.equals("u")) {
                         int quarter = this.notchSpan / 4;
                         int third = this.notchSpan / 3;
-                        path3.moveTo(edge, centerY - halfWidth + this.arrowWidth);
-                        path3.cubicTo(edge, centerY - quarter + this.arrowWidth, tip, centerY - third - this.arrowWidth, tip, centerY);
-                        path3.cubicTo(tip, third + centerY + this.arrowWidth, edge, quarter + centerY - this.arrowWidth, edge, halfWidth + centerY - this.arrowWidth);
+                        path3.moveTo(edge, centerY - halfWidth + this.notchRadius);
+                        path3.cubicTo(edge, centerY - quarter + this.notchRadius, tip, centerY - third - this.notchRadius, tip, centerY);
+                        path3.cubicTo(tip, third + centerY + this.notchRadius, edge, quarter + centerY - this.notchRadius, edge, halfWidth + centerY - this.notchRadius);
                     } else if (this.notchType.equals("vn")) {
                         int quarterDepth = depth / 4;
                         // The first control point lies a quarter of the depth in from whichever
@@ -4118,22 +4119,22 @@ if(autoHide) {
                         // edge.
                         int upper = centerY - halfWidth;
                         int lower = halfWidth + centerY;
-                        path3.moveTo(0.0f, upper - this.arrowWidth / 2);
-                        path3.cubicTo(0.0f, upper - this.arrowWidth / 2, 0.0f, upper, depth / 2, upper);
-                        path3.cubicTo(depth / 2, upper, depth, upper, depth, this.arrowWidth / 2 + upper);
-                        path3.lineTo(depth, lower - this.arrowWidth / 2);
-                        path3.cubicTo(depth, lower - this.arrowWidth / 2, depth, lower, depth / 2, lower);
-                        path3.cubicTo(depth / 2, lower, 0.0f, lower, 0.0f, this.arrowWidth / 2 + lower);
+                        path3.moveTo(0.0f, upper - this.notchRadius / 2);
+                        path3.cubicTo(0.0f, upper - this.notchRadius / 2, 0.0f, upper, depth / 2, upper);
+                        path3.cubicTo(depth / 2, upper, depth, upper, depth, this.notchRadius / 2 + upper);
+                        path3.lineTo(depth, lower - this.notchRadius / 2);
+                        path3.cubicTo(depth, lower - this.notchRadius / 2, depth, lower, depth / 2, lower);
+                        path3.cubicTo(depth / 2, lower, 0.0f, lower, 0.0f, this.notchRadius / 2 + lower);
                     } else if (this.displayMode == 3) {
                         // Mirror of the rotation 1 notch, measured back from screenWidth.
                         int upper = centerY - halfWidth;
                         int lower = halfWidth + centerY;
-                        path3.moveTo(this.screenWidth, upper - this.arrowWidth / 2);
-                        path3.cubicTo(this.screenWidth, upper - this.arrowWidth / 2, this.screenWidth, upper, this.screenWidth - depth / 2, upper);
-                        path3.cubicTo(this.screenWidth - depth / 2, upper, this.screenWidth - depth, upper, this.screenWidth - depth, this.arrowWidth / 2 + upper);
-                        path3.lineTo(this.screenWidth - depth, lower - this.arrowWidth / 2);
-                        path3.cubicTo(this.screenWidth - depth, lower - this.arrowWidth / 2, this.screenWidth - depth, lower, this.screenWidth - depth / 2, lower);
-                        path3.cubicTo(this.screenWidth - depth / 2, lower, this.screenWidth, lower, this.screenWidth, this.arrowWidth / 2 + lower);
+                        path3.moveTo(this.screenWidth, upper - this.notchRadius / 2);
+                        path3.cubicTo(this.screenWidth, upper - this.notchRadius / 2, this.screenWidth, upper, this.screenWidth - depth / 2, upper);
+                        path3.cubicTo(this.screenWidth - depth / 2, upper, this.screenWidth - depth, upper, this.screenWidth - depth, this.notchRadius / 2 + upper);
+                        path3.lineTo(this.screenWidth - depth, lower - this.notchRadius / 2);
+                        path3.cubicTo(this.screenWidth - depth, lower - this.notchRadius / 2, this.screenWidth - depth, lower, this.screenWidth - depth / 2, lower);
+                        path3.cubicTo(this.screenWidth - depth / 2, lower, this.screenWidth, lower, this.screenWidth, this.notchRadius / 2 + lower);
                     }
                 }
             } else {
@@ -4148,9 +4149,9 @@ if(autoHide) {
                         // notchDepth plus half cornerPadding.
                         path3.addCircle((float) (this.notchSpan / 2 + this.notchLeft), (float) (this.iconPadding + radius), (float) (this.cornerPadding / 2 + radius), Path.Direction.CW);
                     } else if (this.notchPosition == 1) {
-                        // Right-side start x; endMargin replaces cutoutSize when set, e.g. 1080 -
+                        // Right-side start x; sideMargin replaces cutoutSize when set, e.g. 1080 -
                         // 100 - 40 = 940.
-                        int end = (this.screenWidth - this.notchSpan) - (this.endMargin != 0 ? this.endMargin : this.cutoutSize);
+                        int end = (this.screenWidth - this.notchSpan) - (this.sideMargin != 0 ? this.sideMargin : this.cutoutSize);
                         if (this.isNotchHole) {
                             int radius = this.notchDepth / 2;
                             path3.addCircle((float) (end + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
@@ -4161,12 +4162,12 @@ if(autoHide) {
                             path3.addRoundRect((float) end, (float) this.iconPadding, (float) (end + this.notchSpan), (float) (this.iconPadding + this.notchDepth), cornerRadius, cornerRadius, Path.Direction.CW);
                         }
                     } else if (this.notchPosition == -1) {
-                        // Start x is endMargin when set, otherwise notchLeft plus cutoutSize.
+                        // Start x is sideMargin when set, otherwise notchLeft plus cutoutSize.
                         int notchLeft;
-                        if (this.endMargin == 0) {
+                        if (this.sideMargin == 0) {
                             notchLeft = this.notchLeft + this.cutoutSize;
                         } else {
-                            notchLeft = this.endMargin;
+                            notchLeft = this.sideMargin;
                         }
                         if (this.isNotchHole) {
                             int radius = this.notchDepth / 2;
@@ -4520,7 +4521,7 @@ if(autoHide) {
      * Builds and shows one horizontal row per notification entry: an icon or Lottie animation, an
      * optional app-name label and a title/body column, all sized from `bounds`. `rebuildItems` walks
      * `entries` from newest to oldest, calls `buildRow` for each, adds the rows to the `MixerFlipper`
-     * inside `container`, and updates `currentKey`, `groupKey`, `dismissable` and `clickPending2` from
+     * inside `container`, and updates `currentKey`, `groupKey`, `dismissable` and `autoHidePending` from
      * each entry and the auto-hide settings. `setGlare` restyles `dashPaint` for one
      * `effect`/`effectStyle` combination and redraws. `bounds`, `container`, `entries` and, for glare,
      * `dashPaint` are used without null checks, so they must be set first. `config` is created on
@@ -4703,8 +4704,8 @@ if(autoHide) {
                 if (style == 97) {
                     // Style 97 drops the row padding and sizes the LED from the notch values. Its
                     // width starts at the row height. When the LED is not full height, notchPosition 1
-                    // or -1 gives `notchSpan - endMargin + 4 * cornerPadding`, and
-                    // `advancedNotch` leaves out `endMargin`. Example: 60, 10 and 3 give 62, or 72
+                    // or -1 gives `notchSpan - sideMargin + 4 * cornerPadding`, and
+                    // `advancedNotch` leaves out `sideMargin`. Example: 60, 10 and 3 give 62, or 72
                     // with `advancedNotch`.
                     root.setPadding(0, 0, 0, 0);
                     int extra = cornerPadding;
@@ -4714,13 +4715,13 @@ if(autoHide) {
                     );
                     if (!ledFullHeight) {
                         if (notchPosition == 1) {
-                            flp1.width = notchSpan - endMargin + 4 * extra;
+                            flp1.width = notchSpan - sideMargin + 4 * extra;
                             if (advancedNotch) {
                                 flp1.width = notchSpan + 4 * extra;
                             }
 
                         } else if (notchPosition == -1) {
-                            flp1.width = ((endMargin != 0) ? notchSpan - endMargin : notchSpan) + 4 * extra;
+                            flp1.width = ((sideMargin != 0) ? notchSpan - sideMargin : notchSpan) + 4 * extra;
                             if (advancedNotch) {
                                 flp1.width = notchSpan + 4 * extra;
                             }
@@ -4890,7 +4891,7 @@ if(autoHide) {
                 // The title is bold, single-line and ends in an ellipsis. The body instead scrolls
                 // as a marquee that never stops (a repeat limit of -1).
                 TextView tvTitle = new TextView(getContext());
-                tvTitle.setPadding(lineWidth, 0, lineWidth, 0);
+                tvTitle.setPadding(screenCornerRadius, 0, screenCornerRadius, 0);
                 tvTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 tvTitle.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
                 tvTitle.setTextDirection(TEXT_DIRECTION_FIRST_STRONG);
@@ -5046,13 +5047,13 @@ if(autoHide) {
 
 
             if (flipper != null) flipper.addView(root);
-            // `clickPending2` is reset for each entry, so only the last processed entry (the
+            // `autoHidePending` is reset for each entry, so only the last processed entry (the
             // oldest) decides its final value. `groupKey` and `dismissable` carry over between
             // entries.
-            clickPending2 = false;
+            autoHidePending = false;
             if (currentKey != null && currentKey.equals("ACTION_INTERACTIVE_LIMIT")) {
                 groupKey = currentKey;
-                clickPending2 = false;
+                autoHidePending = false;
             }
             // By precedence this reads (`autoHideMode != 0` and `displayMode == 0`) or
             // (`autoOnLock` and `initialScreenOff`). Once an entry sets `dismissable` to false,
@@ -5061,24 +5062,24 @@ if(autoHide) {
                 if (autoHideMode == 1 && !entity.seen && !dismissable || autoHideMode == 2 && !entity.seen && entity.isHeadsUp || autoOnLock && initialScreenOff) {
                     groupKey = currentKey;
                     dismissable = false;
-                    clickPending2 = false;
+                    autoHidePending = false;
                 }
-                // The screen-off lock case re-sets `clickPending2` after the reset above, so these
+                // The screen-off lock case re-sets `autoHidePending` after the reset above, so these
                 // entries end with it true.
                 if (autoOnLock && initialScreenOff) {
-                    clickPending2 = true;
+                    autoHidePending = true;
                 }
             }
-            // This literal key sets `clickPending2`, while the next one clears it and
+            // This literal key sets `autoHidePending`, while the next one clears it and
             // `dismissable`. Both also claim `groupKey`.
             if (currentKey != null && currentKey.equals("713095999")) {
                 groupKey = currentKey;
-                clickPending2 = true;
+                autoHidePending = true;
             }
             if (currentKey != null && currentKey.equals("713095")) {
                 groupKey = currentKey;
                 dismissable = false;
-                clickPending2 = false;
+                autoHidePending = false;
             }
         }
         // Shows child 0, which is the most recently inserted entry.
@@ -5124,7 +5125,7 @@ if(autoHide) {
 
     /**
      * Read by `rebuildItems`, which together with `autoOnLock` uses it to group entries and set
-     * `clickPending2`.
+     * `autoHidePending`.
      */
     public void setInitialScreenStateWasOff(boolean value) {
         this.initialScreenOff = value;
