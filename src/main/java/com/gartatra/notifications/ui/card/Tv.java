@@ -2427,76 +2427,76 @@ if(autoHide) {
      * layout again unless interactive is set and animated is not. background, dashPaint and
      * container must already exist, because they are used without a null check.
      */
-    public final void loadSettings(Context mContext) {
+    public final void loadSettings(Context context) {
         Point point = this.screenSize;
         // The flags are captured before anything changes, so the later checks see their values at
         // entry.
-        boolean isApplied = this.xStyleLoaded;
-        boolean isApplied2 = this.effectLoaded;
-        boolean isShowing = this.animating;
+        boolean xStyleLoaded = this.xStyleLoaded;
+        boolean effectLoaded = this.effectLoaded;
+        boolean animating = this.animating;
         this.forceVisible = false;
         if (!this.styleLoaded) {
-            this.style = PrefsHelper.getInt(mContext, "ticker_style", 2);
+            this.style = PrefsHelper.getInt(context, "ticker_style", 2);
         }
         if (!this.styleLoaded) {
-            this.fontStyle = PrefsHelper.getInt(mContext, "fstyle", 104);
+            this.fontStyle = PrefsHelper.getInt(context, "fstyle", 104);
         }
         // This runs after both reads, so a style kept while animating is used once and read again
         // on the next call.
-        if (isShowing) {
+        if (animating) {
             this.styleLoaded = false;
         }
-        if (!isApplied2) {
-            this.effect = PrefsHelper.getInt(mContext, "effect", 2);
+        if (!effectLoaded) {
+            this.effect = PrefsHelper.getInt(context, "effect", 2);
         }
         if (!this.effectStyleLoaded) {
-            this.effectStyle = PrefsHelper.getInt(mContext, "effectStyle", 24);
+            this.effectStyle = PrefsHelper.getInt(context, "effectStyle", 24);
         }
         // Overrides the values just read. When animating is set, the outline is always the
         // path-length variant (effect 2, effectStyle 24).
-        if (isShowing) {
+        if (animating) {
             this.effect = 2;
         }
-        if (isShowing) {
+        if (animating) {
             this.effectStyle = 24;
         }
-        if (!isApplied) {
-            this.iconType = PrefsHelper.getInt(mContext, "xstyle", 1);
+        if (!xStyleLoaded) {
+            this.iconType = PrefsHelper.getInt(context, "xstyle", 1);
         }
         // An xstyle of 5 is handled as 6 everywhere after this point.
         if (this.iconType == 5) {
             this.iconType = 6;
         }
 
-        this.colorMode = PrefsHelper.getInt(mContext, "coloring_mode", 1);
-        this.effectPlacement = PrefsHelper.getInt(mContext, "effect_placment", 1);
-        if (isApplied2) {
-            this.effectPlacement = PrefsHelper.getInt(mContext, "effect_placment_temp", 1);
+        this.colorMode = PrefsHelper.getInt(context, "coloring_mode", 1);
+        this.effectPlacement = PrefsHelper.getInt(context, "effect_placment", 1);
+        if (effectLoaded) {
+            this.effectPlacement = PrefsHelper.getInt(context, "effect_placment_temp", 1);
         }
-        this.packageManager = mContext.getPackageManager();
-        mContext.getResources().getDisplayMetrics();
-        PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("activities", 0);
-        PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("dontInLandscape", false);
-        this.blurActive = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isBlurOnLock", false);
-        this.iconOnly = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("icononly", false);
-        PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("premium", false);
-        this.animMode = PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("animation", 1);
+        this.packageManager = context.getPackageManager();
+        context.getResources().getDisplayMetrics();
+        PrefsHelper.getPrefs(context.getApplicationContext()).getInt("activities", 0);
+        PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("dontInLandscape", false);
+        this.blurActive = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("isBlurOnLock", false);
+        this.iconOnly = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("icononly", false);
+        PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("premium", false);
+        this.animMode = PrefsHelper.getPrefs(context.getApplicationContext()).getInt("animation", 1);
         // Both scales default to 1.0, so if reading them throws, animations stay on and only a
         // real 0 disables them.
-        float f1 = 1.0f;
-        float f2 = 1.0f;
+        float animatorScale = 1.0f;
+        float transitionScale = 1.0f;
         try {
-            ContentResolver mContentResolver = getContext().getApplicationContext().getContentResolver();
-            f1 = Settings.Global.getFloat(mContentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f);
-            f2 = Settings.Global.getFloat(mContentResolver, Settings.Global.TRANSITION_ANIMATION_SCALE, 1.0f);
+            ContentResolver resolver = getContext().getApplicationContext().getContentResolver();
+            animatorScale = Settings.Global.getFloat(resolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f);
+            transitionScale = Settings.Global.getFloat(resolver, Settings.Global.TRANSITION_ANIMATION_SCALE, 1.0f);
         } catch (Exception ignored) {
         }
         // System animations disabled: turn off our own as well
-        if (f1 == 0.0f || f2 == 0.0f) {
+        if (animatorScale == 0.0f || transitionScale == 0.0f) {
             this.animMode = 0;
         }
 
-        this.placing = PrefsHelper.getInt(mContext, "placing", 0);
+        this.placing = PrefsHelper.getInt(context, "placing", 0);
         // Style 97 takes priority: its placing is 1 even for the initial notification, which
         // otherwise gets 5.
         if (this.style == 97) {
@@ -2506,62 +2506,62 @@ if(autoHide) {
         }
         this.placement = this.placing;
 
-        this.size = PrefsHelper.getInt(mContext, "size", 0);
-        this.widthSize = PrefsHelper.getInt(mContext, "wsize", 0);
-        this.heightSize = PrefsHelper.getInt(mContext, "hsize", 0);
-        this.expandedSize = PrefsHelper.getInt(mContext, "expandedSize", 3);
-        this.expandedSizeCustom = PrefsHelper.getInt(mContext, "expandedSizeCustom", 200);
+        this.size = PrefsHelper.getInt(context, "size", 0);
+        this.widthSize = PrefsHelper.getInt(context, "wsize", 0);
+        this.heightSize = PrefsHelper.getInt(context, "hsize", 0);
+        this.expandedSize = PrefsHelper.getInt(context, "expandedSize", 3);
+        this.expandedSizeCustom = PrefsHelper.getInt(context, "expandedSizeCustom", 200);
 
-        PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("iscover", false);
-        this.clearNoti = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isclearNoti", false);
-        this.hasTitle = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isreplacer", false);
-        this.hasBeenSeen = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isseen", false);
-        this.flipperEnabled = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isMixer", false);
-        PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isauto", false);
-        this.displayModeSetting = PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("display_mode", 0);
-        this.autoOnLock = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isautoOnLock", false);
-        PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isblur", false);
-        this.effectExpand = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("effectExpand", false);
-        this.actionsBordered = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("actionsBordered", true);
-        this.isNotch = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isnotch", false);
-        this.advancedNotch = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("isAdvancedNotch", false);
-        this.isNotchHole = PrefsHelper.getPrefs(mContext.getApplicationContext()).getBoolean("notchIsHole", true);
-        this.notchType = PrefsHelper.getPrefs(mContext.getApplicationContext()).getString("notchType", "o");
-        this.notchPosition = PrefsHelper.getInt(mContext, "notch_position", 0);
+        PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("iscover", false);
+        this.clearNoti = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("isclearNoti", false);
+        this.hasTitle = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("isreplacer", false);
+        this.hasBeenSeen = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("isseen", false);
+        this.flipperEnabled = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("isMixer", false);
+        PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("isauto", false);
+        this.displayModeSetting = PrefsHelper.getPrefs(context.getApplicationContext()).getInt("display_mode", 0);
+        this.autoOnLock = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("isautoOnLock", false);
+        PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("isblur", false);
+        this.effectExpand = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("effectExpand", false);
+        this.actionsBordered = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("actionsBordered", true);
+        this.isNotch = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("isnotch", false);
+        this.advancedNotch = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("isAdvancedNotch", false);
+        this.isNotchHole = PrefsHelper.getPrefs(context.getApplicationContext()).getBoolean("notchIsHole", true);
+        this.notchType = PrefsHelper.getPrefs(context.getApplicationContext()).getString("notchType", "o");
+        this.notchPosition = PrefsHelper.getInt(context, "notch_position", 0);
         // With the advanced notch on, notchIsHole is ignored. isNotchHole becomes true only when
         // notchType is exactly "o".
         if (this.advancedNotch) {
             this.isNotchHole = this.notchType.equals("o");
         }
-        this.cornerPadding = PrefsHelper.getInt(mContext, "notchRadius", 10);
-        this.notchWidth = PrefsHelper.getInt(mContext, "notchwidth", 75);
-        this.notchHeight = PrefsHelper.getInt(mContext, "notchhight", 75);
-        this.notchManualWidth = PrefsHelper.getInt(mContext, "notchManualWidth", 0);
-        this.notchManualHeight = PrefsHelper.getInt(mContext, "notchManualHeight", 0);
-        PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("notchBottom", getStatusBarHeight(getContext()));
-        this.notchLeft = PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("notchLeft", 0);
-        this.notchTop = PrefsHelper.getInt(mContext, "notchTop", 0);
-        this.sideMargin = PrefsHelper.getInt(mContext, "notchSide", 0);
-        this.screenCornerRadius = PrefsHelper.getInt(mContext, "radius", 32);
-        this.cornerRadius = PrefsHelper.getInt(mContext, "manual_radius", 20);
-        this.radiusMode = PrefsHelper.getInt(mContext, "expanded_corners", 1);
-        this.clickToExpand = PrefsHelper.getInt(mContext, "clickToExpand", 0);
+        this.cornerPadding = PrefsHelper.getInt(context, "notchRadius", 10);
+        this.notchWidth = PrefsHelper.getInt(context, "notchwidth", 75);
+        this.notchHeight = PrefsHelper.getInt(context, "notchhight", 75);
+        this.notchManualWidth = PrefsHelper.getInt(context, "notchManualWidth", 0);
+        this.notchManualHeight = PrefsHelper.getInt(context, "notchManualHeight", 0);
+        PrefsHelper.getPrefs(context.getApplicationContext()).getInt("notchBottom", getStatusBarHeight(getContext()));
+        this.notchLeft = PrefsHelper.getPrefs(context.getApplicationContext()).getInt("notchLeft", 0);
+        this.notchTop = PrefsHelper.getInt(context, "notchTop", 0);
+        this.sideMargin = PrefsHelper.getInt(context, "notchSide", 0);
+        this.screenCornerRadius = PrefsHelper.getInt(context, "radius", 32);
+        this.cornerRadius = PrefsHelper.getInt(context, "manual_radius", 20);
+        this.radiusMode = PrefsHelper.getInt(context, "expanded_corners", 1);
+        this.clickToExpand = PrefsHelper.getInt(context, "clickToExpand", 0);
         // Fixed at 8 rather than read from settings.
         this.notchSpan = 8;
-        this.titleTextSize = PrefsHelper.getInt(mContext, "textsizeTitle", 14);
-        this.descTextSizePx = PrefsHelper.getInt(mContext, "textsizeDes", 12);
-        this.buttonTextSize = PrefsHelper.getInt(mContext, "textsizeBut", 14);
+        this.titleTextSize = PrefsHelper.getInt(context, "textsizeTitle", 14);
+        this.descTextSizePx = PrefsHelper.getInt(context, "textsizeDes", 12);
+        this.buttonTextSize = PrefsHelper.getInt(context, "textsizeBut", 14);
         // Each *_dp value defaults to 999713.0f, the value also stored in cornerPaddingDp.
-        this.notchRadiusDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchRadius_dp", 999713.0f);
-        this.notchWidthDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchwidth_dp", 999713.0f);
-        this.notchBottomDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchBottom_dp", 999713.0f);
-        this.notchHeightDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchhight_dp", 999713.0f);
-        this.notchManualHeightDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchManualHeight_dp", 999713.0f);
-        this.notchManualWidthDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchManualWidth_dp", 999713.0f);
-        this.notchLeftDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchLeft_dp", 999713.0f);
-        this.notchTopDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchTop_dp", 999713.0f);
-        this.notchSideDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("notchSide_dp", 999713.0f);
-        this.radiusDp = PrefsHelper.getPrefs(mContext.getApplicationContext()).getFloat("radius_dp", 999713.0f);
+        this.notchRadiusDp = PrefsHelper.getPrefs(context.getApplicationContext()).getFloat("notchRadius_dp", 999713.0f);
+        this.notchWidthDp = PrefsHelper.getPrefs(context.getApplicationContext()).getFloat("notchwidth_dp", 999713.0f);
+        this.notchBottomDp = PrefsHelper.getPrefs(context.getApplicationContext()).getFloat("notchBottom_dp", 999713.0f);
+        this.notchHeightDp = PrefsHelper.getPrefs(context.getApplicationContext()).getFloat("notchhight_dp", 999713.0f);
+        this.notchManualHeightDp = PrefsHelper.getPrefs(context.getApplicationContext()).getFloat("notchManualHeight_dp", 999713.0f);
+        this.notchManualWidthDp = PrefsHelper.getPrefs(context.getApplicationContext()).getFloat("notchManualWidth_dp", 999713.0f);
+        this.notchLeftDp = PrefsHelper.getPrefs(context.getApplicationContext()).getFloat("notchLeft_dp", 999713.0f);
+        this.notchTopDp = PrefsHelper.getPrefs(context.getApplicationContext()).getFloat("notchTop_dp", 999713.0f);
+        this.notchSideDp = PrefsHelper.getPrefs(context.getApplicationContext()).getFloat("notchSide_dp", 999713.0f);
+        this.radiusDp = PrefsHelper.getPrefs(context.getApplicationContext()).getFloat("radius_dp", 999713.0f);
         this.cornerPaddingDp = 999713.0f;
         this.strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 0.5f, getContext().getResources().getDisplayMetrics());
         // When isnotch is off, the notch radius, width and height are zeroed and notchBottomDp
@@ -2574,23 +2574,23 @@ if(autoHide) {
             this.notchHeightDp = 0.0f;
             this.notchBottomDp = 999713.0f;
         }
-        this.backgroundColor = PrefsHelper.getInt(mContext, "tk_back_color", Color.BLACK);
-        this.iconTint = PrefsHelper.getInt(mContext, "tk_icontint_color", Color.WHITE);
-        this.titleColor = PrefsHelper.getInt(mContext, "tk_title_color", Color.WHITE);
-        this.messageColor = PrefsHelper.getPrefs(mContext.getApplicationContext()).getInt("tk_subtitle_color", Color.parseColor("#c2c2c2"));
-        this.baseColor = PrefsHelper.getInt(mContext, "tk_border_color", Color.BLACK);
-        this.ledColor = PrefsHelper.getInt(mContext, "tk_led_color", Color.WHITE);
-        this.applyLightingColor = PrefsHelper.getInt(mContext, "apply_lighting_color", 0);
+        this.backgroundColor = PrefsHelper.getInt(context, "tk_back_color", Color.BLACK);
+        this.iconTint = PrefsHelper.getInt(context, "tk_icontint_color", Color.WHITE);
+        this.titleColor = PrefsHelper.getInt(context, "tk_title_color", Color.WHITE);
+        this.messageColor = PrefsHelper.getPrefs(context.getApplicationContext()).getInt("tk_subtitle_color", Color.parseColor("#c2c2c2"));
+        this.baseColor = PrefsHelper.getInt(context, "tk_border_color", Color.BLACK);
+        this.ledColor = PrefsHelper.getInt(context, "tk_led_color", Color.WHITE);
+        this.applyLightingColor = PrefsHelper.getInt(context, "apply_lighting_color", 0);
 
         // Coloring mode 0 replaces the saved title, subtitle and background colors with the
         // classic resource colors. Mode 2 calls getDynamicColors, and any other mode keeps the
         // saved values.
-        int i = this.colorMode;
-        if (i == 0) {
+        int colorMode = this.colorMode;
+        if (colorMode == 0) {
             this.titleColor = ColorResolver.getColor(getContext(), R.color.classic_title);
             this.messageColor = ColorResolver.getColor(getContext(), R.color.classic_subtitle);
             this.backgroundColor = ColorResolver.getColor(getContext(), R.color.classic_back);
-        } else if (i == 2) {
+        } else if (colorMode == 2) {
             getDynamicColors();
         }
 
@@ -2603,13 +2603,13 @@ if(autoHide) {
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(Color.TRANSPARENT);
         this.background.setShape(GradientDrawable.RECTANGLE);
-        WindowManager mWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        Display mDefaultDisplay = mWindowManager.getDefaultDisplay();
-        mDefaultDisplay.getRealSize(point);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        display.getRealSize(point);
         this.screenWidth = point.x;
         this.screenHeight = point.y;
         // Rotations 1 and 3 are the 90° and 270° orientations.
-        int rotation = mDefaultDisplay.getRotation();
+        int rotation = display.getRotation();
         if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90) {
             this.displayMode = rotation;
         } else {
@@ -2626,8 +2626,8 @@ if(autoHide) {
             // For icon types 0, 1, 9 and 10, the existing ExpandedImgView icon gets its released flag
             // set. This happens just before contentLayout is emptied further down.
             if (iconType == 0 || iconType == 1 || iconType == 9 || iconType == 10) {
-                View findViewById = this.contentLayout.findViewById(R.id.icon);
-                if (findViewById != null && (findViewById instanceof ExpandedImgView)) {
+                View iconView = this.contentLayout.findViewById(R.id.icon);
+                if (iconView != null && (iconView instanceof ExpandedImgView)) {
                     ((ExpandedImgView) this.contentLayout.findViewById(R.id.icon)).released = true;
                 }
             }
@@ -2635,20 +2635,20 @@ if(autoHide) {
 
         // Each tagged view is cast to LottieAnimationViewVis, so a view with this tag of another
         // type throws. Setting repeat count 0 and pausing stops any looping playback.
-        LottieAnimationView mAnimationView = (LottieAnimationViewVis) findViewWithTag("back");
-        if (mAnimationView != null) {
-            mAnimationView.setRepeatCount(0);
-            mAnimationView.pauseAnimation();
+        LottieAnimationView lottieView = (LottieAnimationViewVis) findViewWithTag("back");
+        if (lottieView != null) {
+            lottieView.setRepeatCount(0);
+            lottieView.pauseAnimation();
         }
-        mAnimationView = (LottieAnimationViewVis) findViewWithTag("icon");
-        if (mAnimationView != null) {
-            mAnimationView.setRepeatCount(0);
-            mAnimationView.pauseAnimation();
+        lottieView = (LottieAnimationViewVis) findViewWithTag("icon");
+        if (lottieView != null) {
+            lottieView.setRepeatCount(0);
+            lottieView.pauseAnimation();
         }
-        mAnimationView = (LottieAnimationViewVis) findViewWithTag("led");
-        if (mAnimationView != null) {
-            mAnimationView.setRepeatCount(0);
-            mAnimationView.pauseAnimation();
+        lottieView = (LottieAnimationViewVis) findViewWithTag("led");
+        if (lottieView != null) {
+            lottieView.setRepeatCount(0);
+            lottieView.pauseAnimation();
         }
         // container is used here without a null check.
         ViewFlipper flipper = (MixerFlipper) this.container.findViewById(R.id.mixer_flipper);
@@ -2657,14 +2657,14 @@ if(autoHide) {
         }
 
         // INVISIBLE, not GONE, so the emptied layouts keep their place in the parent's layout.
-        ViewGroup viewGroup = this.contentLayout;
-        if (viewGroup != null) {
-            viewGroup.removeAllViews();
+        ViewGroup contentLayout = this.contentLayout;
+        if (contentLayout != null) {
+            contentLayout.removeAllViews();
             this.contentLayout.setVisibility(View.INVISIBLE);
         }
-        ViewGroup viewGroup2 = this.container;
-        if (viewGroup2 != null) {
-            viewGroup2.removeAllViews();
+        ViewGroup container = this.container;
+        if (container != null) {
+            container.removeAllViews();
             this.container.setVisibility(View.INVISIBLE);
         }
 
@@ -2678,21 +2678,21 @@ if(autoHide) {
         // The outline is configured only when neither the style nor the xstyle flag is set. When
         // animating, styleLoaded has already been cleared above.
         if (!this.styleLoaded && !this.xStyleLoaded) {
-            int i2 = this.effect;
+            int effect = this.effect;
             // Mode 1: an outer blur whose radius equals the stroke width, e.g. 0.5 mm is about 3
             // px at 6.3 px/mm.
-            if (i2 == 1) {
+            if (effect == 1) {
                 this.dashPaint.setMaskFilter(new BlurMaskFilter(this.strokeWidth, BlurMaskFilter.Blur.OUTER));
                 this.dashPaint.setStrokeWidth(this.strokeWidth);
-            } else if (i2 == 3) {
+            } else if (effect == 3) {
                 this.dashPaint.setStrokeWidth(this.strokeWidth);
-            } else if (i2 == 2) {
+            } else if (effect == 2) {
                 this.dashPaint.setStrokeWidth(this.strokeWidth);
                 // 21 gives a diagonal gradient over cardBounds, from transparent at the top-left to
                 // baseColor at the bottom-right. 22 sets the end x to 0, so the gradient runs
                 // straight down.
-                int i4 = this.effectStyle;
-                if (i4 == 21 || i4 == 22) {
+                int effectStyle = this.effectStyle;
+                if (effectStyle == 21 || effectStyle == 22) {
                     this.matrix = new Matrix();
                     this.gradientColors = new int[]{0, this.baseColor};
                     float width = this.cardBounds.width();
@@ -2709,13 +2709,13 @@ if(autoHide) {
                     }
                     this.gradient.setLocalMatrix(this.matrix);
                     this.dashPaint.setShader(this.gradient);
-                } else if (i4 == 23 || i4 == 24) {
+                } else if (effectStyle == 23 || effectStyle == 24) {
                     PathMeasure pathMeasure = new PathMeasure(this.clipPath, false);
                     this.dashLength = pathMeasure.getLength();
-                    int i5 = this.effectStyle;
-                    if (i5 == 23) {
+                    int pathStyle = this.effectStyle;
+                    if (pathStyle == 23) {
                         this.dashPaint.setStrokeWidth(this.strokeWidth);
-                    } else if (i5 == 24) {
+                    } else if (pathStyle == 24) {
                         this.dashPaint.setStrokeWidth(this.strokeWidth);
                     }
                 }
@@ -2725,7 +2725,7 @@ if(autoHide) {
         if (this.interactive && !this.animated) {
             return;
         }
-        buildLayout(mContext);
+        buildLayout(context);
     }
 
     /**
