@@ -3868,8 +3868,8 @@ if(autoHide) {
      * clip, outline and cut-out paths used while drawing.
      */
     public final RectF updateClipBounds() {
-        Path path = this.outlinePath;
-        Path path2 = this.clipPath;
+        Path outlinePath = this.outlinePath;
+        Path clipPath = this.clipPath;
         // The "window" service is the WindowManager; its default display gives the real size and
         // rotation read below.
         Display defaultDisplay = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay();
@@ -3954,61 +3954,61 @@ if(autoHide) {
         // In landscape the top uses padding rather than top, and the right edge stops at half the
         // screen unless interactive; width 2400 with padding 16 gives right 1184.
         if (this.displayMode != 0) {
-            float f = (float) padding;
-            this.expandedBounds = new RectF(f, f, (float) ((this.displayMode != 0 && !this.interactive ? point.x / 2 : point.x) - padding), (float) (heightPx + padding));
+            float inset = (float) padding;
+            this.expandedBounds = new RectF(inset, inset, (float) ((this.displayMode != 0 && !this.interactive ? point.x / 2 : point.x) - padding), (float) (heightPx + padding));
         } else {
-            float f = (float) padding;
-            float f2 = (float) top;
-            float f3 = (float) (width - padding);
-            float bottom = (float) (heightPx + top);
+            float rectLeft = (float) padding;
+            float rectTop = (float) top;
+            float rectRight = (float) (width - padding);
+            float rectBottom = (float) (heightPx + top);
             // Right and bottom are clamped to left and top, so a screen narrower than twice the
             // padding yields a zero-width rect instead of an inverted one.
-            this.expandedBounds = new RectF(f, f2, f3 < f ? f : f3, bottom < f2 ? f2 : bottom);
+            this.expandedBounds = new RectF(rectLeft, rectTop, rectRight < rectLeft ? rectLeft : rectRight, rectBottom < rectTop ? rectTop : rectBottom);
         }
         // Without a positively sized cardBounds the previous clipPath, outlinePath and borderPath
         // stay as they were.
         if (!(this.cardBounds == null || this.expandedBounds == null || this.cardBounds.width() <= 0.0f || this.cardBounds.height() <= 0.0f)) {
-            path2.rewind();
+            clipPath.rewind();
             // For placement 3, 4, 6 and 7 the clip keeps cardBounds's size but is placed at a fixed
             // 10 px origin instead of cardBounds's position.
             if (this.cornerRadii.length == 8 && (this.placement == 3 || this.placement == 4 || this.placement == 7 || this.placement == 6)) {
-                path2.addRoundRect(10.0f, 10.0f, (int) this.cardBounds.width() + 10, (int) this.cardBounds.height() + 10, this.cornerRadii, Path.Direction.CW);
+                clipPath.addRoundRect(10.0f, 10.0f, (int) this.cardBounds.width() + 10, (int) this.cardBounds.height() + 10, this.cornerRadii, Path.Direction.CW);
             } else {
-                path2.addRoundRect((int) this.cardBounds.left, (int) this.cardBounds.top, (int) this.cardBounds.right, (int) this.cardBounds.bottom, this.cornerRadii, Path.Direction.CW);
+                clipPath.addRoundRect((int) this.cardBounds.left, (int) this.cardBounds.top, (int) this.cardBounds.right, (int) this.cardBounds.bottom, this.cornerRadii, Path.Direction.CW);
             }
-            path2.close();
+            clipPath.close();
             // radiusMode 0 takes cornerRadiusDp through dipToPxInt; any other mode uses
             // cornerRadius as pixels.
             this.resolvedRadius = this.radiusMode == 0 ? dipToPxInt(getContext(), this.cornerRadiusDp) : this.cornerRadius;
-            path.rewind();
-            float width2 = this.expandedBounds.width();
-            float height2 = this.expandedBounds.height();
-            if (width2 > 0.0f && height2 > 0.0f) {
+            outlinePath.rewind();
+            float expandedWidth = this.expandedBounds.width();
+            float expandedHeight = this.expandedBounds.height();
+            if (expandedWidth > 0.0f && expandedHeight > 0.0f) {
                 if (!this.effectExpand || this.effect == 0 || this.effectPlacement == 0) {
                     // The outline is in the view's own coordinates, starting at 0,0 with the size
                     // of expandedBounds.
-                    path.addRoundRect(0.0f, 0.0f, width2, height2, (float) this.resolvedRadius, (float) this.resolvedRadius, Path.Direction.CW);
+                    outlinePath.addRoundRect(0.0f, 0.0f, expandedWidth, expandedHeight, (float) this.resolvedRadius, (float) this.resolvedRadius, Path.Direction.CW);
                 } else {
                     // Inset by half the stroke width so a stroke centred on the path stays inside
                     // the bounds; a 4 px stroke insets by 2.
-                    float f4 = this.strokeWidth / 2.0f;
-                    path.addRoundRect(f4, f4, width2 - f4, height2 - f4, (float) this.resolvedRadius, (float) this.resolvedRadius, Path.Direction.CW);
+                    float halfStroke = this.strokeWidth / 2.0f;
+                    outlinePath.addRoundRect(halfStroke, halfStroke, expandedWidth - halfStroke, expandedHeight - halfStroke, (float) this.resolvedRadius, (float) this.resolvedRadius, Path.Direction.CW);
                 }
             }
-            path.close();
-            Path path3 = new Path();
+            outlinePath.close();
+            Path borderPath = new Path();
             if (this.advancedNotch) {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 0.74f, getContext().getResources().getDisplayMetrics());
-                path3 = new Path();
-                path3.rewind();
+                borderPath = new Path();
+                borderPath.rewind();
                 // EVEN_ODD fill makes any region covered twice count as outside, so overlapping
                 // shapes read as holes.
-                path3.setFillType(Path.FillType.EVEN_ODD);
+                borderPath.setFillType(Path.FillType.EVEN_ODD);
                 // notchType selects the cut-out shape and displayMode selects the screen edge it sits
                 // on; rotation 0 uses notchLeft across and notchTop down.
                 if (this.notchType.equals("o")) {
                     if (this.displayMode == 0) {
-                        path3.addCircle(
+                        borderPath.addCircle(
                                 (float) (this.notchLeft + (this.notchDepth / 2)),
                                 (float) (this.notchTop + (this.notchDepth / 2)),
                                 (float) (this.notchDepth / 2),
@@ -4016,7 +4016,7 @@ if(autoHide) {
                     } else if (this.displayMode == 1) {
                         // For rotation 1 the shape sits notchTop in from the left, with its
                         // position measured up from the bottom as screenHeight minus notchLeft.
-                        path3.addCircle(
+                        borderPath.addCircle(
                                 (float) (this.notchTop + (this.notchDepth / 2)),
                                 (float) ((this.screenHeight - this.notchLeft) - (this.notchDepth / 2)),
                                 (float) (this.notchDepth / 2),
@@ -4024,7 +4024,7 @@ if(autoHide) {
                     } else if (this.displayMode == 3) {
                         // For rotation 3 the shape is measured in from the right edge by
                         // notchTop.
-                        path3.addCircle(
+                        borderPath.addCircle(
                                 (float) ((this.screenWidth - this.notchTop) - (this.notchDepth / 2)),
                                 (float) (this.notchLeft + (this.notchDepth / 2)),
                                 (float) (this.notchDepth / 2),
@@ -4034,13 +4034,13 @@ if(autoHide) {
                     if (this.displayMode == 0) {
                         // The pill is notchSpan wide and notchDepth tall here, with end
                         // radius notchSpan / 2.
-                        path3.addRoundRect((float) this.notchLeft, (float) this.notchTop, (float) (this.notchLeft + this.notchSpan), (float) (this.notchTop + this.notchDepth), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
+                        borderPath.addRoundRect((float) this.notchLeft, (float) this.notchTop, (float) (this.notchLeft + this.notchSpan), (float) (this.notchTop + this.notchDepth), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
                     } else if (this.displayMode == 1) {
-                        int i4 = (this.screenHeight - this.notchLeft) - this.notchSpan;
-                        path3.addRoundRect((float) this.notchTop, (float) i4, (float) (this.notchTop + this.notchDepth), (float) (i4 + this.notchSpan), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
+                        int pillTop = (this.screenHeight - this.notchLeft) - this.notchSpan;
+                        borderPath.addRoundRect((float) this.notchTop, (float) pillTop, (float) (this.notchTop + this.notchDepth), (float) (pillTop + this.notchSpan), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
                     } else if (this.displayMode == 3) {
                         int right = this.screenWidth - this.notchTop;
-                        path3.addRoundRect((float) (right - this.notchDepth), (float) this.notchLeft, (float) right, (float) (this.notchLeft + this.notchSpan), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
+                        borderPath.addRoundRect((float) (right - this.notchDepth), (float) this.notchLeft, (float) right, (float) (this.notchLeft + this.notchSpan), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
                     }
                 } else if (this.displayMode == 0) {
                     // Cut-out centred at the top edge of the screen
@@ -4054,33 +4054,33 @@ if(autoHide) {
                         int third = this.notchSpan / 3;
                         // Starts notchRadius in from each end and curves down to the full depth at
                         // the centre and back up; notchRadius also shifts the control points.
-                        path3.moveTo(centerX - halfWidth + this.notchRadius, 0.0f);
-                        path3.cubicTo(centerX - quarter + this.notchRadius, 0.0f, centerX - third - this.notchRadius, depth, centerX, depth);
-                        path3.cubicTo(third + centerX + this.notchRadius, depth, quarter + centerX - this.notchRadius, 0.0f, halfWidth + centerX - this.notchRadius, 0.0f);
+                        borderPath.moveTo(centerX - halfWidth + this.notchRadius, 0.0f);
+                        borderPath.cubicTo(centerX - quarter + this.notchRadius, 0.0f, centerX - third - this.notchRadius, depth, centerX, depth);
+                        borderPath.cubicTo(third + centerX + this.notchRadius, depth, quarter + centerX - this.notchRadius, 0.0f, halfWidth + centerX - this.notchRadius, 0.0f);
                     } else if (this.notchType.equals("vn")) {
                         int sixth = this.notchSpan / 6;
                         int quarterDepth = depth / 4;
                         int quarter = this.notchSpan / 4;
-                        path3.moveTo(centerX - halfWidth, 0.0f);
-                        path3.cubicTo(centerX - sixth, quarterDepth, centerX - quarter, depth, centerX, depth);
-                        path3.cubicTo(quarter + centerX, depth, sixth + centerX, quarterDepth, halfWidth + centerX, 0.0f);
+                        borderPath.moveTo(centerX - halfWidth, 0.0f);
+                        borderPath.cubicTo(centerX - sixth, quarterDepth, centerX - quarter, depth, centerX, depth);
+                        borderPath.cubicTo(quarter + centerX, depth, sixth + centerX, quarterDepth, halfWidth + centerX, 0.0f);
                     } else if (this.notchType.equals("vw")) {
                         int quarter = this.notchSpan / 4;
                         int quarterDepth = depth / 4;
-                        path3.moveTo(centerX - halfWidth, 0.0f);
-                        path3.cubicTo(centerX - quarter, quarterDepth, centerX - quarter, depth, centerX, depth);
-                        path3.cubicTo(quarter + centerX, depth, quarter + centerX, quarterDepth, halfWidth + centerX, 0.0f);
+                        borderPath.moveTo(centerX - halfWidth, 0.0f);
+                        borderPath.cubicTo(centerX - quarter, quarterDepth, centerX - quarter, depth, centerX, depth);
+                        borderPath.cubicTo(quarter + centerX, depth, quarter + centerX, quarterDepth, halfWidth + centerX, 0.0f);
                     } else {
                         // Builds a flat-bottomed notch whose shoulders flare out notchRadius / 2
                         // beyond each side at the top edge, with a straight line along the bottom.
                         int left = centerX - halfWidth;
                         int right = halfWidth + centerX;
-                        path3.moveTo(left - this.notchRadius / 2, 0.0f);
-                        path3.cubicTo(left - this.notchRadius / 2, 0.0f, left, 0.0f, left, depth / 2);
-                        path3.cubicTo(left, depth / 2, left, depth, this.notchRadius / 2 + left, depth);
-                        path3.lineTo(right - this.notchRadius / 2, depth);
-                        path3.cubicTo(right - this.notchRadius / 2, depth, right, depth, right, depth / 2);
-                        path3.cubicTo(right, depth / 2, right, 0.0f, this.notchRadius / 2 + right, 0.0f);
+                        borderPath.moveTo(left - this.notchRadius / 2, 0.0f);
+                        borderPath.cubicTo(left - this.notchRadius / 2, 0.0f, left, 0.0f, left, depth / 2);
+                        borderPath.cubicTo(left, depth / 2, left, depth, this.notchRadius / 2 + left, depth);
+                        borderPath.lineTo(right - this.notchRadius / 2, depth);
+                        borderPath.cubicTo(right - this.notchRadius / 2, depth, right, depth, right, depth / 2);
+                        borderPath.cubicTo(right, depth / 2, right, 0.0f, this.notchRadius / 2 + right, 0.0f);
                     }
                 } else {
                     // Cut-out centred on the left (rotation 1) or right (rotation 3) edge of the screen
@@ -4094,9 +4094,9 @@ if(autoHide) {
                     if (this.notchType.equals("u")) {
                         int quarter = this.notchSpan / 4;
                         int third = this.notchSpan / 3;
-                        path3.moveTo(edge, centerY - halfWidth + this.notchRadius);
-                        path3.cubicTo(edge, centerY - quarter + this.notchRadius, tip, centerY - third - this.notchRadius, tip, centerY);
-                        path3.cubicTo(tip, third + centerY + this.notchRadius, edge, quarter + centerY - this.notchRadius, edge, halfWidth + centerY - this.notchRadius);
+                        borderPath.moveTo(edge, centerY - halfWidth + this.notchRadius);
+                        borderPath.cubicTo(edge, centerY - quarter + this.notchRadius, tip, centerY - third - this.notchRadius, tip, centerY);
+                        borderPath.cubicTo(tip, third + centerY + this.notchRadius, edge, quarter + centerY - this.notchRadius, edge, halfWidth + centerY - this.notchRadius);
                     } else if (this.notchType.equals("vn")) {
                         int quarterDepth = depth / 4;
                         // The first control point lies a quarter of the depth in from whichever
@@ -4104,84 +4104,84 @@ if(autoHide) {
                         int control = this.displayMode == 3 ? this.screenWidth - quarterDepth : quarterDepth;
                         int sixth = this.notchSpan / 6;
                         int third = this.notchSpan / 3;
-                        path3.moveTo(edge, centerY - halfWidth);
-                        path3.cubicTo(control, centerY - sixth, tip, centerY - third, tip, centerY);
-                        path3.cubicTo(tip, third + centerY, control, sixth + centerY, edge, halfWidth + centerY);
+                        borderPath.moveTo(edge, centerY - halfWidth);
+                        borderPath.cubicTo(control, centerY - sixth, tip, centerY - third, tip, centerY);
+                        borderPath.cubicTo(tip, third + centerY, control, sixth + centerY, edge, halfWidth + centerY);
                     } else if (this.notchType.equals("vw")) {
                         int quarterDepth = depth / 4;
                         int control = this.displayMode == 3 ? this.screenWidth - quarterDepth : quarterDepth;
                         int quarter = this.notchSpan / 4;
-                        path3.moveTo(edge, centerY - halfWidth);
-                        path3.cubicTo(control, centerY - quarter, tip, centerY - quarter, tip, centerY);
-                        path3.cubicTo(tip, quarter + centerY, control, quarter + centerY, edge, halfWidth + centerY);
+                        borderPath.moveTo(edge, centerY - halfWidth);
+                        borderPath.cubicTo(control, centerY - quarter, tip, centerY - quarter, tip, centerY);
+                        borderPath.cubicTo(tip, quarter + centerY, control, quarter + centerY, edge, halfWidth + centerY);
                     } else if (this.displayMode == 1) {
                         // Same flat-bottomed notch as in portrait, turned to open from the left
                         // edge.
                         int upper = centerY - halfWidth;
                         int lower = halfWidth + centerY;
-                        path3.moveTo(0.0f, upper - this.notchRadius / 2);
-                        path3.cubicTo(0.0f, upper - this.notchRadius / 2, 0.0f, upper, depth / 2, upper);
-                        path3.cubicTo(depth / 2, upper, depth, upper, depth, this.notchRadius / 2 + upper);
-                        path3.lineTo(depth, lower - this.notchRadius / 2);
-                        path3.cubicTo(depth, lower - this.notchRadius / 2, depth, lower, depth / 2, lower);
-                        path3.cubicTo(depth / 2, lower, 0.0f, lower, 0.0f, this.notchRadius / 2 + lower);
+                        borderPath.moveTo(0.0f, upper - this.notchRadius / 2);
+                        borderPath.cubicTo(0.0f, upper - this.notchRadius / 2, 0.0f, upper, depth / 2, upper);
+                        borderPath.cubicTo(depth / 2, upper, depth, upper, depth, this.notchRadius / 2 + upper);
+                        borderPath.lineTo(depth, lower - this.notchRadius / 2);
+                        borderPath.cubicTo(depth, lower - this.notchRadius / 2, depth, lower, depth / 2, lower);
+                        borderPath.cubicTo(depth / 2, lower, 0.0f, lower, 0.0f, this.notchRadius / 2 + lower);
                     } else if (this.displayMode == 3) {
                         // Mirror of the rotation 1 notch, measured back from screenWidth.
                         int upper = centerY - halfWidth;
                         int lower = halfWidth + centerY;
-                        path3.moveTo(this.screenWidth, upper - this.notchRadius / 2);
-                        path3.cubicTo(this.screenWidth, upper - this.notchRadius / 2, this.screenWidth, upper, this.screenWidth - depth / 2, upper);
-                        path3.cubicTo(this.screenWidth - depth / 2, upper, this.screenWidth - depth, upper, this.screenWidth - depth, this.notchRadius / 2 + upper);
-                        path3.lineTo(this.screenWidth - depth, lower - this.notchRadius / 2);
-                        path3.cubicTo(this.screenWidth - depth, lower - this.notchRadius / 2, this.screenWidth - depth, lower, this.screenWidth - depth / 2, lower);
-                        path3.cubicTo(this.screenWidth - depth / 2, lower, this.screenWidth, lower, this.screenWidth, this.notchRadius / 2 + lower);
+                        borderPath.moveTo(this.screenWidth, upper - this.notchRadius / 2);
+                        borderPath.cubicTo(this.screenWidth, upper - this.notchRadius / 2, this.screenWidth, upper, this.screenWidth - depth / 2, upper);
+                        borderPath.cubicTo(this.screenWidth - depth / 2, upper, this.screenWidth - depth, upper, this.screenWidth - depth, this.notchRadius / 2 + upper);
+                        borderPath.lineTo(this.screenWidth - depth, lower - this.notchRadius / 2);
+                        borderPath.cubicTo(this.screenWidth - depth, lower - this.notchRadius / 2, this.screenWidth - depth, lower, this.screenWidth - depth / 2, lower);
+                        borderPath.cubicTo(this.screenWidth - depth / 2, lower, this.screenWidth, lower, this.screenWidth, this.notchRadius / 2 + lower);
                     }
                 }
             } else {
                 // Without advancedNotch the border shape depends on effect and notchPosition;
                 // effect 0 leaves the path empty.
-                path3.rewind();
-                path3.setFillType(Path.FillType.EVEN_ODD);
+                borderPath.rewind();
+                borderPath.setFillType(Path.FillType.EVEN_ODD);
                 if (this.effect != 0) {
                     if (this.notchPosition == 0) {
                         int radius = this.notchDepth / 2;
                         // Circle centred notchSpan / 2 after notchLeft, with radius half
                         // notchDepth plus half cornerPadding.
-                        path3.addCircle((float) (this.notchSpan / 2 + this.notchLeft), (float) (this.iconPadding + radius), (float) (this.cornerPadding / 2 + radius), Path.Direction.CW);
+                        borderPath.addCircle((float) (this.notchSpan / 2 + this.notchLeft), (float) (this.iconPadding + radius), (float) (this.cornerPadding / 2 + radius), Path.Direction.CW);
                     } else if (this.notchPosition == 1) {
                         // Right-side start x; sideMargin replaces cutoutSize when set, e.g. 1080 -
                         // 100 - 40 = 940.
-                        int end = (this.screenWidth - this.notchSpan) - (this.sideMargin != 0 ? this.sideMargin : this.cutoutSize);
+                        int left = (this.screenWidth - this.notchSpan) - (this.sideMargin != 0 ? this.sideMargin : this.cutoutSize);
                         if (this.isNotchHole) {
                             int radius = this.notchDepth / 2;
-                            path3.addCircle((float) (end + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
+                            borderPath.addCircle((float) (left + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
                         } else {
                             float cornerRadius = (float) (this.notchSpan / 2);
-                            // Not isNotchHole: a pill notchSpan wide from end, notchDepth
+                            // Not isNotchHole: a pill notchSpan wide from left, notchDepth
                             // tall.
-                            path3.addRoundRect((float) end, (float) this.iconPadding, (float) (end + this.notchSpan), (float) (this.iconPadding + this.notchDepth), cornerRadius, cornerRadius, Path.Direction.CW);
+                            borderPath.addRoundRect((float) left, (float) this.iconPadding, (float) (left + this.notchSpan), (float) (this.iconPadding + this.notchDepth), cornerRadius, cornerRadius, Path.Direction.CW);
                         }
                     } else if (this.notchPosition == -1) {
                         // Start x is sideMargin when set, otherwise notchLeft plus cutoutSize.
-                        int notchLeft;
+                        int left;
                         if (this.sideMargin == 0) {
-                            notchLeft = this.notchLeft + this.cutoutSize;
+                            left = this.notchLeft + this.cutoutSize;
                         } else {
-                            notchLeft = this.sideMargin;
+                            left = this.sideMargin;
                         }
                         if (this.isNotchHole) {
                             int radius = this.notchDepth / 2;
-                            path3.addCircle((float) (notchLeft + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
+                            borderPath.addCircle((float) (left + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
                         } else {
                             float cornerRadius = (float) (this.notchSpan / 2);
-                            path3.addRoundRect((float) notchLeft, (float) this.iconPadding, (float) (notchLeft + this.notchSpan), (float) (this.iconPadding + this.notchDepth), cornerRadius, cornerRadius, Path.Direction.CW);
+                            borderPath.addRoundRect((float) left, (float) this.iconPadding, (float) (left + this.notchSpan), (float) (this.iconPadding + this.notchDepth), cornerRadius, cornerRadius, Path.Direction.CW);
                         }
                     }
                 }
-                path3.close();
+                borderPath.close();
             }
             // borderPath is replaced on every rebuild rather than modified in place.
-            this.borderPath = path3;
+            this.borderPath = borderPath;
         }
         // Returns expandedBounds even when the paths were left untouched.
         return this.expandedBounds;
@@ -4241,9 +4241,9 @@ if(autoHide) {
                 return;
             }
 
-            boolean isUnread = this.backVisible;
+            boolean isBackVisible = this.backVisible;
             boolean clip;
-            if (!isCentered && !isUnread) {
+            if (!isCentered && !isBackVisible) {
                 // A card that is neither centered nor backVisible is clipped only for styles 104
                 // and 105.
                 clip = this.style == 105 || this.style == 104;
@@ -4255,7 +4255,7 @@ if(autoHide) {
             if (clip) {
                 // The offscreen layer the size of the view lets the clip apply to all children as
                 // one group; restoreToCount pops exactly this layer and the clip with it.
-                int next_layer = canvas.saveLayer(0.0F, 0.0F, (float) this.getWidth(), (float) this.getHeight(), null);
+                int saveCount = canvas.saveLayer(0.0F, 0.0F, (float) this.getWidth(), (float) this.getHeight(), null);
 
                 if (!this.backVisible && !isCentered) {
                     // The card shape comes from clipPath, while backVisible or centered cards use
@@ -4266,7 +4266,7 @@ if(autoHide) {
                 }
 
                 super.dispatchDraw(canvas);
-                canvas.restoreToCount(next_layer);
+                canvas.restoreToCount(saveCount);
             } else {
                 super.dispatchDraw(canvas);
             }
