@@ -214,7 +214,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * baseColor only, 2 draws baseColor or backgroundColor; 0 draws nothing unless effectPreview is
      * set.
      * Holds the "effect" setting. 1 selects an outer blur outline, and 2 or 3 a plain stroke.
-     * Copied from the tag argument of the SaStyle constructor.
+     * Copied from the effect argument of the SaStyle constructor.
      */
     public int effect;
     /**
@@ -250,7 +250,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     /**
      * Holds the effectStyle setting. 21 and 22 pick gradient strokes, 23 and 24 measure the clip
      * path.
-     * Holds effectResId from the SaStyle constructor, only when that value is non-zero.
+     * Holds the effectStyle argument of the SaStyle constructor, only when that value is non-zero.
      */
     public int effectStyle;
     /**
@@ -1263,8 +1263,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 // one.
                 if (this.backVisible) {
                     if (!this.otherVerticalSwipe && this.swipedDownFromTop) {
-                        int alignment = this.placement;
-                        if (alignment != 3 && alignment != 4 && alignment != 7 && alignment != 6 && this.interactive) {
+                        int placement = this.placement;
+                        if (placement != 3 && placement != 4 && placement != 7 && placement != 6 && this.interactive) {
                             GradientStyle listener = this.callback;
                             if (listener != null) {
                                 listener.onOpenNotifications();
@@ -1272,8 +1272,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                         }
                     }
                 } else {
-                    int alignment = this.placement;
-                    if (alignment != 3 && alignment != 4 && alignment != 7 && alignment != 6 && this.interactive) {
+                    int placement = this.placement;
+                    if (placement != 3 && placement != 4 && placement != 7 && placement != 6 && this.interactive) {
                         GradientStyle listener = this.callback;
                         if (listener != null) {
                             listener.onOpenNotifications();
@@ -1336,12 +1336,12 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 LottieAnimationViewVis backView = (LottieAnimationViewVis) findViewWithTag("back");
                 if (backView != null) {
                     KeyPath keyPath = null;
-                    int i = this.style;
+                    int style = this.style;
                     // Only styles 101 and 104 tint the back animation with backgroundColor, each
                     // through its own layer path. Other styles keep the animation's own colors.
-                    if (i == 101) {
+                    if (style == 101) {
                         keyPath = new KeyPath("Fill 1", "*");
-                    } else if (i == 104) {
+                    } else if (style == 104) {
                         keyPath = new KeyPath("Shape Layer 1", "**");
                     }
                     if (keyPath != null) {
@@ -1434,9 +1434,9 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         if (data == null) {
             return false;
         }
-        int group = data.type;
+        int type = data.type;
         // Only entries of type 0 react to a long press.
-        if (!(group == 0 && (group == 0 || group == 1))) {
+        if (!(type == 0 && (type == 0 || type == 1))) {
             return false;
         }
         // In non-interactive mode a long press opens the entry's PendingIntent instead of
@@ -1515,10 +1515,10 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         if (view.getId() == R.id.lotti_back) {
             LottieAnimationViewVis backView = (LottieAnimationViewVis) view;
             KeyPath keyPath = null;
-            int i = this.style;
-            if (i == 101) {
+            int style = this.style;
+            if (style == 101) {
                 keyPath = new KeyPath("Fill 1", "*");
-            } else if (i == 104) {
+            } else if (style == 104) {
                 keyPath = new KeyPath("Shape Layer 1", "**");
             }
             if (keyPath != null) {
@@ -1624,10 +1624,10 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         if (backView != null) {
             if (visibility == View.VISIBLE) {
                 KeyPath keyPath = null;
-                int i = this.style;
-                if (i == 101) {
+                int style = this.style;
+                if (style == 101) {
                     keyPath = new KeyPath("Fill 1", "*");
-                } else if (i == 104) {
+                } else if (style == 104) {
                     keyPath = new KeyPath("Shape Layer 1", "**");
                 }
                 if (keyPath != null) {
@@ -1714,10 +1714,10 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             if (backView != null) {
                 if (visibility == View.VISIBLE) {
                     KeyPath keyPath = null;
-                    int i = this.style;
-                    if (i == 101) {
+                    int style = this.style;
+                    if (style == 101) {
                         keyPath = new KeyPath("Fill 1", "*");
-                    } else if (i == 104) {
+                    } else if (style == 104) {
                         keyPath = new KeyPath("Shape Layer 1", "**");
                     }
                     if (keyPath != null) {
@@ -1817,8 +1817,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         // read ticker_style, which defaults to 2. The layout is rebuilt before the row is built,
         // so the row uses that style.
         if (this.iconOnly) {
-            int i = currentEntry.type;
-            if (i == 2 || i == 1 || i == 3 || i == 4) {
+            int type = currentEntry.type;
+            if (type == 2 || type == 1 || type == 3 || type == 4) {
                 this.style = 2;
             } else {
                 this.style = PrefsHelper.getPrefs(getContext().getApplicationContext()).getInt("ticker_style", 2);
@@ -2141,8 +2141,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         } else
             contentLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
 
-        GradientDrawable b = new GradientDrawable();
-        b.setShape(GradientDrawable.RECTANGLE);
+        GradientDrawable contentBg = new GradientDrawable();
+        contentBg.setShape(GradientDrawable.RECTANGLE);
         int radius = 0;
         // radiusMode 0 converts the dp value to pixels; any other mode uses cornerRadius as pixels
         // unchanged.
@@ -2152,11 +2152,11 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         } else {
             radius = cornerRadius;
         }
-        b.setCornerRadius(radius);
-        b.setColor(backgroundColor);
+        contentBg.setCornerRadius(radius);
+        contentBg.setColor(backgroundColor);
         // Icon type 8 keeps whatever background contentLayout already had.
         if(iconType!=8)
-            contentLayout.setBackground(b);
+            contentLayout.setBackground(contentBg);
 
 contentLayout.setId(R.id.expanded);
 
@@ -2178,7 +2178,7 @@ contentLayout.setId(R.id.expanded);
         if(config == null)
             config = new Config(getContext(), R.style.Theme_MaterialComponents_DayNight_NoActionBar);
 
-        LayoutInflater mInflater = LayoutInflater.from(config);
+        LayoutInflater inflater = LayoutInflater.from(config);
         View v;
 
 // The fx branch uses fx_simple when clipToOutline and animated are both set, or when fontStyle is
@@ -2188,16 +2188,16 @@ if(autoHide) {
     autoHide=false;
     animateIn=true;
     if(clipToOutline&&animated){
-            v = mInflater.inflate(R.layout.fx_simple, null);
+            v = inflater.inflate(R.layout.fx_simple, null);
             contentLayout.addView(v);
 
     }else
         if(fontStyle==2){
-        v = mInflater.inflate(R.layout.fx_simple, null);
+        v = inflater.inflate(R.layout.fx_simple, null);
         contentLayout.addView(v);
 
     }else{
-        v = mInflater.inflate(R.layout.fx_clasic, null);
+        v = inflater.inflate(R.layout.fx_clasic, null);
         contentLayout.addView(v);
     }
 
@@ -2206,17 +2206,17 @@ if(autoHide) {
 
 
     // The fx buttons are looked up from this view, and a listener is attached only to those found.
-    ImageButton m = findViewById(R.id.dismiss);
-    if (m != null) {
-        m.setOnClickListener(this);
+    ImageButton button = findViewById(R.id.dismiss);
+    if (button != null) {
+        button.setOnClickListener(this);
     }
-    m = findViewById(R.id.minimzef);
-    if (m != null) {
-        m.setOnClickListener(this);
+    button = findViewById(R.id.minimzef);
+    if (button != null) {
+        button.setOnClickListener(this);
     }
-    m = findViewById(R.id.openf);
-    if (m != null) {
-        m.setOnClickListener(this);
+    button = findViewById(R.id.openf);
+    if (button != null) {
+        button.setOnClickListener(this);
     }
 
 
@@ -2224,49 +2224,49 @@ if(autoHide) {
 
             // Types 2 and 8 and any unlisted value all inflate xclasic.
             if (iconType == 0) {
-                v = mInflater.inflate(R.layout.x, null);
+                v = inflater.inflate(R.layout.x, null);
                 contentLayout.addView(v);
 
             } else if ((iconType == 9)) {
-                v = mInflater.inflate(R.layout.xcardside, null);
+                v = inflater.inflate(R.layout.xcardside, null);
                 contentLayout.addView(v);
             }
             else if ((iconType == 10)) {
-                v = mInflater.inflate(R.layout.xcardtop, null);
+                v = inflater.inflate(R.layout.xcardtop, null);
                 contentLayout.addView(v);
             } else if (iconType == 1) {
-                v = mInflater.inflate(R.layout.xblure, null);
+                v = inflater.inflate(R.layout.xblure, null);
                 contentLayout.addView(v);
             } else if (iconType == 2) {
-                v = mInflater.inflate(R.layout.xclasic, null);
+                v = inflater.inflate(R.layout.xclasic, null);
                 contentLayout.addView(v);
             }
             else if (iconType == 22) {
-                v = mInflater.inflate(R.layout.x_inapp, null);
+                v = inflater.inflate(R.layout.x_inapp, null);
                 contentLayout.addView(v);
             }
 
             else if (iconType == 7) {
 
-                v = mInflater.inflate(R.layout.xdrop, null);
+                v = inflater.inflate(R.layout.xdrop, null);
                 contentLayout.addView(v);
             } else if (iconType == 3) {
-                v = mInflater.inflate(R.layout.xlottie_shine, null);
+                v = inflater.inflate(R.layout.xlottie_shine, null);
                 contentLayout.addView(v);
             } else if (iconType == 5) {
-                v = mInflater.inflate(R.layout.xlottie_hearts, null);
+                v = inflater.inflate(R.layout.xlottie_hearts, null);
                 contentLayout.addView(v);
             } else if (iconType == 6) {
-                v = mInflater.inflate(R.layout.xlottie_grad, null);
+                v = inflater.inflate(R.layout.xlottie_grad, null);
                 contentLayout.addView(v);
             }else if (iconType == 4) {
-                v = mInflater.inflate(R.layout.xlottie_fedral, null);
+                v = inflater.inflate(R.layout.xlottie_fedral, null);
                 contentLayout.addView(v);
             }else if (iconType == 8) {
-                v = mInflater.inflate(R.layout.xclasic, null);
+                v = inflater.inflate(R.layout.xclasic, null);
                 contentLayout.addView(v);
             }else {
-                v = mInflater.inflate(R.layout.xclasic, null);
+                v = inflater.inflate(R.layout.xclasic, null);
                 contentLayout.addView(v);
             }
         }
@@ -3168,7 +3168,7 @@ if(autoHide) {
      */
     public final void applyStyleBackground(LinearLayout outerView, NotificationData entry) {
         float radius;
-        int i;
+        int color;
         GradientDrawable innerBg = new GradientDrawable();
         innerBg.setShape(GradientDrawable.RECTANGLE);
         // radiusMode 0 keeps the radius as dp and converts it here; other modes use cornerRadius,
@@ -3199,21 +3199,21 @@ if(autoHide) {
             }
         }
         if (this.applyLightingColor != 0) {
-            int iconSource = entry.type;
+            int type = entry.type;
             String prefKey = entry.packageName;
             // Mode 1 takes this branch's guard as false, so it never reads a preference.
-            if (iconSource == 0 && this.applyLightingColor != 1) {
+            if (type == 0 && this.applyLightingColor != 1) {
                 int defaultColor;
                 if (this.applyLightingColor == 2) {
                     // The global border colour, white when unset, is only the default; a colour
                     // saved for this entry's app wins over it.
                     defaultColor = PrefsHelper.getPrefs(this.getContext().getApplicationContext()).getInt("tk_border_color", Color.WHITE);
-                    i = PrefsHelper.getPrefs(this.getContext().getApplicationContext()).getInt(prefKey + '1', defaultColor);
-                    this.baseColor = i;
+                    color = PrefsHelper.getPrefs(this.getContext().getApplicationContext()).getInt(prefKey + '1', defaultColor);
+                    this.baseColor = color;
                     // Animation keys 21 and 22 draw the border with a gradient that fades in from
                     // transparent; any other key returns without touching the shader.
                     if ((effectStyle == 21 || effectStyle == 22)) {
-                        int mainColor = i;
+                        int mainColor = color;
                         int transparentColor = Color.TRANSPARENT;
                         gradientColors = new int[]{transparentColor, mainColor};
                         float endX = (float) this.cardBounds.width();
@@ -3241,9 +3241,9 @@ if(autoHide) {
                     // when unset; it is stored in backgroundColor so later style painting and
                     // Lottie filters use it too.
                     defaultColor = PrefsHelper.getPrefs(this.getContext().getApplicationContext()).getInt("tk_back_color", Color.BLACK);
-                    i = PrefsHelper.getPrefs(this.getContext().getApplicationContext()).getInt(prefKey + '1', defaultColor);
-                    this.backgroundColor = i;
-                    background.setColor(i);
+                    color = PrefsHelper.getPrefs(this.getContext().getApplicationContext()).getInt(prefKey + '1', defaultColor);
+                    this.backgroundColor = color;
+                    background.setColor(color);
                     // The outer background is reassigned here because the style block above may
                     // have skipped it or set it to the old colour.
                     if (this.style < 100 && this.style != 3 && !(outerView == null)) {
@@ -3331,12 +3331,12 @@ if(autoHide) {
      * given colour using SRC_ATOP. A null view is skipped.
      */
     public final void applyLottieTint(LottieAnimationViewVis lottieView, int color) {
-        KeyPath obj = new KeyPath("Shape Layer 2", "**");
+        KeyPath keyPath = new KeyPath("Shape Layer 2", "**");
         if (this.style == 97) {
-            obj = new KeyPath("**");
+            keyPath = new KeyPath("**");
         }
         if (!(null == lottieView)) {
-            lottieView.addValueCallback(obj, LottieProperty.COLOR_FILTER, new LottieValueCallback(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)));
+            lottieView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, new LottieValueCallback(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)));
         }
     }
 
@@ -4580,32 +4580,32 @@ if(autoHide) {
         }
         // The main icon is a square of row height minus `dipToPxInt(8)`. With a height of 80 and
         // `dipToPxInt(8)` returning 16, it is 64x64.
-        LinearLayout.LayoutParams flp1 = new LinearLayout.LayoutParams((int) bounds.height() - dipToPxInt(getContext(), 8),
+        LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams((int) bounds.height() - dipToPxInt(getContext(), 8),
                 (int) bounds.height() - dipToPxInt(getContext(), 8));
-        flp1.gravity = Gravity.CENTER_VERTICAL;
+        iconLp.gravity = Gravity.CENTER_VERTICAL;
         // Alignment variants 1, 3 and 7 centre the icon on both axes. All others centre it only
         // vertically.
         if (placement == 1 || placement == 3 || placement == 7) {
-            flp1.gravity = Gravity.CENTER;
+            iconLp.gravity = Gravity.CENTER;
         }
         // Variant 6 leaves a gap one row height wide, plus 4dp, before the icon.
         if (placement == 6) {
-            flp1.leftMargin = (int) bounds.height() + dipToPxInt(getContext(), 4);
+            iconLp.leftMargin = (int) bounds.height() + dipToPxInt(getContext(), 4);
         } else {
-            flp1.leftMargin = dipToPxInt(getContext(), 4);
+            iconLp.leftMargin = dipToPxInt(getContext(), 4);
         }
-        flp1.rightMargin = dipToPxInt(getContext(), 4);
-        flp1.topMargin = dipToPxInt(getContext(), 4);
-        flp1.bottomMargin = dipToPxInt(getContext(), 4);
+        iconLp.rightMargin = dipToPxInt(getContext(), 4);
+        iconLp.topMargin = dipToPxInt(getContext(), 4);
+        iconLp.bottomMargin = dipToPxInt(getContext(), 4);
 
         // The badge is a square a quarter of the row height, aligned to the bottom. Its negative
         // left margin is half the main icon's size, which pulls it back over the icon's lower
         // half. Example: height 80 with a 64px icon gives a 20x20 badge and a margin of -32.
-        LinearLayout.LayoutParams flp0 = new LinearLayout.LayoutParams((int) bounds.height() / 4,
+        LinearLayout.LayoutParams badgeLp = new LinearLayout.LayoutParams((int) bounds.height() / 4,
                 (int) bounds.height() / 4);
-        flp0.gravity = Gravity.BOTTOM;
-        flp0.leftMargin = -((int) bounds.height() - dipToPxInt(getContext(), 8)) / 2;
-        flp0.bottomMargin = dipToPxInt(getContext(), 4);
+        badgeLp.gravity = Gravity.BOTTOM;
+        badgeLp.leftMargin = -((int) bounds.height() - dipToPxInt(getContext(), 8)) / 2;
+        badgeLp.bottomMargin = dipToPxInt(getContext(), 4);
 
         String pkg = entity.packageName;
         // Regular-icon branch. Every check on `iconKind` inside it can only see 0.
@@ -4616,7 +4616,7 @@ if(autoHide) {
             ShapeableImageView shape;
             ImageView img;
             shape = new ShapeableImageView(config);
-            flp0.rightMargin = dipToPxInt(getContext(), 8);
+            badgeLp.rightMargin = dipToPxInt(getContext(), 8);
             shape.setAdjustViewBounds(true);
             shape.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             shape.setBackgroundColor(Color.TRANSPARENT);
@@ -4624,30 +4624,30 @@ if(autoHide) {
             // Half the icon size as the corner radius on all four corners turns the square into a
             // circle, for example 64 / 2 = 32. The integer division drops a half pixel when the
             // size is odd.
-            float rad2 = ((int) bounds.height() - dipToPxInt(getContext(), 8)) / 2;
+            float cornerSize = ((int) bounds.height() - dipToPxInt(getContext(), 8)) / 2;
             // Same rounded corner on all four sides
             CornerTreatment corner = new RoundedCornerTreatment();
             model.setTopLeftCorner(corner);
             model.setTopRightCorner(corner);
             model.setBottomRightCorner(corner);
             model.setBottomLeftCorner(corner);
-            model.setAllCornerSizes(rad2);
+            model.setAllCornerSizes(cornerSize);
             shape.setShapeAppearanceModel(model.build());
 
-            root.addView(shape, flp1);
+            root.addView(shape, iconLp);
             // `SRC_ATOP` paints `iconTint` only over the badge's own opaque pixels, so its shape
             // is kept.
             img = new ImageView(getContext());
             img.setAdjustViewBounds(true);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
             img.setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
-            root.addView(img, flp0);
+            root.addView(img, badgeLp);
             // The per-package key `pkg + "1"` wins. Without it the global `tk_icontint_color` is
             // used, and without that -1. Style 2 badges keep the filter set earlier from the
             // previous `iconTint`.
             if (applyLightingColor == 1) {
-                int seeColor = PrefsHelper.getPrefs(getContext().getApplicationContext()).getInt("tk_icontint_color", Color.WHITE);
-                iconTint = PrefsHelper.getPrefs(getContext().getApplicationContext()).getInt(pkg + "1", seeColor);
+                int globalTint = PrefsHelper.getPrefs(getContext().getApplicationContext()).getInt("tk_icontint_color", Color.WHITE);
+                iconTint = PrefsHelper.getPrefs(getContext().getApplicationContext()).getInt(pkg + "1", globalTint);
                 if (style != 2)
                     img.setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
             }
@@ -4709,21 +4709,21 @@ if(autoHide) {
                     // with `advancedNotch`.
                     root.setPadding(0, 0, 0, 0);
                     int extra = cornerPadding;
-                    flp1 = new LinearLayout.LayoutParams(
+                    iconLp = new LinearLayout.LayoutParams(
                             (int) bounds.height(),
                             ledFullHeight ? (int) bounds.height() : notchSpan
                     );
                     if (!ledFullHeight) {
                         if (notchPosition == 1) {
-                            flp1.width = notchSpan - sideMargin + 4 * extra;
+                            iconLp.width = notchSpan - sideMargin + 4 * extra;
                             if (advancedNotch) {
-                                flp1.width = notchSpan + 4 * extra;
+                                iconLp.width = notchSpan + 4 * extra;
                             }
 
                         } else if (notchPosition == -1) {
-                            flp1.width = ((sideMargin != 0) ? notchSpan - sideMargin : notchSpan) + 4 * extra;
+                            iconLp.width = ((sideMargin != 0) ? notchSpan - sideMargin : notchSpan) + 4 * extra;
                             if (advancedNotch) {
-                                flp1.width = notchSpan + 4 * extra;
+                                iconLp.width = notchSpan + 4 * extra;
                             }
                         }
                     }
@@ -4740,7 +4740,7 @@ if(autoHide) {
                 anim.setTag("led");
                 // `lep` is the default LED animation. Style 97 swaps it below for `be1` (full
                 // height) or `be2`.
-                int layerIdx = R.raw.lep;
+                int animRes = R.raw.lep;
                 anim.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 if (style == 97) {
                     anim.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -4752,7 +4752,7 @@ if(autoHide) {
                 // A repeat count of -1 is Lottie's infinite repeat, so the LED loops until the
                 // view stops it.
                 anim.setRepeatCount(LottieDrawable.INFINITE);
-                root.addView(anim, flp1);
+                root.addView(anim, iconLp);
 
                 applyStyleBackground(root, entity);
                 // For style 97 the scale type always ends as `FIT_START`, overriding the choices
@@ -4760,13 +4760,13 @@ if(autoHide) {
                 if (style == 97) {
                     if (ledFullHeight) {
                         anim.setScaleType(ImageView.ScaleType.FIT_START);
-                        layerIdx = R.raw.be1;
+                        animRes = R.raw.be1;
                     } else {
                         anim.setScaleType(ImageView.ScaleType.FIT_START);
-                        layerIdx = R.raw.be2;
+                        animRes = R.raw.be2;
                     }
                 }
-                anim.setAnimation(layerIdx);
+                anim.setAnimation(animRes);
                 applyLottieTint(anim, ledColor);
                 // The row relies on the attach-state callbacks of this view for this animation
                 // once it enters or leaves a window.
@@ -4775,18 +4775,18 @@ if(autoHide) {
                 if (config == null) {
                     config = new Config(getContext(), R.style.Theme_MaterialComponents_DayNight_NoActionBar);
                 }
-                LottieAnimationViewVis anim2;
-                anim2 = new LottieAnimationViewVis(config);
-                anim2.setPrestyle(true);
-                anim2.setAdjustViewBounds(true);
-                anim2.setTag("icon");
+                LottieAnimationViewVis anim;
+                anim = new LottieAnimationViewVis(config);
+                anim.setPrestyle(true);
+                anim.setAdjustViewBounds(true);
+                anim.setTag("icon");
                 // For iconKind values other than 1–4 the resource id stays 0 when it is passed to
                 // `setAnimation`.
-                int layerIdx2 = 0;
-                anim2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                anim2.setRenderMode(RenderMode.HARDWARE);
-                anim2.setRepeatCount(LottieDrawable.INFINITE);
-                root.addView(anim2, flp1);
+                int animRes = 0;
+                anim.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                anim.setRenderMode(RenderMode.HARDWARE);
+                anim.setRepeatCount(LottieDrawable.INFINITE);
+                root.addView(anim, iconLp);
 
                 applyStyleBackground(root, entity);
                 int kind = entity.type;
@@ -4794,21 +4794,21 @@ if(autoHide) {
                 // `sound` once. Kind 4 plays the same clip once backwards through a negative
                 // speed.
                 if (kind == 2) {
-                    layerIdx2 = R.raw.charging;
+                    animRes = R.raw.charging;
                 } else if (kind == 1) {
-                    anim2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    layerIdx2 = R.raw.vs;
+                    anim.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    animRes = R.raw.vs;
                 } else if (kind == 3) {
-                    layerIdx2 = R.raw.sound;
-                    anim2.setRepeatCount(0);
+                    animRes = R.raw.sound;
+                    anim.setRepeatCount(0);
                 } else if (kind == 4) {
-                    anim2.setSpeed(-1f);
-                    layerIdx2 = R.raw.sound;
-                    anim2.setRepeatCount(0);
+                    anim.setSpeed(-1f);
+                    animRes = R.raw.sound;
+                    anim.setRepeatCount(0);
                 }
-                anim2.setAnimation(layerIdx2);
+                anim.setAnimation(animRes);
 
-                anim2.addOnAttachStateChangeListener(this);
+                anim.addOnAttachStateChangeListener(this);
                 // Kind 1 also gets the overlapping badge icon, loaded the same way as the regular
                 // badge.
                 if (entity.type == 1) {
@@ -4818,7 +4818,7 @@ if(autoHide) {
                     imv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     try {
                         imv.setBackgroundResource(R.drawable.black);
-                        root.addView(imv, flp0);
+                        root.addView(imv, badgeLp);
                         loadIcon(entity, imv, true);
                     } catch (Exception e) {
                     }
@@ -4829,8 +4829,8 @@ if(autoHide) {
         {
             if (!(this.style == 2) && !(this.style == 95) && !(this.style == 97)) {
                 // The app-name label appears for alignment variants 5 and 6 and for style -1.
-                boolean hasCombined = placement == 5 || placement == 6 || this.style == -1;
-                if (hasCombined) {
+                boolean hasAppLabel = placement == 5 || placement == 6 || this.style == -1;
+                if (hasAppLabel) {
                     // The starting width of three row heights is always replaced. Variant 5 gives
                     // `width / 2 - height`, variant 6 gives `width / 2 - 2 * notchSpan -
                     // height`, and all others give `width / 2 - notchSpan - height`. Example:
@@ -4849,31 +4849,31 @@ if(autoHide) {
                         titleLp.width = (int) bounds.width() / 2 - notchSpan - (int) bounds.height();
                     }
 
-                    TextView tv2 = new TextView(getContext());
-                    tv2.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                    tv2.setLayoutParams(titleLp);
-                    tv2.setLayoutDirection(LAYOUT_DIRECTION_LTR);
-                    tv2.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
-                    tv2.setTextDirection(TEXT_DIRECTION_LTR);
-                    tv2.setSingleLine(true);
-                    tv2.setMaxLines(1);
+                    TextView appLabel = new TextView(getContext());
+                    appLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                    appLabel.setLayoutParams(titleLp);
+                    appLabel.setLayoutDirection(LAYOUT_DIRECTION_LTR);
+                    appLabel.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
+                    appLabel.setTextDirection(TEXT_DIRECTION_LTR);
+                    appLabel.setSingleLine(true);
+                    appLabel.setMaxLines(1);
                     // The entry's own text colour is used, or white when it is 0.
                     int txtColor = entity.color != 0 ? entity.color : Color.WHITE;
-                    tv2.setTextColor(txtColor != 0 ? txtColor : Color.LTGRAY);
+                    appLabel.setTextColor(txtColor != 0 ? txtColor : Color.LTGRAY);
                     if (!slim)
-                        tv2.setText(getAppLabel(pkg));
+                        appLabel.setText(getAppLabel(pkg));
 
                     if (this.previewMode || defaultIcon) {
                         if (!slim)
-                            tv2.setText("AppName");
+                            appLabel.setText("AppName");
                     }
                     // A unit of 2 is `COMPLEX_UNIT_SP`, so the label auto-sizes between 2sp and
                     // 8sp in 1sp steps.
-                    tv2.setAutoSizeTextTypeUniformWithConfiguration(2, 8, 1, TypedValue.COMPLEX_UNIT_SP);
-                    root.addView(tv2);
-                    hasCombined = true;
+                    appLabel.setAutoSizeTextTypeUniformWithConfiguration(2, 8, 1, TypedValue.COMPLEX_UNIT_SP);
+                    root.addView(appLabel);
+                    hasAppLabel = true;
                 } else {
-                    hasCombined = false;
+                    hasAppLabel = false;
                 }
 
                 // The width always ends as `MATCH_PARENT`. The height is half the row, so title
@@ -4944,7 +4944,7 @@ if(autoHide) {
                     } else if (notchPosition != 0 && style != -1) {
                         columnLp.width = (int) bounds.width() - notchSpan - notchSpan;
                     } else {
-                        if (hasCombined) {
+                        if (hasAppLabel) {
                             bounds.width();
                             bounds.height();
                             if (placement == 6) {
@@ -5217,8 +5217,8 @@ if(autoHide) {
         TextView plusTag = findViewById(R.id.msgg_lock);
         // One outline drawable shared by every action button built in this call, so its color and
         // stroke apply to all of them.
-        GradientDrawable selector_style = new GradientDrawable();
-        selector_style.setShape(GradientDrawable.RECTANGLE);
+        GradientDrawable buttonOutline = new GradientDrawable();
+        buttonOutline.setShape(GradientDrawable.RECTANGLE);
         
         if (previewMode) {
             // The full-image variants get a sample background; on API 31 (S) and higher it is also
@@ -5307,33 +5307,33 @@ if(autoHide) {
             LinearLayout notiActions = findViewById(R.id.noti_actions);
             mainActions.setClickable(true);
             notiActions.setClickable(true);
-            LinearLayout replayActions = findViewById(R.id.replay_actions);
-            replayActions.setVisibility(GONE);
-            replayActions.setClickable(true);
+            LinearLayout replyActions = findViewById(R.id.replay_actions);
+            replyActions.setVisibility(GONE);
+            replyActions.setClickable(true);
             notiActions.removeAllViews();
 
             // Outline per variant: 5 gets a half-black fill with a pink stroke, and 6 and 1 get
             // the same fill with a white stroke. The rest use fgColor for the stroke, with a
             // transparent fill for largeActions plus buttonStyle 2, otherwise #60000000.
             if (this.iconType == 5) {
-                selector_style.setColor(Color.parseColor("#80000000"));
-                selector_style.setStroke(strokeWidth, Color.parseColor("#F5BECD"));
+                buttonOutline.setColor(Color.parseColor("#80000000"));
+                buttonOutline.setStroke(strokeWidth, Color.parseColor("#F5BECD"));
             } else if (this.iconType == 6) {
-                selector_style.setColor(Color.parseColor("#80000000"));
-                selector_style.setStroke(strokeWidth, Color.parseColor("#FFFFFF"));
+                buttonOutline.setColor(Color.parseColor("#80000000"));
+                buttonOutline.setStroke(strokeWidth, Color.parseColor("#FFFFFF"));
             } else if (this.iconType == 1) {
-                selector_style.setColor(Color.parseColor("#80000000"));
-                selector_style.setStroke(strokeWidth, Color.parseColor("#FFFFFF"));
+                buttonOutline.setColor(Color.parseColor("#80000000"));
+                buttonOutline.setStroke(strokeWidth, Color.parseColor("#FFFFFF"));
             } else {
                 if (largeActions && buttonStyle == 2) {
-                    selector_style.setColor(Color.parseColor("#00000000"));
-                    selector_style.setStroke(strokeWidth, fgColor);
+                    buttonOutline.setColor(Color.parseColor("#00000000"));
+                    buttonOutline.setStroke(strokeWidth, fgColor);
                 } else {
-                    selector_style.setColor(Color.parseColor("#60000000"));
-                    selector_style.setStroke(strokeWidth, fgColor);
+                    buttonOutline.setColor(Color.parseColor("#60000000"));
+                    buttonOutline.setStroke(strokeWidth, fgColor);
                 }
             }
-            selector_style.setCornerRadius(dipToPxInt(getContext(), 16));
+            buttonOutline.setCornerRadius(dipToPxInt(getContext(), 16));
 
             // Weight 1 splits the row evenly between buttons. The same LayoutParams instance is
             // attached to every button, so changing it later changes all of them.
@@ -5355,17 +5355,17 @@ if(autoHide) {
             Button button1 = new Button(getContext());
             // Padding is zero unless actionsBordered is set; with strokeWidth 2 it becomes 6 px
             // left and right and 2 px top and bottom.
-            int p = (actionsBordered) ? strokeWidth : 0;
-            button1.setPadding(p * 3, p, p * 3, p);
+            int padding = (actionsBordered) ? strokeWidth : 0;
+            button1.setPadding(padding * 3, padding, padding * 3, padding);
             button1.setGravity(Gravity.CENTER);
             button1.setLayoutParams(lp);
             button1.setBackground(null);
-            // The gray outline drawable is set first, then replaced by selector_style. For
+            // The gray outline drawable is set first, then replaced by buttonOutline. For
             // example, iconType 2 with actionsBordered and no largeActions keeps the gray outline.
             if (actionsBordered || (largeActions && buttonStyle != 1)) {
                 button1.setBackgroundResource(R.drawable.border_rect_gray_slim);
                 if ((this.iconType != 2 && this.iconType != 22) || (largeActions && buttonStyle != 1)) {
-                    button1.setBackground(selector_style);
+                    button1.setBackground(buttonOutline);
                 }
                 button1.setShadowLayer(2f, 1.0f, 1.0f, 0xff444444);
             }
@@ -5395,14 +5395,14 @@ if(autoHide) {
             notiActions.addView(button1);
             
             Button button2 = new Button(getContext());
-            button2.setPadding(p * 3, p, p * 3, p);
+            button2.setPadding(padding * 3, padding, padding * 3, padding);
             button2.setGravity(Gravity.CENTER);
             button2.setLayoutParams(lp);
             button2.setBackground(null);
             if (actionsBordered || (largeActions && buttonStyle != 1)) {
                 button2.setBackgroundResource(R.drawable.border_rect_gray_slim);
                 if ((this.iconType != 2 && this.iconType != 22) || (largeActions && buttonStyle != 1)) {
-                    button2.setBackground(selector_style);
+                    button2.setBackground(buttonOutline);
                 }
                 button2.setShadowLayer(2f, 1.0f, 1.0f, 0xff444444);
             }
@@ -5431,14 +5431,14 @@ if(autoHide) {
             // text is forced to the red #d83025.
             if (fullActions) {
                 Button button3 = new Button(getContext());
-                button3.setPadding(p * 3, p, p * 3, p);
+                button3.setPadding(padding * 3, padding, padding * 3, padding);
                 button3.setGravity(Gravity.CENTER);
                 button3.setLayoutParams(lp);
                 button3.setBackground(null);
                 if (actionsBordered || (largeActions && buttonStyle != 1)) {
                     button3.setBackgroundResource(R.drawable.border_rect_gray_slim);
                     if ((this.iconType != 2 && this.iconType != 22) || (largeActions && buttonStyle != 1)) {
-                        button3.setBackground(selector_style);
+                        button3.setBackground(buttonOutline);
                     }
                     button3.setShadowLayer(2f, 1.0f, 1.0f, 0xff444444);
                 }
@@ -5517,25 +5517,25 @@ if(autoHide) {
                 
                 // A notification color of 0 falls back to -1 (opaque white), which then tints the
                 // app name, the app icon and the action text.
-                int baseColor = data.color != 0 ? data.color : Color.WHITE;
+                int accentColor = data.color != 0 ? data.color : Color.WHITE;
                 // 12-hour time with AM/PM in the default locale; a post time of 14:05 formats as
                 // 02:05 PM.
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
-                String time2 = sdf.format(data.postTime);
+                String timeText = sdf.format(data.postTime);
                 // Header variants show the app label, time and tinted app icon. The icon comes
                 // from the large icon when present, otherwise from loadIcon's other mode. Any
                 // exception in the try skips the remaining loads, leaving the app icon unloaded.
                 if (this.iconType == 2 || this.iconType == 8 || this.iconType == 3 || this.iconType == 22 || this.iconType == 5 || this.iconType == 7 || this.iconType == 6) {
                     TextView appName = findViewById(R.id.app);
                     TextView time = findViewById(R.id.time);
-                    time.setText(time2);
+                    time.setText(timeText);
                     if (colorMode == 0) time.setTextColor(messageColor);
                     appName.setTypeface(Typeface.DEFAULT_BOLD);
                     time.setTypeface(Typeface.DEFAULT_BOLD);
                     appName.setText(getAppLabel(pkg));
-                    appName.setTextColor(baseColor);
+                    appName.setTextColor(accentColor);
                     ImageView appIcon = findViewById(R.id.app_icon);
-                    appIcon.setColorFilter(baseColor, PorterDuff.Mode.SRC_ATOP);
+                    appIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
                     ShapeableImageView iconView = findViewById(R.id.icon);
                     try {
                         if (largeIcon != null) {
@@ -5556,11 +5556,11 @@ if(autoHide) {
                     if (colorMode == 0) time.setTextColor(messageColor);
                     appName.setTypeface(Typeface.DEFAULT_BOLD);
                     time.setTypeface(Typeface.DEFAULT_BOLD);
-                    time.setText(time2);
+                    time.setText(timeText);
                     appName.setText(getAppLabel(pkg));
-                    appName.setTextColor(baseColor);
+                    appName.setTextColor(accentColor);
                     ImageView appIcon = (ShapeableImageView) findViewById(R.id.app_icon);
-                    appIcon.setColorFilter(baseColor, PorterDuff.Mode.SRC_ATOP);
+                    appIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
                     ShapeableImageView iconView = findViewById(R.id.icon);
                     try {
                         if (largeIcon != null) {
@@ -5582,30 +5582,30 @@ if(autoHide) {
                         if (colorMode == 0) time.setTextColor(messageColor);
                         appName.setTypeface(Typeface.DEFAULT_BOLD);
                         time.setTypeface(Typeface.DEFAULT_BOLD);
-                        time.setText(time2);
+                        time.setText(timeText);
                         appName.setText(getAppLabel(pkg));
-                        appName.setTextColor(baseColor);
+                        appName.setTextColor(accentColor);
                     } else {
                         TextView appName = findViewById(R.id.app);
                         TextView time = findViewById(R.id.time);
                         if (colorMode == 0) time.setTextColor(messageColor);
                         appName.setTypeface(Typeface.DEFAULT_BOLD);
                         time.setTypeface(Typeface.DEFAULT_BOLD);
-                        time.setText(time2);
+                        time.setText(timeText);
                         appName.setText(getAppLabel(pkg));
-                        appName.setTextColor(baseColor);
+                        appName.setTextColor(accentColor);
                         cardLayout.setBackground(cardBg);
                     }
                     ImageView appIcon = findViewById(R.id.app_icon);
-                    appIcon.setColorFilter(baseColor, PorterDuff.Mode.SRC_ATOP);
+                    appIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
                     // The background image stays INVISIBLE until loading succeeds, so a failed
                     // load leaves it hidden. The Ken Burns transition runs 5000 ms with linear
                     // pacing.
                     ExpandedImgView bgImageView = findViewById(R.id.icon);
                     bgImageView.addOnAttachStateChangeListener(this);
                     bgImageView.setVisibility(INVISIBLE);
-                    KenBurnsTransition randomTransition2 = new KenBurnsTransition(5000L, new LinearInterpolator());
-                    bgImageView.setTransitionGenerator(randomTransition2);
+                    KenBurnsTransition transition = new KenBurnsTransition(5000L, new LinearInterpolator());
+                    bgImageView.setTransitionGenerator(transition);
                     try {
                         // On API 31 and higher the view is prepared for blur before the image is
                         // loaded. The full-image variants then get the icon blur effect once the
@@ -5638,9 +5638,9 @@ if(autoHide) {
                 // hidden and old buttons are removed.
                 RelativeLayout mainActions = findViewById(R.id.main_actions);
                 LinearLayout notiActions = findViewById(R.id.noti_actions);
-                LinearLayout replayActions = findViewById(R.id.replay_actions);
+                LinearLayout replyActions = findViewById(R.id.replay_actions);
                 notiActions.setClickable(true);
-                replayActions.setClickable(true);
+                replyActions.setClickable(true);
                 mainActions.setClickable(true);
                 ImageView replyButton = findViewById(R.id.et_send);
                 EditText editText = findViewById(R.id.et);
@@ -5649,7 +5649,7 @@ if(autoHide) {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
                 editText.setFocusableInTouchMode(true);
-                replayActions.setVisibility(GONE);
+                replyActions.setVisibility(GONE);
                 notiActions.removeAllViews();
                 titleTextView.setText(data.title);
                 String msgText = data.text;
@@ -5690,27 +5690,27 @@ if(autoHide) {
                 if (interactive) {
                     msgTextView.setOnClickListener(this);
                 }
-                // Same outline rules as in preview, with baseColor (notification color or white)
+                // Same outline rules as in preview, with accentColor (notification color or white)
                 // in place of the preview foreground.
                 if (this.iconType == 5) {
-                    selector_style.setColor(Color.parseColor("#80000000"));
-                    selector_style.setStroke(strokeWidth, Color.parseColor("#F5BECD"));
+                    buttonOutline.setColor(Color.parseColor("#80000000"));
+                    buttonOutline.setStroke(strokeWidth, Color.parseColor("#F5BECD"));
                 } else if (this.iconType == 6) {
-                    selector_style.setColor(Color.parseColor("#80000000"));
-                    selector_style.setStroke(strokeWidth, Color.parseColor("#FFFFFF"));
+                    buttonOutline.setColor(Color.parseColor("#80000000"));
+                    buttonOutline.setStroke(strokeWidth, Color.parseColor("#FFFFFF"));
                 } else if (this.iconType == 1) {
-                    selector_style.setColor(Color.parseColor("#80000000"));
-                    selector_style.setStroke(strokeWidth, Color.parseColor("#FFFFFF"));
+                    buttonOutline.setColor(Color.parseColor("#80000000"));
+                    buttonOutline.setStroke(strokeWidth, Color.parseColor("#FFFFFF"));
                 } else {
                     if (largeActions && buttonStyle == 2) {
-                        selector_style.setColor(Color.parseColor("#00000000"));
-                        selector_style.setStroke(strokeWidth, baseColor);
+                        buttonOutline.setColor(Color.parseColor("#00000000"));
+                        buttonOutline.setStroke(strokeWidth, accentColor);
                     } else {
-                        selector_style.setColor(Color.parseColor("#60000000"));
-                        selector_style.setStroke(strokeWidth, baseColor);
+                        buttonOutline.setColor(Color.parseColor("#60000000"));
+                        buttonOutline.setStroke(strokeWidth, accentColor);
                     }
                 }
-                selector_style.setCornerRadius(dipToPxInt(getContext(), 16));
+                buttonOutline.setCornerRadius(dipToPxInt(getContext(), 16));
                 // Shared LayoutParams with weight 1 for all action buttons. largeActions switches
                 // them to full width with 8 dp margins.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -5744,7 +5744,7 @@ if(autoHide) {
                             if (actionsBordered || (largeActions && buttonStyle != 1)) {
                                 button.setBackgroundResource(R.drawable.border_rect_gray_slim);
                                 if ((this.iconType != 2 && this.iconType != 22) || (largeActions && buttonStyle != 1))
-                                    button.setBackground(selector_style);
+                                    button.setBackground(buttonOutline);
                             }
                             try {
                                 packageManager.getResourcesForApplication(pkg);
@@ -5756,7 +5756,7 @@ if(autoHide) {
                             if (colorMode == 0) button.setColorFilter(messageColor, PorterDuff.Mode.SRC_ATOP);
                             // The listener receives the action, both action rows and the reply
                             // field, so it can switch between them.
-                            button.setOnClickListener(new IconActionListener(this, action, replayActions, notiActions, editText));
+                            button.setOnClickListener(new IconActionListener(this, action, replyActions, notiActions, editText));
                             notiActions.addView(button);
                         } else {
                             Button button = new Button(getContext());
@@ -5768,7 +5768,7 @@ if(autoHide) {
                             if (actionsBordered || (largeActions && buttonStyle != 1)) {
                                 button.setBackgroundResource(R.drawable.border_rect_gray_slim);
                                 if ((this.iconType != 2 && this.iconType != 22) || (largeActions && buttonStyle != 1))
-                                    button.setBackground(selector_style);
+                                    button.setBackground(buttonOutline);
                                 button.setShadowLayer(2f, 1.0f, 1.0f, 0xff444444);
                             }
                             if (this.iconType == 5) {
@@ -5778,7 +5778,7 @@ if(autoHide) {
                             } else if (this.iconType == 1) {
                                 button.setTextColor(Color.WHITE);
                             } else {
-                                button.setTextColor(baseColor);
+                                button.setTextColor(accentColor);
                             }
                             button.setTypeface(Typeface.DEFAULT_BOLD);
                             // Without largeActions the text shrinks on one line, in 1 sp steps
@@ -5804,7 +5804,7 @@ if(autoHide) {
                             }
                             // The send button's listener is installed again for every text action;
                             // each call creates a new RateOkClickListener with the same arguments.
-                            button.setOnClickListener(new ButtonActionListener(this, action, replayActions, notiActions, editText, replyButton));
+                            button.setOnClickListener(new ButtonActionListener(this, action, replyActions, notiActions, editText, replyButton));
                             replyButton.setOnClickListener(new RateOkClickListener(this, editText, 1));
                             notiActions.addView(button);
                         }
@@ -5870,10 +5870,10 @@ if(autoHide) {
     }
 
     /**
-     * Copies tag into effect and sets effectPreview. A non-zero effectResId marks
-     * effectStyleLoaded and is stored in effectStyle; zero leaves both at their defaults.
+     * Stores effect and sets effectPreview. A non-zero effectStyle marks effectStyleLoaded and
+     * is stored in the field; zero leaves both at their defaults.
      */
-    public Tv(SaStyle context, int tag, int effectResId) {
+    public Tv(SaStyle context, int effect, int effectStyle) {
         super(context);
         entries = new LinkedHashMap<>(16, 0.75f, false);
         animating = false;
@@ -5889,14 +5889,14 @@ if(autoHide) {
         effectAnimation = 0;
         lastFrameTime = 0L;
         activeIndex = -1;
-        this.effect = tag;
+        this.effect = effect;
         effectLoaded = true;
         effectPreview = true;
         stylePreview = false;
         previewMode = false;
-        if (effectResId != 0) {
+        if (effectStyle != 0) {
             effectStyleLoaded = true;
-            this.effectStyle = effectResId;
+            this.effectStyle = effectStyle;
         }
         initViews(context);
     }
