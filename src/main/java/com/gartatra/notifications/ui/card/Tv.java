@@ -1378,7 +1378,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                         ledView.playAnimation();
                     }
                 }
-                ViewFlipper flipper = (MixerFlipper) this.container.findViewById(R.id.mixer_flipper);
+                ViewFlipper flipper = this.container.findViewById(R.id.mixer_flipper);
                 if (flipper != null) {
                     flipper.startFlipping();
                 }
@@ -1403,7 +1403,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                     ledView.setRepeatCount(0);
                     ledView.pauseAnimation();
                 }
-                ViewFlipper flipper = (MixerFlipper) this.container.findViewById(R.id.mixer_flipper);
+                ViewFlipper flipper = this.container.findViewById(R.id.mixer_flipper);
                 if (flipper != null) {
                     flipper.stopFlipping();
                 }
@@ -1420,7 +1420,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         }
         // Flipping is stopped before any other check, so even a long press that is later rejected
         // freezes the flipper on its current row.
-        ViewFlipper flipper = (MixerFlipper) this.container.findViewById(R.id.mixer_flipper);
+        ViewFlipper flipper = this.container.findViewById(R.id.mixer_flipper);
         if (flipper != null) {
             flipper.stopFlipping();
         }
@@ -2651,7 +2651,7 @@ if(autoHide) {
             lottieView.pauseAnimation();
         }
         // container is used here without a null check.
-        ViewFlipper flipper = (MixerFlipper) this.container.findViewById(R.id.mixer_flipper);
+        ViewFlipper flipper = this.container.findViewById(R.id.mixer_flipper);
         if (flipper != null) {
             flipper.stopFlipping();
         }
@@ -2764,7 +2764,7 @@ if(autoHide) {
         // already in the map. Otherwise the newest entry is shown directly.
         if (this.flipperEnabled && map.size() > 1) {
             rebuildItems();
-            ViewFlipper flipper = (MixerFlipper) this.container.findViewById(R.id.mixer_flipper);
+            ViewFlipper flipper = this.container.findViewById(R.id.mixer_flipper);
             if (flipper != null) {
                 flipper.startFlipping();
             }
@@ -2935,11 +2935,10 @@ if(autoHide) {
                 this.contentLayout.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(300L)
                         .setInterpolator(new AccelerateDecelerateInterpolator())
                         .setListener(new AnimationEndListener(2, this)).start();
-                View containerView2 = this.container;
-                if (containerView2 != null) {
+                if (containerView != null) {
                     // The container goes to half size and transparent in 250 ms. Its listener is
                     // cleared so an earlier end listener does not run.
-                    containerView2.animate().scaleX(0.5f).scaleY(0.5f).alpha(0.0f).setDuration(250L).setListener(null).start();
+                    containerView.animate().scaleX(0.5f).scaleY(0.5f).alpha(0.0f).setDuration(250L).setListener(null).start();
                 }
             }
         } else {
@@ -2977,11 +2976,10 @@ if(autoHide) {
                 this.animStartAlpha = this.container.getAlpha();
                 // The posted runnable runs on the main looper, after this call returns.
                 this.handler.post(this.scaleInRunnable);
-                View contentView2 = this.contentLayout;
-                if (contentView2 != null) {
+                if (contentView != null) {
                     // Content shrinks and fades in 250 ms, the same timing the container uses in
                     // the other branch.
-                    contentView2.animate().scaleX(0.3f).scaleY(0.5f).alpha(0.0f).setDuration(250L).setListener(null).start();
+                    contentView.animate().scaleX(0.3f).scaleY(0.5f).alpha(0.0f).setDuration(250L).setListener(null).start();
                 }
             }
         }
@@ -3147,7 +3145,7 @@ if(autoHide) {
     }
 
     public static int dipToPxInt(Context context, int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -3156,7 +3154,7 @@ if(autoHide) {
      */
     public static int getStatusBarHeight(Context context) {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : (int) Math.ceil((double) (24.0f * context.getResources().getDisplayMetrics().density));
+        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : (int) Math.ceil(24.0f * context.getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -3174,9 +3172,9 @@ if(autoHide) {
         // radiusMode 0 keeps the radius as dp and converts it here; other modes use cornerRadius,
         // which updateLayout has already turned into pixels.
         if (this.radiusMode == 0) {
-            radius = (float) dipToPxInt(this.getContext(), this.cornerRadiusDp);
+            radius = dipToPxInt(this.getContext(), this.cornerRadiusDp);
         } else {
-            radius = (float) this.cornerRadius;
+            radius = this.cornerRadius;
         }
         innerBg.setCornerRadius(radius);
         // Styles below 100 use flat drawable backgrounds; 100 and above are drawn by Lottie and
@@ -3213,11 +3211,9 @@ if(autoHide) {
                     // Animation keys 21 and 22 draw the border with a gradient that fades in from
                     // transparent; any other key returns without touching the shader.
                     if ((effectStyle == 21 || effectStyle == 22)) {
-                        int mainColor = color;
-                        int transparentColor = Color.TRANSPARENT;
-                        gradientColors = new int[]{transparentColor, mainColor};
-                        float endX = (float) this.cardBounds.width();
-                        float endY = (float) this.cardBounds.height();
+                        gradientColors = new int[]{Color.TRANSPARENT, color};
+                        float endX = this.cardBounds.width();
+                        float endY = this.cardBounds.height();
 
                         // Key 22 pins the end x to 0, so the gradient runs straight down the
                         // card's height; key 21 runs it diagonally from the top-left to the
@@ -3478,7 +3474,7 @@ if(autoHide) {
         if (cutoutHeight > 0) {
             cutoutHeightY = context.getResources().getDimensionPixelSize(cutoutHeight);
         } else {
-            cutoutHeightY = (int) Math.ceil((double) (24.0f * context.getResources().getDisplayMetrics().density));
+            cutoutHeightY = (int) Math.ceil(24.0f * context.getResources().getDisplayMetrics().density);
         }
         this.cutoutSize = cutoutHeightY;
         this.paddingStart = 0;
@@ -3816,7 +3812,7 @@ if(autoHide) {
         // unless interactive. Upright cards use the computed box, with right and bottom clamped so
         // a negative size becomes zero width or height.
         if (this.displayMode != MODE_NONE) {
-            this.cardBounds = new RectF(0f, 0f, this.displayMode != 0 && !this.interactive ? screenWidth / 2 : screenWidth, (float) this.cardHeight);
+            this.cardBounds = new RectF(0f, 0f, this.displayMode != 0 && !this.interactive ? screenWidth / 2 : screenWidth, this.cardHeight);
         } else {
             float rectLeft = left;
             float rectTop = top;
@@ -3906,7 +3902,7 @@ if(autoHide) {
                 TextPaint paint = new TextPaint();
                 // Unit 1 is dip, so descTextSizePx is scaled by display density before it becomes
                 // the paint's text size.
-                paint.setTextSize((float) ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.descTextSizePx, getResources().getDisplayMetrics())));
+                paint.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.descTextSizePx, getResources().getDisplayMetrics()));
                 // The entry text is wrapped at half the screen width; the layout's pixel height
                 // goes through pxToDp and is added to 170, so a result of 40 gives 210 dp.
                 heightDp = (int) (170.0f + pxToDp(new StaticLayout(data.text, paint, this.screenWidth / 2, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).getHeight()));
@@ -3954,13 +3950,13 @@ if(autoHide) {
         // In landscape the top uses padding rather than top, and the right edge stops at half the
         // screen unless interactive; width 2400 with padding 16 gives right 1184.
         if (this.displayMode != 0) {
-            float inset = (float) padding;
-            this.expandedBounds = new RectF(inset, inset, (float) ((this.displayMode != 0 && !this.interactive ? point.x / 2 : point.x) - padding), (float) (heightPx + padding));
+            float inset = padding;
+            this.expandedBounds = new RectF(inset, inset, (this.displayMode != 0 && !this.interactive ? point.x / 2 : point.x) - padding, heightPx + padding);
         } else {
-            float rectLeft = (float) padding;
-            float rectTop = (float) top;
-            float rectRight = (float) (width - padding);
-            float rectBottom = (float) (heightPx + top);
+            float rectLeft = padding;
+            float rectTop = top;
+            float rectRight = width - padding;
+            float rectBottom = heightPx + top;
             // Right and bottom are clamped to left and top, so a screen narrower than twice the
             // padding yields a zero-width rect instead of an inverted one.
             this.expandedBounds = new RectF(rectLeft, rectTop, rectRight < rectLeft ? rectLeft : rectRight, rectBottom < rectTop ? rectTop : rectBottom);
@@ -3987,12 +3983,12 @@ if(autoHide) {
                 if (!this.effectExpand || this.effect == 0 || this.effectPlacement == 0) {
                     // The outline is in the view's own coordinates, starting at 0,0 with the size
                     // of expandedBounds.
-                    outlinePath.addRoundRect(0.0f, 0.0f, expandedWidth, expandedHeight, (float) this.resolvedRadius, (float) this.resolvedRadius, Path.Direction.CW);
+                    outlinePath.addRoundRect(0.0f, 0.0f, expandedWidth, expandedHeight, this.resolvedRadius, this.resolvedRadius, Path.Direction.CW);
                 } else {
                     // Inset by half the stroke width so a stroke centred on the path stays inside
                     // the bounds; a 4 px stroke insets by 2.
                     float halfStroke = this.strokeWidth / 2.0f;
-                    outlinePath.addRoundRect(halfStroke, halfStroke, expandedWidth - halfStroke, expandedHeight - halfStroke, (float) this.resolvedRadius, (float) this.resolvedRadius, Path.Direction.CW);
+                    outlinePath.addRoundRect(halfStroke, halfStroke, expandedWidth - halfStroke, expandedHeight - halfStroke, this.resolvedRadius, this.resolvedRadius, Path.Direction.CW);
                 }
             }
             outlinePath.close();
@@ -4009,38 +4005,38 @@ if(autoHide) {
                 if (this.notchType.equals("o")) {
                     if (this.displayMode == 0) {
                         borderPath.addCircle(
-                                (float) (this.notchLeft + (this.notchDepth / 2)),
-                                (float) (this.notchTop + (this.notchDepth / 2)),
-                                (float) (this.notchDepth / 2),
+                                this.notchLeft + (this.notchDepth / 2),
+                                this.notchTop + (this.notchDepth / 2),
+                                this.notchDepth / 2,
                                 Path.Direction.CW);
                     } else if (this.displayMode == 1) {
                         // For rotation 1 the shape sits notchTop in from the left, with its
                         // position measured up from the bottom as screenHeight minus notchLeft.
                         borderPath.addCircle(
-                                (float) (this.notchTop + (this.notchDepth / 2)),
-                                (float) ((this.screenHeight - this.notchLeft) - (this.notchDepth / 2)),
-                                (float) (this.notchDepth / 2),
+                                this.notchTop + (this.notchDepth / 2),
+                                (this.screenHeight - this.notchLeft) - (this.notchDepth / 2),
+                                this.notchDepth / 2,
                                 Path.Direction.CW);
                     } else if (this.displayMode == 3) {
                         // For rotation 3 the shape is measured in from the right edge by
                         // notchTop.
                         borderPath.addCircle(
-                                (float) ((this.screenWidth - this.notchTop) - (this.notchDepth / 2)),
-                                (float) (this.notchLeft + (this.notchDepth / 2)),
-                                (float) (this.notchDepth / 2),
+                                (this.screenWidth - this.notchTop) - (this.notchDepth / 2),
+                                this.notchLeft + (this.notchDepth / 2),
+                                this.notchDepth / 2,
                                 Path.Direction.CW);
                     }
                 } else if (this.notchType.equals("oo")) {
                     if (this.displayMode == 0) {
                         // The pill is notchSpan wide and notchDepth tall here, with end
                         // radius notchSpan / 2.
-                        borderPath.addRoundRect((float) this.notchLeft, (float) this.notchTop, (float) (this.notchLeft + this.notchSpan), (float) (this.notchTop + this.notchDepth), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
+                        borderPath.addRoundRect(this.notchLeft, this.notchTop, this.notchLeft + this.notchSpan, this.notchTop + this.notchDepth, this.notchSpan / 2, this.notchSpan / 2, Path.Direction.CW);
                     } else if (this.displayMode == 1) {
                         int pillTop = (this.screenHeight - this.notchLeft) - this.notchSpan;
-                        borderPath.addRoundRect((float) this.notchTop, (float) pillTop, (float) (this.notchTop + this.notchDepth), (float) (pillTop + this.notchSpan), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
+                        borderPath.addRoundRect(this.notchTop, pillTop, this.notchTop + this.notchDepth, pillTop + this.notchSpan, this.notchSpan / 2, this.notchSpan / 2, Path.Direction.CW);
                     } else if (this.displayMode == 3) {
                         int right = this.screenWidth - this.notchTop;
-                        borderPath.addRoundRect((float) (right - this.notchDepth), (float) this.notchLeft, (float) right, (float) (this.notchLeft + this.notchSpan), (float) (this.notchSpan / 2), (float) (this.notchSpan / 2), Path.Direction.CW);
+                        borderPath.addRoundRect(right - this.notchDepth, this.notchLeft, right, this.notchLeft + this.notchSpan, this.notchSpan / 2, this.notchSpan / 2, Path.Direction.CW);
                     }
                 } else if (this.displayMode == 0) {
                     // Cut-out centred at the top edge of the screen
@@ -4147,19 +4143,19 @@ if(autoHide) {
                         int radius = this.notchDepth / 2;
                         // Circle centred notchSpan / 2 after notchLeft, with radius half
                         // notchDepth plus half cornerPadding.
-                        borderPath.addCircle((float) (this.notchSpan / 2 + this.notchLeft), (float) (this.iconPadding + radius), (float) (this.cornerPadding / 2 + radius), Path.Direction.CW);
+                        borderPath.addCircle(this.notchSpan / 2 + this.notchLeft, this.iconPadding + radius, this.cornerPadding / 2 + radius, Path.Direction.CW);
                     } else if (this.notchPosition == 1) {
                         // Right-side start x; sideMargin replaces cutoutSize when set, e.g. 1080 -
                         // 100 - 40 = 940.
                         int left = (this.screenWidth - this.notchSpan) - (this.sideMargin != 0 ? this.sideMargin : this.cutoutSize);
                         if (this.isNotchHole) {
                             int radius = this.notchDepth / 2;
-                            borderPath.addCircle((float) (left + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
+                            borderPath.addCircle(left + radius, this.iconPadding + radius, radius, Path.Direction.CW);
                         } else {
-                            float cornerRadius = (float) (this.notchSpan / 2);
+                            float cornerRadius = this.notchSpan / 2;
                             // Not isNotchHole: a pill notchSpan wide from left, notchDepth
                             // tall.
-                            borderPath.addRoundRect((float) left, (float) this.iconPadding, (float) (left + this.notchSpan), (float) (this.iconPadding + this.notchDepth), cornerRadius, cornerRadius, Path.Direction.CW);
+                            borderPath.addRoundRect(left, this.iconPadding, left + this.notchSpan, this.iconPadding + this.notchDepth, cornerRadius, cornerRadius, Path.Direction.CW);
                         }
                     } else if (this.notchPosition == -1) {
                         // Start x is sideMargin when set, otherwise notchLeft plus cutoutSize.
@@ -4171,10 +4167,10 @@ if(autoHide) {
                         }
                         if (this.isNotchHole) {
                             int radius = this.notchDepth / 2;
-                            borderPath.addCircle((float) (left + radius), (float) (this.iconPadding + radius), (float) radius, Path.Direction.CW);
+                            borderPath.addCircle(left + radius, this.iconPadding + radius, radius, Path.Direction.CW);
                         } else {
-                            float cornerRadius = (float) (this.notchSpan / 2);
-                            borderPath.addRoundRect((float) left, (float) this.iconPadding, (float) (left + this.notchSpan), (float) (this.iconPadding + this.notchDepth), cornerRadius, cornerRadius, Path.Direction.CW);
+                            float cornerRadius = this.notchSpan / 2;
+                            borderPath.addRoundRect(left, this.iconPadding, left + this.notchSpan, this.iconPadding + this.notchDepth, cornerRadius, cornerRadius, Path.Direction.CW);
                         }
                     }
                 }
@@ -4206,7 +4202,7 @@ if(autoHide) {
 
     public final void clearViews() {
         // The flipper is looked up inside container and emptied only if found.
-        MixerFlipper mixerFlipper = (MixerFlipper) this.container.findViewById(com.gartatra.notifications.R.id.mixer_flipper);
+        MixerFlipper mixerFlipper = this.container.findViewById(com.gartatra.notifications.R.id.mixer_flipper);
         if (mixerFlipper != null) {
             mixerFlipper.removeAllViews();
         }
@@ -4255,7 +4251,7 @@ if(autoHide) {
             if (clip) {
                 // The offscreen layer the size of the view lets the clip apply to all children as
                 // one group; restoreToCount pops exactly this layer and the clip with it.
-                int saveCount = canvas.saveLayer(0.0F, 0.0F, (float) this.getWidth(), (float) this.getHeight(), null);
+                int saveCount = canvas.saveLayer(0.0F, 0.0F, this.getWidth(), this.getHeight(), null);
 
                 if (!this.backVisible && !isCentered) {
                     // The card shape comes from clipPath, while backVisible or centered cards use
@@ -4684,7 +4680,6 @@ if(autoHide) {
                         // `interactive`, `blurActive` and `canBlur` all to be true.
                         if (Build.VERSION.SDK_INT >= 31 && interactive && blurActive && this.canBlur)
                             if (entity.type == 0) {
-                                Shader.TileMode tileMode = Shader.TileMode.CLAMP;
                                 shape.setRenderEffect(BlurEffects.createBlur());
                             }
                     }
@@ -5003,7 +4998,6 @@ if(autoHide) {
                     // entries only.
                     if (Build.VERSION.SDK_INT >= 31 && interactive && blurActive && this.canBlur)
                         if (entity.type == 0) {
-                            Shader.TileMode tileMode = Shader.TileMode.CLAMP;
                             tvTitle.setRenderEffect(BlurEffects.createBlur());
                             tvBody.setRenderEffect(BlurEffects.createBlur());
                         }
@@ -5106,8 +5100,7 @@ if(autoHide) {
                 glareActive = false;
                 dashPaint.setStrokeWidth(strokeWidth);
                 dashPaint.setColor(baseColor);
-                BlurMaskFilter bm = new BlurMaskFilter(strength, BlurMaskFilter.Blur.NORMAL);
-                dashPaint.setMaskFilter(bm);
+                dashPaint.setMaskFilter(new BlurMaskFilter(strength, BlurMaskFilter.Blur.NORMAL));
             } else {
                 glareActive = true;
                 dashPaint.setStrokeWidth(1f);
@@ -5604,8 +5597,7 @@ if(autoHide) {
                     ExpandedImgView bgImageView = findViewById(R.id.icon);
                     bgImageView.addOnAttachStateChangeListener(this);
                     bgImageView.setVisibility(INVISIBLE);
-                    KenBurnsTransition transition = new KenBurnsTransition(5000L, new LinearInterpolator());
-                    bgImageView.setTransitionGenerator(transition);
+                    bgImageView.setTransitionGenerator(new KenBurnsTransition(5000L, new LinearInterpolator()));
                     try {
                         // On API 31 and higher the view is prepared for blur before the image is
                         // loaded. The full-image variants then get the icon blur effect once the
@@ -5791,8 +5783,7 @@ if(autoHide) {
                             }
                             // A null action title becomes an empty label instead of being passed
                             // on.
-                            CharSequence title = action.title != null ? action.title : "";
-                            button.setText(title);
+                            button.setText(action.title != null ? action.title : "");
                             button.setTag(action.getSemanticAction() + "");
                             // For a reply action, its icon is also put on the send button;
                             // failures leave the send button's current image.
