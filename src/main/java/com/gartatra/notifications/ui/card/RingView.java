@@ -29,6 +29,7 @@ import android.graphics.RectF;
 import android.os.BatteryManager;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
@@ -197,9 +198,8 @@ public class RingView extends RelativeLayout {
 
         progressPaint.setStyle(Paint.Style.STROKE);
 
-        int transparencyColor = Color.parseColor("#000000");
         Paint transparencyPaint = new Paint();
-        transparencyPaint.setColor(transparencyColor);
+        transparencyPaint.setColor(Color.parseColor("#000000"));
         transparencyPaint.setStrokeWidth(intToPixels(getContext(), 3));
         transparencyPaint.setAntiAlias(true);
         transparencyPaint.setDither(true);
@@ -258,7 +258,7 @@ public class RingView extends RelativeLayout {
      * first.
      */
     public final Path buildNotchPath() {
-        Path p = new Path();
+        Path path = new Path();
 
         // The advanced shapes below use notchTop, notchLeft and the raw screen size directly,
         // rather than the offset and side rules of the standard branch.
@@ -513,10 +513,10 @@ public class RingView extends RelativeLayout {
         }
 
         // Cálculo normal do notch com base em sistema e rotação
-        p.rewind();
+        path.rewind();
         // The standard branch keys on notchPosition: 0 means centred, 1 means measured from the
         // right side and -1 means measured from the left side.
-        p.setFillType(Path.FillType.EVEN_ODD);
+        path.setFillType(Path.FillType.EVEN_ODD);
         int halfStroke = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 0.74f, getContext().getResources().getDisplayMetrics()) / 2);
         if (notchPosition == 0) {
             // A Bill shape outside test mode outlines the preview card instead of the cutout,
@@ -526,18 +526,18 @@ public class RingView extends RelativeLayout {
                 float top = halfStroke;
                 float right = previewBounds.width() - halfStroke;
                 float bottom = previewBounds.height() - halfStroke;
-                p.addRoundRect(left, top, right, bottom, cornerRadius, cornerRadius, Path.Direction.CW);
+                path.addRoundRect(left, top, right, bottom, cornerRadius, cornerRadius, Path.Direction.CW);
             } else {
                 if (screenRotation == 3) {
                     // Rotation 3 ignores notchTopOffset and places the circle against the edge,
                     // while rotation 1 adds the offset.
-                    p.addCircle(notchBodyHeight / 2, screenDimension / 2, notchBodyHeight / 2, Path.Direction.CW);
+                    path.addCircle(notchBodyHeight / 2, screenDimension / 2, notchBodyHeight / 2, Path.Direction.CW);
                 } else if (screenRotation == 1) {
-                    p.addCircle(notchTopOffset + notchBodyHeight / 2, screenDimension / 2, notchBodyHeight / 2, Path.Direction.CW);
+                    path.addCircle(notchTopOffset + notchBodyHeight / 2, screenDimension / 2, notchBodyHeight / 2, Path.Direction.CW);
                 } else {
                     // Centred circle of diameter notchBodyHeight; with screenWidth 1080, offset 40
                     // and body 60 the centre is (540, 70) with radius 30.
-                    p.addCircle(screenWidth / 2, notchTopOffset + notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
+                    path.addCircle(screenWidth / 2, notchTopOffset + notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
                 }
             }
         } else if (notchPosition == 1) {
@@ -552,37 +552,37 @@ public class RingView extends RelativeLayout {
                     manualHorizontal = screenWidth - notchWidth - cutoutSize;
                 }
                 if (screenRotation == 3) {
-                    p.addCircle(screenWidth - notchTopOffset - notchBodyHeight / 2, manualHorizontal + notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
+                    path.addCircle(screenWidth - notchTopOffset - notchBodyHeight / 2, manualHorizontal + notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
                 } else if (screenRotation == 1) {
-                    p.addCircle(notchTopOffset + notchBodyHeight / 2, notchWidth - notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
+                    path.addCircle(notchTopOffset + notchBodyHeight / 2, notchWidth - notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
                 } else {
-                    p.addCircle(manualHorizontal + notchBodyHeight / 2, notchTopOffset + notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
+                    path.addCircle(manualHorizontal + notchBodyHeight / 2, notchTopOffset + notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
                 }
             } else {
                 if (!isTest) {
                     if (screenRotation == 3) {
                         // Outside test mode the right-side pill spans from notchWidth in from the
-                        // far edge to left in from it. With 1080, width 200 and cutoutSize 66 that
+                        // far edge to inset in from it. With 1080, width 200 and cutoutSize 66 that
                         // is x 880 to 1014.
-                        int left = (notchSide == 0) ? cutoutSize : notchSide;
-                        p.addRoundRect(screenWidth - notchTopOffset - notchBodyHeight, screenHeight - notchWidth, screenWidth - notchTopOffset, screenHeight - left, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
+                        int inset = (notchSide == 0) ? cutoutSize : notchSide;
+                        path.addRoundRect(screenWidth - notchTopOffset - notchBodyHeight, screenHeight - notchWidth, screenWidth - notchTopOffset, screenHeight - inset, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
                     } else if (screenRotation == 1) {
-                        int left = (notchSide == 0) ? cutoutSize : notchSide;
-                        p.addRoundRect(notchTopOffset, left, notchTopOffset + notchBodyHeight, notchWidth, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
+                        int inset = (notchSide == 0) ? cutoutSize : notchSide;
+                        path.addRoundRect(notchTopOffset, inset, notchTopOffset + notchBodyHeight, notchWidth, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
                     } else {
-                        int left = (notchSide == 0) ? cutoutSize : notchSide;
-                        p.addRoundRect(screenWidth - notchWidth, notchTopOffset, screenWidth - left, notchTopOffset + notchBodyHeight, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
+                        int inset = (notchSide == 0) ? cutoutSize : notchSide;
+                        path.addRoundRect(screenWidth - notchWidth, notchTopOffset, screenWidth - inset, notchTopOffset + notchBodyHeight, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
                     }
                 } else {
                     // In test mode the pill starts at notchLeft and reaches notchSide in from the
                     // right edge, or notchWidth further when notchSide is 0.
-                    int expandedLeft = 0;
+                    int right = 0;
                     if (notchSide != 0) {
-                        expandedLeft = screenWidth - notchSide;
+                        right = screenWidth - notchSide;
                     } else {
-                        expandedLeft = notchLeft + notchWidth;
+                        right = notchLeft + notchWidth;
                     }
-                    p.addRoundRect(notchLeft, notchTopOffset, expandedLeft, notchTopOffset + notchBodyHeight, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
+                    path.addRoundRect(notchLeft, notchTopOffset, right, notchTopOffset + notchBodyHeight, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
                 }
             }
         } else if (notchPosition == -1) {
@@ -592,13 +592,13 @@ public class RingView extends RelativeLayout {
                     // The left-side hole starts at notchSide when set, otherwise at notchLeft +
                     // cutoutSize; rotation 1 counts that distance up from screenHeight.
                     leftEdge = (notchSide == 0) ? notchLeft + cutoutSize : notchSide;
-                    p.addCircle(screenWidth - notchTopOffset - notchBodyHeight / 2, leftEdge + notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
+                    path.addCircle(screenWidth - notchTopOffset - notchBodyHeight / 2, leftEdge + notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
                 } else if (screenRotation == 1) {
                     leftEdge = (notchSide == 0) ? notchLeft + cutoutSize : notchSide;
-                    p.addCircle(notchTopOffset + notchBodyHeight / 2, screenHeight - leftEdge - notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
+                    path.addCircle(notchTopOffset + notchBodyHeight / 2, screenHeight - leftEdge - notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
                 } else {
                     leftEdge = (notchSide == 0) ? notchLeft + cutoutSize : notchSide;
-                    p.addCircle(leftEdge + notchBodyHeight / 2, notchTopOffset + notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
+                    path.addCircle(leftEdge + notchBodyHeight / 2, notchTopOffset + notchBodyHeight / 2, notchBodyHeight / 2, Path.Direction.CW);
                 }
             } else {
                 if (!isTest) {
@@ -606,24 +606,24 @@ public class RingView extends RelativeLayout {
                         // The left-side pill uses the same start rule and is exactly notchWidth
                         // long, with ends rounded by half that width.
                         int left = (notchSide == 0) ? notchLeft + cutoutSize : notchSide;
-                        p.addRoundRect(screenWidth - notchTopOffset - notchBodyHeight, left, screenWidth - notchTopOffset, left + notchWidth, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
+                        path.addRoundRect(screenWidth - notchTopOffset - notchBodyHeight, left, screenWidth - notchTopOffset, left + notchWidth, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
                     } else if (screenRotation == 1) {
                         int left = (notchSide == 0) ? notchLeft + cutoutSize : notchSide;
-                        p.addRoundRect(notchTopOffset, screenHeight - left - notchWidth, notchTopOffset + notchBodyHeight, screenHeight - left, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
+                        path.addRoundRect(notchTopOffset, screenHeight - left - notchWidth, notchTopOffset + notchBodyHeight, screenHeight - left, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
                     } else {
                         int left = (notchSide == 0) ? notchLeft + cutoutSize : notchSide;
-                        p.addRoundRect(left, notchTopOffset, left + notchWidth, notchTopOffset + notchBodyHeight, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
+                        path.addRoundRect(left, notchTopOffset, left + notchWidth, notchTopOffset + notchBodyHeight, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
                     }
                 } else {
                     int left = (notchSide == 0) ? notchLeft + cutoutSize : notchSide;
-                    p.addRoundRect(left, notchTopOffset, left + notchWidth, notchTopOffset + notchBodyHeight, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
+                    path.addRoundRect(left, notchTopOffset, left + notchWidth, notchTopOffset + notchBodyHeight, notchWidth / 2, notchWidth / 2, Path.Direction.CW);
                 }
             }
         }
         // Any other notchPosition adds no shape, so an empty path is returned and nothing is
         // drawn.
-        p.close();
-        return p;
+        path.close();
+        return path;
     }
 
     public final void loadSettings() {
@@ -661,7 +661,7 @@ public class RingView extends RelativeLayout {
         screenRotation = 0;
         // Only rotations 1 and 3 are kept; rotation 2 is treated like 0, so a rotated shape is
         // never drawn along the bottom edge.
-        if (rotation == 3 || rotation == 1) {
+        if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90) {
             screenRotation = rotation;
         }
         if (screenRotation != 0) {
@@ -793,21 +793,20 @@ public class RingView extends RelativeLayout {
         minGap = floatToPixels(minGapDp, getContext());
         dashLength = intToPixels(getContext(), 2);
 
-        Context context2 = getContext();
-        int resId2 =
-                context2
+        int cutoutResId =
+                context
                         .getResources()
                         .getIdentifier(
                                 "display_cutout_touchable_region_size", "dimen", "android");
-        if (resId2 > 0) {
+        if (cutoutResId > 0) {
             // The system cutout dimension is used when present; otherwise 24 dp is rounded up, the
             // same as the status bar fallback.
-            cutoutSize = context2.getResources().getDimensionPixelSize(resId2);
+            cutoutSize = context.getResources().getDimensionPixelSize(cutoutResId);
         } else {
             cutoutSize =
                     (int)
                             Math.ceil(
-                                    24 * context2.getResources().getDisplayMetrics().density);
+                                    24 * context.getResources().getDisplayMetrics().density);
         }
 
         // Calcula a posição e altura do notch
@@ -937,7 +936,7 @@ public class RingView extends RelativeLayout {
         screenRotation = 0;
         // As in loadSettings, only rotations 1 and 3 count as rotated; screenDimension follows the
         // new size along the same axis.
-        if (rotation == 3 || rotation == 1) {
+        if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90) {
             screenRotation = rotation;
             screenDimension = screenHeight;
         } else {
@@ -1022,12 +1021,10 @@ public class RingView extends RelativeLayout {
                 (hasProgress ? progressPath : chargePath), false);
         float len = pm.getLength();
 
-        DashPathEffect dash;
         if (hasProgress) {
             progressPaint.setPathEffect(createDashEffect(len, phase));
         } else {
-            dash = createDashEffect(dashLength, phase);
-            chargePaint.setPathEffect(dash);
+            chargePaint.setPathEffect(createDashEffect(dashLength, phase));
         }
         invalidate();
     }
@@ -1048,16 +1045,12 @@ public class RingView extends RelativeLayout {
     }
 
     @Keep
-    public void setGlare(float phase) {
-        if (phase > 0) {
-            PathMeasure glarePathMeasure = new PathMeasure(hasProgress ? progressPath : notchPath, false);
-            float length = glarePathMeasure.getLength();
+    public void setGlare(float strength) {
+        if (strength > 0) {
             if (hasProgress) {
-                BlurMaskFilter blurFilter = new BlurMaskFilter(phase, BlurMaskFilter.Blur.NORMAL);
-                progressPaint.setMaskFilter(blurFilter);
+                progressPaint.setMaskFilter(new BlurMaskFilter(strength, BlurMaskFilter.Blur.NORMAL));
             } else {
-                BlurMaskFilter blurFilter = new BlurMaskFilter(phase, BlurMaskFilter.Blur.NORMAL);
-                strokePaint.setMaskFilter(blurFilter);
+                strokePaint.setMaskFilter(new BlurMaskFilter(strength, BlurMaskFilter.Blur.NORMAL));
             }
             invalidate();
         }
@@ -1146,8 +1139,7 @@ public class RingView extends RelativeLayout {
     public void setPhase(float phase) {
         PathMeasure strokePathMeasure = new PathMeasure(notchPath, false);
         float length = strokePathMeasure.getLength();
-        DashPathEffect dashEffect = createDashEffect(length, phase / 100f);
-        strokePaint.setPathEffect(dashEffect);
+        strokePaint.setPathEffect(createDashEffect(length, phase / 100f));
         invalidate();
     }
 
@@ -1155,8 +1147,7 @@ public class RingView extends RelativeLayout {
         // Same percentage rule, applied to progressPath and progressPaint.
         PathMeasure progressPathMeasure = new PathMeasure(progressPath, false);
         float length = progressPathMeasure.getLength();
-        DashPathEffect dashEffect = createDashEffect(length, phase / 100f);
-        progressPaint.setPathEffect(dashEffect);
+        progressPaint.setPathEffect(createDashEffect(length, phase / 100f));
         invalidate();
     }
 
