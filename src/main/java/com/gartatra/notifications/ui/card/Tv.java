@@ -727,7 +727,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         NotificationData notificationData = entries.get(!autoHide ? keyTarget : currentKey);
         if (notificationData == null) return;
         int actionType = notificationData.type;
-        PendingIntent tvIntent = notificationData.contentIntent;
+        PendingIntent contentIntent = notificationData.contentIntent;
         // Only entries of type 0 go on past this point.
         if (actionType != 0) return;
         if (clickPending) {
@@ -746,17 +746,17 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             // the intent instead of expanding. defaultIcon, stylePreview or a missing intent make
             // the click do nothing.
             if ((clickToExpand != 0 && !clickPending) || !interactive) {
-                if (defaultIcon || stylePreview || tvIntent == null) return;
+                if (defaultIcon || stylePreview || contentIntent == null) return;
                 try {
                     // Below API 34 the intent is sent plainly; from 34 on, an ActivityOptions
                     // bundle prepared by ActivityStartHelper goes with it. A cancelled intent is
                     // ignored.
                     if (Build.VERSION.SDK_INT < 34) {
-                        tvIntent.send();
+                        contentIntent.send();
                     } else {
                         ActivityOptions options = ActivityOptions.makeBasic();
                         ActivityStartHelper.prepareOptions(options);
-                        tvIntent.send(null, 0, null, null, null, null, options.toBundle());
+                        contentIntent.send(null, 0, null, null, null, null, options.toBundle());
                     }
                 } catch (PendingIntent.CanceledException ignored) {
                 }
@@ -790,13 +790,13 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 callback.setTouchable(false);
                 callbackActive = false;
             }
-            if (tvIntent != null) try {
+            if (contentIntent != null) try {
                 if (Build.VERSION.SDK_INT < 34) {
-                    tvIntent.send();
+                    contentIntent.send();
                 } else {
                     ActivityOptions options = ActivityOptions.makeBasic();
                     ActivityStartHelper.prepareOptions(options);
-                    tvIntent.send(null, 0, null, null, null, null, options.toBundle());
+                    contentIntent.send(null, 0, null, null, null, null, options.toBundle());
                 }
             } catch (PendingIntent.CanceledException ignored) {
             }
@@ -827,13 +827,13 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             if (!entries.isEmpty() && hasUnseen()) {
                 setData(null);
             }
-            if (tvIntent != null) try {
+            if (contentIntent != null) try {
                 if (Build.VERSION.SDK_INT < 34) {
-                    tvIntent.send();
+                    contentIntent.send();
                 } else {
                     ActivityOptions options = ActivityOptions.makeBasic();
                     ActivityStartHelper.prepareOptions(options);
-                    tvIntent.send(null, 0, null, null, null, null, options.toBundle());
+                    contentIntent.send(null, 0, null, null, null, null, options.toBundle());
                 }
             } catch (PendingIntent.CanceledException ignored) {
             }
@@ -949,8 +949,8 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
         // Snapshots the fields into locals for the checks below.
         boolean isCentered = centered;
         boolean isEffectPreview = effectPreview;
-        Path cp = clipPath;
-        Path op = outlinePath;
+        Path clip = clipPath;
+        Path outline = outlinePath;
         super.onDrawForeground(canvas);
         // Nothing is drawn when effect is 0 without effectPreview, or when style is 97.
         if ((effect != 0 || isEffectPreview) && style != 97) {
@@ -958,40 +958,40 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             // actionTaken is set, and outlinePath around the expanded page when it is showing or
             // centered.
             if (effectPlacement == 1 && (!empty || isEffectPreview) && !stylePreview && !isCentered) {
-                if (!frontSuppressed && !actionTaken && container != null && container.getParent() != null && !backVisible && cp != null && !cp.isEmpty()) {
+                if (!frontSuppressed && !actionTaken && container != null && container.getParent() != null && !backVisible && clip != null && !clip.isEmpty()) {
                     // Draws the same path twice, white (-1) first and then baseColor, so a
                     // translucent baseColor blends over white.
                     if (effect == 1) {
                         dashPaint.setColor(Color.WHITE);
-                        canvas.drawPath(cp, dashPaint);
+                        canvas.drawPath(clip, dashPaint);
                         dashPaint.setColor(baseColor);
-                        canvas.drawPath(cp, dashPaint);
+                        canvas.drawPath(clip, dashPaint);
                     } else if (effect == 3) {
                         dashPaint.setColor(baseColor);
-                        canvas.drawPath(cp, dashPaint);
+                        canvas.drawPath(clip, dashPaint);
                     } else if (effect == 2) {
                         dashPaint.setColor(baseColor);
                         if (glareActive) dashPaint.setColor(backgroundColor);
-                        canvas.drawPath(cp, dashPaint);
+                        canvas.drawPath(clip, dashPaint);
                     }
                 }
                 // The outline stroke needs effectExpand, a non-empty outlinePath and a
                 // contentLayout that is still attached to a parent.
-                if (!backSuppressed && !frontLocked && contentLayout != null && contentLayout.getParent() != null && (backVisible || isCentered) && effectExpand && op != null && !op.isEmpty()) {
+                if (!backSuppressed && !frontLocked && contentLayout != null && contentLayout.getParent() != null && (backVisible || isCentered) && effectExpand && outline != null && !outline.isEmpty()) {
                     if (effect == 1) {
                         dashPaint.setColor(Color.WHITE);
-                        canvas.drawPath(op, dashPaint);
+                        canvas.drawPath(outline, dashPaint);
                         dashPaint.setColor(baseColor);
-                        canvas.drawPath(op, dashPaint);
+                        canvas.drawPath(outline, dashPaint);
                         return;
                     } else if (effect == 3) {
                         dashPaint.setColor(baseColor);
-                        canvas.drawPath(op, dashPaint);
+                        canvas.drawPath(outline, dashPaint);
                         return;
                     } else if (effect == 2) {
                         dashPaint.setColor(baseColor);
                         if (glareActive) dashPaint.setColor(backgroundColor);
-                        canvas.drawPath(op, dashPaint);
+                        canvas.drawPath(outline, dashPaint);
                         return;
                     }
                 }
