@@ -3441,11 +3441,11 @@ if(autoHide) {
         if (this.notchLeftDp == 999713) {
             this.notchLeftDp = pxToDp(notchLeft);
         }
-        if (this.topDp == 999713) {
-            this.topDp = pxToDp(notchTop);
+        if (this.notchTopDp == 999713) {
+            this.notchTopDp = pxToDp(notchTop);
         }
-        if (this.sideMarginDp == 999713) {
-            this.sideMarginDp = pxToDp(sideMargin);
+        if (this.notchSideDp == 999713) {
+            this.notchSideDp = pxToDp(sideMargin);
         }
         if (this.cornerPaddingDp == 999713) {
             this.cornerPaddingDp = pxToDp(cornerPadding);
@@ -3461,8 +3461,8 @@ if(autoHide) {
         this.notchManualHeight = dipToPx(this.notchManualHeightDp, this.getContext());
         this.notchManualWidth = dipToPx(this.notchManualWidthDp, this.getContext());
         dipToPx(this.notchBottomDp, this.getContext());
-        this.notchTop = dipToPx(this.topDp, this.getContext());
-        this.sideMargin = dipToPx(this.sideMarginDp, this.getContext());
+        this.notchTop = dipToPx(this.notchTopDp, this.getContext());
+        this.sideMargin = dipToPx(this.notchSideDp, this.getContext());
         this.notchLeft = dipToPx(this.notchLeftDp, this.getContext());
         this.cornerPadding = dipToPx(this.cornerPaddingDp, this.getContext());
         this.cornerRadius = dipToPx(this.radiusDp, this.getContext());

@@ -163,6 +163,15 @@ public class TvTest {
     }
 
     @Test
+    public void theNotchsTopAndSideSettingsReachTheCard() {
+        prefs.edit().putFloat("notchTop_dp", 6).putFloat("notchSide_dp", 12).apply();
+        Tv tv = card();
+        tv.getBounds();
+        assertEquals(Tv.dipToPx(6, app), tv.notchTop);
+        assertEquals(Tv.dipToPx(12, app), tv.sideMargin);
+    }
+
+    @Test
     public void clickModeAndPerAppColourAreReadFromTheirSettings() {
         // clickToExpand 1: a tap opens the app instead of expanding; the back colour saved for
         // the app (package + "1") wins over the global one.
