@@ -335,7 +335,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         screen.timingMode= PrefsHelper.getInt(screen,"timing",14);
         // premium_tested defaults to 0; later, a value above 2 hides the test notifications
         // button.
-        screen.premiumTestCount= PrefsHelper.getInt(screen,"premium_tested",0);
+        screen.five= PrefsHelper.getInt(screen,"premium_tested",0);
 
         screen.effectType= PrefsHelper.getInt(screen,"effect",2);
         screen.animationMode= PrefsHelper.getInt(screen,"animation",1);
@@ -573,7 +573,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
 
         // The test button hides after more than two recorded tests, or below for any premium user.
-        if(screen.premiumTestCount>2)
+        if(screen.five>2)
             screen.testLayout.setVisibility(View.GONE);
         screen.uiReady = true;
 

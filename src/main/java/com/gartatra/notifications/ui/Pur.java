@@ -91,16 +91,16 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
     public final void onResume() {
         super.onResume();
         String manufacturer = Build.MANUFACTURER;
-        boolean samsung = manufacturer.equalsIgnoreCase("samsung");
+        boolean saumsung = manufacturer.equalsIgnoreCase("samsung");
         boolean pixel = manufacturer.equalsIgnoreCase("pixel");
         boolean google = manufacturer.equalsIgnoreCase("google");
         boolean realme = manufacturer.equalsIgnoreCase("realme");
         boolean oneplus = manufacturer.equalsIgnoreCase("oneplus");
-        boolean xiaomi = manufacturer.equalsIgnoreCase("xiaomi");
+        boolean xiamo = manufacturer.equalsIgnoreCase("xiaomi");
         boolean poco = manufacturer.equalsIgnoreCase("poco");
         // Case-insensitive manufacturer checks; only the three in this condition have an effect,
         // and on those devices R.id.replacer is removed from the layout.
-        if (xiaomi || poco || realme) {
+        if (xiamo || poco || realme) {
             findViewById(R.id.replacer).setVisibility(View.GONE);
         }
 
@@ -143,15 +143,15 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
             introNow = true;
 
             Window window = getWindow();
-            View decorView = getWindow().getDecorView();
+            View decorViewWrapper = getWindow().getDecorView();
             int sdk = Build.VERSION.SDK_INT;
             WindowInsetsControllerCompat windowInsetsController;
             if (sdk >= 35) {
-                windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
+                windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
             } else if (sdk >= 30) {
-                windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
+                windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
             } else {
-                windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
+                windowInsetsController = new WindowInsetsControllerCompat(window, decorViewWrapper);
             }
             windowInsetsController.hide(23);
             windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
@@ -172,13 +172,14 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
         // Both offer flags start false and are set independently. Each matching extra also cancels
         // a notification by id: 7195 for "offer" and 7195 * 10 = 71950 for "offer_interactive".
         offerInteractive = offerPending = false;
-        if (intent.hasExtra("offer")) {
+        Intent f = getIntent();
+        if (f.hasExtra("offer")) {
             offerPending = true;
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(7195);
         }
-        if (intent.hasExtra("offer_interactive")) {
+        if (f.hasExtra("offer_interactive")) {
             offerInteractive = true;
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -200,7 +201,7 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
         this.s0 = (Button) findViewById(R.id.get0);
         Button s1 = (Button) findViewById(R.id.get1);
         Button in = (Button) findViewById(R.id.get_lifetime);
-        ImageButton cancelButton = (ImageButton) findViewById(R.id.cancel);
+        ImageButton can = (ImageButton) findViewById(R.id.cancel);
         this.icon = (ImageView) findViewById(R.id.icon);
 
         // This activity handles all five targets and tells them apart by id in onClick; tag2 acts
@@ -209,7 +210,7 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
         s1.setOnClickListener(this);
         in.setOnClickListener(this);
         tag2.setOnClickListener(this);
-        cancelButton.setOnClickListener(this);
+        can.setOnClickListener(this);
 
         // Either offer flag removes the three tags and the policy text and shows the icon.
         if (offerPending || offerInteractive) {
@@ -221,11 +222,11 @@ public class Pur extends ThemedBaseActivity implements SharedPreferences.OnShare
         }
 
         if (introNow) {
-            Button tryFreeButton = (Button) findViewById(R.id.tryfree);
-            tryFreeButton.setVisibility(View.VISIBLE);
+            Button tf = (Button) findViewById(R.id.tryfree);
+            tf.setVisibility(View.VISIBLE);
             // The try-free button appears only in the intro variant; its listener gets this
             // activity and code 0.
-            tryFreeButton.setOnClickListener(new OkClickListener(this, 0));
+            tf.setOnClickListener(new OkClickListener(this, 0));
         }
 
     }

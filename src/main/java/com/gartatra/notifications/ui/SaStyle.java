@@ -403,7 +403,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	public boolean isFoldDevice;
 	public boolean isTallScreen;
 	public int effectPlacmentTemp;
-	public int premiumTestCount;
+	public int five;
 	public int lightingTarget;
 	public TextView alertCard;
 
