@@ -289,7 +289,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
 
         screen.isNotch= PrefsHelper.getBoolean(screen,"isnotch",false);
         // Reads display_mode again after the possible forced write instead of reusing displayMode;
-        // it drives the displayModeMini, displayModeExpa and displayModePrio radios.
+        // it drives the displayModeMiniRadio, displayModeExpaRadio and displayModePrioRadio radios.
         screen.displayModeChoice= PrefsHelper.getInt(screen,"display_mode",0);
         screen.premium= PrefsHelper.getBoolean(screen,"premium",false);
         screen.screenMode= PrefsHelper.getInt(screen,"runstate",0);
@@ -349,7 +349,7 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         screen.styleSelected= PrefsHelper.getInt(screen,"ticker_style",2);
         screen.xstyleSelected= PrefsHelper.getInt(screen,"xstyle",1);
         screen.fstyleSelected= PrefsHelper.getInt(screen,"fstyle",1);
-        screen.lightingTarget= PrefsHelper.getInt(screen,"apply_lighting_color",0);
+        screen.applyLightingColor= PrefsHelper.getInt(screen,"apply_lighting_color",0);
         screen.notchPosition= PrefsHelper.getInt(screen,"notch_position",0);
         screen.isNotch= PrefsHelper.getBoolean(screen,"isnotch",false);
 
@@ -523,11 +523,11 @@ public final class IdleUiUpdater implements MessageQueue.IdleHandler {
         // Both border chips show the same border colour.
         screen.borderColor2Chip.setChipIconTint(screen.buildColorStates(strokeColor));
         screen.ledColorChip.setChipIconTint(screen.buildColorStates(ledColor));
-        screen.  lightingNothingChip.setChecked( screen.lightingTarget==0);
-        screen.  lightingIconTintChip.setChecked( screen.lightingTarget==1);
-        screen.  lightingBackChip.setChecked( screen.lightingTarget==3);
-        screen.    lightingBorderChip.setChecked( screen.lightingTarget==2);
-        screen.   lightingLedChip.setChecked( screen.lightingTarget==4);
+        screen.  lightingNothingChip.setChecked( screen.applyLightingColor==0);
+        screen.  lightingIconTintChip.setChecked( screen.applyLightingColor==1);
+        screen.  lightingBackChip.setChecked( screen.applyLightingColor==3);
+        screen.    lightingBorderChip.setChecked( screen.applyLightingColor==2);
+        screen.   lightingLedChip.setChecked( screen.applyLightingColor==4);
         // The shape option shows only when notch_position is 0.
         screen.billShapeCheck.setVisibility(screen.notchPosition==0? View.VISIBLE:View.GONE);
         screen.screenOnRadio.setChecked( screen.screenMode==0);

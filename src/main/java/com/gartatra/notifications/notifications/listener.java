@@ -834,7 +834,7 @@ public class listener extends NotificationListenerService implements Handler.Cal
                     notchActive = true;
                     boolean whenLocked = showWhenLocked;
                     // The three branches choose lock-screen mode, AOD mode with the 660 s AOD
-                    // lock, or plain mode; the first two also empty the store.
+                    // lock, or plain mode; the first two also mark the store's entries as shown.
                     if (whenLocked && (!isAod || isAod && !showOnAod) && screenOff) {
                         markNotificationsShown();
                         try {

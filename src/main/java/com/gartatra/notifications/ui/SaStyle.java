@@ -404,7 +404,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	public boolean isTallScreen;
 	public int effectPlacmentTemp;
 	public int five;
-	public int lightingTarget;
+	public int applyLightingColor;
 	public TextView alertCard;
 
 	/**
@@ -523,7 +523,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 		view.pivotXFraction = 0.5f;
 		view.pivotYFraction = 0.5f;
 		view.progress = 0.0f;
-		// Fresh per-card animation state: a 4000 display duration, no frames and activeIndex -1.
+		// Fresh per-card animation state: a 4000 display duration, effectAnimation 0 and activeIndex -1.
 		// Every rebuilt preview therefore starts from the same point.
 		view.durationMs = 4000;
 		view.effectAnimation = 0;
@@ -558,7 +558,7 @@ public class SaStyle extends ThemedBaseActivity implements View.OnClickListener,
 	 * and false after a setting that changes the choice of previews.
 	 */
 	public final void refreshPreviews(boolean refresh) {
-		// With end alignment active the "within" placement and its picture are hidden. Nothing in
+		// With the notch on and a side notchPosition the "within" placement and its picture are hidden. Nothing in
 		// this method shows them again.
 		if (isNotch && notchPosition != 0) {
 			placingWithinRadio.setVisibility(View.GONE);

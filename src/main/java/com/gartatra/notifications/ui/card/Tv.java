@@ -259,7 +259,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
      * Reset to 0 in setIsEmpty(false), then set to 1 through 4 from effectStyle 21 through 24 when
      * effect is 2.
      * Derived from effectStyle on each visible transition: 21 to 24 map to 1 to 4. Any other value,
-     * or a effect other than 2, leaves it at 0.
+     * or an effect other than 2, leaves it at 0.
      */
     public int effectAnimation;
     /**
@@ -542,7 +542,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
     }
 
     /**
-     * Refreshes bounds, invalidates, and returns bounds padded by 10 px. For notch alignments
+     * Refreshes bounds, invalidates, and returns bounds padded by 10 px. For placements
      * other than 3, 4, 6 and 7, the left and top edges are pinned at -10. For example, bounds
      * (20,5,120,45) gives (-10,-10,130,55) in that case and (10,-5,130,55) otherwise.
      */
@@ -997,7 +997,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
                 }
                 return;
             }
-            // borderPath is skipped for notch alignments 3, 4, 6 and 7 without effectPreview, and also
+            // borderPath is skipped for placements 3, 4, 6 and 7 without effectPreview, and also
             // while the expanded page shows, when empty, centered or stylePreview, or when
             // displayMode is non-zero.
             if (effectPlacement != 0 || ((placement == 3 || placement == 4 || placement == 7 || placement == 6) && !isEffectPreview) || backVisible || ((empty && !isEffectPreview) || isCentered || stylePreview || displayMode != 0 || this.borderPath == null || this.borderPath.isEmpty())) {
@@ -1259,7 +1259,7 @@ public class Tv extends RelativeLayout implements View.OnAttachStateChangeListen
             }
             if (this.swipedVertically) {
                 // With the back visible, only a downward swipe that started near the top counts.
-                // From the front, any vertical swipe counts. Alignments 3, 4, 6 and 7 never report
+                // From the front, any vertical swipe counts. Placements 3, 4, 6 and 7 never report
                 // one.
                 if (this.backVisible) {
                     if (!this.otherVerticalSwipe && this.swipedDownFromTop) {
@@ -2346,8 +2346,7 @@ if(autoHide) {
     public int notchHeight;
     public int notchSpan;
     /**
-     * Subtracted from notchHeight when the card's top padding is computed; it is not used on
-     * its own.
+     * Subtracted from notchHeight when the card's top padding is computed.
      */
     public int notchTop;
     public int sideMargin;
@@ -3480,7 +3479,7 @@ if(autoHide) {
         this.paddingStart = 0;
         this.extraOffset = 0;
         // Width choice, for example screenWidth 1080 and notchSpan 200: notchPosition 0 gives
-        // (1080-400)/2 = 340; other alignments give 440+180 = 620; placement 5 gives 540+200 =
+        // (1080-400)/2 = 340; other notch positions give 440+180 = 620; placement 5 gives 540+200 =
         // 740; 6 gives 1080; 7 or 3 give 810; a card that is not centred gives 540. A non-zero
         // widthOverrideDp wins over all of these.
         if (this.notchPosition == 0) {
@@ -3633,7 +3632,7 @@ if(autoHide) {
 
         // Styles 2 and 95 are sized from the height: the width equals the height, so 70 gives 70,
         // except that placement 5 uses notchSpan plus the height, and off-centre cards use
-        // twice the height. Alignment 1 keeps the earlier width.
+        // twice the height. Notch position 1 keeps the earlier width.
         if (this.style == 2 || this.style == 95) {
             cutoutHeight = this.notchSpan + height;
             int span = this.placement != 0 && this.placement != 1 && this.placement != 7 && this.placement == 5 ? cutoutHeight : height;
@@ -3920,7 +3919,7 @@ if(autoHide) {
         int heightPx = this.displayMode != 0 ? dipToPxInt(getContext(), heightDp) : dipToPxInt(getContext(), heightDp);
         int padding = this.cornerPadding;
         int top;
-        // A isNotch card with placement 7, 3 or 4 sits flush with the top edge, but keeps
+        // An isNotch card with placement 7, 3 or 4 sits flush with the top edge, but keeps
         // cornerPadding on the sides.
         if (this.isNotch && (this.placement == 7 || this.placement == 3 || this.placement == 4)) {
             top = 0;
@@ -4328,8 +4327,8 @@ if(autoHide) {
 
         // The float bounds are truncated to whole pixels, so a width of 120.7 gives 120.
         var rlp = new LayoutParams((int) cardBounds.width(), (int) cardBounds.height());
-        // For alignments 3, 4, 6 and 7 the card is centred in the parent and the margins are
-        // ignored. Any other alignment pins it to the top, offset by cardBounds.top and cardBounds.left.
+        // For placements 3, 4, 6 and 7 the card is centred in the parent and the margins are
+        // ignored. Any other placement pins it to the top, offset by cardBounds.top and cardBounds.left.
         if (placement == 3 || placement == 4 || placement == 7 ||  placement == 6) {
             rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
@@ -4515,11 +4514,11 @@ if(autoHide) {
 
     /*
      * Builds and shows one horizontal row per notification entry: an icon or Lottie animation, an
-     * optional app-name label and a title/body column, all sized from `bounds`. `rebuildItems` walks
+     * optional app-name label and a title/body column, all sized from `cardBounds`. `rebuildItems` walks
      * `entries` from newest to oldest, calls `buildRow` for each, adds the rows to the `MixerFlipper`
      * inside `container`, and updates `currentKey`, `groupKey`, `dismissable` and `autoHidePending` from
      * each entry and the auto-hide settings. `setGlare` restyles `dashPaint` for one
-     * `effect`/`effectStyle` combination and redraws. `bounds`, `container`, `entries` and, for glare,
+     * `effect`/`effectStyle` combination and redraws. `cardBounds`, `container`, `entries` and, for glare,
      * `dashPaint` are used without null checks, so they must be set first. `config` is created on
      * first use and then reused.
      */
@@ -4579,7 +4578,7 @@ if(autoHide) {
         LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams((int) bounds.height() - dipToPxInt(getContext(), 8),
                 (int) bounds.height() - dipToPxInt(getContext(), 8));
         iconLp.gravity = Gravity.CENTER_VERTICAL;
-        // Alignment variants 1, 3 and 7 centre the icon on both axes. All others centre it only
+        // Placements 1, 3 and 7 centre the icon on both axes. All others centre it only
         // vertically.
         if (placement == 1 || placement == 3 || placement == 7) {
             iconLp.gravity = Gravity.CENTER;
@@ -4823,7 +4822,7 @@ if(autoHide) {
 
         {
             if (!(this.style == 2) && !(this.style == 95) && !(this.style == 97)) {
-                // The app-name label appears for alignment variants 5 and 6 and for style -1.
+                // The app-name label appears for placements 5 and 6 and for style -1.
                 boolean hasAppLabel = placement == 5 || placement == 6 || this.style == -1;
                 if (hasAppLabel) {
                     // The starting width of three row heights is always replaced. Variant 5 gives
