@@ -400,6 +400,7 @@ public class SaIndicate extends ThemedBaseActivity implements CompoundButton.OnC
     @Override
     public final void onColorSelected(String key, int viewId, int color) {
         if (!initialized) return;
+        statusColor = color;
         PrefsHelper.getPrefs(this.getApplicationContext()).edit().putInt("color_indicate_status", color).apply();
 
         ColorStateList csl = new ColorStateList(

@@ -157,6 +157,14 @@ public class RingScreensTest {
         // Tapped again to change the colour, the chip stays checked.
         indicate.customColorChip.performClick();
         assertTrue(indicate.customColorChip.isChecked());
+        // Another swatch, then Cancel: the red stays.
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        swatches = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        swatches.getChildAt(5).performClick();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFFFF0000, prefs.getInt("color_indicate_status", 0));
     }
 
     @Test
